@@ -1,0 +1,772 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Panel that lays out marked-up text as ListItem2 lines and paints them in a framed body, with an
+ * optional header, a footer, soft-key labels and a submenu.
+ */
+public final class ContentPanel implements Panel {
+	public int panelWidth;
+	public int contentHeight;
+	public int marginX;
+	public int scrollY;
+	public int lastIndex;
+	public Vector entries;
+	public String[] menuItems;
+	public char keyChar;
+	public byte mode;
+	public String footerText;
+	public String basePath = "";		// prefix for links
+	public int kind;
+	public String leftLink;
+	public String rightLink;
+	public String touKey;
+	public MenuPanel subMenu;
+	public String[] optionLabels;
+	public static AnimatedSprite cursorAnimation;
+	public String buttonKey;
+	public int panelBottom;
+	public int firstIndex;
+	public int visibleCount;
+	public int upArrowY = -1000;
+	public int downArrowY = -1000;
+	public ListItem2 header = null;
+	public char alignment = 'm';	// 'l', 'c' or 'r'
+	public int headerHeight;
+	public boolean headerDrawn = false;
+	public int totalHeight;
+	public boolean keepSelection = false;
+	public boolean titleMode;
+	public boolean scrolling = false;
+	public int frameCounter = 2;
+	
+	static {
+		MultiME.classLoaded("ef");
+	}
+	
+	public ContentPanel() {
+		panelWidth = Display.screenWidth - 20;
+		entries = new Vector();
+	}
+	
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+		
+		// The header offset is added to scrollY only once. From then on scrollY is the body top,
+		// and the header is drawn headerHeight above it. Without the flag the body would move down
+		// on every paint.
+		if ( header != null && !headerDrawn ) {
+			scrollY += headerHeight;
+			headerDrawn = true;
+		}
+		
+		int anchor;
+		// The title image sits 74 px above the body top when more than 100 px of body remains,
+		// otherwise 176 px above the bottom, and never above 0. For example, panelBottom 300 and
+		// scrollY 150 give anchor 76.
+		if ( panelBottom - scrollY > 100 ) {
+			anchor = scrollY - 74;
+		} else {
+			anchor = panelBottom - 176;
+		}
+		if ( anchor < 0 ) {
+			anchor = 0;
+		}
+		
+		if ( titleMode ) {
+			// paint title image, day or night variant
+			if ( (Display.hour >= 6) && ( Display.hour < 18) ) {
+				g.drawImage(Display.getImage("mm1"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+				
+				// The overlay shows for 3 of every 50 frames.
+				if (Display.frameCount % 50 < 3) {
+					g.drawImage(Display.getImage("mmy1"), (marginX+panelWidth-136 + 58), anchor + 42, Graphics.TOP | Graphics.LEFT);
+				}
+			} else {
+				g.drawImage(Display.getImage("mm2"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+				
+				if (Display.frameCount % 50 < 3) {
+					g.drawImage(Display.getImage("mmy2"), (marginX+panelWidth-136 + 52), anchor + 39, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+		
+		if (header != null) {
+			header.state = 0;
+			int headerX;
+			int headerWidth;
+			int sectionX;
+			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			
+			headerWidth = panelWidth;
+			headerX = marginX;
+			sectionX = marginX;
+			
+			switch (alignment) {
+				case 'l':
+					headerWidth = header.width;
+					headerX = marginX;
+					sectionX = marginX;
+					break;
+				case 'r':
+					headerWidth = header.width;
+					headerX = marginX + (panelWidth - header.width);
+					sectionX = marginX + (panelWidth - header.width);
+					break;
+				// Centred headers get a full-width frame, but the text is offset by half the spare
+				// width. With panelWidth 220 and header.width 100, sectionX is marginX + 60.
+				case 'c':
+					headerWidth = panelWidth;
+					headerX = marginX;
+					sectionX = marginX + (panelWidth - header.width) / 2;
+				default:
+					break;
+			}
+			
+			//paint section background 
+			if (kind != -1 && kind != -3) {
+				// only for normal sections
+				Display.canvas.drawFrame(g, headerX-5, scrollY-headerHeight-4, headerWidth+10, headerHeight, 1);
+			}
+			// A header wider than the panel is painted from the left margin and limited to
+			// panelWidth.
+			if ( header.width > panelWidth) {
+				header.maxWidth = panelWidth;
+				header.paint(g, 0xffffff, marginX, scrollY - headerHeight, true);
+				
+			} else {
+				header.maxWidth = headerWidth;
+				header.paint(g, 0xffffff, sectionX, scrollY - headerHeight, false);
+			}
+		}
+		
+		//paint chapter's body section
+		if (kind == 100) {
+			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			g.setColor(0x584d1f);
+			g.fillRect(marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 2);
+			g.setColor(0xfefa99);
+			g.drawRect(marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 2);
+		} else if (kind == -3) {
+			Display.canvas.drawSkin(g, "tou5", marginX, scrollY - 2, panelWidth, panelBottom - scrollY + 2);
+		} else if (kind != -1) {
+			if (footerText != null) {
+				// The extra 22 px extend the frame under the footer strip.
+				Display.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4 + 22, 0);
+			} else {
+				Display.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4, 0);
+			}
+		}
+		
+		// Holds only the height painted this frame. handleKey uses it to clamp downward paging.
+		contentHeight = 0;
+    	boolean selectedExists = false;
+    	int itemIndex = 0;
+		if (scrolling) {
+			// reveal one more line every few frames
+			frameCounter++;
+			// The counter is reset to 0 after each check, so a reveal is tried on every paint
+			// unless the counter is negative.
+			if (frameCounter >= 0) {
+				if (visibleCount < entries.size()) {
+					if ( contentHeight <= panelBottom - scrollY ) {
+						visibleCount++;
+					}
+				} else {
+					// Once every entry is visible, the reveal ends and the next paint uses the
+					// normal path from firstIndex.
+					scrolling = false;
+				}
+				frameCounter = 0;
+			}
+			
+			for (int i=0; i<visibleCount; i++) {
+				ListItem2 item = (ListItem2) entries.elementAt(i);
+				item.state = 1;
+				item.revealLimit = 1000;
+				item.maxWidth = panelWidth;
+				if (contentHeight + item.height > panelBottom - scrollY) {
+					break;
+				}
+				item.paint(g, 0, marginX, scrollY + contentHeight, false);
+				contentHeight += item.height;
+			}
+			
+			// Pointing lastIndex at the final entry keeps the down arrow hidden during the reveal.
+			lastIndex = this.entries.size()-1;
+		} else {
+			// normal render
+			itemIndex = 0;
+			if (itemIndex < firstIndex) {
+				itemIndex = firstIndex;
+			}
+			// The loop stops at the first line that does not fit completely, so lastIndex is the
+			// last fully painted line.
+			while ( contentHeight <= panelBottom - scrollY
+								&& itemIndex != entries.size()) {
+				ListItem2 item = (ListItem2)entries.elementAt(itemIndex);
+				// Without keepSelection all states are cleared. With it, the first visible state-2
+				// line becomes selected unless a selected line was already seen.
+				if ( !keepSelection ) {
+					item.state = 0;
+				}
+				if (item.state == 1) {
+					selectedExists = true;
+				}
+				
+				if (item.state == 2 && !selectedExists) {
+					item.state = 1;
+					selectedExists = true;
+				}
+				
+				if (scrollY + contentHeight + item.height > panelBottom) {
+					break;
+				}
+				
+				g.setClip(marginX, scrollY, panelWidth, panelBottom - scrollY);
+				
+				item.maxWidth = panelWidth;
+				item.paint(g, 0, marginX, scrollY + contentHeight, false);
+				contentHeight += item.height;
+				lastIndex = itemIndex;
+				itemIndex++;
+			}
+			
+			// If no visible line is selected, selection keeping is dropped.
+			if (!selectedExists) {
+				keepSelection = false;
+			}
+		}
+		
+		//paint up & down arrow
+		if (totalHeight > (panelBottom - scrollY)) {
+			// arrowOffset runs from 0 to 3, which makes the arrows bob.
+			int arrowOffset = Display.frameCount % 4;
+			if (firstIndex > 0) {
+				// The arrow positions stay in these fields for pointer hit tests. At -1000 they
+				// never match.
+				upArrowY = scrollY - arrowOffset + 3;
+				Display.canvas.drawArrow(g, panelWidth , upArrowY, 2);
+			}
+			if (lastIndex < this.entries.size()-1) {
+				downArrowY = panelBottom - 12 + arrowOffset;
+				Display.canvas.drawArrow(g, panelWidth , downArrowY, 3);
+			}
+		}
+		
+		//paint footer which do not belong to options
+		if ( footerText != null ) {
+			// paint footer background
+			g.setClip(marginX, panelBottom, panelWidth, 25);
+			g.drawImage(Display.getImage("5back"), marginX + panelWidth / 2, panelBottom - 2, Graphics.TOP | Graphics.HCENTER);
+			
+			// paint footer text
+			g.setColor(0xffffff);
+			g.drawString(footerText, Display.screenWidth / 2, panelBottom + 1, Graphics.TOP | Graphics.HCENTER);
+			
+			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			
+			buttonKey = Display.getSetting("button");
+			if (buttonKey == null || "".equals(buttonKey)) {
+				// "15" is used when the setting is missing or empty.
+				buttonKey = "15";
+			}
+			if (cursorAnimation == null) {
+				// The animation is shared by all panels. It is created on one paint and drawn from
+				// the next one.
+				cursorAnimation = AnimationFactory.create(buttonKey);
+			} else {
+				cursorAnimation.draw(g,
+						Display.screenWidth-33,
+						panelBottom + 2 + 12,
+						0,
+						Display.frameCount);
+			}
+		}
+		
+		//paint options
+		if (optionLabels != null) {
+			// Odd slots hold soft-key labels. Slots 0 and 2 hold the matching commands.
+			Display.canvas.drawSoftKeys(g, optionLabels[1], optionLabels[3], mode == 2);
+		}
+		
+		if ( subMenu != null ) {
+			subMenu.paint( g );
+		}
+		
+		// These ListItem2 layout flags are static, so they are reset to keep state from leaking
+		// into the next panel.
+		ListItem2.spanOpen = false;
+		ListItem2.hangover = false;
+	}
+
+	
+	/**
+	 * Always returns -1000.
+	 */
+	public final int handleKey ( int key ) {
+		Display.keyHeld = false;
+		Display.keyRepeated = false;
+		
+		int action = Display.getAction( key );
+		
+		// While the selection is kept or lines are being revealed, a key press only cancels that
+		// and is consumed.
+		if (keepSelection) {
+			keepSelection = false;
+			return -1000;
+		}
+		
+		if (scrolling) {
+			scrolling = false;
+			return -1000;
+		}
+		
+		if ( subMenu!= null ) {
+			if (key == -7) {
+				subMenu = null;
+			} else if (key == -6 || action == 8) {
+				String link = basePath;
+				
+				// Rows before fixedCount are skipped when picking the chosen submenu item.
+				ListItem2 e = ((ListItem2)subMenu.items.elementAt( subMenu.selected + subMenu.fixedCount ));
+				// The resolved link replaces the stored one.
+				e.link = Display.resolveLink(e.link);
+				Display.openLink(link + e.link);
+				subMenu = null;
+				
+				// close menu & whole page
+				Display.screen.overlayShown = false;
+				Display.screen.panels.removeElement(this);
+			} else {
+				subMenu.navigate(subMenu, action);
+			}
+			return -1000;
+		}
+		
+		// Actions 1 and 6 scroll by one line, and only when the content is taller than the body.
+		if (action == 1) {
+			if (totalHeight > panelBottom - scrollY) {
+				if (firstIndex>0) {
+					firstIndex--;
+				}
+			}
+		} else if (action == 6) {
+			if (totalHeight > panelBottom - scrollY) {
+				if (lastIndex < this.entries.size()-1) {
+					firstIndex++;
+				}
+			}
+		} else if (action == 2) { // up
+			// Going back, line heights are summed until they exceed the body height. With a 100 px
+			// body, 20 px lines and firstIndex 10, the sum passes 100 at line 4, so firstIndex
+			// becomes 3.
+			if (firstIndex>0) {
+				// page back until a screenful of lines is covered
+				int totalHeight =0;
+				for (lastIndex=firstIndex-1; lastIndex>=0; lastIndex--) {
+					ListItem2 e = (ListItem2)entries.elementAt(lastIndex);
+					totalHeight += e.height;
+					if (totalHeight > panelBottom - scrollY ) {
+						firstIndex = lastIndex-1;
+						return -1000;
+					}
+				}
+				firstIndex = 0;
+			} else {
+				// At the top, up follows leftLink and closes the panel.
+				if ( leftLink!=null) {
+					Navigation.currentLink = leftLink;
+					
+					Display.openLink(leftLink);
+					leftLink = null;
+					Display.screen.panels.removeElement(this);
+					Display.screen.overlayShown = false;
+				}
+			}
+			
+		} else if ( action == 5 ) { // down
+			if (lastIndex < this.entries.size()-1) {
+				firstIndex = lastIndex+1;
+				// The last start index is clamped using the lines painted this frame. With 30
+				// entries and 100/20 = 5 lines, it becomes 26.
+				if (firstIndex>(this.entries.size()-contentHeight/Display.lineHeight)) {
+					firstIndex = (this.entries.size()-contentHeight/Display.lineHeight)+1;
+				}
+				
+			} else {
+				if (rightLink !=null ) {
+					Navigation.currentLink = rightLink;
+					
+					Display.openLink(rightLink);
+					leftLink = null;
+					Display.screen.panels.removeElement(this);
+					Display.screen.overlayShown = false;
+				}
+			}
+		} else if ( optionLabels ==null) {
+			// Without options, any other key runs the panel's key binding and closes it.
+			if (keyChar > 0) {
+				Display.runKeyBinding(basePath, keyChar);
+			}
+			Display.screen.panels.removeElement(this);
+			Display.screen.overlayShown = false;
+		} else if ( optionLabels !=null ) {
+			// options handling
+			if ( optionLabels[1] !=null && key==-6 ) {
+				if ( this.menuItems !=null ) {
+					subMenu = Display.screen.openMenu( this.buildOptionString(), false );
+				} else {
+					executeCommand( basePath + optionLabels[0] );
+				}
+			} else if ( optionLabels[3] !=null && key==-7 ) {
+				executeCommand( basePath + optionLabels[2] );
+			}
+		}
+		return -1000;
+	}
+	
+	/**
+	 * A null point polls the pending pointer. Over a submenu row, a hold of more than 7 ticks acts
+	 * as the left soft key.
+	 */
+	public final int[] handlePointer(int[] point) {
+		if (point == null) {
+			if (Display.pendingPointer != null) {
+				if (this.subMenu != null) {
+					int rowY = 0;
+					for (int row = 0; row < this.subMenu.items.size(); ++row) {
+						ListItem2 item = (ListItem2) this.subMenu.items.elementAt(row);
+						if (Display.hitTest(Display.pendingPointer, 0, this.subMenu.contentEnd + rowY, this.subMenu.width, item.height) && Display.pointerTicks > 7) {
+							this.handleKey(-6);
+							Display.pendingPointer = null;
+							return null;
+						}
+
+						rowY += item.height;
+					}
+				}
+				return null;
+			} else {
+				return point;
+			}
+		} else if (Display.isLeftSoftKey(point)) {
+			Display.pendingPointer = null;
+			this.handleKey(-6);
+			return null;
+		} else if (Display.isRightSoftKey(point)) {
+			Display.pendingPointer = null;
+			this.handleKey(-7);
+			return null;
+		} else if (this.upArrowY >= 0 && Display.hitTest(point, (Display.screenWidth-40), this.upArrowY - 10,
+				40, 28)) {
+			this.handleKey(Display.canvas.getKeyCode(2));
+			Display.pendingPointer = null;
+			return null;
+		} else if (this.downArrowY >= 0 && Display.hitTest(point, (Display.screenWidth-40),
+				this.downArrowY - 10, 40, 38)) {
+			this.handleKey(Display.canvas.getKeyCode(5));
+			Display.pendingPointer = null;
+			return null;
+		} else if (this.subMenu == null) {
+			// Any other tap acts as key 53, the MIDP code for the 5 key.
+			this.handleKey(53);
+			return null;
+		} else {
+			int rowY = 0;
+			for (int row = 0; row < this.subMenu.items.size(); ++row) {
+				ListItem2 item = (ListItem2) this.subMenu.items.elementAt(row);
+				if (Display.hitTest(point, 0, this.subMenu.contentEnd + rowY, this.subMenu.width, item.height)) {
+					// The first tap on a row selects it, and a second tap on it activates it.
+					if (this.subMenu.selected != row) {
+						this.subMenu.selected = row;
+					} else {
+						this.handleKey(-6);
+					}
+
+					return null;
+				}
+
+				rowY += item.height;
+			}
+
+			if (Display.isTouched(this)) {
+				return null;
+			} else {
+				return null;
+			}
+		}
+	}
+
+	
+	/**
+	 * Builds "<menu(s)(nonum)>" followed by "|item" for each entry in menuItems.
+	 */
+	private String buildOptionString() {
+		StringBuffer menuBuilder = new StringBuffer("<menu(s)(nonum)>");
+		
+		for (int i=0; i < menuItems.length; i++ ) {
+			menuBuilder.append('|');
+			menuBuilder.append( menuItems[i] );
+		}
+		
+		return menuBuilder.toString();
+	}
+	
+	private void executeCommand( String link ) {
+		
+		if ( link.equals("\u001B") ) {  
+			Display.runKeyBinding(this.basePath, keyChar);
+		} else {
+			link = Display.resolveLink(link);
+			if (link.length() > 0) {
+				Display.openLink(link);
+			}
+		}
+		
+		Display.screen.overlayShown = false;
+		Display.screen.panels.removeElement(this);
+		
+	}
+	
+	public final byte getFlags(Vector characters)
+	{
+	    return 0;
+	}
+	
+	/**
+	 * Returns the height of the added lines, and also adds it to totalHeight. layout must advance
+	 * i, or this loop never ends.
+	 */
+	public final int addTextLines(String line, char alignment, int width) {
+		ListItem2.spanOpen = false;
+		ListItem2.hangover = false;
+		int i=0;
+		int height = 0;
+		
+		char initialAlign = alignment;
+		ListItem2.blockOpen = false;
+		ListItem2.linkOpen = false;
+		
+		while (i < line.length()) {
+			ListItem2 item = new ListItem2();
+			
+			i = item.layout(line, i, width, alignment, initialAlign);
+			alignment = ListItem2.lastAlignment;
+			
+			height += item.height;
+			totalHeight += item.height;
+			if (keepSelection )
+			{
+				// New lines become selection candidates, and paint promotes the first visible one.
+				item.state = 2;
+				
+			}
+			
+			this.entries.addElement(item);
+		}
+		
+		return height;
+	}
+
+	/**
+	 * Parsing internal tags (commands) within content, then laying out the content.
+	 */
+	public final void parseTags(String ls) {
+	    boolean headerSpanned = false;
+	    int i;
+	    int sectionBottom;
+	    
+	    // Scanning starts at offset 4 and jumps past each ')'. When no ')' is left, indexOf gives
+	    // -1, so i becomes 0 and the loop ends.
+	    int pos = Markup.tagsEnd(ls) ;
+		for (i=4; i>0 && i<pos; i=ls.indexOf(')', i)+1) {
+		    
+			if (ls.startsWith("(c:", i)) {
+				// 选项按键
+				String opt = ls.substring(i+3, ls.indexOf(')', i));
+				int barPos = opt.indexOf('|');
+				if (barPos > 0) {
+					// If the character after the first '|' is not '[', the split moves to the next
+					// '|'.
+					if (barPos < opt.length()-1 && opt.charAt(barPos+1) != '[') {
+						barPos = opt.indexOf('|', barPos+1);
+					}
+					this.optionLabels = Markup.buildOptions(
+							opt.substring(0, barPos), 
+							opt.substring(barPos+1));
+				} else {
+					this.optionLabels = Markup.buildOptions(opt, "");
+				}
+				
+			} else if (ls.startsWith("(i)", i)) {
+				this.kind = 0;
+				this.mode = 0;
+			} else if (ls.startsWith("(mm)", i)) {
+				titleMode = true;
+				headerSpanned = true;
+			} else if (ls.startsWith("(x:", i)) {
+				this.basePath = ls.substring(i+3, ls.indexOf(')', i));
+			} else if (ls.startsWith("(g:", i)) {
+				this.keyChar = ls.charAt(i+3);
+				
+			} else if (ls.startsWith("(im:", i)) {
+				Markup.images.load(ls, true);
+				
+			} else if (ls.startsWith("(_)", i)) {
+				headerSpanned = true;
+			} else if (ls.startsWith("(t:", i)) {
+				this.alignment = ls.charAt(i+3);
+			} else if (ls.startsWith("(a)", i)) {
+				keepSelection = true;
+			} else if (ls.startsWith("(w)", i) ) {
+				scrolling = true;
+				visibleCount = 0;
+			} else if (ls.startsWith("(tou:", i) ) {
+				touKey = ls.substring(i+5, ls.indexOf(")", i));
+				// Only 3, 5 and 7 are accepted, and they are stored as "tou3", "tou5" and "tou7".
+				if ( !"3".equals(touKey) && !"5".equals(touKey) && !"7".equals(touKey)  ) {
+					touKey = null;
+				} else {
+					touKey = "tou" + touKey;
+				}
+			} else if (ls.startsWith("(u)", i) ) {
+				// ignored
+				
+			} else if (ls.startsWith("(l:", i) ) {
+				// 上一节链接
+				this.leftLink = ls.substring(i+3, ls.indexOf(')', i));
+			} else if (ls.startsWith("(r:", i) ) {
+				// 下一节链接
+				this.rightLink = ls.substring(i+3, ls.indexOf(')', i));
+			} else if (ls.startsWith("(cc:", i) ) {
+				// 多目录
+				String menuSet = ls.substring(i+4, ls.indexOf(')', i));
+				Vector menuBuffer = new Vector();
+				Display.canvas.tokenize( menuSet, 0, "|[");
+				String token;
+				while ((token = Display.canvas.nextToken()) != null) {
+					menuBuffer.addElement(token);
+				}
+				// menuItems is set only when at least one token was found.
+				if ( menuBuffer.size() > 0) {
+					this.menuItems = new String[menuBuffer.size()];
+					menuBuffer.copyInto(this.menuItems);
+				}
+				
+				this.optionLabels = Markup.buildOptions("[]{ok}操作", "[cl]{del}返回");
+				
+			}
+		}
+		
+		// With no key, all bindings are cleared. 'X' leaves them as they are without setting a
+		// key.
+		if (this.keyChar == 0) {
+			Display.keyBindings.removeAllElements();
+		} else if (this.keyChar == 'X') {
+			this.keyChar = 0;
+		} else {
+			Display.addKeyBindings(ls, this.keyChar);
+		}
+		
+		sectionBottom = 0;
+		marginX = 8;
+		panelWidth = Display.screenWidth - marginX * 2;
+		
+		int sectionEnd;
+		// 章节
+		if ((sectionEnd = ls.indexOf('\u001d', pos)) > -1) {
+			// --- begin header render ---
+			header = new ListItem2();
+			header.layout(
+					ls.substring(pos + 1, sectionEnd), 
+					0, 
+					10000,
+					'0',
+					'0' );
+			headerHeight = header.height +5;
+			
+			totalHeight += headerHeight;
+			
+			Markup.links.scan(ls.substring(pos + 1, sectionEnd), '9', sectionBottom, null, null);
+			pos = sectionEnd;
+		} else {
+			header = null;
+			mode=1;
+		}
+		
+		ls = ls.substring(pos + 1);
+		totalHeight += this.addTextLines(ls, '0', panelWidth);
+		
+		Markup.links.scan(ls, '9', sectionBottom, null, null);
+		
+		// Leaves one line plus 9 px at the bottom for the soft keys.
+		this.panelBottom = Display.screenHeight - Display.lineHeight - 9;
+		
+		if (totalHeight > Display.lineHeight*4) {
+			// if too long, scroll to end
+			scrollY = this.panelBottom - totalHeight;		// 窗口内容 y偏移 
+		} else {
+			// just view 4 lines
+			scrollY = this.panelBottom - Display.lineHeight * 4;
+			if (header != null) {
+				scrollY -= headerHeight;
+			}
+		}
+		
+		// Spare height. For example, screen 320, line 20 and a 4-line body: h = 290 - 80 = 210.
+		// The footer line makes it 190, so the panel moves up 95.
+		int h = (Display.screenHeight-30) - (this.panelBottom - scrollY);
+		
+		if (optionLabels == null) {
+			footerText = "按 5 键继续" ;
+			h -= Display.lineHeight;
+		}
+		
+		// center vertically unless the header spans the screen
+		if (!headerSpanned && h > 0) {
+			scrollY -= h / 2;
+			this.panelBottom -= h / 2;
+		}
+		
+		// When the header spans the screen, the footer keeps two lines plus 5 px at the bottom,
+		// and scrollY moves by the same amount.
+		if (headerSpanned && this.footerText != null && this.panelBottom > Display.screenHeight -2*Display.lineHeight - 5 ) {
+			
+			scrollY -= this.panelBottom - (Display.screenHeight - 2*Display.lineHeight - 5);
+			this.panelBottom =  Display.screenHeight - 2*Display.lineHeight - 5;
+		}
+		
+		// The smallest body is 3 lines, plus the header and the footer line when present.
+		int initHeight = 3 * Display.lineHeight;
+		if (header != null) {
+			initHeight += header.height;
+		}
+		if (optionLabels == null) {
+			initHeight += Display.lineHeight;
+		}
+		if (this.panelBottom - scrollY < initHeight) {
+			scrollY = this.panelBottom - initHeight;
+		} else {
+			scrollY = this.panelBottom - totalHeight;
+		}
+		
+		if (scrollY < 10) {
+			scrollY = 10;
+		}
+	}
+	
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("ef");
+	}
+	
+	public static void staticSuperCleaningRoutine() {
+		// The shared animation is cleared, so the next paint creates it again.
+		cursorAnimation = null;
+	}
+}

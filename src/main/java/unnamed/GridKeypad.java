@@ -1,0 +1,388 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * Full-screen picker that lays the keys out in blocks of 3x3; a key's index is block * 9 + row * 3
+ * + col, and the chosen index lives in owner.selectedIndex.
+ */
+public final class GridKeypad
+extends Canvas
+implements PublicKeys {
+    public int scrollOffset;
+    public int screenWidth;
+    public int selectedRow;
+    public int selectedCol;
+    public int cellSize;
+    public int cellPitch;
+    public int cellCount;
+    public int columns;
+    public int originX;
+    public boolean awaitingSecondDigit;
+    public int gridHeight;
+    public int lastKey;
+    private final KeypadModel owner;
+
+    public GridKeypad(KeypadModel keypadModel) {
+        this.owner = keypadModel;
+        this.scrollOffset = 0;
+        this.screenWidth = Display2.screenWidth;
+        this.cellSize = 19;
+        this.cellPitch = 59;
+        this.cellCount = 6;
+        // At most 3 blocks per grid row, centred: a 176-pixel screen gives 176 / 59 = 2 columns
+        // and originX = (176 - 118) / 2 = 29.
+        this.columns = this.screenWidth / this.cellPitch > 3 ? 3 : this.screenWidth / this.cellPitch;
+        this.originX = (this.screenWidth - this.columns * this.cellPitch) / 2;
+        this.awaitingSecondDigit = true;
+        // Grid rows of blocks times the pitch, plus a line for the shortcut hint: 6 blocks in 2
+        // columns give 3 * 59 + fontHeight + 4.
+        this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellPitch + Display2.fontHeight + 4;
+        this.lastKey = -1000;
+        this.setFullScreenMode(true);
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setFont(Display2.font);
+        // Order matters: never scroll below the top, then never past the bottom of a tall grid,
+        // and finally centre a short grid, which overrides both.
+        if (this.scrollOffset > 0) {
+            this.scrollOffset = 0;
+        }
+        if (this.scrollOffset < Display2.canvasHeight - this.gridHeight && Display2.canvasHeight < this.gridHeight) {
+            this.scrollOffset = Display2.canvasHeight - this.gridHeight;
+        }
+        if (this.gridHeight < Display2.canvasHeight) {
+            this.scrollOffset = (Display2.canvasHeight - this.gridHeight) / 2;
+        }
+        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        int block = 0;
+        while (block < this.cellCount) {
+            int blockX = this.originX + block % this.columns * this.cellPitch;
+            int blockY = block / this.columns * this.cellPitch + 2 + this.scrollOffset;
+            graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+            graphics.setColor(6054237);
+            graphics.drawRect(blockX - 2, blockY - 2, this.cellPitch, this.cellPitch);
+            int row = 0;
+            while (row < 3) {
+                int col = 0;
+                while (col < 3) {
+                    int index;
+                    // This break leaves only the column loop; later rows of the block have higher
+                    // indices and stop at once too.
+                    if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
+                    // the first 18 keys are icons, the rest come from the "face" strip
+                    if (index < 18) {
+                        Display2.textTool.drawIcon(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, block * 9 + row * 3 + col, true);
+                    } else {
+                        graphics.setClip(blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18);
+                        // Shifts the strip left so that frame (index - 18) lines up with the 18x18
+                        // clip: index 20 moves it 36 pixels.
+                        graphics.drawImage(Display2.loadImage("face"), blockX + col * this.cellSize - (index - 18) * 18, blockY + row * this.cellSize, 20);
+                    }
+                    // After the first digit, the other keys of the chosen block show 1-9, the
+                    // digit that picks them as the second press.
+                    if (this.owner.selectedIndex >= 0 && this.selectedRow == block && index != this.owner.selectedIndex && !this.awaitingSecondDigit) {
+                        Display2.textTool.drawCursor(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, row * 3 + col + 1);
+                    }
+                    if (this.owner.selectedIndex == index) {
+                        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+                        graphics.setColor(15469541);
+                        graphics.drawRect(blockX + col * this.cellSize, blockY + row * this.cellSize, 17, 17);
+                        graphics.setColor(0);
+                        graphics.drawRect(blockX + col * this.cellSize - 1, blockY + row * this.cellSize - 1, 19, 19);
+                        graphics.drawRect(blockX + col * this.cellSize + 1, blockY + row * this.cellSize + 1, 15, 15);
+                    }
+                    ++col;
+                }
+                ++row;
+            }
+            ++block;
+        }
+        graphics.setClip(0, 0, this.screenWidth, Display2.canvasHeight);
+        graphics.setColor(0);
+        if (this.owner.showHint && this.owner.selectedIndex >= 0 && !this.owner.hintHidden) {
+            // The hint is the two-digit shortcut: block 2, position 4 reads "35", and typing 3
+            // then 5 selects it again.
+            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedRow + 1).append(this.selectedCol + 1).toString(), 0, this.gridHeight - Display2.fontHeight - 2 + this.scrollOffset, 20);
+        }
+        int labelWidth = Display2.font.stringWidth("\u786e\u5b9a");
+        Display2.textTool.drawBox(graphics, 2, Display2.canvasHeight - Display2.fontHeight - 4, labelWidth + 12 + 16, Display2.fontHeight + 4);
+        Display2.textTool.drawIcon(graphics, 6, Display2.canvasHeight - 19, 34, false);
+        graphics.setColor(0);
+        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        // Black copy one pixel down and right, then white on top, gives the label a shadow.
+        graphics.drawString("\u786e\u5b9a", 27, Display2.canvasHeight - Display2.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("\u786e\u5b9a", 26, Display2.canvasHeight - Display2.fontHeight - 1 - this.owner.labelLift, 20);
+        // The right box has the same width as the left one and ends 2 pixels from the right edge.
+        int rightX = this.screenWidth - 2 - labelWidth - 12 - 16;
+        Display2.textTool.drawBox(graphics, rightX, Display2.canvasHeight - Display2.fontHeight - 4, labelWidth + 12 + 16, Display2.fontHeight + 4);
+        Display2.textTool.drawIcon(graphics, rightX + 4, Display2.canvasHeight - 19, 35, false);
+        graphics.setColor(0);
+        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        graphics.drawString("\u8fd4\u56de", rightX + 24 + 1, Display2.canvasHeight - Display2.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("\u8fd4\u56de", rightX + 24, Display2.canvasHeight - Display2.fontHeight - 1 - this.owner.labelLift, 20);
+    }
+
+    public void keyPressed(int keyCode) {
+        MultiME.globalKeyPressed(this, keyCode);
+    }
+
+    public void keyRepeated(int keyCode) {
+        MultiME.globalKeyRepeated(this, keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        MultiME.globalKeyReleased(this, keyCode);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        int index;
+        int[] point = new int[2];
+        point[0] = x;
+        point[1] = y;
+        int block = 0;
+        while (block < this.cellCount) {
+            int blockX = this.originX + block % this.columns * this.cellPitch;
+            int blockY = block / this.columns * this.cellPitch + 2 + this.scrollOffset;
+            int row = 0;
+            while (row < 3) {
+                int col = 0;
+                while (col < 3) {
+                    if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
+                    if (Display2.hitRect(point, blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18)) {
+                        // first tap selects the key, a second tap on it confirms
+                        if (this.owner.selectedIndex != index) {
+                            this.owner.selectedIndex = index;
+                            this.selectedRow = block;
+                            this.selectedCol = row * 3 + col;
+                            this.repaint();
+                            break;
+                        }
+                        this.owner.commit();
+                        Display2.openScreen(this.owner.returnTarget);
+                        break;
+                    }
+                    ++col;
+                }
+                ++row;
+            }
+            ++block;
+        }
+        // Bottom-left area commits like the OK key; the bottom-right area leaves without
+        // committing.
+        if (Display2.hitRect(point, 0, Display2.canvasHeight - Display2.fontHeight - 4, 60, 30)) {
+            this.owner.commit();
+            Display2.openScreen(this.owner.returnTarget);
+            return;
+        }
+        if (Display2.hitRect(point, Display2.screenWidth - 60, Display2.canvasHeight - Display2.fontHeight - 4, 60, 30)) {
+            Display2.openScreen(this.owner.returnTarget);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    public void __keyPressed(int keyCode) {
+        this.lastKey = keyCode;
+        if (this.owner.numericMode) {
+            // map QWERTY letters onto the phone keypad layout
+            if (this.lastKey == 117) {
+                this.lastKey = 42;
+            } else if (this.lastKey == 106) {
+                this.lastKey = 35;
+            } else if (this.lastKey == 109) {
+                this.lastKey = 48;
+            } else if (this.lastKey == 114) {
+                this.lastKey = 49;
+            } else if (this.lastKey == 116) {
+                this.lastKey = 50;
+            } else if (this.lastKey == 121) {
+                this.lastKey = 51;
+            } else if (this.lastKey == 102) {
+                this.lastKey = 52;
+            } else if (this.lastKey == 103) {
+                this.lastKey = 53;
+            } else if (this.lastKey == 104) {
+                this.lastKey = 54;
+            } else if (this.lastKey == 118) {
+                this.lastKey = 55;
+            } else if (this.lastKey == 98) {
+                this.lastKey = 56;
+            } else if (this.lastKey == 110) {
+                this.lastKey = 57;
+            }
+        }
+        int action = Display2.keyToAction(this.lastKey);
+        // digits 1-9: first picks the block, second picks the key inside it
+        if (this.lastKey >= 49 && this.lastKey <= 57) {
+            // The first digit keeps the old position, so the selection lands on the same spot in
+            // the new block.
+            if (this.awaitingSecondDigit) {
+                this.selectedRow = this.lastKey - 49;
+                // Digits 7-9 name blocks past the last, so they fall back to the final block.
+                if (this.selectedRow >= this.cellCount) {
+                    this.selectedRow = this.cellCount - 1;
+                }
+                this.awaitingSecondDigit = false;
+                this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+            } else {
+                this.selectedCol = this.lastKey - 49;
+                this.awaitingSecondDigit = true;
+                this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+                // A second digit past the last key snaps to it, with row and column rebuilt so row
+                // * 9 + col equals keyCount - 1; the choice commits at once.
+                if (this.owner.selectedIndex >= KeypadModel.keyCount) {
+                    this.owner.selectedIndex = KeypadModel.keyCount - 1;
+                    this.selectedRow = this.cellCount - 1;
+                    this.selectedCol = KeypadModel.keyCount - this.selectedRow * 9 - 1;
+                }
+                this.owner.commit();
+                Display2.openScreen(this.owner.returnTarget);
+            }
+            this.repaint();
+            this.lastKey = -1000;
+            return;
+        }
+        // Action 1 moves back one key row; from the top key row it enters the block one grid row
+        // up (row 3, col 1 with 3 columns becomes row 0, col 7). Nothing moves in the first grid
+        // row's top key row.
+        if (action == 1) {
+            this.scrollOffset += 5;
+            if (this.selectedRow < this.columns && this.selectedCol < 3) {
+                this.repaint();
+                this.lastKey = -1000;
+                return;
+            }
+            this.selectedCol -= 3;
+            if (this.selectedCol < 0) {
+                this.selectedRow -= this.columns;
+                this.selectedCol += 9;
+            }
+        }
+        if (action == 6) {
+            if (this.gridHeight > Display2.canvasHeight) {
+                this.scrollOffset -= 5;
+            }
+            // A step that would pass the last key is undone; leaving the bottom key row enters the
+            // block one grid row down.
+            this.selectedCol += 3;
+            if (this.selectedRow * 9 + this.selectedCol >= KeypadModel.keyCount) {
+                this.selectedCol -= 3;
+            } else if (this.selectedCol > 8) {
+                if (this.selectedRow / this.columns == this.cellCount / this.columns) {
+                    this.selectedCol -= 3;
+                } else if (this.selectedRow / this.columns == this.cellCount / this.columns - 1) {
+                    if (this.selectedRow + this.columns >= this.cellCount) {
+                        // There is no block below here, so the selection goes to the start of the
+                        // following grid row and the clamp below pulls it back to the last key.
+                        this.selectedRow = this.cellCount / this.columns * this.columns;
+                        this.selectedCol = 0;
+                    } else {
+                        this.selectedRow += this.columns;
+                        this.selectedCol -= 9;
+                    }
+                } else {
+                    this.selectedRow += this.columns;
+                    this.selectedCol -= 9;
+                }
+            }
+        }
+        if (action == 2) {
+            // From a block's left column, action 2 goes to the right column of the previous block;
+            // from the first block in a grid row it goes to the last block of that row, one key
+            // row up, or to the previous block's last key when at position 0.
+            if (this.selectedCol % 3 == 0) {
+                if (this.selectedRow % this.columns != 0) {
+                    --this.selectedRow;
+                    this.selectedCol += 2;
+                } else if (this.selectedCol == 0) {
+                    --this.selectedRow;
+                    if (this.selectedRow < 0) {
+                        this.selectedRow = 0;
+                    } else {
+                        this.selectedCol = 8;
+                    }
+                } else {
+                    this.selectedRow = this.selectedRow + this.columns - 1 >= this.cellCount ? this.cellCount - 1 : this.selectedRow + this.columns - 1;
+                    --this.selectedCol;
+                }
+            } else {
+                --this.selectedCol;
+            }
+        }
+        if (action == 5) {
+            // Action 5 mirrors action 2 and does nothing on the last key.
+            if (this.selectedRow * 9 + this.selectedCol != KeypadModel.keyCount - 1) {
+                if (this.selectedCol % 3 == 2) {
+                    if (this.selectedRow % this.columns != this.columns - 1) {
+                        ++this.selectedRow;
+                        this.selectedCol -= 2;
+                    } else if (this.selectedCol == 8) {
+                        ++this.selectedRow;
+                        if (this.selectedRow >= this.cellCount) {
+                            this.selectedRow = this.cellCount - 1;
+                        } else {
+                            this.selectedCol = 0;
+                        }
+                    } else {
+                        this.selectedRow = this.selectedRow - this.columns + 1 < 0 ? 0 : this.selectedRow - this.columns + 1;
+                        ++this.selectedCol;
+                    }
+                } else {
+                    ++this.selectedCol;
+                }
+            } else {
+                this.repaint();
+                this.lastKey = -1000;
+                return;
+            }
+        }
+        // Every path ends by rebuilding the index and clamping it into 0 to keyCount - 1.
+        this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+        if (this.owner.selectedIndex >= KeypadModel.keyCount) {
+            this.owner.selectedIndex = KeypadModel.keyCount - 1;
+            this.selectedRow = this.cellCount - 1;
+            this.selectedCol = 8;
+        }
+        if (this.owner.selectedIndex < 0) {
+            this.owner.selectedIndex = 0;
+            this.repaint();
+        }
+        // Key -7 leaves without committing; -6 or action 8 commits first.
+        if (this.lastKey == -7) {
+            Display2.openScreen(this.owner.returnTarget);
+        } else if (this.lastKey == -6 || action == 8) {
+            this.owner.commit();
+            Display2.openScreen(this.owner.returnTarget);
+        }
+        this.repaint();
+        this.lastKey = -1000;
+    }
+
+    public void __keyRepeated(int keyCode) {
+    }
+
+    public void __keyReleased(int keyCode) {
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("s");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+
+    static {
+        MultiME.classLoaded("s");
+    }
+}

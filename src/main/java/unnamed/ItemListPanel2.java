@@ -1,0 +1,518 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Panel that lists items and lets the user distribute points among them.
+ */
+public final class ItemListPanel2 implements Panel {
+	public Vector items;
+	public String title = null;
+	public String buttonLabels[];
+	public byte layoutMode; //1: no header item
+	public int selection;
+	public ListItem2 headerItem = null; //item header
+	public int scrollY, contentBottom, contentUsed,
+			totalHeight; // item's top and bottom scroll range
+	public int left, itemWidth, headerHeight; //item's header size
+	public int fixedCount, headerCount,
+			lastDrawnIndex; //item's items count.
+	public int mode; //-1 no border, -3 image frame, 100 filled box, other values framed box
+	public boolean headerAnimated;
+	public String scoreLabel = null;
+	public char saveKey, alignment = 'm'; //'c' centered, 'l' left, 'r' right, other full width
+	public int visibleCount, upArrowY, downArrowY,
+			contentStartY; // scroll up/down arrow pointer
+	public String tipImage = null;
+	public int points;
+
+	static {
+		MultiME.classLoaded("eh");
+	}
+
+	public ItemListPanel2() {
+		super();
+		itemWidth = App.screenWidth - 20;
+		tipImage = null;
+		items = new Vector();
+	}
+
+	public final void drawPanel(Graphics g) {
+		g.setClip(0, 0, App.screenWidth, App.screenHeight);
+		if (this.tipImage != null) {
+			App.painter.drawImageFrame(g, tipImage, 0, 0, App.screenWidth, App.screenHeight);
+		}
+		// draw header item
+		if (this.headerItem != null && !this.headerAnimated) {
+			// Runs only on the first paint. The header is drawn in the headerHeight band above
+			// scrollY, so the content moves down by that much.
+			this.scrollY += this.headerHeight;
+			headerAnimated = true;
+		}
+		if (this.headerItem != null) {
+			headerItem.state = 0;
+			g.setClip(0, 0, App.screenWidth, App.screenHeight);
+			int itemX = left, itemW = itemWidth;
+			int rectX = left;
+			switch (alignment) {
+			case 'c':
+				itemW = itemWidth;
+				rectX = left;
+				// Centered text starts half the spare width in; e.g. itemWidth 220 and textWidth
+				// 100 give itemX = left + 60.
+				itemX = left + (itemWidth - headerItem.textWidth) / 2;
+				break;
+			case 'l':
+				itemW = headerItem.textWidth;
+				rectX = left;
+				itemX = left;
+				break;
+			case 'r':
+				itemW = headerItem.textWidth;
+				rectX = left + (itemWidth - headerItem.textWidth);
+				itemX = left + (itemWidth - headerItem.textWidth);
+				break;
+			}
+			if (mode != -1 && mode != -3) {
+				App.painter.drawBox(g, rectX - 5, scrollY - this.headerHeight - 4,
+						itemW + 10, this.headerHeight, 1);
+			}
+
+			// Text wider than the panel is drawn at full itemWidth from left, and alignment is
+			// ignored.
+			if (headerItem.textWidth > itemWidth) {
+				headerItem.width = itemWidth;
+				headerItem.draw(g, 0x00FF0000 | 0x00FF00 | 0xFF, left, scrollY
+						- this.headerHeight, true);
+			} else {
+				headerItem.width = itemW;
+				headerItem.draw(g, 0x00FF0000 | 0x00FF00 | 0xFF, itemX, scrollY
+						- this.headerHeight, false);
+			}
+		}
+		//draw content container
+		if (mode == 100) {
+			g.setClip(0, 0, App.screenWidth, App.screenHeight);
+			g.setColor(5786911);
+			g.fillRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
+					- scrollY + 2);
+			g.setColor(16710297);
+			g.drawRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
+					- scrollY + 2);
+		} else if (mode == -3) {
+			App.painter.drawImageFrame(g, "tou5", left, scrollY - 2, itemWidth,
+					contentBottom - scrollY + 2);
+		} else if (mode != -1) {
+			App.painter.drawBox(g, left - 5, scrollY - 2, itemWidth + 10, contentBottom
+					- scrollY + 4, 0);
+		}
+		// draw contents
+		int index = 0;
+		this.contentUsed = 0;
+		g.setClip(left, scrollY, itemWidth, contentBottom - scrollY);
+		visibleCount = 0;
+		// Header text lines are always drawn from the top and never scroll; only the entries after
+		// them do.
+		while (index < this.headerCount) {
+			ListItem2 item = (ListItem2) items.elementAt(index);
+			item.width = itemWidth;
+			item.draw(g, 0, left, scrollY + contentUsed, true);
+			contentUsed += item.height;
+			index++;
+		}
+		int omitHeight = contentUsed;
+
+		// fixedCount is the item index of the first entry drawn; entries between headerCount and
+		// fixedCount are scrolled off above.
+		if (index < fixedCount) {
+			index = fixedCount;
+		}
+		contentStartY = scrollY + contentUsed;
+		while (contentUsed < contentBottom - scrollY) {
+			visibleCount++;
+			if (index >= items.size()) { //if reach the end
+				break;
+			}
+			ListItem2 nextItem;
+			(nextItem = (ListItem2) items.elementAt(index)).width = itemWidth;
+			// Only whole rows are drawn; a row that would cross contentBottom stops the loop.
+			if (scrollY + contentUsed + nextItem.height > contentBottom) {
+				break;
+			}
+			g.setClip(left, scrollY, itemWidth, contentBottom - scrollY);
+			ListItem2 item = (ListItem2) items.elementAt(index);
+			if (index == selection + headerCount) {
+				g.setColor(11047272);
+				g.fillRoundRect(left, scrollY + contentUsed, itemWidth,
+						item.height, 5, 5);
+				ContentPanel par;
+				if ((par = item.detail) != null) {
+					// The detail panel is pinned so its bottom sits 28 px above the screen bottom.
+					par.scrollY = App.screenHeight - 28 - par.totalHeight;
+					par.panelBottom = App.screenHeight - 28;
+					par.paint(g);
+				}
+				item.selected = true;
+			}
+			// The label gets three quarters of the width less 12, and the value column starts at
+			// itemWidth*3/4; e.g. itemWidth 220 puts the value at x 165, the minus icon at 180 and
+			// the plus icon at 195.
+			item.width = itemWidth * 3 / 4 - 12;
+			int drawout = scrollY + contentUsed;
+			item.draw(g, 0, left, scrollY + contentUsed, index == selection
+					+ headerCount);
+			item.selected = false;
+			contentUsed += item.height;
+
+			// A black copy one pixel down and right, then white on top, gives a shadow.
+			g.setColor(0);
+			g.drawString(item.valueText, itemWidth * 3 / 4 + 1, drawout + item.height
+					/ 2 - App.fontHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
+			g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
+			g.drawString(item.valueText, itemWidth * 3 / 4, drawout + item.height / 2
+					- App.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, itemWidth, App.screenHeight);
+			if (item.adjustable) {
+				// The icons mirror moveSelection: minus only when this entry has points to give
+				// back, plus only while points remain.
+				if (item.value > 0) {
+					App.painter.drawIcon(g, itemWidth * 3 / 4 + 15,
+							drawout + item.height / 2 - 9, 43, false);
+				}
+				if (points > 0) {
+
+					App.painter.drawIcon(g, itemWidth * 3 / 4 + 30,
+							drawout + item.height / 2 - 9, 44, false);
+				}
+			}
+			// lastDrawnIndex is the last entry fully drawn; moveSelection and the down arrow
+			// depend on it.
+			lastDrawnIndex = index++;
+		}
+		if (this.scoreLabel == null) {
+			this.scoreLabel = "点数: ";
+		}
+		g.setColor(0);
+		g.drawString(scoreLabel + points, App.screenWidth / 2 + 1, App.screenHeight - 1, Graphics.BOTTOM
+				| Graphics.HCENTER);
+		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
+		g.drawString(scoreLabel + points, App.screenWidth / 2, App.screenHeight - 2, Graphics.BOTTOM
+				| Graphics.HCENTER);
+
+		// -1000 keeps the arrow positions off screen when no arrow is drawn.
+		upArrowY = -1000;
+		downArrowY = -1000;
+		if (totalHeight > contentBottom - scrollY) {
+			// A 0..3 px offset from the frame counter animates the arrows.
+			int randpos = App.frameCount % 4;
+			if (fixedCount > headerCount) {
+				upArrowY = scrollY + omitHeight - randpos + 3;
+				App.painter.drawArrow(g, itemWidth, this.upArrowY, 2);
+			}
+			if (lastDrawnIndex < items.size() - 1) {
+				downArrowY = contentBottom - 12 + randpos;
+				App.painter.drawArrow(g, itemWidth, this.downArrowY, 3);
+			}
+		}
+		App.painter.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], this.layoutMode == 2);
+		ListItem2.drawStyleActive = false;
+		ListItem2.drawColorActive = false;
+	}
+
+	public final int handleCommand(int command) {
+		int action = App.toGameAction(command);
+		// Right soft key cancels: it restores the saved page when saveKey is set, then closes the
+		// panel.
+		if (command == -7) {
+			if (saveKey > 0) {
+				App.restorePage(title, saveKey);
+			}
+			App.sendCommand("cl");
+			App.screen.panels.removeElement(this);
+			App.screen.panelOpen = false;
+		} else if (command == -6) {
+			// Sends the title, a space and each entry's value with a trailing comma; e.g. title
+			// "t" and values 2,0,3 give "t 2,0,3,". value counts only points added here, not the
+			// valueText shown.
+			String select = this.title + " ";
+			ListItem2 ele = null;
+			for (int i = this.headerCount; i < this.items.size(); i++) {
+				ele = (ListItem2) this.items.elementAt(i);
+				select = select + ele.value + ",";
+			}
+			App.sendCommand(select);
+			App.screen.panels.removeElement(this);
+			App.screen.panelOpen = false;
+		} else {
+			// Needs at least one entry after the header lines, otherwise elementAt throws.
+			moveSelection(action, (ListItem2) this.items.elementAt(this.selection
+					+ this.headerCount));
+		}
+		// Equals -1000 as an int.
+		return 0xFFFFFC18;
+	}
+
+	public final int[] handlePointer(int[] point) {
+		if (point != null) {
+			if (App.isLeftSoftKey(point)) {
+				App.pendingPoint = null;
+				handleCommand(-6);
+				return null;
+			} else if (App.isRightSoftKey(point)) {
+				App.pendingPoint = null;
+				handleCommand(-7);
+				return null;
+			}
+			int deltaY = 0;
+			int g2 = this.headerCount == fixedCount ? this.headerCount
+					: this.headerCount - fixedCount;
+			for (int i = this.headerCount; i < this.headerCount + visibleCount; i++) {
+				ListItem2 item = (ListItem2) items.elementAt(i);
+				if (App.hitTest(point, 0, contentStartY + deltaY, App.screenWidth, item.height)) {
+					// A first tap on a row selects it; a tap on the already selected row checks
+					// the 15x15 minus and plus boxes at the drawn icon positions.
+					if (selection != i - g2) {
+						selection = i - g2;
+						return null;
+					} else {
+						if (App.hitTest(App.pointerPoint, itemWidth * 3 / 4 + 15,
+								contentStartY + deltaY, 15, 15)) {
+							// 52 and 54 are the KEY_NUM4 and KEY_NUM6 codes, so taps take the same
+							// path as those keys.
+							handleCommand(52);
+						} else if (App.hitTest(App.pointerPoint, itemWidth * 3 / 4 + 30,
+								contentStartY + deltaY, 15, 15)) {
+							handleCommand(54);
+						}
+						break;
+					}
+
+				}
+				deltaY += item.height;
+			}
+		} else {
+			// With no new point, a pending point is tested against the selected row's icons only,
+			// then consumed.
+			if (App.pendingPoint != null) {
+				int deltaY = 0;
+				for (int i = headerCount; i < items.size(); i++) {
+					ListItem2 item = (ListItem2) items.elementAt(i);
+					if (selection == i - headerCount) {
+						if (App.hitTest(App.pendingPoint, itemWidth * 3 / 4 + 15, contentStartY
+								+ deltaY, 15, 15)) {
+							handleCommand(52);
+						}
+						if (App.hitTest(App.pendingPoint, itemWidth * 3 / 4 + 30,
+								contentStartY + deltaY, 15, 15)) {
+							handleCommand(54);
+						}
+					}
+					deltaY += item.height;
+				}
+				return null;
+			}
+		}
+		return point;
+	}
+
+	private void moveSelection(int keyCode, ListItem2 item) {
+		if (keyCode == Canvas.UP) {
+			if (selection > 0) {
+				selection--;
+			} else {
+				// UP on the first entry wraps to the last, and DOWN on the last wraps to the
+				// first.
+				selection = items.size() - headerCount - 1; // 移动到最后一项
+			}
+		} else if (keyCode == Canvas.DOWN) {
+			if (selection < items.size() - headerCount - 1) {
+				selection++;
+			} else {
+				selection = 0; // 移动到第一项
+			}
+		} else if (keyCode == Canvas.LEFT || App.leftHeld) {
+			// value and valueText move together while points moves the other way, so the sum of
+			// values plus points stays constant. valueText must parse as an integer.
+			if (item.adjustable && item.value > 0) {
+				item.value--;
+				points++;
+				item.valueText = ("" + (Integer.parseInt(item.valueText) - 1));
+			}
+		} else if (keyCode == Canvas.RIGHT || App.rightHeld) {
+			if (item.adjustable && points > 0) {
+				item.value++;
+				points--;
+				item.valueText = ("" + (Integer.parseInt(item.valueText) + 1));
+			}
+		}
+		// Keeps the selection on screen: it scrolls up until the first drawn entry is the selected
+		// one, or down by how far the selection lies past lastDrawnIndex; e.g. lastDrawnIndex 7
+		// and a selected index of 9 add 2 to fixedCount.
+		while (fixedCount > selection + headerCount) {
+			fixedCount--;
+		}
+		for (int i = 0; lastDrawnIndex + i < selection + headerCount; i++) {
+			fixedCount++;
+		}
+	}
+
+	public final byte getSortOrder(Vector q) {
+		return 0;
+	}
+
+	private int layoutText(String text, char align, int itemWidth) {
+		int subOff = 0;
+		char alignItem = align;
+		ListItem2 newItem = null;
+
+		int totalHeight = 0;
+		// The static style flags are cleared so styles from an earlier layout don't carry into
+		// this text.
+		ListItem2.drawStyleActive = false;
+		ListItem2.drawColorActive = false;
+		ListItem2.layoutStyleActive = false;
+		ListItem2.layoutColorActive = false;
+		while (subOff < text.length()) {
+			// layout consumes text from subOff and returns the next offset, and alignment carries
+			// over through ListItem2.currentAlign.
+			subOff = (newItem = new ListItem2()).layout(text, subOff, itemWidth,
+					alignItem, align);
+			alignItem = ListItem2.currentAlign;
+			totalHeight += newItem.height;
+			this.totalHeight += newItem.height;
+			// 将头与内容文本加到items中
+			items.addElement(newItem);
+		}
+		return totalHeight;
+	}
+
+	public final void parseConfig(String data) {
+		int bodyStart = TextUtil2.bodyStart(data);
+		// Options start at offset 5 and run up to bodyStart. A missing ')' makes indexOf return
+		// -1, so pos becomes 0 and the loop stops.
+		int pos = 5;
+		while (pos > 0 && pos < bodyStart) {
+			if (data.startsWith("(c:", pos)) {
+				;
+			} else if (data.startsWith("(x:", pos)) {
+				title = data.substring(pos + 3, data.indexOf(')', pos));
+			} else if (data.startsWith("(b:", pos)) {
+				scoreLabel = data.substring(pos + 3, data.indexOf(')', pos));
+			} else if (data.startsWith("(g:", pos)) {
+				saveKey = data.charAt(pos + 3);
+			} else if (data.startsWith("(t:", pos)) {
+				alignment = data.charAt(pos + 3); //'c' centered, 'l' left, 'r' right
+			} else if (data.startsWith("(p:", pos)) {
+				points = Integer.parseInt(data.substring(pos + 3, data.indexOf(
+						')', pos)));
+			} else if (data.startsWith("(tou:", pos)) {
+				tipImage = data.substring(pos + 5, data.indexOf(")", pos));
+				// Only tou3, tou5 and tou7 are accepted as backgrounds.
+				if ("3".equals(tipImage) || "5".equals(tipImage)
+						|| "7".equals(tipImage)) {
+					tipImage = "tou" + tipImage;
+				} else {
+					tipImage = null; // not supported images
+				}
+			}
+			pos = data.indexOf(")", pos) + 1;
+		}
+		// saveKey 0 clears all saved pages, 'X' means neither save nor restore, and any other key
+		// saves this data under it.
+		if (this.saveKey == 0) {
+			App.savedPages.removeAllElements();
+		} else if (this.saveKey == 'X') {
+			this.saveKey = 0;
+		} else {
+			App.savePage(data, saveKey);
+		}
+		left = 10;
+		itemWidth = App.screenWidth - left * 2;
+		int prefixEnd;
+		if ((prefixEnd = data.indexOf(29, bodyStart)) > -1) { // if find "\u001d"
+			headerItem = new ListItem2(); // header item
+			// Width 10000 lays the header out as one line; char 29 ends the header text.
+			headerItem.layout(data.substring(bodyStart + 1, prefixEnd), 0, 10000,
+					'0', '0');
+			headerHeight = headerItem.height + 5;
+			totalHeight += headerHeight;
+			bodyStart = prefixEnd;
+		} else { // no header item
+			layoutMode = 1;
+		}
+		if ((prefixEnd = data.indexOf("\u001e")) >= 0) {
+			String g3 = data.substring(bodyStart + 1, prefixEnd);
+			totalHeight += layoutText(g3, '0', itemWidth);
+		} else {
+			prefixEnd = bodyStart;
+		}
+		App.painter.beginTokens(data, prefixEnd + 2, "|[");
+		// Everything added so far is header lines; the entries follow.
+		this.headerCount = this.items.size();
+		this.fixedCount = headerCount;
+		ListItem2 item;
+		while ((data = App.painter.nextToken()) != null) {
+			item = new ListItem2();
+			prefixEnd = data.indexOf("]");
+
+			item.valueText = data.substring(1, prefixEnd);
+
+			if ((data = data.substring(prefixEnd + 1)).charAt(data.length() - 1) == '\u001f') {
+				data = data.substring(0, data.length() - 1);
+				item.adjustable = false;
+			} else {
+				item.adjustable = true;
+			}
+			// value starts at 0 whatever valueText shows.
+			item.value = 0;
+
+			if ((prefixEnd = data.indexOf("$")) != -1) //存入$之后的内容
+			{
+				String content = data.substring(prefixEnd + 1);
+				data = data.substring(0, prefixEnd);
+				item.detail = new ContentPanel();
+				item.detail.panelWidth = App.screenWidth - 14;
+				item.detail.totalHeight += item.detail.addTextLines(content, '0',
+						item.detail.panelWidth);
+				item.detail.kind = 0;
+				item.detail.marginX = 7;
+			} else {
+				item.detail = null;
+			}
+			item.layout(data, 0, 1000, '0', '0');
+			// Rows are at least 20 px tall.
+			if (item.height < 20) {
+				item.height = 20;
+			}
+			totalHeight += item.height;
+			items.addElement(item);
+		}
+		selection = 0;
+		scrollY = 10;
+		this.contentBottom = scrollY + totalHeight;
+		// The content bottom is kept between 60 and screenHeight-25; e.g. screenHeight 320 and
+		// totalHeight 400 give 410, clamped to 295.
+		if (contentBottom < 60) {
+
+			contentBottom = 60;
+		}
+		if (contentBottom > App.screenHeight - 25) {
+			contentBottom = App.screenHeight - 25;
+		}
+		// drawPanel reads entries 1 and 3 of these labels.
+		buttonLabels = TextUtil2.softKeyLabels("[]{ok}确定", "[cl]{del}返回");
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("eh");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Horizontal row of text pieces and icons. The row is as tall as its tallest item, and each item
+ * is centred vertically.
+ */
+public final class ItemRow2 {
+	
+	/** data (ListItem2 or Glyph2) */
+	public Object[] items;
+	public int width;
+	public int maxHeight;
+	public int count;
+	
+	static {
+		MultiME.classLoaded("eg");
+	}
+
+	/**
+	 * count counts icons only. Each added icon adds 2 px to width, matching the 1 px painted on
+	 * each side of it.
+	 */
+	public final void addIcon(Glyph2 icon) {
+		if (items == null) {
+			items = new Object[1];
+			items[0] = icon;
+			maxHeight = icon.height;
+			width = icon.width;
+
+			count = 1;
+		} else {
+			// The array grows by exactly one on every add.
+			Object[] copy = new Object[items.length + 1];
+			System.arraycopy(items, 0, copy, 0, items.length);
+			copy[items.length] = icon;
+			
+			if (maxHeight < icon.height ) {
+				maxHeight = icon.height;
+			}
+			width += icon.width + 2;
+			
+			items = copy;
+			
+			count++;
+		}
+	}
+	
+	public final void addEntry(ListItem2 entry) {
+		if (items == null) {
+			items = new Object[1];
+			items[0] = entry;
+			maxHeight = entry.height;
+			width = entry.width;
+		} else {
+			Object[] copy = new Object[items.length + 1];
+			System.arraycopy(items, 0, copy, 0, items.length);
+			copy[items.length] = entry;
+			if (maxHeight < entry.height) {
+				maxHeight = entry.height;
+			}
+			width += entry.width;
+			
+			items = copy;
+		}
+	}
+	
+	public final void paintLine(Graphics g, int offsetX, int offsetY, int backgroundColor, boolean paintBackground) {
+		// One item and one icon means items[0] is a Glyph2. A centred icon ignores offsetX.
+		if (items.length == 1 && count == 1) {
+			// single icon
+			if (((Glyph2)items[0]).alignment == 'c') {
+				offsetX = Display.screenWidth/2 - ((Glyph2)items[0]).width/2;
+				
+			}
+			((Glyph2)items[0]).paint(
+					g,
+					offsetX,
+					offsetY + maxHeight / 2 - ((Glyph2)items[0]).height / 2,
+					backgroundColor, paintBackground);
+		} else {
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] instanceof ListItem2) {
+					ListItem2 r = (ListItem2) items[i];
+					// Text pieces are painted with 0x39 and without a background.
+					r.paint(g, 0x39, offsetX, offsetY + maxHeight / 2 - r.height / 2, false);
+					
+					offsetX += r.width;
+				} else {
+					Glyph2 r = (Glyph2) items[i];
+					offsetX+=1;
+					r.paint(g, offsetX, offsetY + maxHeight / 2 - r.height / 2,
+							backgroundColor, paintBackground);
+					
+					offsetX += r.width + 1; 
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Only icons contribute. A row without icons gives "".
+	 */
+	public final String toString() {
+		if (count > 0) {
+			StringBuffer result = new StringBuffer();
+			
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] instanceof Glyph2) {
+					result.append(((Glyph2)items[i]).toString());
+				}
+			}
+			return result.toString();
+		} else {
+			return "";
+		}
+	}
+	
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("eg");
+	}
+	
+	public static void staticSuperCleaningRoutine() {}
+}

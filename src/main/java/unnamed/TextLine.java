@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * A row of glyphs and list items placed left to right. Its height is the tallest part and its
+ * width the sum of the parts.
+ */
+public final class TextLine
+{
+  public int width;
+  public int height;
+  public Object[] parts;
+  public int partCount;
+
+  static {
+    MultiME.classLoaded("q");
+  }
+
+  public final void add(Glyph glyph)
+  {
+    if (this.parts == null) {
+      this.parts = new Object[1];
+      this.parts[0] = glyph;
+      this.height = glyph.height;
+      this.width = glyph.width;
+      this.partCount = 1;
+    } else {
+      Object[] grown;
+      // The array grows by one slot, copied on every add.
+      System.arraycopy(this.parts, 0, grown = new Object[this.parts.length + 1], 0, this.parts.length);
+      grown[this.parts.length] = glyph;
+      if (this.height < glyph.height) this.height = glyph.height;
+      // Each added glyph costs 2 px, matching the 1 px gap before and after it in paint.
+      this.width += glyph.width + 2;
+      this.parts = grown;
+      this.partCount += 1;
+    }
+  }
+
+  /**
+   * Items do not count toward partCount, which counts only glyphs.
+   */
+  public final void add(ListItem3 item) {
+    if (this.parts == null) {
+      this.parts = new Object[1];
+      this.parts[0] = item;
+      this.height = item.height;
+      this.width = item.width;
+    } else {
+      Object[] grown;
+      System.arraycopy(this.parts, 0, grown = new Object[this.parts.length + 1], 0, this.parts.length);
+      grown[this.parts.length] = item;
+      if (this.height < item.height) this.height = item.height;
+      this.width += item.width;
+      this.parts = grown;
+    }
+  }
+
+  /**
+   * parts must not be null. A line holding a single glyph is centred vertically, and horizontally
+   * on screen for 'c'.
+   */
+  public final void paint(Graphics graphics, int x, int y, int value, boolean flag)
+  {
+    if ((this.parts.length == 1) && (this.partCount == 1)) {
+      Glyph glyph;
+      if ((glyph = (Glyph)this.parts[0]).justify == 'c')
+        x = Display2.screenWidth / 2 - glyph.width / 2;
+      glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
+    } else {
+      for (int index = 0; index < this.parts.length; index++) {
+        if ((this.parts[index] instanceof ListItem3)) {
+          ListItem3 item;
+          (item = (ListItem3)this.parts[index]).draw(graphics, 57, x, y + this.height / 2 - item.height / 2, false);
+          x += item.width;
+        } else {
+          Glyph glyph = (Glyph)this.parts[index];
+          x++;
+          glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
+          x += glyph.width + 1;
+        }
+      }
+    }
+  }
+
+  public final String toString() {
+    // Only glyphs contribute text; a line with no glyphs gives "".
+    if (this.partCount > 0) {
+      StringBuffer buffer = new StringBuffer();
+      for (int index = 0; index < this.parts.length; index++)
+        if ((this.parts[index] instanceof Glyph))
+          buffer.append(((Glyph)this.parts[index]).toString());
+      return buffer.toString();
+    }
+
+    return "";
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("q");
+  }
+
+  public static void staticSuperCleaningRoutine() {}
+}

@@ -1,0 +1,912 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public final class ck implements Drawable
+{
+  public Vector entries;    //内容列表，元素类型为ListItem
+  public int scrollY;    //原点纵坐标
+  public int bottomY;    //底部纵坐标
+  public int usedHeight;    //已用高度
+  public int totalHeight;  //内容总高度
+  public int firstVisible; //顶部item序号值
+  public int lastVisible;  //底部item序号
+  public int contentWidth; //内容区宽度
+  public String[] actionItems;
+  public String[] menuItems;
+  public String pathPrefix =  "";
+  public String bottomLabel;
+  public char softKeyChar;
+  public int leftArrowY = -1000;
+  public int rightArrowY = -1000;
+  public ListItem header = null;
+  public char textAlign;
+  public int headerHeight;
+  public boolean headerDrawn;
+  public boolean keepSelection = false;
+  public boolean scrolling = false;
+  public int scrollTick = 2;
+  public int scrollIndex;
+  public static Animation overlay;
+  public String buttonKey;
+  public String touIcon;
+  public String leftLink;
+  public String rightLink;
+  public boolean showMascot;
+  public byte mode;
+  public Menu submenu;
+  public int left;
+  public int state;
+
+  static
+  {
+    MultiME.classLoaded("ck");
+  }
+
+  /**
+   * Handles one key press for this dialog and always returns -1000. If keepSelection or scrolling
+   * is still set, the first press only clears that flag and does nothing else.
+   */
+  public final int handleKey(int key)
+  {
+    AppState.keyDownPending = false;
+    AppState.keyRepeatPending = false;
+    int action = AppState.toGameAction(key);
+
+    if(keepSelection)
+    {
+      keepSelection = false;
+      return -1000;
+    }
+
+    if(scrolling)
+    {
+      scrolling = false;
+      return -1000;
+    }
+
+    if(submenu != null)
+    {
+      if(key == -7)
+      {
+        submenu = null;
+      } else if(key != -6 && action != 8)
+      {
+        submenu.moveCursor(submenu, action);
+      } else
+      {
+        // selected counts from the first real row, so the headerCount rows before it in items are
+        // skipped.
+        ListItem selectedItem = (ListItem)submenu.items.elementAt(submenu.selected + submenu.headerCount);
+
+        // The resolved link is stored back on the item before pathPrefix is added.
+        selectedItem.link = AppState.resolveCommand(selectedItem.link);
+
+        String jumpTarget = pathPrefix + selectedItem.link;
+
+        AppState.runCommand(jumpTarget);
+
+        submenu = null;
+
+        // To close the dialog, clear dialogActive and take this out of the dialogs list. Every
+        // branch that closes does both.
+        AppState.uiManager.dialogActive = false;
+        AppState.uiManager.dialogs.removeElement(this);
+        return -1000;
+      }
+    } else
+    if(action == 1)
+    {
+      // Up and down only scroll when the content is taller than the viewport (bottomY - scrollY).
+      // Down moves only while the last row is not yet shown.
+      if((totalHeight > bottomY - scrollY) && (firstVisible > 0))
+      {
+        firstVisible--;
+        return -1000;
+      }
+    } else
+    if(action == 6)
+    {
+      if((totalHeight > bottomY - scrollY) && (lastVisible < entries.size() - 1))
+      {
+        firstVisible++;
+        return -1000;
+      }
+    } else
+    if(action == 2)
+    {
+      // Page up. lastVisible is used as a cursor walking back from the row above the top, adding
+      // up row heights. paint() sets it again afterwards. With a viewport of 60, rows of 25 and
+      // firstVisible 5: rows 4, 3 and 2 give 25, 50 and 75, so firstVisible becomes 1.
+      if(firstVisible > 0)
+      {
+        lastVisible = firstVisible - 1;
+        int sum = 0;
+
+        do
+        {
+          if(lastVisible < 0)
+          {
+            return -1000;
+          }
+          sum += ((ListItem)entries.elementAt(lastVisible)).height;
+          if(sum > bottomY - scrollY)
+          {
+            firstVisible = lastVisible - 1;
+            return -1000;
+          }
+          lastVisible--;
+        } while(lastVisible >= 0);
+
+        firstVisible = 0;
+        return -1000;
+      } else
+      {
+        // When already at the top, page up follows leftLink once, records it in Settings.lastLink
+        // and closes the dialog.
+        if(leftLink != null)
+        {
+          Settings.lastLink = leftLink;
+          AppState.runCommand(leftLink);
+
+          leftLink = null;
+
+          AppState.uiManager.dialogs.removeElement(this);
+          AppState.uiManager.dialogActive = false;
+        }
+        return -1000;
+      }
+    } else
+    if(action == 5)
+    {
+      // Page down starts at the row after the last drawn one, clamped using usedHeight from the
+      // last paint. With 20 rows, usedHeight 80 and lineHeight 16, any start above 15 becomes 16.
+      if(lastVisible < entries.size() - 1)
+      {
+        firstVisible = lastVisible + 1;
+        if(firstVisible > entries.size() - usedHeight / AppState.lineHeight)
+        {
+          firstVisible = entries.size() - usedHeight / AppState.lineHeight + 1;
+        }
+      } else
+      {
+        if(rightLink != null)
+        {
+          Settings.lastLink = rightLink;
+          AppState.runCommand(rightLink);
+
+          leftLink = null;
+
+          AppState.uiManager.dialogs.removeElement(this);
+          AppState.uiManager.dialogActive = false;
+        }
+        return -1000;
+      }
+    } else
+    if(actionItems == null)
+    {
+      if(softKeyChar > 0)
+      {
+        AppState.triggerShortcut(pathPrefix, softKeyChar);
+      }
+
+      AppState.uiManager.dialogs.removeElement(this);
+      AppState.uiManager.dialogActive = false;
+    } else
+    if(actionItems != null)
+    {
+      // actionItems holds the left command, left label, right command and right label at 0 to 3. A
+      // null label turns that key off. If menuItems is set, the left key opens the submenu instead
+      // of running its command.
+      if((actionItems[1] != null) && (key == -6))
+      {
+        if(menuItems != null)
+        {
+          submenu = AppState.uiManager.createMenu(buildMenuString(), false);
+        } else
+        {
+          runAction(pathPrefix + actionItems[0]);
+        }
+      } else
+      if((actionItems[3] != null) && (key == -7))
+      {
+        runAction(pathPrefix + actionItems[2]);
+      }
+    }
+    return -1000;
+  }
+
+  private String buildMenuString()
+  {
+    // Items {"a","b"} give "<menu(s)(nonum)>|a|b". menuItems must not be null.
+    StringBuffer menu = new StringBuffer("<menu(s)(nonum)>");
+
+    for (int i = 0; i < menuItems.length; i++)
+    {
+      menu.append('|');
+      menu.append(menuItems[i]);
+    }
+
+    return menu.toString();
+  }
+
+  private void runAction(String command)
+  {
+
+    // The escape command fires the shortcut instead of running anything. An empty resolved command
+    // runs nothing, but the dialog still closes.
+    if (command.equals("\033"))
+        AppState.triggerShortcut(pathPrefix, softKeyChar);
+    else
+    {
+        String target;
+        if ((target = AppState.resolveCommand(command)).length() > 0)
+          AppState.runCommand(target);
+    }
+
+    AppState.uiManager.dialogActive = false;
+    AppState.uiManager.dialogs.removeElement(this);
+  }
+
+  public final void paint(Graphics g)
+  {
+        // The loop body runs exactly once and ends with the break at the bottom.
+        for(; ; )
+        {
+            g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+
+            // Header room is added to scrollY only on the first paint. headerDrawn stops later
+            // paints from pushing the content down again.
+            if ((header != null) && (!headerDrawn))
+            {
+                scrollY += headerHeight;
+                headerDrawn = true;
+            }
+
+            int yDraw;
+
+            // The mascot sits 74 px above the content top when the viewport is taller than 100,
+            // otherwise 176 px above the bottom. It is never placed above y 0.
+            if (bottomY - scrollY > 100)
+                yDraw = scrollY - 74;
+            else
+                yDraw = bottomY - 176;
+
+            if (yDraw < 0)
+            {
+                yDraw = 0;
+            }
+
+            if (showMascot)
+            {
+                 // The first image set is used from hour 6 through 17. The small overlay is drawn
+                 // on only 3 of every 50 frames.
+                 if ((AppState.hour >= 6) && (AppState.hour < 18))
+                 {
+                    g.drawImage(AppState.getImage("mm1"), this.left + this.contentWidth - 136, yDraw, 20);
+
+                    if (AppState.frameCounter % 50 < 3)
+                        g.drawImage(AppState.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, yDraw + 42, 20);
+
+                  }
+                  else
+                  {
+                    g.drawImage(AppState.getImage("mm2"), this.left + this.contentWidth - 136, yDraw, 20);
+
+                    if (AppState.frameCounter % 50 < 3)
+                        g.drawImage(AppState.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, yDraw + 39, 20);
+                  }
+            }
+
+            if (header != null)
+            {
+                header.highlightState = 0;
+
+                int xStart = left;
+                int yStart = contentWidth;
+                int baseX = left;
+
+                // xStart and yStart are the header panel's x and width. baseX is where the text
+                // starts. The constructor's 'm' matches no case, so it keeps the full-width panel
+                // with text at left.
+                switch (textAlign)
+                {
+                case 'c':
+                    xStart = left;
+                    yStart = contentWidth;
+                    baseX = left + (contentWidth - header.textWidth) / 2;
+                    break;
+                case 'l':
+                    baseX = left;
+                    xStart = left;
+                    yStart = header.textWidth;
+                    break;
+                case 'r':
+                    baseX = (xStart = left + (contentWidth - header.textWidth));
+                    yStart = header.textWidth;
+                    break;
+                }
+
+                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+
+                // States -1 and -3 draw no panel behind the header.
+                if ((state != -1) && (state != -3))
+                    AppState.canvas.drawPanel(g, xStart - 5, this.scrollY - this.headerHeight - 4, yStart + 10, this.headerHeight, 1);
+
+                // A header wider than the content area is clipped to contentWidth and starts at
+                // left.
+                if (header.textWidth > contentWidth)
+                {
+                    header.maxWidth = contentWidth;
+                    header.paint(g, 16777215, left, this.scrollY - this.headerHeight, true);
+                }
+                else
+                {
+                    header.maxWidth = yStart;
+                    header.paint(g, 16777215, baseX, this.scrollY - this.headerHeight, false);
+                }
+            }
+
+            // The body background depends on state. 100 gets a plain filled box, -3 a skinned
+            // panel, -1 nothing, and any other state a panel. That panel is 22 px taller when a
+            // bottom label is shown.
+            if (state == 100)
+            {
+                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+                g.setColor(5786911);
+                g.fillRect(left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 2);
+                g.setColor(16710297);
+                g.drawRect(left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 2);
+            } else if (state == -3)
+            {
+                AppState.canvas.drawSkinnedPanel(g, "tou5", left, scrollY - 2, contentWidth, bottomY - scrollY + 2);
+            }
+            else
+            if (state != -1)
+            {
+                if (bottomLabel != null)
+                    AppState.canvas.drawPanel(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4 + 22, 0);
+                else
+                    AppState.canvas.drawPanel(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4, 0);
+            }
+
+            // usedHeight is rebuilt on every paint. handleKey's page down reads the value left
+            // here.
+            usedHeight = 0;
+
+            // Reveal mode, set by option (w). scrollTick never goes below 0 here, so one more row
+            // is shown on each paint until every row is out. lastVisible is then pinned to the end
+            // so no down arrow appears.
+            if (this.scrolling)
+            {
+                scrollTick += 1;
+
+                if (scrollTick >= 0)
+                {
+                    if (scrollIndex < entries.size())
+                    {
+                        if (usedHeight <= bottomY - scrollY)
+                            scrollIndex += 1;
+                    }
+                    else
+                    {
+                        scrolling = false;
+                    }
+
+                    scrollTick = 0;
+                }
+
+                for (int i = 0; i < scrollIndex; i++)
+                {
+                    ListItem item;
+
+                    (item = ((ListItem)entries.elementAt(i))).highlightState = 1; // 均设置为可见状态
+                    item.visibleChars = 1000;
+                    item.maxWidth = contentWidth; // width
+                    if (usedHeight + item.height > bottomY - scrollY) // bottomY为底部实际值
+                        break;
+                    item.paint(g, 0, left, scrollY + usedHeight, false);
+
+                    usedHeight += item.height;// 累加已用高度
+                }
+
+                lastVisible = (entries.size() - 1);
+            }
+            else
+            {
+                // Normal mode draws from firstVisible until a row would cross bottomY. A row that
+                // does not fit completely is left out and does not count as visible.
+                boolean flag = false;
+                int startIndex = 0;
+
+                if (startIndex < firstVisible)
+                    startIndex = firstVisible;
+
+                for (int i = startIndex; (usedHeight <= bottomY - scrollY) && (i != entries.size()); i++) // 逐行show
+                {
+                    ListItem listItem = (ListItem)entries.elementAt(i);
+
+                    // Without keepSelection every drawn row loses its highlight. With it, only the
+                    // first state-2 row in view becomes state 1, and only if no earlier row is
+                    // already 1.
+                    if (!keepSelection)
+                    {
+                        listItem.highlightState = 0;
+                    }
+
+                    if (listItem.highlightState == 1) // 如果当前元素 = 可见
+                    {
+                        flag = true;
+                    }
+
+                    if ((listItem.highlightState == 2) && (!flag)) // 如果是 反显 状态
+                    {
+                        listItem.highlightState = 1; // 改为 可见 状态
+                        flag = true;
+                    }
+
+                    if (this.scrollY + usedHeight + listItem.height > this.bottomY) // 超出底部则不再绘制
+                        break;
+                    g.setClip(left, scrollY, contentWidth, bottomY - scrollY);
+
+                    listItem.maxWidth = contentWidth;
+                    listItem.paint(g, 0, left, scrollY + usedHeight, false); // 输出可显示的元素
+
+                    usedHeight += listItem.height; // 累加被此元素占用的高度
+                    lastVisible = i;
+                }
+
+                // If nothing in view is highlighted, keepSelection is dropped.
+                if (!flag)
+                    keepSelection = false;
+            }
+
+            // Arrow positions are stored for pointer hit tests and move by frameCounter % 4 px.
+            // They start at -1000, which keeps the pointer tests off until an arrow has been
+            // drawn.
+            if (totalHeight > bottomY - scrollY) // 内容总高度超过可视高度时显示滚动箭头
+            {
+                int offsetY = AppState.frameCounter % 4;
+
+                if (firstVisible > 0)
+                {
+                    leftArrowY = (scrollY - offsetY + 3);
+                    AppState.canvas.drawScrollArrow(g, contentWidth, leftArrowY, 2);
+                }
+
+                if (lastVisible < entries.size() - 1)
+                {
+                    rightArrowY = (bottomY - 12 + offsetY);
+                    AppState.canvas.drawScrollArrow(g, contentWidth, rightArrowY, 3);
+                }
+            }
+
+            if (bottomLabel != null)
+            {
+                g.setClip(left, bottomY, contentWidth, 25);
+                g.drawImage(AppState.getImage("5back"), left + contentWidth / 2, bottomY - 2, 17);
+                g.setColor(16777215);
+                g.drawString(bottomLabel, AppState.screenWidth / 2, bottomY + 1, 17);
+                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+                // An unset or empty "button" setting falls back to "15".
+                buttonKey = AppState.getSetting("button");
+
+                if ((buttonKey == null) || ("".equals(buttonKey)))
+                {
+                    buttonKey = "15";
+                }
+
+                // overlay is static and shared by every dialog. The paint that loads it does not
+                // draw it; drawing starts on the next paint.
+                if (overlay == null)
+                {
+                    overlay = AnimationLoader.load(buttonKey);
+                }
+                else
+                {
+                    overlay.draw(g, AppState.screenWidth - 33, bottomY + 2 + 12, 0, AppState.frameCounter);
+                }
+            }
+
+            if (actionItems != null)
+            {
+                AppState.canvas.drawSoftKeys(g, actionItems[1], actionItems[3], mode == 2);
+            }
+
+            if (submenu != null)
+            {
+                submenu.paint(g);
+            }
+
+            // Resetting these static style flags stops an unclosed style or span from the last row
+            // carrying into the next paint.
+            ListItem.paintStyleOpen = false;
+            ListItem.paintSpanOpen = false;
+
+            break;
+        }
+    }
+
+  public final byte getLayoutMode(Vector vector)
+  {
+    return 0;
+  }
+
+  /**
+   * Splits ruleLine into ListItems. Each layout call returns the index where the next item starts,
+   * so layout must move the index forward for the loop to end. The style carries over between
+   * items through ListItem.lastStyle, while isTranslateJump keeps the starting style. The field
+   * totalHeight grows as well, and only the height added here is returned.
+   */
+  public final int appendText(String ruleLine, char style, int width)
+  {
+    ListItem.paintStyleOpen = false;
+    ListItem.paintSpanOpen = false;
+
+    int index = 0;
+    int totalHeight = 0;
+    char isTranslateJump = style;
+
+    ListItem.parseStyleOpen = false;
+    ListItem.parseSpanOpen = false;
+
+    while (index < ruleLine.length())
+    {
+      ListItem item = new ListItem();
+
+      index = item.layout(ruleLine, index, width, style, isTranslateJump);
+
+      style = ListItem.lastStyle;
+
+      totalHeight += item.height;
+      this.totalHeight += item.height;
+
+      if (keepSelection)
+      {
+        item.highlightState = 2;
+      }
+
+      this.entries.addElement(item);
+    }
+
+    return totalHeight;
+  }
+
+  /**
+   * Reads the "(name:value)" options between index 4 and limit. Each option must end with ')'.
+   * When no ')' is left, optionEnd becomes 0 and the loop stops.
+   */
+  public final void parseOptions(String originalLine)
+  {
+    int limit = TextUtil.findHeaderEnd(originalLine);
+
+    int centerFlag = 0;
+    int optionEnd;
+
+    for (optionEnd = 4; (optionEnd > 0) && (optionEnd < limit); optionEnd = originalLine.indexOf(')', optionEnd) + 1)
+    {
+      if (originalLine.startsWith("(c:", optionEnd))
+      {
+        String actionText = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+        int delimPos;
+
+        if ((delimPos = actionText.indexOf('|')) > 0)
+        {
+          // If the character after the first '|' is not '[', that '|' belongs to the left key
+          // text, and the split moves to the next '|'.
+          if ((delimPos < actionText.length() - 1) && (actionText.charAt(delimPos + 1) != '['))
+            delimPos = actionText.indexOf('|', delimPos + 1);
+          actionItems = TextUtil.parseSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
+        }
+        else
+        {
+          actionItems = TextUtil.parseSoftKeys(actionText, "");
+        }
+
+      }
+      else if (originalLine.startsWith("(i)", optionEnd))
+      {
+        state = 0;
+        mode = 0;
+      } else if (originalLine.startsWith("(mm)", optionEnd)) {
+        showMascot = true;
+        centerFlag = 1;
+      } else if (originalLine.startsWith("(x:", optionEnd))
+      {
+        pathPrefix = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+      }
+      else if (originalLine.startsWith("(g:", optionEnd))
+      {
+        softKeyChar = originalLine.charAt(optionEnd + 3);
+      }
+      else if (originalLine.startsWith("(im:", optionEnd))
+      {
+        TextUtil.imageLoader.load(originalLine, true);
+      }
+      else if (originalLine.startsWith("(_)", optionEnd))
+      {
+        centerFlag = 1;
+      }
+      else if (originalLine.startsWith("(t:", optionEnd))
+      {
+        textAlign = originalLine.charAt(optionEnd + 3);
+      }
+      else if (originalLine.startsWith("(a)", optionEnd))
+      {
+        keepSelection = true;
+      }
+      else if (originalLine.startsWith("(w)", optionEnd))
+      {
+        scrolling = true;
+        scrollIndex = 0;
+      }
+      else if (originalLine.startsWith("(tou:", optionEnd))
+      {
+        touIcon = originalLine.substring(optionEnd + 5, originalLine.indexOf(")", optionEnd));
+
+        // Only 3, 5 and 7 are accepted, becoming "tou3", "tou5" or "tou7". Any other value clears
+        // touIcon.
+        if (("3".equals(touIcon)) || ("5".equals(touIcon)) || ("7".equals(touIcon)))
+          touIcon = new StringBuffer().append("tou").append(touIcon).toString();
+        else
+          touIcon = null;
+      }
+      else if (originalLine.startsWith("(u)", optionEnd))
+      {
+      }
+      else if (originalLine.startsWith("(l:", optionEnd))
+      {
+        leftLink = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+      }
+      else if (originalLine.startsWith("(r:", optionEnd))
+      {
+        rightLink = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+      }
+      else if (originalLine.startsWith("(cc:", optionEnd)) {
+        // Menu entries are split on '|' and '['. This option always installs its own fixed
+        // soft-key pair.
+        String optionStr = originalLine.substring(optionEnd + 4, originalLine.indexOf(')', optionEnd));
+        Vector vector = new Vector();
+
+        AppState.canvas.beginTokens(optionStr, 0, "|[");
+
+        String menuItem;
+
+        while ((menuItem = AppState.canvas.nextToken()) != null) {
+          vector.addElement(menuItem);
+        }
+
+        if (vector.size() > 0)
+        {
+          menuItems = new String[vector.size()];
+          vector.copyInto(menuItems);
+        }
+
+        actionItems = TextUtil.parseSoftKeys("[]{ok}操作", "[cl]{del}返回"); }
+    }
+
+    int delimiterIndex = 0;
+
+    // softKeyChar 0 clears every shortcut, and 'X' means no shortcut without clearing any. Any
+    // other character registers this line.
+    if (softKeyChar == 0)
+    {
+      AppState.shortcuts.removeAllElements();
+    } else if (softKeyChar == 'X')
+    {
+      softKeyChar = '\000';
+    } else
+    {
+      AppState.registerShortcut(originalLine, softKeyChar);
+    }
+
+    left = 8;
+    contentWidth = (AppState.screenWidth - left * 2);
+
+    // Character 29 ends the header text. Laying it out at width 10000 means its width never wraps
+    // it. If there is no separator, there is no header and mode is set to 1.
+    if ((delimiterIndex = originalLine.indexOf(29, limit)) > -1)
+    {
+      header = new ListItem();
+      header.layout(originalLine.substring(limit + 1, delimiterIndex), 0, 10000, '0', '0');
+
+      headerHeight = (header.height + 5);
+      totalHeight += headerHeight;
+      TextUtil.textProcessor.process(originalLine.substring(limit + 1, delimiterIndex), '9', 0, null, null);
+
+      limit = delimiterIndex;
+    } else {
+      header = null;
+      mode = 1;
+    }
+
+    String content = originalLine.substring(limit + 1);
+    totalHeight += appendText(content, '0', contentWidth);
+    TextUtil.textProcessor.process(content, '9', 0, null, null);
+    // The viewport is at least four lines tall. Spare height (screen minus 30 minus viewport, less
+    // one line when the bottom label is used) is split evenly above and below, unless a centring
+    // option turned that off.
+    bottomY = AppState.screenHeight - AppState.lineHeight - 9;
+    if (totalHeight > AppState.lineHeight * 4)
+    {
+      scrollY = (bottomY - totalHeight);
+    } else {
+      scrollY = (bottomY - AppState.lineHeight * 4);
+      if (header != null)
+        scrollY -= headerHeight;
+    }
+    int contentShortage = AppState.screenHeight - 30 - (bottomY - scrollY);
+
+    if (actionItems == null)
+    {
+      bottomLabel = "按 5 键继续";
+      contentShortage -= AppState.lineHeight;
+    }
+
+    if ((centerFlag == 0) && (contentShortage > 0))
+    {
+      scrollY -= contentShortage / 2;
+      bottomY -= contentShortage / 2;
+    }
+
+    // With (mm) or (_) and a bottom label, bottomY is kept at or above screenHeight - 2*lineHeight
+    // - 5. scrollY moves by the same amount, so the height stays the same.
+    if ((centerFlag != 0) && (bottomLabel != null) && (bottomY > AppState.screenHeight - 2 * AppState.lineHeight - 5))
+    {
+      scrollY -= bottomY - (AppState.screenHeight - 2 * AppState.lineHeight - 5);
+      bottomY = (AppState.screenHeight - 2 * AppState.lineHeight - 5);
+    }
+
+    int minGapSpace = 3 * AppState.lineHeight;
+
+    if (header != null)
+    {
+      minGapSpace += header.height;
+    }
+
+    if (actionItems == null)
+    {
+      minGapSpace += AppState.lineHeight;
+    }
+
+    // The final viewport is the content height, but never less than 3 lines, plus the header
+    // height and a line for the bottom label. The top is never above y 10.
+    if (bottomY - scrollY < minGapSpace)
+      scrollY = (bottomY - minGapSpace);
+    else
+      scrollY = (bottomY - totalHeight);
+
+    if (scrollY < 10)
+      scrollY = 10;
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("ck");
+  }
+
+  /**
+   * Drops the shared overlay so the next paint loads it again.
+   */
+  public static void staticSuperCleaningRoutine() {
+    overlay = null; }
+
+  /**
+   * contentWidth here is provisional. parseOptions replaces it using an 8 px margin on each side.
+   */
+  public ck()
+  {
+    this.textAlign = 'm';
+
+    this.headerDrawn = false;
+    this.contentWidth = (AppState.screenWidth - 20);
+    this.entries = new Vector();
+  }
+
+  /**
+   * Returns null when this dialog used the event, otherwise the event itself.
+   */
+  public final int[] handlePointer(int[] pointerEvent)
+  {
+    if (pointerEvent != null)
+    {
+        if (AppState.isLeftSoftKeyHit(pointerEvent))
+        {
+          AppState.pendingPointer = null;
+          handleKey(-6);
+          return null;
+        }
+        if (AppState.isRightSoftKeyHit(pointerEvent))
+        {
+          AppState.pendingPointer = null;
+          handleKey(-7);
+          return null;
+        }
+
+        // The arrow hit areas are 40 px wide at the right edge and map to page up (2) and page
+        // down (5).
+        if (leftArrowY >= 0)
+            if (AppState.hitTest(pointerEvent, AppState.screenWidth - 40, leftArrowY - 10, 40, 28))
+            {
+                handleKey(AppState.canvas.getKeyCode(2));
+                AppState.pendingPointer = null;
+                return null;
+            }
+
+        if (rightArrowY >= 0)
+            if (AppState.hitTest(pointerEvent, AppState.screenWidth - 40, rightArrowY - 10, 40, 38))
+            {
+                handleKey(AppState.canvas.getKeyCode(5));
+                AppState.pendingPointer = null;
+                return null;
+            }
+
+        // Any other tap without a submenu acts as key 53, the '5' key.
+        if (submenu == null)
+        {
+          handleKey(53);
+          return null;
+        }
+        else
+        {
+            if (submenu != null)
+            {
+                int h = 0;
+                ListItem listItem;
+                for (int i = 0; i < submenu.items.size(); h += listItem.height)
+                {
+                    listItem = (ListItem)submenu.items.elementAt(i);
+
+                    // Submenu rows are stacked from contentEndY. The first tap on a row selects
+                    // it, and a second tap on the same row confirms it.
+                    if (AppState.hitTest(pointerEvent, 0, submenu.contentEndY + h, submenu.width, listItem.height))
+                    {
+                        if (submenu.selected != i)
+                            submenu.selected = i;
+                        else
+                            handleKey(-6);
+
+                        return null;
+                    }
+                    i++;
+                }
+            }
+        }
+
+        if (AppState.dispatchPointer(this))
+          return null;
+
+      return null;
+    }
+
+    // With no new event, holding a pointer on a submenu row for more than 7 ticks confirms that
+    // row.
+    if (AppState.pendingPointer != null)
+    {
+        if (submenu != null)
+        {
+            int h = 0;
+            ListItem listItem;
+            for (int i = 0; i < submenu.items.size(); h += listItem.height)
+            {
+             listItem = (ListItem)submenu.items.elementAt(i);
+
+             if ((AppState.hitTest(AppState.pendingPointer, 0, submenu.contentEndY + h, submenu.width, listItem.height)) && (AppState.pointerHoldTicks > 7))
+             {
+                 handleKey(-6);
+
+                 AppState.pendingPointer = null;
+                 return null;
+              }
+                 i++;
+            }
+        }
+        return null;
+   }else
+      return pointerEvent;
+  }
+}
