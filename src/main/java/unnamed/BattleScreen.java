@@ -11,7 +11,7 @@ import multime.MultiME;
  * Battle screen driven by "<r>" commands from the server. It holds the units, the pending timed
  * actions and the floating texts, and handles the five-slot command menu and target picking.
  */
-public final class BattleScreen implements Drawable2 {
+public final class BattleScreen implements Panel {
     public Vector actions;
     public Vector popups;
     /**
@@ -68,8 +68,8 @@ public final class BattleScreen implements Drawable2 {
     public BattleScreen() {
         Game.dialog.offset = 0;
         Game.dialog.cursor = 0;
-        this.screenWidth = Game.width;
-        this.screenHeight = Game.height;
+        this.screenWidth = Game.screenWidth;
+        this.screenHeight = Game.screenHeight;
         // Cells are sized from the screen capped at 240 x 320, but centered on the real screen. On
         // 360 x 640 the cells are 10 x 12 and the grid starts at (70, 164).
         if (this.screenWidth > 240) {
@@ -82,8 +82,8 @@ public final class BattleScreen implements Drawable2 {
         // the battlefield is a grid of 22 x 26 cells, centered on the screen
         cellWidth = this.screenWidth / 22;
         cellHeight = this.screenHeight / 26;
-        gridX = Game.width - cellWidth * 22 >> 1;
-        gridY = Game.height - cellHeight * 26 >> 1;
+        gridX = Game.screenWidth - cellWidth * 22 >> 1;
+        gridY = Game.screenHeight - cellHeight * 26 >> 1;
 
         Game.shakeAmount = -1;
         Game.shakeMode = -1;
@@ -92,10 +92,10 @@ public final class BattleScreen implements Drawable2 {
 
         // Entries are blanked instead of removed, so the index-based loop never skips one.
         int i = 0;
-        while (i < Game.commands.size()) {
-            String line = (String) Game.commands.elementAt(i);
+        while (i < Game.commandQueue.size()) {
+            String line = (String) Game.commandQueue.elementAt(i);
             if (line.startsWith("<pmg")) {
-                Game.commands.setElementAt("", i);
+                Game.commandQueue.setElementAt("", i);
             }
             i++;
         }
@@ -103,8 +103,8 @@ public final class BattleScreen implements Drawable2 {
         this.actions = new Vector();
         this.popups = new Vector();
         this.targetMode = -1;
-        this.autoImage = Game.loadImage("auto");
-        Game.dialog.queue.removeAllElements();
+        this.autoImage = Game.getImage("auto");
+        Game.dialog.panels.removeAllElements();
         Game.dialog.active = false;
         Game.waiting = false;
         Game.waitCounter = -1;
@@ -116,22 +116,22 @@ public final class BattleScreen implements Drawable2 {
             return -1000;
         }
         if (key == 42) {
-            if (Game.dialog.queue.size() == 0) {
-                Game.send("\u001cfModeSet");
+            if (Game.dialog.panels.size() == 0) {
+                Game.execute("\u001cfModeSet");
             }
             return -1000;
         }
         // Digit keys map to 0 to 9. Digits 0, 1, 3 and 7 are sent to the server directly, and 9
         // toggles auto fight.
         int unitIndex = key - 48;
-        int action = Game.getGameAction(key);
+        int action = Game.mapKey(key);
 
         // The auto state as it was when this key arrived. While it is on, the menu and target keys
         // are ignored.
         boolean savedAuto = Game.autoFight;
         if (!(unitIndex == 1 || unitIndex == 3 || unitIndex == 7 || unitIndex == 0)) {
             if (unitIndex == 9) {
-                Game.send("f9");
+                Game.execute("f9");
                 Game.autoFight = !Game.autoFight;
                 Game.dialog.showNotice(new StringBuffer().append("<msg>\u6b63\u5728").append(Game.autoFight ? "\u6253\u5f00" : "\u5173\u95ed").append("\u81ea\u52a8\u6218\u6597\uff0c\u8bf7\u7b49\u5f85").toString());
                 if (!Game.autoFight) {
@@ -178,9 +178,9 @@ public final class BattleScreen implements Drawable2 {
                                 Game.dialog.openMenu(this.petSkillName, true);
                             }
                         } else if (this.menuIndex == 4) {
-                            Game.send("pete");
+                            Game.execute("pete");
                         } else if (this.menuIndex == 3) {
-                            Game.send("~f9");
+                            Game.execute("~f9");
                         }
                         this.menuIndex = -1;
                     } else if (this.menuIndex == 0) {
@@ -208,24 +208,24 @@ public final class BattleScreen implements Drawable2 {
                         this.menuIndex = -1;
                     } else if (this.menuIndex == 4) {
                         // Fleeing then switches to the pet menu when a pet is present.
-                        Game.send("escape");
+                        Game.execute("escape");
                         togglePetMenu();
                     } else if (this.menuIndex == 3) {
-                        Game.send("~f9");
+                        Game.execute("~f9");
                     }
                     // Queued after any confirm in the player menu. Its handler reopens the menu at
                     // slot 0 unless auto fight is on.
-                    Game.postCommand("<r>fmenu", 'a');
+                    Game.pushHistory("<r>fmenu", 'a');
                 }
             } else if (this.targetMode >= 0 && !savedAuto) {
                 // Sends the prefix with the chosen unit's id. togglePetMenu then passes the turn
                 // to the pet, or closes the pet menu after the pet's choice.
                 if (action == 8 || key == -6) {
                     Actor u = (Actor) this.units.elementAt(this.selectedIndex);
-                    Game.send(new StringBuffer().append(this.actionPrefix).append(u.id).toString());
+                    Game.execute(new StringBuffer().append(this.actionPrefix).append(u.id).toString());
                     clearSelection();
                     this.animating = false;
-                    Game.menuHistory.removeAllElements();
+                    Game.history.removeAllElements();
                     togglePetMenu();
                 } else if (action == 1) {
                     findTarget(this.targetMode, false);
@@ -235,7 +235,7 @@ public final class BattleScreen implements Drawable2 {
                     this.animating = false;
                     clearSelection();
                     try {
-                        Game.commands.addElement(Game.menuHistory.peek());
+                        Game.commandQueue.addElement(Game.history.peek());
                     } catch (Exception localException2) {
                         this.menuIndex = -1;
                     }
@@ -243,7 +243,7 @@ public final class BattleScreen implements Drawable2 {
                 }
             }
         } else {
-            Game.send(new StringBuffer().append("\u001cf").append(String.valueOf(unitIndex)).toString());
+            Game.execute(new StringBuffer().append("\u001cf").append(String.valueOf(unitIndex)).toString());
         }
         return -1000;
     }
@@ -265,8 +265,8 @@ public final class BattleScreen implements Drawable2 {
                 // The five menu slots are 34 px wide inside the 172 px bar. On a 240 px screen
                 // they span x 37 to 207. A first tap selects a slot, and a tap on the selected
                 // slot confirms it.
-                int menuStartX = Game.width / 2 - 86 + 3;
-                int menuY2 = Game.height * 3 / 4;
+                int menuStartX = Game.screenWidth / 2 - 86 + 3;
+                int menuY2 = Game.screenHeight * 3 / 4;
 
                 for (slot = 0; slot < 5; slot++) {
                     if (Game.hitTest(pointer, menuStartX + slot * 34, menuY2, 34, 34)) {
@@ -321,7 +321,7 @@ public final class BattleScreen implements Drawable2 {
                     }
                 }
             }
-            if (Game.autoFight && Game.hitTest(pointer, Game.width / 2 - 52, Game.fontHeight, 104, 13)) {
+            if (Game.autoFight && Game.hitTest(pointer, Game.screenWidth / 2 - 52, Game.fontHeight, 104, 13)) {
                 handleKey(57);
                 return null;
             }
@@ -330,16 +330,16 @@ public final class BattleScreen implements Drawable2 {
             }
         } else {
             // On release, a press held more than 7 frames on a menu slot confirms it.
-            if (Game.lastPress != null) {
+            if (Game.pendingPointer != null) {
                 if (this.menuIndex != -1) {
                     i = 0;
-                    menuX = Game.width / 2 - 86 + 3;
-                    menuY = Game.height * 3 / 4;
+                    menuX = Game.screenWidth / 2 - 86 + 3;
+                    menuY = Game.screenHeight * 3 / 4;
 
                     while (i < 5) {
-                        if (Game.hitTest(Game.lastPress, menuX + i * 34, menuY, 34, 34) && Game.pressFrames > 7) {
+                        if (Game.hitTest(Game.pendingPointer, menuX + i * 34, menuY, 34, 34) && Game.pressFrames > 7) {
                             handleKey(-6);
-                            Game.lastPress = null;
+                            Game.pendingPointer = null;
                             return null;
                         }
                         i++;
@@ -354,7 +354,7 @@ public final class BattleScreen implements Drawable2 {
     /**
      * Runs each queued string through executeCommand and skips array entries. A result of 0 leaves
      * the entry in place and moves on. A positive result removes it and rechecks the same index.
-     * -2 means the screen was replaced: the entry is left in the list and processing stops. Any
+     * -2 means the screen was replaced: the entry is removed too and processing stops. Any
      * other negative result removes the entry and stops.
      */
     public final byte processCommands(Vector commandList) {
@@ -368,7 +368,7 @@ public final class BattleScreen implements Drawable2 {
             }
 
             if (result != 0) {
-                if (commandList.size() > index && result != -2) {
+                if (commandList.size() > index) {
                     commandList.removeElementAt(index);
                 }
                 if (result < 0) {
@@ -381,7 +381,7 @@ public final class BattleScreen implements Drawable2 {
         return 0;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         int i;
         int menuX;
         int menuY;
@@ -390,7 +390,7 @@ public final class BattleScreen implements Drawable2 {
         int actionIndex;
         try {
             g.setColor(0);
-            g.fillRect(0, 0, Game.width, Game.height);
+            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
             // Counts down one per frame unless auto fight is on. At zero it opens the menu with a
             // fresh countdown, and -1 keeps it from firing again.
@@ -404,12 +404,12 @@ public final class BattleScreen implements Drawable2 {
                 }
             }
 
-            g.setClip(0, 0, Game.width, Game.height);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             g.drawImage(this.background, 0, 0, 20);
 
             drawUnits(g, this.units);
 
-            g.setClip(0, 0, Game.width, Game.height);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             // Visibility is restored after drawing, so effects that hide units must hide them
             // again every frame.
             for (i = 0; i < this.units.size(); i++) {
@@ -421,7 +421,7 @@ public final class BattleScreen implements Drawable2 {
 
             // Iterates backward so removing a finished popup does not skip the next one.
             for (unitIndex = this.popups.size() - 1; unitIndex >= 0; unitIndex--) {
-                if (((FloatText) this.popups.elementAt(unitIndex)).draw(g, Game.frame)) {
+                if (((FloatText) this.popups.elementAt(unitIndex)).draw(g, Game.frameCount)) {
                     this.popups.removeElementAt(unitIndex);
                 }
             }
@@ -520,11 +520,11 @@ public final class BattleScreen implements Drawable2 {
                 } else {
                     actionIndex = 0;
                 }
-                g.setClip(0, 0, Game.width, Game.height);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 g.setColor(0);
-                g.drawString(this.menuLabels[this.menuIndex][actionIndex], Game.width >> 1, Game.height / 4, 17);
+                g.drawString(this.menuLabels[this.menuIndex][actionIndex], Game.screenWidth >> 1, Game.screenHeight / 4, 17);
                 g.setColor(16777215);
-                g.drawString(this.menuLabels[this.menuIndex][actionIndex], (Game.width >> 1) - 1, Game.height / 4 - 1, 17);
+                g.drawString(this.menuLabels[this.menuIndex][actionIndex], (Game.screenWidth >> 1) - 1, Game.screenHeight / 4 - 1, 17);
             }
 
             int baseline;
@@ -535,7 +535,7 @@ public final class BattleScreen implements Drawable2 {
                 menuY = u.posY - 16;
 
                 if (u.bubble != null && u.bubbleTimer > 0) {
-                    int bubbleWidth = u.bubble[0].width;
+                    int bubbleWidth = u.bubble[0].textWidth;
                     int bubbleX = u.posX - bubbleWidth / 2 + 8;
                     // A bubbleX above -1 pins the bubble where "<r>emotion" placed it.
                     if (u.bubbleX > -1) {
@@ -548,12 +548,12 @@ public final class BattleScreen implements Drawable2 {
                         bubbleX = 5;
                     }
 
-                    if (bubbleX > Game.width - bubbleWidth - 9) {
-                        bubbleX = Game.width - bubbleWidth - 9;
+                    if (bubbleX > Game.screenWidth - bubbleWidth - 9) {
+                        bubbleX = Game.screenWidth - bubbleWidth - 9;
                     }
 
                     u.bubbleTimer--;
-                    g.setClip(0, 0, Game.width, Game.height);
+                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
                     if (u.bubble[1] == null) {
                         baseline = u.bubble[0].height;
@@ -571,7 +571,7 @@ public final class BattleScreen implements Drawable2 {
                     int lineIndex = 0;
 
                     while (lineIndex < 2 && u.bubble[lineIndex] != null) {
-                        u.bubble[lineIndex].drawLine(g, 16777215, bubbleX, menuY - u.height - 0 - baseline + xOffset, false);
+                        u.bubble[lineIndex].draw(g, 16777215, bubbleX, menuY - u.height - 0 - baseline + xOffset, false);
                         xOffset += u.bubble[lineIndex].height;
                         lineIndex++;
                     }
@@ -597,19 +597,19 @@ public final class BattleScreen implements Drawable2 {
             // In auto fight only the auto banner is drawn; the countdown, menu and soft keys are
             // skipped.
             if (Game.autoFight) {
-                g.setClip(0, 0, Game.width, Game.height);
-                g.drawImage(this.autoImage, Game.width / 2 - 52, Game.fontHeight, 20);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                g.drawImage(this.autoImage, Game.screenWidth / 2 - 52, Game.fontHeight, 20);
                 return;
             }
             if (this.countdown >= 0) {
-                g.setClip(0, 0, Game.width, Game.height);
-                Game.util.drawIcon(g, Game.width / 2 - 17, Game.height - 16, 36 + Game.frame % 4, false);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                Game.canvas.drawIcon(g, Game.screenWidth / 2 - 17, Game.screenHeight - 16, 36 + Game.frameCount % 4, false);
 
-                Game.util.drawNumber(g, Game.width / 2, Game.height - 13, String.valueOf(this.countdown), 0, -1);
+                Game.canvas.drawNumber(g, Game.screenWidth / 2, Game.screenHeight - 13, String.valueOf(this.countdown), 0, -1);
 
                 // Decrements every 10 frames, so 25 lasts about 250 frames; running out cancels
                 // target picking.
-                if (Game.frame % 10 == 0) {
+                if (Game.frameCount % 10 == 0) {
                     this.countdown--;
                 }
 
@@ -619,10 +619,10 @@ public final class BattleScreen implements Drawable2 {
             }
 
             if (this.menuIndex >= 0 && this.menuIndex <= 4) {
-                drawMenuBar(g, (Game.width - 172) / 2, Game.height * 3 / 4 - 16, this.menuIndex);
+                drawMenuBar(g, (Game.screenWidth - 172) / 2, Game.screenHeight * 3 / 4 - 16, this.menuIndex);
 
                 Game.leftKeyIcon = 34;
-                Game.util.drawSoftKeys(g, "\u786e\u5b9a", null, false);
+                Game.canvas.drawSoftKeys(g, "\u786e\u5b9a", null, false);
 
                 if (this.petMenuOpen) {
                     Game.drawOutlined(g, 0, 0, "\u9009\u62e9\u5ba0\u7269\u7684\u52a8\u4f5c", 16777215, 20);
@@ -632,7 +632,7 @@ public final class BattleScreen implements Drawable2 {
             if (this.targetMode >= 0) {
                 Game.leftKeyIcon = 34;
                 Game.rightKeyIcon = 35;
-                Game.util.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", false);
+                Game.canvas.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", false);
             }
 
             if (this.targetMode == 1 || this.targetMode == 3) {
@@ -678,10 +678,10 @@ public final class BattleScreen implements Drawable2 {
                 g.drawImage(menuImg, x - 2 + 3 + i * 34 - 178, y + 1 - 3, 20);
                 g.setClip(x + 9 + i * 34, y + 6, 20, 20);
                 g.drawImage(menuImg, x + 9 + i * 34 - i * 20, y + 5 - 47, 20);
-                Game.util.drawMenuHint(g, x + 19 + i * 34, y - 17, selIndex);
+                Game.canvas.drawMenuHint(g, x + 19 + i * 34, y - 17, selIndex);
             }
         }
-        g.setClip(0, 0, Game.width, Game.height);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     }
 
     private byte executeCommand(String cmd) {
@@ -694,7 +694,7 @@ public final class BattleScreen implements Drawable2 {
             this.countdown = -1;
             action = new ActionCommand();
             // A new action cancels the menu, countdown and any target picking while it plays.
-            action.parse(cmd, Game.frame);
+            action.parse(cmd, Game.frameCount);
             this.actions.addElement(action);
             if (this.targetMode != -1) {
                 clearSelection();
@@ -717,14 +717,14 @@ public final class BattleScreen implements Drawable2 {
             Game.dialog.current = null;
             next.monsterId = (short) Integer.parseInt(cmd.substring(10));
             Game.screen = next;
-            Game.dialog.queue.removeAllElements();
+            Game.dialog.panels.removeAllElements();
             return -2;
         } else if (cmd.startsWith("<r>fmenu")) {
             if (!Game.autoFight) {
                 this.menuIndex = 0;
                 this.animating = true;
             }
-            Game.menuHistory.removeAllElements();
+            Game.history.removeAllElements();
             return 1;
         } else if (cmd.startsWith("<r>cnt")) {
             Game.waiting = false;
@@ -736,7 +736,7 @@ public final class BattleScreen implements Drawable2 {
             // 3 send at once without a target, and type 7 always uses the first unit.
             this.targetMode = (byte) (cmd.charAt(9) - 48);
             if (this.targetMode == 2 || this.targetMode == 3) {
-                Game.send(cmd.substring(11));
+                Game.execute(cmd.substring(11));
                 this.targetMode = -1;
                 togglePetMenu();
             } else if (this.targetMode == 7) {
@@ -744,10 +744,10 @@ public final class BattleScreen implements Drawable2 {
                 this.animating = true;
                 this.selectedIndex = 0;
                 u = (Actor) this.units.elementAt(this.selectedIndex);
-                Game.send(new StringBuffer().append(this.actionPrefix).append(u.id).toString());
+                Game.execute(new StringBuffer().append(this.actionPrefix).append(u.id).toString());
                 clearSelection();
                 this.animating = false;
-                Game.menuHistory.removeAllElements();
+                Game.history.removeAllElements();
                 togglePetMenu();
             } else {
                 this.actionPrefix = new StringBuffer().append(cmd.substring(11)).append(" ").toString();
@@ -758,7 +758,7 @@ public final class BattleScreen implements Drawable2 {
                 if (u == null) {
                     this.menuIndex = 0;
                     this.actionPrefix = null;
-                    Game.commands.addElement("<pmg>没有合适的对象");
+                    Game.commandQueue.addElement("<pmg>没有合适的对象");
                 }
             }
             return 1;
@@ -770,11 +770,11 @@ public final class BattleScreen implements Drawable2 {
             }
             return 1;
         } else if (cmd.startsWith("<r>lm")) {
-            Game.util.split(cmd, 6, ",");
-            u = findUnitById(Integer.parseInt(Game.util.nextToken()));
+            Game.canvas.tokenize(cmd, 6, ",");
+            u = findUnitById(Integer.parseInt(Game.canvas.nextToken()));
             if (u != null) {
-                u.hp = Integer.parseInt(Game.util.nextToken());
-                u.mp = Integer.parseInt(Game.util.nextToken());
+                u.hp = Integer.parseInt(Game.canvas.nextToken());
+                u.mp = Integer.parseInt(Game.canvas.nextToken());
             }
             return 1;
         } else if (cmd.startsWith("<r>auto")) {
@@ -836,42 +836,42 @@ public final class BattleScreen implements Drawable2 {
                 this.firstQuake = false;
                 return 1;
             }
-            Game.util.split(cmd, 9, ",");
-            Game.shakeMode = Integer.parseInt(Game.util.nextToken());
-            Game.shakeAmount = Integer.parseInt(Game.util.nextToken());
+            Game.canvas.tokenize(cmd, 9, ",");
+            Game.shakeMode = Integer.parseInt(Game.canvas.nextToken());
+            Game.shakeAmount = Integer.parseInt(Game.canvas.nextToken());
             return 1;
         } else if (cmd.startsWith("<r>dXYZ")) {
             // Fields: unit id, grid x, grid y and an optional idle action. Without a usable idle
             // action it defaults to 11 for side 0 and 10 for side 1.
-            Game.util.split(cmd, 8, ",");
-            u = findUnitById(Integer.parseInt(Game.util.nextToken()));
+            Game.canvas.tokenize(cmd, 8, ",");
+            u = findUnitById(Integer.parseInt(Game.canvas.nextToken()));
 
-            int xLimit = Integer.parseInt(Game.util.nextToken());
-            int yLimit = Integer.parseInt(Game.util.nextToken());
+            int xLimit = Integer.parseInt(Game.canvas.nextToken());
+            int yLimit = Integer.parseInt(Game.canvas.nextToken());
 
             if (u != null) {
                 u.homeX = this.getScreenPosition(xLimit, yLimit)[0];
                 u.homeY = this.getScreenPosition(xLimit, yLimit)[1];
-            }
             try {
-                u.idleAction = Integer.parseInt(Game.util.nextToken());
+                u.idleAction = Integer.parseInt(Game.canvas.nextToken());
             } catch (NumberFormatException e) {
                 u.idleAction = u.side == 0 ? 11 : 10;
             }
+            }
             return 1;
         } else if (cmd.startsWith("<r>emotion")) {
-            Game.util.split(cmd, 11, ",");
-            u = findUnitById(Integer.parseInt(Game.util.nextToken()));
+            Game.canvas.tokenize(cmd, 11, ",");
+            u = findUnitById(Integer.parseInt(Game.canvas.nextToken()));
             // Returning 0 leaves the command queued, so an emotion for a unit not yet created is
             // retried on a later pass.
             if (u == null) {
                 return 0;
             }
-            u.bubbleTimer = Integer.parseInt(Game.util.nextToken());
-            u.setBubble(Game.util.nextToken());
+            u.bubbleTimer = Integer.parseInt(Game.canvas.nextToken());
+            u.setBubble(Game.canvas.nextToken());
             // "n" pins the bubble at the unit's current spot instead of following it.
-            if ("n".equals(Game.util.nextToken())) {
-                u.bubbleX = u.posX - u.bubble[0].width / 2 + 8;
+            if ("n".equals(Game.canvas.nextToken())) {
+                u.bubbleX = u.posX - u.bubble[0].textWidth / 2 + 8;
                 u.bubbleY = u.posY - 16;
             }
             return 1;
@@ -904,9 +904,9 @@ public final class BattleScreen implements Drawable2 {
     private Actor parseUnit(String data) {
         Actor u = new Actor();
         u.visible = true;
-        Game.util.split(data, 15, ",");
-        String name = Game.util.nextToken();
-        String icon = Game.util.nextToken();
+        Game.canvas.tokenize(data, 15, ",");
+        String name = Game.canvas.nextToken();
+        String icon = Game.canvas.nextToken();
 
         // the icon number encodes the sprite: tens are the base id, the last digit an optional letter variant
         int icn = Integer.parseInt(icon);
@@ -916,13 +916,13 @@ public final class BattleScreen implements Drawable2 {
             u.spriteId = new StringBuffer().append("").append(icn / 10).append((char) (icn % 10 - 1 + 97)).toString();
         }
 
-        u.id = (short) Integer.parseInt(Game.util.nextToken());
-        u.hp = Integer.parseInt(Game.util.nextToken());
+        u.id = (short) Integer.parseInt(Game.canvas.nextToken());
+        u.hp = Integer.parseInt(Game.canvas.nextToken());
         u.shownHp = u.hp;
-        u.mp = Integer.parseInt(Game.util.nextToken());
-        u.dead = "1".equals(Game.util.nextToken());
-        String sx = Game.util.nextToken();
-        String sy = Game.util.nextToken();
+        u.mp = Integer.parseInt(Game.canvas.nextToken());
+        u.dead = "1".equals(Game.canvas.nextToken());
+        String sx = Game.canvas.nextToken();
+        String sy = Game.canvas.nextToken();
 
         boolean hasPos = false;
 
@@ -986,7 +986,7 @@ public final class BattleScreen implements Drawable2 {
             if (u.visible) {
                 String name = u.names[0];
                 if (Game.options[0]) {
-                    g.setClip(0, 0, Game.width, Game.height);
+                    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                     g.setColor(0);
                     g.drawString(name, menuX + 8 + 1, u.posY - u.height - Game.fontHeight + 1, 17);
                     g.setColor(u.nameColors[0]);
@@ -1001,29 +1001,29 @@ public final class BattleScreen implements Drawable2 {
                     s = Actor.getSprite(u.spriteId);
                 }
 
-                if (s == null) return;
-                s.drawActor(g, u, menuX, unitY, Game.frame);
+                if (s == null) continue;
+                s.drawActor(g, u, menuX, unitY, Game.frameCount);
 
                 if (u.dead) {
-                    Game.util.drawIcon(g, menuX, unitY - 16, 32, false);
+                    Game.canvas.drawIcon(g, menuX, unitY - 16, 32, false);
                 }
 
                 // The selection marker sits 20 px beside the unit on the side given by its facing.
                 int barX = menuX + (u.facing == 1 ? 20 : -20);
                 int barY = unitY - u.height / 2;
-                g.setClip(0, 0, Game.width, Game.height);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 if (u.selected) {
                     barY -= 2;
                     if (u.side == 0) {
                         if (u.facing == 1) {
-                            Game.util.drawIcon(g, barX + 10, barY, 40, false);
+                            Game.canvas.drawIcon(g, barX + 10, barY, 40, false);
                         } else {
-                            Game.util.drawIcon(g, barX + 10, barY, 41, false);
+                            Game.canvas.drawIcon(g, barX + 10, barY, 41, false);
                         }
                     } else if (u.facing == 0) {
-                        Game.util.drawIcon(g, barX, barY, 41, false);
+                        Game.canvas.drawIcon(g, barX, barY, 41, false);
                     } else {
-                        Game.util.drawIcon(g, barX, barY, 40, false);
+                        Game.canvas.drawIcon(g, barX, barY, 40, false);
                     }
                 }
 
@@ -1044,7 +1044,7 @@ public final class BattleScreen implements Drawable2 {
                     }
                     s = Actor.getSprite(u.headIcon);
                     if (s != null) {
-                        s.drawAt(g, huaX, huaY, 0, Game.frame);
+                        s.draw(g, huaX, huaY, 0, Game.frameCount);
                     }
                 }
             }
@@ -1154,8 +1154,8 @@ public final class BattleScreen implements Drawable2 {
     private byte runAction(Graphics g, ActionCommand a) {
         Actor u;
 
-        if (Game.frame >= a.startFrame) {
-            int framesFromStart = Game.frame - a.startFrame;
+        if (Game.frameCount >= a.startFrame) {
+            int framesFromStart = Game.frameCount - a.startFrame;
             // Hit reaction: for the first 2 frames the unit is pushed 8 px per frame against its
             // facing, and from frame 4 it stands at its stepped-out spot. Without an effect script
             // the action ends at frame 2, before that reset.
@@ -1185,7 +1185,7 @@ public final class BattleScreen implements Drawable2 {
                 }
                 if (a.effect == null) {
                     if (framesFromStart >= 2) return 1;
-                } else if (drawSpriteFrames(g, a, u.posX, u.posY, u.posX, u.posY, a.startFrame, Game.frame) > 0) {
+                } else if (drawSpriteFrames(g, a, u.posX, u.posY, u.posX, u.posY, a.startFrame, Game.frameCount) > 0) {
                     return 1;
                 }
             } else if (a.type == '1') {
@@ -1227,7 +1227,7 @@ public final class BattleScreen implements Drawable2 {
                 if (a.hit != null) {
                     addHitText(u, a);
                 }
-                if (drawSpriteFrames(g, a, u.posX, u.posY, u.posX, u.posY, a.startFrame, Game.frame) > 0) {
+                if (drawSpriteFrames(g, a, u.posX, u.posY, u.posX, u.posY, a.startFrame, Game.frameCount) > 0) {
                     return 1;
                 }
             } else if (a.type == '3') {
@@ -1259,7 +1259,7 @@ public final class BattleScreen implements Drawable2 {
                 if (a.text != null) {
                     addPetBanner(u, a);
                 }
-                if (drawSpriteFrames(g, a, startX, startY, targetX, targetY, a.startFrame, Game.frame) > 0) {
+                if (drawSpriteFrames(g, a, startX, startY, targetX, targetY, a.startFrame, Game.frameCount) > 0) {
                     return 1;
                 }
             } else {
@@ -1282,7 +1282,7 @@ public final class BattleScreen implements Drawable2 {
                     a.text = null;
                     return 1;
                 } else if (a.type == '8') {
-                    Game.commands.addElement(a.text);
+                    Game.commandQueue.addElement(a.text);
                     a.text = null;
                     return 1;
                 } else {
@@ -1306,21 +1306,21 @@ public final class BattleScreen implements Drawable2 {
                         for (int i = 0; i < effectCommands.size(); i += 2) {
                             command.append(new StringBuffer().append((String) effectCommands.elementAt(i)).append(",").toString());
                         }
-                        Game.send(command.toString());
+                        Game.execute(command.toString());
                         return 2;
                     } else if (a.type == 'a') {
                         // Tiles the effect over the whole screen in cellSize squares, centered
                         // like the battle grid. The action ends once any tile reports its script
                         // finished.
-                        int xCount = Game.width / a.cellSize;
-                        int yCount = Game.height / a.cellSize;
-                        int offsetX = Game.width - xCount * a.cellSize >> 1;
-                        int offsetY = Game.height - yCount * a.cellSize >> 1;
+                        int xCount = Game.screenWidth / a.cellSize;
+                        int yCount = Game.screenHeight / a.cellSize;
+                        int offsetX = Game.screenWidth - xCount * a.cellSize >> 1;
+                        int offsetY = Game.screenHeight - yCount * a.cellSize >> 1;
                         int maxResult = 0;
 
                         for (int i = 0; i < xCount; i++) {
                             for (int j = 0; j < yCount; j++) {
-                                maxResult |= drawSpriteFrames(g, a, offsetX + i * a.cellSize, offsetY + j * a.cellSize + a.cellSize, offsetX + i * a.cellSize, offsetY + j * a.cellSize + a.cellSize, a.startFrame, Game.frame);
+                                maxResult |= drawSpriteFrames(g, a, offsetX + i * a.cellSize, offsetY + j * a.cellSize + a.cellSize, offsetX + i * a.cellSize, offsetY + j * a.cellSize + a.cellSize, a.startFrame, Game.frameCount);
                             }
                         }
 
@@ -1330,12 +1330,12 @@ public final class BattleScreen implements Drawable2 {
                     } else if (a.type == 'b') {
                         // Grid coordinates are converted once, on the start frame, and written
                         // back into the action. Later frames use them as screen pixels.
-                        if (Game.frame == a.startFrame) {
+                        if (Game.frameCount == a.startFrame) {
                             int[] pos = this.getScreenPosition(a.posX, a.posY);
                             a.posX = pos[0];
                             a.posY = pos[1];
                         }
-                        if (drawSpriteFrames(g, a, a.posX, a.posY, a.posX, a.posY, a.startFrame, Game.frame) > 0) {
+                        if (drawSpriteFrames(g, a, a.posX, a.posY, a.posX, a.posY, a.startFrame, Game.frameCount) > 0) {
                             return 1;
                         }
                     } else if (a.type == 'c') {
@@ -1372,7 +1372,7 @@ public final class BattleScreen implements Drawable2 {
                             // Per-frame steps are fixed on the start frame with integer division.
                             // The final frame snaps the unit exactly onto the target, so rounding
                             // never accumulates.
-                            if (a.startFrame == Game.frame) {
+                            if (a.startFrame == Game.frameCount) {
                                 npc.stepX = (pt[0] - npc.posX) / a.duration;
                                 npc.stepY = (pt[1] - npc.posY) / a.duration;
                             }
@@ -1399,7 +1399,7 @@ public final class BattleScreen implements Drawable2 {
                                 }
                             }
 
-                            if (Game.frame >= a.startFrame + a.duration) {
+                            if (Game.frameCount >= a.startFrame + a.duration) {
                                 npc.posX = pt[0];
                                 npc.posY = pt[1];
                                 npc.action--;
@@ -1422,7 +1422,7 @@ public final class BattleScreen implements Drawable2 {
                                 // On the start frame the step toward home is computed and the
                                 // action is advanced by one. When the duration ends the unit is
                                 // put back on its idle action.
-                                if (a.startFrame == Game.frame) {
+                                if (a.startFrame == Game.frameCount) {
                                     npc.stepX = (npc.homeX - npc.posX) / a.duration;
                                     npc.stepY = (npc.homeY - npc.posY) / a.duration;
                                     if (Actor.getSprite(npc.spriteId) != null) {
@@ -1430,16 +1430,17 @@ public final class BattleScreen implements Drawable2 {
                                     }
                                 }
 
-                                if (Game.frame >= a.startFrame + a.duration) {
+                                if (Game.frameCount >= a.startFrame + a.duration) {
                                     npc.posX = npc.homeX;
                                     npc.posY = npc.homeY;
                                     npc.action = (byte) npc.idleAction;
-                                    return 1;
+                                    continue;
                                 }
 
                                 npc.posX += npc.stepX;
                                 npc.posY += npc.stepY;
                             }
+                            if (Game.frameCount >= a.startFrame + a.duration) return 1;
                         } else if (a.type == 'y') {
                             u2 = this.findUnitById(a.actorId);
                             u2.hp = a.value;
@@ -1449,12 +1450,13 @@ public final class BattleScreen implements Drawable2 {
                             if (a.hit != null) {
                                 this.addHitText(u2, a);
                             }
+                            return 1;
                         } else if (a.type == 'q') {
                             Game.shakeMode = 0;
                             Game.shakeAmount = a.posX;
                             return 1;
                         } else if (a.type == 'e') {
-                            Game.commands.addElement(new StringBuffer().append("<r>emotion ").append(a.text).toString());
+                            Game.commandQueue.addElement(new StringBuffer().append("<r>emotion ").append(a.text).toString());
                             return 1;
                         } else if (a.type == 'h') {
                             u2 = this.findUnitById(a.actorId);
@@ -1701,7 +1703,7 @@ public final class BattleScreen implements Drawable2 {
         if (u.side == 0) {
             q.x = 0;
         } else {
-            q.x = Game.width - q.width - 10;
+            q.x = Game.screenWidth - q.width - 10;
         }
 
         q.y = u.posY - u.height;
@@ -1797,10 +1799,10 @@ public final class BattleScreen implements Drawable2 {
         for (int includeNPCs = this.units.size(); i < includeNPCs; i++) {
             u = (Actor) this.units.elementAt(i);
             if (id == u.id) {
-                break;
+                return u;
             }
         }
-        return u;
+        return null;
     }
 
     /**
@@ -1838,7 +1840,7 @@ public final class BattleScreen implements Drawable2 {
             dx += 13;
             i++;
         }
-        g.setClip(0, 0, Game.width, Game.height);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     }
 
     /**

@@ -26,16 +26,16 @@ public final class ContentPanel implements Panel {
 	public String leftLink;
 	public String rightLink;
 	public String touKey;
-	public MenuPanel subMenu;
+	public MenuPage subMenu;
 	public String[] optionLabels;
-	public static AnimatedSprite cursorAnimation;
+	public static Sprite cursorAnimation;
 	public String buttonKey;
 	public int panelBottom;
 	public int firstIndex;
 	public int visibleCount;
 	public int upArrowY = -1000;
 	public int downArrowY = -1000;
-	public ListItem2 header = null;
+	public ListItem header = null;
 	public char alignment = 'm';	// 'l', 'c' or 'r'
 	public int headerHeight;
 	public boolean headerDrawn = false;
@@ -50,12 +50,12 @@ public final class ContentPanel implements Panel {
 	}
 	
 	public ContentPanel() {
-		panelWidth = Display.screenWidth - 20;
+		panelWidth = Game.screenWidth - 20;
 		entries = new Vector();
 	}
 	
 	public final void paint(Graphics g) {
-		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		
 		// The header offset is added to scrollY only once. From then on scrollY is the body top,
 		// and the header is drawn headerHeight above it. Without the flag the body would move down
@@ -80,18 +80,18 @@ public final class ContentPanel implements Panel {
 		
 		if ( titleMode ) {
 			// paint title image, day or night variant
-			if ( (Display.hour >= 6) && ( Display.hour < 18) ) {
-				g.drawImage(Display.getImage("mm1"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+			if ( (Game.hour >= 6) && ( Game.hour < 18) ) {
+				g.drawImage(Game.getImage("mm1"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
 				
 				// The overlay shows for 3 of every 50 frames.
-				if (Display.frameCount % 50 < 3) {
-					g.drawImage(Display.getImage("mmy1"), (marginX+panelWidth-136 + 58), anchor + 42, Graphics.TOP | Graphics.LEFT);
+				if (Game.frameCount % 50 < 3) {
+					g.drawImage(Game.getImage("mmy1"), (marginX+panelWidth-136 + 58), anchor + 42, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				g.drawImage(Display.getImage("mm2"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Game.getImage("mm2"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
 				
-				if (Display.frameCount % 50 < 3) {
-					g.drawImage(Display.getImage("mmy2"), (marginX+panelWidth-136 + 52), anchor + 39, Graphics.TOP | Graphics.LEFT);
+				if (Game.frameCount % 50 < 3) {
+					g.drawImage(Game.getImage("mmy2"), (marginX+panelWidth-136 + 52), anchor + 39, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -101,7 +101,7 @@ public final class ContentPanel implements Panel {
 			int headerX;
 			int headerWidth;
 			int sectionX;
-			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			
 			headerWidth = panelWidth;
 			headerX = marginX;
@@ -109,21 +109,21 @@ public final class ContentPanel implements Panel {
 			
 			switch (alignment) {
 				case 'l':
-					headerWidth = header.width;
+					headerWidth = header.textWidth;
 					headerX = marginX;
 					sectionX = marginX;
 					break;
 				case 'r':
-					headerWidth = header.width;
-					headerX = marginX + (panelWidth - header.width);
-					sectionX = marginX + (panelWidth - header.width);
+					headerWidth = header.textWidth;
+					headerX = marginX + (panelWidth - header.textWidth);
+					sectionX = marginX + (panelWidth - header.textWidth);
 					break;
 				// Centred headers get a full-width frame, but the text is offset by half the spare
 				// width. With panelWidth 220 and header.width 100, sectionX is marginX + 60.
 				case 'c':
 					headerWidth = panelWidth;
 					headerX = marginX;
-					sectionX = marginX + (panelWidth - header.width) / 2;
+					sectionX = marginX + (panelWidth - header.textWidth) / 2;
 				default:
 					break;
 			}
@@ -131,35 +131,35 @@ public final class ContentPanel implements Panel {
 			//paint section background 
 			if (kind != -1 && kind != -3) {
 				// only for normal sections
-				Display.canvas.drawFrame(g, headerX-5, scrollY-headerHeight-4, headerWidth+10, headerHeight, 1);
+				Game.canvas.drawFrame(g, headerX-5, scrollY-headerHeight-4, headerWidth+10, headerHeight, 1);
 			}
 			// A header wider than the panel is painted from the left margin and limited to
 			// panelWidth.
-			if ( header.width > panelWidth) {
+			if ( header.textWidth > panelWidth) {
 				header.maxWidth = panelWidth;
-				header.paint(g, 0xffffff, marginX, scrollY - headerHeight, true);
+				header.draw(g, 0xffffff, marginX, scrollY - headerHeight, true);
 				
 			} else {
 				header.maxWidth = headerWidth;
-				header.paint(g, 0xffffff, sectionX, scrollY - headerHeight, false);
+				header.draw(g, 0xffffff, sectionX, scrollY - headerHeight, false);
 			}
 		}
 		
 		//paint chapter's body section
 		if (kind == 100) {
-			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(0x584d1f);
 			g.fillRect(marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 2);
 			g.setColor(0xfefa99);
 			g.drawRect(marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 2);
 		} else if (kind == -3) {
-			Display.canvas.drawSkin(g, "tou5", marginX, scrollY - 2, panelWidth, panelBottom - scrollY + 2);
+			Game.canvas.drawTiled(g, "tou5", marginX, scrollY - 2, panelWidth, panelBottom - scrollY + 2);
 		} else if (kind != -1) {
 			if (footerText != null) {
 				// The extra 22 px extend the frame under the footer strip.
-				Display.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4 + 22, 0);
+				Game.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4 + 22, 0);
 			} else {
-				Display.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4, 0);
+				Game.canvas.drawFrame(g, marginX - 5, scrollY - 2, panelWidth + 10, panelBottom - scrollY + 4, 0);
 			}
 		}
 		
@@ -186,14 +186,14 @@ public final class ContentPanel implements Panel {
 			}
 			
 			for (int i=0; i<visibleCount; i++) {
-				ListItem2 item = (ListItem2) entries.elementAt(i);
+				ListItem item = (ListItem) entries.elementAt(i);
 				item.state = 1;
-				item.revealLimit = 1000;
+				item.limit = 1000;
 				item.maxWidth = panelWidth;
 				if (contentHeight + item.height > panelBottom - scrollY) {
 					break;
 				}
-				item.paint(g, 0, marginX, scrollY + contentHeight, false);
+				item.draw(g, 0, marginX, scrollY + contentHeight, false);
 				contentHeight += item.height;
 			}
 			
@@ -209,7 +209,7 @@ public final class ContentPanel implements Panel {
 			// last fully painted line.
 			while ( contentHeight <= panelBottom - scrollY
 								&& itemIndex != entries.size()) {
-				ListItem2 item = (ListItem2)entries.elementAt(itemIndex);
+				ListItem item = (ListItem)entries.elementAt(itemIndex);
 				// Without keepSelection all states are cleared. With it, the first visible state-2
 				// line becomes selected unless a selected line was already seen.
 				if ( !keepSelection ) {
@@ -231,7 +231,7 @@ public final class ContentPanel implements Panel {
 				g.setClip(marginX, scrollY, panelWidth, panelBottom - scrollY);
 				
 				item.maxWidth = panelWidth;
-				item.paint(g, 0, marginX, scrollY + contentHeight, false);
+				item.draw(g, 0, marginX, scrollY + contentHeight, false);
 				contentHeight += item.height;
 				lastIndex = itemIndex;
 				itemIndex++;
@@ -246,16 +246,16 @@ public final class ContentPanel implements Panel {
 		//paint up & down arrow
 		if (totalHeight > (panelBottom - scrollY)) {
 			// arrowOffset runs from 0 to 3, which makes the arrows bob.
-			int arrowOffset = Display.frameCount % 4;
+			int arrowOffset = Game.frameCount % 4;
 			if (firstIndex > 0) {
 				// The arrow positions stay in these fields for pointer hit tests. At -1000 they
 				// never match.
 				upArrowY = scrollY - arrowOffset + 3;
-				Display.canvas.drawArrow(g, panelWidth , upArrowY, 2);
+				Game.canvas.drawArrow(g, panelWidth , upArrowY, 2);
 			}
 			if (lastIndex < this.entries.size()-1) {
 				downArrowY = panelBottom - 12 + arrowOffset;
-				Display.canvas.drawArrow(g, panelWidth , downArrowY, 3);
+				Game.canvas.drawArrow(g, panelWidth , downArrowY, 3);
 			}
 		}
 		
@@ -263,15 +263,15 @@ public final class ContentPanel implements Panel {
 		if ( footerText != null ) {
 			// paint footer background
 			g.setClip(marginX, panelBottom, panelWidth, 25);
-			g.drawImage(Display.getImage("5back"), marginX + panelWidth / 2, panelBottom - 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(Game.getImage("5back"), marginX + panelWidth / 2, panelBottom - 2, Graphics.TOP | Graphics.HCENTER);
 			
 			// paint footer text
 			g.setColor(0xffffff);
-			g.drawString(footerText, Display.screenWidth / 2, panelBottom + 1, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(footerText, Game.screenWidth / 2, panelBottom + 1, Graphics.TOP | Graphics.HCENTER);
 			
-			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			
-			buttonKey = Display.getSetting("button");
+			buttonKey = Game.readSetting("button");
 			if (buttonKey == null || "".equals(buttonKey)) {
 				// "15" is used when the setting is missing or empty.
 				buttonKey = "15";
@@ -279,20 +279,20 @@ public final class ContentPanel implements Panel {
 			if (cursorAnimation == null) {
 				// The animation is shared by all panels. It is created on one paint and drawn from
 				// the next one.
-				cursorAnimation = AnimationFactory.create(buttonKey);
+				cursorAnimation = Actor.getSprite(buttonKey);
 			} else {
 				cursorAnimation.draw(g,
-						Display.screenWidth-33,
+						Game.screenWidth-33,
 						panelBottom + 2 + 12,
 						0,
-						Display.frameCount);
+						Game.frameCount);
 			}
 		}
 		
 		//paint options
 		if (optionLabels != null) {
 			// Odd slots hold soft-key labels. Slots 0 and 2 hold the matching commands.
-			Display.canvas.drawSoftKeys(g, optionLabels[1], optionLabels[3], mode == 2);
+			Game.canvas.drawSoftKeys(g, optionLabels[1], optionLabels[3], mode == 2);
 		}
 		
 		if ( subMenu != null ) {
@@ -301,8 +301,8 @@ public final class ContentPanel implements Panel {
 		
 		// These ListItem2 layout flags are static, so they are reset to keep state from leaking
 		// into the next panel.
-		ListItem2.spanOpen = false;
-		ListItem2.hangover = false;
+		ListItem.styleOpen = false;
+		ListItem.colorOpen = false;
 	}
 
 	
@@ -310,10 +310,10 @@ public final class ContentPanel implements Panel {
 	 * Always returns -1000.
 	 */
 	public final int handleKey ( int key ) {
-		Display.keyHeld = false;
-		Display.keyRepeated = false;
+		Game.holdLeft = false;
+		Game.holdRight = false;
 		
-		int action = Display.getAction( key );
+		int action = Game.mapKey( key );
 		
 		// While the selection is kept or lines are being revealed, a key press only cancels that
 		// and is consumed.
@@ -334,17 +334,17 @@ public final class ContentPanel implements Panel {
 				String link = basePath;
 				
 				// Rows before fixedCount are skipped when picking the chosen submenu item.
-				ListItem2 e = ((ListItem2)subMenu.items.elementAt( subMenu.selected + subMenu.fixedCount ));
+				ListItem e = ((ListItem)subMenu.items.elementAt( subMenu.selected + subMenu.headerCount ));
 				// The resolved link replaces the stored one.
-				e.link = Display.resolveLink(e.link);
-				Display.openLink(link + e.link);
+				e.link = Game.expand(e.link);
+				Game.execute(link + e.link);
 				subMenu = null;
 				
 				// close menu & whole page
-				Display.screen.overlayShown = false;
-				Display.screen.panels.removeElement(this);
+				Game.dialog.active = false;
+				Game.dialog.panels.removeElement(this);
 			} else {
-				subMenu.navigate(subMenu, action);
+				subMenu.moveCursor(subMenu, action);
 			}
 			return -1000;
 		}
@@ -370,7 +370,7 @@ public final class ContentPanel implements Panel {
 				// page back until a screenful of lines is covered
 				int totalHeight =0;
 				for (lastIndex=firstIndex-1; lastIndex>=0; lastIndex--) {
-					ListItem2 e = (ListItem2)entries.elementAt(lastIndex);
+					ListItem e = (ListItem)entries.elementAt(lastIndex);
 					totalHeight += e.height;
 					if (totalHeight > panelBottom - scrollY ) {
 						firstIndex = lastIndex-1;
@@ -381,12 +381,12 @@ public final class ContentPanel implements Panel {
 			} else {
 				// At the top, up follows leftLink and closes the panel.
 				if ( leftLink!=null) {
-					Navigation.currentLink = leftLink;
+					Selection.lastTarget = leftLink;
 					
-					Display.openLink(leftLink);
+					Game.execute(leftLink);
 					leftLink = null;
-					Display.screen.panels.removeElement(this);
-					Display.screen.overlayShown = false;
+					Game.dialog.panels.removeElement(this);
+					Game.dialog.active = false;
 				}
 			}
 			
@@ -395,32 +395,32 @@ public final class ContentPanel implements Panel {
 				firstIndex = lastIndex+1;
 				// The last start index is clamped using the lines painted this frame. With 30
 				// entries and 100/20 = 5 lines, it becomes 26.
-				if (firstIndex>(this.entries.size()-contentHeight/Display.lineHeight)) {
-					firstIndex = (this.entries.size()-contentHeight/Display.lineHeight)+1;
+				if (firstIndex>(this.entries.size()-contentHeight/Game.lineHeight)) {
+					firstIndex = (this.entries.size()-contentHeight/Game.lineHeight)+1;
 				}
 				
 			} else {
 				if (rightLink !=null ) {
-					Navigation.currentLink = rightLink;
+					Selection.lastTarget = rightLink;
 					
-					Display.openLink(rightLink);
+					Game.execute(rightLink);
 					leftLink = null;
-					Display.screen.panels.removeElement(this);
-					Display.screen.overlayShown = false;
+					Game.dialog.panels.removeElement(this);
+					Game.dialog.active = false;
 				}
 			}
 		} else if ( optionLabels ==null) {
 			// Without options, any other key runs the panel's key binding and closes it.
 			if (keyChar > 0) {
-				Display.runKeyBinding(basePath, keyChar);
+				Game.goBack(basePath, keyChar);
 			}
-			Display.screen.panels.removeElement(this);
-			Display.screen.overlayShown = false;
+			Game.dialog.panels.removeElement(this);
+			Game.dialog.active = false;
 		} else if ( optionLabels !=null ) {
 			// options handling
 			if ( optionLabels[1] !=null && key==-6 ) {
 				if ( this.menuItems !=null ) {
-					subMenu = Display.screen.openMenu( this.buildOptionString(), false );
+					subMenu = Game.dialog.openMenu( this.buildOptionString(), false );
 				} else {
 					executeCommand( basePath + optionLabels[0] );
 				}
@@ -437,14 +437,14 @@ public final class ContentPanel implements Panel {
 	 */
 	public final int[] handlePointer(int[] point) {
 		if (point == null) {
-			if (Display.pendingPointer != null) {
+			if (Game.pendingPointer != null) {
 				if (this.subMenu != null) {
 					int rowY = 0;
 					for (int row = 0; row < this.subMenu.items.size(); ++row) {
-						ListItem2 item = (ListItem2) this.subMenu.items.elementAt(row);
-						if (Display.hitTest(Display.pendingPointer, 0, this.subMenu.contentEnd + rowY, this.subMenu.width, item.height) && Display.pointerTicks > 7) {
+						ListItem item = (ListItem) this.subMenu.items.elementAt(row);
+						if (Game.hitTest(Game.pendingPointer, 0, this.subMenu.itemsEnd + rowY, this.subMenu.width, item.height) && Game.pressFrames > 7) {
 							this.handleKey(-6);
-							Display.pendingPointer = null;
+							Game.pendingPointer = null;
 							return null;
 						}
 
@@ -455,23 +455,23 @@ public final class ContentPanel implements Panel {
 			} else {
 				return point;
 			}
-		} else if (Display.isLeftSoftKey(point)) {
-			Display.pendingPointer = null;
+		} else if (Game.isLeftSoftKey(point)) {
+			Game.pendingPointer = null;
 			this.handleKey(-6);
 			return null;
-		} else if (Display.isRightSoftKey(point)) {
-			Display.pendingPointer = null;
+		} else if (Game.isRightSoftKey(point)) {
+			Game.pendingPointer = null;
 			this.handleKey(-7);
 			return null;
-		} else if (this.upArrowY >= 0 && Display.hitTest(point, (Display.screenWidth-40), this.upArrowY - 10,
+		} else if (this.upArrowY >= 0 && Game.hitTest(point, (Game.screenWidth-40), this.upArrowY - 10,
 				40, 28)) {
-			this.handleKey(Display.canvas.getKeyCode(2));
-			Display.pendingPointer = null;
+			this.handleKey(Game.canvas.getKeyCode(2));
+			Game.pendingPointer = null;
 			return null;
-		} else if (this.downArrowY >= 0 && Display.hitTest(point, (Display.screenWidth-40),
+		} else if (this.downArrowY >= 0 && Game.hitTest(point, (Game.screenWidth-40),
 				this.downArrowY - 10, 40, 38)) {
-			this.handleKey(Display.canvas.getKeyCode(5));
-			Display.pendingPointer = null;
+			this.handleKey(Game.canvas.getKeyCode(5));
+			Game.pendingPointer = null;
 			return null;
 		} else if (this.subMenu == null) {
 			// Any other tap acts as key 53, the MIDP code for the 5 key.
@@ -480,8 +480,8 @@ public final class ContentPanel implements Panel {
 		} else {
 			int rowY = 0;
 			for (int row = 0; row < this.subMenu.items.size(); ++row) {
-				ListItem2 item = (ListItem2) this.subMenu.items.elementAt(row);
-				if (Display.hitTest(point, 0, this.subMenu.contentEnd + rowY, this.subMenu.width, item.height)) {
+				ListItem item = (ListItem) this.subMenu.items.elementAt(row);
+				if (Game.hitTest(point, 0, this.subMenu.itemsEnd + rowY, this.subMenu.width, item.height)) {
 					// The first tap on a row selects it, and a second tap on it activates it.
 					if (this.subMenu.selected != row) {
 						this.subMenu.selected = row;
@@ -495,7 +495,7 @@ public final class ContentPanel implements Panel {
 				rowY += item.height;
 			}
 
-			if (Display.isTouched(this)) {
+			if (Game.handleDefaultPointer(this)) {
 				return null;
 			} else {
 				return null;
@@ -521,20 +521,20 @@ public final class ContentPanel implements Panel {
 	private void executeCommand( String link ) {
 		
 		if ( link.equals("\u001B") ) {  
-			Display.runKeyBinding(this.basePath, keyChar);
+			Game.goBack(this.basePath, keyChar);
 		} else {
-			link = Display.resolveLink(link);
+			link = Game.expand(link);
 			if (link.length() > 0) {
-				Display.openLink(link);
+				Game.execute(link);
 			}
 		}
 		
-		Display.screen.overlayShown = false;
-		Display.screen.panels.removeElement(this);
+		Game.dialog.active = false;
+		Game.dialog.panels.removeElement(this);
 		
 	}
 	
-	public final byte getFlags(Vector characters)
+	public final byte processCommands(Vector characters)
 	{
 	    return 0;
 	}
@@ -544,20 +544,20 @@ public final class ContentPanel implements Panel {
 	 * i, or this loop never ends.
 	 */
 	public final int addTextLines(String line, char alignment, int width) {
-		ListItem2.spanOpen = false;
-		ListItem2.hangover = false;
+		ListItem.styleOpen = false;
+		ListItem.colorOpen = false;
 		int i=0;
 		int height = 0;
 		
 		char initialAlign = alignment;
-		ListItem2.blockOpen = false;
-		ListItem2.linkOpen = false;
+		ListItem.styleCarry = false;
+		ListItem.colorCarry = false;
 		
 		while (i < line.length()) {
-			ListItem2 item = new ListItem2();
+			ListItem item = new ListItem();
 			
 			i = item.layout(line, i, width, alignment, initialAlign);
-			alignment = ListItem2.lastAlignment;
+			alignment = ListItem.lastChar;
 			
 			height += item.height;
 			totalHeight += item.height;
@@ -584,7 +584,7 @@ public final class ContentPanel implements Panel {
 	    
 	    // Scanning starts at offset 4 and jumps past each ')'. When no ')' is left, indexOf gives
 	    // -1, so i becomes 0 and the loop ends.
-	    int pos = Markup.tagsEnd(ls) ;
+	    int pos = TextUtil.headerEnd(ls) ;
 		for (i=4; i>0 && i<pos; i=ls.indexOf(')', i)+1) {
 		    
 			if (ls.startsWith("(c:", i)) {
@@ -597,11 +597,11 @@ public final class ContentPanel implements Panel {
 					if (barPos < opt.length()-1 && opt.charAt(barPos+1) != '[') {
 						barPos = opt.indexOf('|', barPos+1);
 					}
-					this.optionLabels = Markup.buildOptions(
+					this.optionLabels = TextUtil.makeSoftKeys(
 							opt.substring(0, barPos), 
 							opt.substring(barPos+1));
 				} else {
-					this.optionLabels = Markup.buildOptions(opt, "");
+					this.optionLabels = TextUtil.makeSoftKeys(opt, "");
 				}
 				
 			} else if (ls.startsWith("(i)", i)) {
@@ -616,7 +616,7 @@ public final class ContentPanel implements Panel {
 				this.keyChar = ls.charAt(i+3);
 				
 			} else if (ls.startsWith("(im:", i)) {
-				Markup.images.load(ls, true);
+				TextUtil.images.load(ls, true);
 				
 			} else if (ls.startsWith("(_)", i)) {
 				headerSpanned = true;
@@ -648,9 +648,9 @@ public final class ContentPanel implements Panel {
 				// 多目录
 				String menuSet = ls.substring(i+4, ls.indexOf(')', i));
 				Vector menuBuffer = new Vector();
-				Display.canvas.tokenize( menuSet, 0, "|[");
+				Game.canvas.tokenize( menuSet, 0, "|[");
 				String token;
-				while ((token = Display.canvas.nextToken()) != null) {
+				while ((token = Game.canvas.nextToken()) != null) {
 					menuBuffer.addElement(token);
 				}
 				// menuItems is set only when at least one token was found.
@@ -659,7 +659,7 @@ public final class ContentPanel implements Panel {
 					menuBuffer.copyInto(this.menuItems);
 				}
 				
-				this.optionLabels = Markup.buildOptions("[]{ok}操作", "[cl]{del}返回");
+				this.optionLabels = TextUtil.makeSoftKeys("[]{ok}操作", "[cl]{del}返回");
 				
 			}
 		}
@@ -667,22 +667,22 @@ public final class ContentPanel implements Panel {
 		// With no key, all bindings are cleared. 'X' leaves them as they are without setting a
 		// key.
 		if (this.keyChar == 0) {
-			Display.keyBindings.removeAllElements();
+			Game.history.removeAllElements();
 		} else if (this.keyChar == 'X') {
 			this.keyChar = 0;
 		} else {
-			Display.addKeyBindings(ls, this.keyChar);
+			Game.pushHistory(ls, this.keyChar);
 		}
 		
 		sectionBottom = 0;
 		marginX = 8;
-		panelWidth = Display.screenWidth - marginX * 2;
+		panelWidth = Game.screenWidth - marginX * 2;
 		
 		int sectionEnd;
 		// 章节
 		if ((sectionEnd = ls.indexOf('\u001d', pos)) > -1) {
 			// --- begin header render ---
-			header = new ListItem2();
+			header = new ListItem();
 			header.layout(
 					ls.substring(pos + 1, sectionEnd), 
 					0, 
@@ -693,7 +693,7 @@ public final class ContentPanel implements Panel {
 			
 			totalHeight += headerHeight;
 			
-			Markup.links.scan(ls.substring(pos + 1, sectionEnd), '9', sectionBottom, null, null);
+			TextUtil.textProcessor.measure(ls.substring(pos + 1, sectionEnd), '9', sectionBottom, null, null);
 			pos = sectionEnd;
 		} else {
 			header = null;
@@ -703,17 +703,17 @@ public final class ContentPanel implements Panel {
 		ls = ls.substring(pos + 1);
 		totalHeight += this.addTextLines(ls, '0', panelWidth);
 		
-		Markup.links.scan(ls, '9', sectionBottom, null, null);
+		TextUtil.textProcessor.measure(ls, '9', sectionBottom, null, null);
 		
 		// Leaves one line plus 9 px at the bottom for the soft keys.
-		this.panelBottom = Display.screenHeight - Display.lineHeight - 9;
+		this.panelBottom = Game.screenHeight - Game.lineHeight - 9;
 		
-		if (totalHeight > Display.lineHeight*4) {
+		if (totalHeight > Game.lineHeight*4) {
 			// if too long, scroll to end
 			scrollY = this.panelBottom - totalHeight;		// 窗口内容 y偏移 
 		} else {
 			// just view 4 lines
-			scrollY = this.panelBottom - Display.lineHeight * 4;
+			scrollY = this.panelBottom - Game.lineHeight * 4;
 			if (header != null) {
 				scrollY -= headerHeight;
 			}
@@ -721,11 +721,11 @@ public final class ContentPanel implements Panel {
 		
 		// Spare height. For example, screen 320, line 20 and a 4-line body: h = 290 - 80 = 210.
 		// The footer line makes it 190, so the panel moves up 95.
-		int h = (Display.screenHeight-30) - (this.panelBottom - scrollY);
+		int h = (Game.screenHeight-30) - (this.panelBottom - scrollY);
 		
 		if (optionLabels == null) {
 			footerText = "按 5 键继续" ;
-			h -= Display.lineHeight;
+			h -= Game.lineHeight;
 		}
 		
 		// center vertically unless the header spans the screen
@@ -736,19 +736,19 @@ public final class ContentPanel implements Panel {
 		
 		// When the header spans the screen, the footer keeps two lines plus 5 px at the bottom,
 		// and scrollY moves by the same amount.
-		if (headerSpanned && this.footerText != null && this.panelBottom > Display.screenHeight -2*Display.lineHeight - 5 ) {
+		if (headerSpanned && this.footerText != null && this.panelBottom > Game.screenHeight -2*Game.lineHeight - 5 ) {
 			
-			scrollY -= this.panelBottom - (Display.screenHeight - 2*Display.lineHeight - 5);
-			this.panelBottom =  Display.screenHeight - 2*Display.lineHeight - 5;
+			scrollY -= this.panelBottom - (Game.screenHeight - 2*Game.lineHeight - 5);
+			this.panelBottom =  Game.screenHeight - 2*Game.lineHeight - 5;
 		}
 		
 		// The smallest body is 3 lines, plus the header and the footer line when present.
-		int initHeight = 3 * Display.lineHeight;
+		int initHeight = 3 * Game.lineHeight;
 		if (header != null) {
 			initHeight += header.height;
 		}
 		if (optionLabels == null) {
-			initHeight += Display.lineHeight;
+			initHeight += Game.lineHeight;
 		}
 		if (this.panelBottom - scrollY < initHeight) {
 			scrollY = this.panelBottom - initHeight;

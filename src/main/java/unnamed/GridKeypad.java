@@ -30,7 +30,7 @@ implements PublicKeys {
     public GridKeypad(KeypadModel keypadModel) {
         this.owner = keypadModel;
         this.scrollOffset = 0;
-        this.screenWidth = Display2.screenWidth;
+        this.screenWidth = Game.screenWidth;
         this.cellSize = 19;
         this.cellPitch = 59;
         this.cellCount = 6;
@@ -41,32 +41,32 @@ implements PublicKeys {
         this.awaitingSecondDigit = true;
         // Grid rows of blocks times the pitch, plus a line for the shortcut hint: 6 blocks in 2
         // columns give 3 * 59 + fontHeight + 4.
-        this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellPitch + Display2.fontHeight + 4;
+        this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellPitch + Game.fontHeight + 4;
         this.lastKey = -1000;
         this.setFullScreenMode(true);
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setFont(Display2.font);
+        graphics.setFont(Game.font);
         // Order matters: never scroll below the top, then never past the bottom of a tall grid,
         // and finally centre a short grid, which overrides both.
         if (this.scrollOffset > 0) {
             this.scrollOffset = 0;
         }
-        if (this.scrollOffset < Display2.canvasHeight - this.gridHeight && Display2.canvasHeight < this.gridHeight) {
-            this.scrollOffset = Display2.canvasHeight - this.gridHeight;
+        if (this.scrollOffset < Game.screenHeight - this.gridHeight && Game.screenHeight < this.gridHeight) {
+            this.scrollOffset = Game.screenHeight - this.gridHeight;
         }
-        if (this.gridHeight < Display2.canvasHeight) {
-            this.scrollOffset = (Display2.canvasHeight - this.gridHeight) / 2;
+        if (this.gridHeight < Game.screenHeight) {
+            this.scrollOffset = (Game.screenHeight - this.gridHeight) / 2;
         }
-        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         int block = 0;
         while (block < this.cellCount) {
             int blockX = this.originX + block % this.columns * this.cellPitch;
             int blockY = block / this.columns * this.cellPitch + 2 + this.scrollOffset;
-            graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             graphics.setColor(6054237);
             graphics.drawRect(blockX - 2, blockY - 2, this.cellPitch, this.cellPitch);
             int row = 0;
@@ -79,20 +79,20 @@ implements PublicKeys {
                     if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
                     // the first 18 keys are icons, the rest come from the "face" strip
                     if (index < 18) {
-                        Display2.textTool.drawIcon(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, block * 9 + row * 3 + col, true);
+                        Game.canvas.drawIcon(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, block * 9 + row * 3 + col, true);
                     } else {
                         graphics.setClip(blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18);
                         // Shifts the strip left so that frame (index - 18) lines up with the 18x18
                         // clip: index 20 moves it 36 pixels.
-                        graphics.drawImage(Display2.loadImage("face"), blockX + col * this.cellSize - (index - 18) * 18, blockY + row * this.cellSize, 20);
+                        graphics.drawImage(Game.getImage("face"), blockX + col * this.cellSize - (index - 18) * 18, blockY + row * this.cellSize, 20);
                     }
                     // After the first digit, the other keys of the chosen block show 1-9, the
                     // digit that picks them as the second press.
                     if (this.owner.selectedIndex >= 0 && this.selectedRow == block && index != this.owner.selectedIndex && !this.awaitingSecondDigit) {
-                        Display2.textTool.drawCursor(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, row * 3 + col + 1);
+                        Game.canvas.drawCursor(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, row * 3 + col + 1);
                     }
                     if (this.owner.selectedIndex == index) {
-                        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+                        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                         graphics.setColor(15469541);
                         graphics.drawRect(blockX + col * this.cellSize, blockY + row * this.cellSize, 17, 17);
                         graphics.setColor(0);
@@ -105,31 +105,31 @@ implements PublicKeys {
             }
             ++block;
         }
-        graphics.setClip(0, 0, this.screenWidth, Display2.canvasHeight);
+        graphics.setClip(0, 0, this.screenWidth, Game.screenHeight);
         graphics.setColor(0);
         if (this.owner.showHint && this.owner.selectedIndex >= 0 && !this.owner.hintHidden) {
             // The hint is the two-digit shortcut: block 2, position 4 reads "35", and typing 3
             // then 5 selects it again.
-            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedRow + 1).append(this.selectedCol + 1).toString(), 0, this.gridHeight - Display2.fontHeight - 2 + this.scrollOffset, 20);
+            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedRow + 1).append(this.selectedCol + 1).toString(), 0, this.gridHeight - Game.fontHeight - 2 + this.scrollOffset, 20);
         }
-        int labelWidth = Display2.font.stringWidth("\u786e\u5b9a");
-        Display2.textTool.drawBox(graphics, 2, Display2.canvasHeight - Display2.fontHeight - 4, labelWidth + 12 + 16, Display2.fontHeight + 4);
-        Display2.textTool.drawIcon(graphics, 6, Display2.canvasHeight - 19, 34, false);
+        int labelWidth = Game.font.stringWidth("\u786e\u5b9a");
+        Game.canvas.drawButtonBox(graphics, 2, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16, Game.fontHeight + 4);
+        Game.canvas.drawIcon(graphics, 6, Game.screenHeight - 19, 34, false);
         graphics.setColor(0);
-        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
+        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // Black copy one pixel down and right, then white on top, gives the label a shadow.
-        graphics.drawString("\u786e\u5b9a", 27, Display2.canvasHeight - Display2.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u786e\u5b9a", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, 20);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("\u786e\u5b9a", 26, Display2.canvasHeight - Display2.fontHeight - 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u786e\u5b9a", 26, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, 20);
         // The right box has the same width as the left one and ends 2 pixels from the right edge.
         int rightX = this.screenWidth - 2 - labelWidth - 12 - 16;
-        Display2.textTool.drawBox(graphics, rightX, Display2.canvasHeight - Display2.fontHeight - 4, labelWidth + 12 + 16, Display2.fontHeight + 4);
-        Display2.textTool.drawIcon(graphics, rightX + 4, Display2.canvasHeight - 19, 35, false);
+        Game.canvas.drawButtonBox(graphics, rightX, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16, Game.fontHeight + 4);
+        Game.canvas.drawIcon(graphics, rightX + 4, Game.screenHeight - 19, 35, false);
         graphics.setColor(0);
-        graphics.setClip(0, 0, Display2.screenWidth, Display2.canvasHeight);
-        graphics.drawString("\u8fd4\u56de", rightX + 24 + 1, Display2.canvasHeight - Display2.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.drawString("\u8fd4\u56de", rightX + 24 + 1, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, 20);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("\u8fd4\u56de", rightX + 24, Display2.canvasHeight - Display2.fontHeight - 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u8fd4\u56de", rightX + 24, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, 20);
     }
 
     public void keyPressed(int keyCode) {
@@ -158,7 +158,7 @@ implements PublicKeys {
                 int col = 0;
                 while (col < 3) {
                     if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
-                    if (Display2.hitRect(point, blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18)) {
+                    if (Game.hitTest(point, blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18)) {
                         // first tap selects the key, a second tap on it confirms
                         if (this.owner.selectedIndex != index) {
                             this.owner.selectedIndex = index;
@@ -168,7 +168,7 @@ implements PublicKeys {
                             break;
                         }
                         this.owner.commit();
-                        Display2.openScreen(this.owner.returnTarget);
+                        Game.openScreen(this.owner.returnTarget);
                         break;
                     }
                     ++col;
@@ -179,13 +179,13 @@ implements PublicKeys {
         }
         // Bottom-left area commits like the OK key; the bottom-right area leaves without
         // committing.
-        if (Display2.hitRect(point, 0, Display2.canvasHeight - Display2.fontHeight - 4, 60, 30)) {
+        if (Game.hitTest(point, 0, Game.screenHeight - Game.fontHeight - 4, 60, 30)) {
             this.owner.commit();
-            Display2.openScreen(this.owner.returnTarget);
+            Game.openScreen(this.owner.returnTarget);
             return;
         }
-        if (Display2.hitRect(point, Display2.screenWidth - 60, Display2.canvasHeight - Display2.fontHeight - 4, 60, 30)) {
-            Display2.openScreen(this.owner.returnTarget);
+        if (Game.hitTest(point, Game.screenWidth - 60, Game.screenHeight - Game.fontHeight - 4, 60, 30)) {
+            Game.openScreen(this.owner.returnTarget);
         }
     }
 
@@ -222,7 +222,7 @@ implements PublicKeys {
                 this.lastKey = 57;
             }
         }
-        int action = Display2.keyToAction(this.lastKey);
+        int action = Game.mapKey(this.lastKey);
         // digits 1-9: first picks the block, second picks the key inside it
         if (this.lastKey >= 49 && this.lastKey <= 57) {
             // The first digit keeps the old position, so the selection lands on the same spot in
@@ -235,6 +235,11 @@ implements PublicKeys {
                 }
                 this.awaitingSecondDigit = false;
                 this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+                if (this.owner.selectedIndex >= KeypadModel.keyCount) {
+                    this.owner.selectedIndex = KeypadModel.keyCount - 1;
+                    this.selectedRow = this.cellCount - 1;
+                    this.selectedCol = KeypadModel.keyCount - this.selectedRow * 9 - 1;
+                }
             } else {
                 this.selectedCol = this.lastKey - 49;
                 this.awaitingSecondDigit = true;
@@ -247,7 +252,7 @@ implements PublicKeys {
                     this.selectedCol = KeypadModel.keyCount - this.selectedRow * 9 - 1;
                 }
                 this.owner.commit();
-                Display2.openScreen(this.owner.returnTarget);
+                Game.openScreen(this.owner.returnTarget);
             }
             this.repaint();
             this.lastKey = -1000;
@@ -270,7 +275,7 @@ implements PublicKeys {
             }
         }
         if (action == 6) {
-            if (this.gridHeight > Display2.canvasHeight) {
+            if (this.gridHeight > Game.screenHeight) {
                 this.scrollOffset -= 5;
             }
             // A step that would pass the last key is undone; leaving the bottom key row enters the
@@ -352,7 +357,7 @@ implements PublicKeys {
         if (this.owner.selectedIndex >= KeypadModel.keyCount) {
             this.owner.selectedIndex = KeypadModel.keyCount - 1;
             this.selectedRow = this.cellCount - 1;
-            this.selectedCol = 8;
+            this.selectedCol = KeypadModel.keyCount - 1 - this.selectedRow * 9;
         }
         if (this.owner.selectedIndex < 0) {
             this.owner.selectedIndex = 0;
@@ -360,10 +365,10 @@ implements PublicKeys {
         }
         // Key -7 leaves without committing; -6 or action 8 commits first.
         if (this.lastKey == -7) {
-            Display2.openScreen(this.owner.returnTarget);
+            Game.openScreen(this.owner.returnTarget);
         } else if (this.lastKey == -6 || action == 8) {
             this.owner.commit();
-            Display2.openScreen(this.owner.returnTarget);
+            Game.openScreen(this.owner.returnTarget);
         }
         this.repaint();
         this.lastKey = -1000;

@@ -24,16 +24,16 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
   public int gridHeight;
   public boolean awaitingSecondDigit;
   public int lastKey;
-  private final GridModel model;
+  private final KeypadModel model;
 
   static {
     MultiME.classLoaded("cn");
   }
 
-  public GridPickerCanvas(GridModel gridModel) {
+  public GridPickerCanvas(KeypadModel gridModel) {
     this.model = gridModel;
     this.scrollOffset = 0;
-    this.screenWidth = AppState.screenWidth;
+    this.screenWidth = Game.screenWidth;
     this.cellSpacing =19;
     this.cellSize =59;
     this.cellCount =6;
@@ -42,58 +42,58 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     this.columns = ((this.screenWidth / this.cellSize > 3) ? 3 : this.screenWidth / this.cellSize);
     this.gridLeft = (this.screenWidth - this.columns * this.cellSize) / 2;
     this.awaitingSecondDigit=true;
-    this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellSize + AppState.fontHeight + 4;
+    this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellSize + Game.fontHeight + 4;
     this.lastKey=-1000;
     this.setFullScreenMode(true);
   }
   public final void paint(Graphics g){
-    g.setFont(AppState.font);
+    g.setFont(Game.font);
     // The scroll is never positive and never below viewHeight-gridHeight. A grid shorter than the
     // view is centred instead.
     if(scrollOffset>0)
     {
       scrollOffset=0;
     }
-    if(scrollOffset<AppState.viewHeight-gridHeight&AppState.viewHeight<gridHeight)
+    if(scrollOffset<Game.screenHeight-gridHeight&Game.screenHeight<gridHeight)
     {
-      scrollOffset=AppState.viewHeight-gridHeight;
+      scrollOffset=Game.screenHeight-gridHeight;
     }
-    if(gridHeight<AppState.viewHeight)
+    if(gridHeight<Game.screenHeight)
     {
-      scrollOffset=(AppState.viewHeight-gridHeight)/2;
+      scrollOffset=(Game.screenHeight-gridHeight)/2;
     }
-    g.setClip(0,0,AppState.screenWidth,AppState.viewHeight);
+    g.setClip(0,0,Game.screenWidth,Game.screenHeight);
     g.setColor(16777215);
-    g.fillRect(0,0,AppState.screenWidth,AppState.viewHeight);
+    g.fillRect(0,0,Game.screenWidth,Game.screenHeight);
     for(int i=0;i<cellCount;i++){
       final int startX=gridLeft+i%columns*cellSize;
       final int startY=2+i/columns*cellSize+scrollOffset;
-      g.setClip(0,0,AppState.screenWidth,AppState.viewHeight);
+      g.setClip(0,0,Game.screenWidth,Game.screenHeight);
       g.setColor(6054237);
       g.drawRect(startX-2,startY-2,cellSize,cellSize);
       for(int row=0;row<3;row++){
         for(int col=0;col<3;col++){
           final int index=i*9+row*3+col;
-          if(index<GridModel.totalCells){
+          if(index<KeypadModel.keyCount){
             // Indexes below 18 come from renderer icons. Later ones are cut from the "face" strip
             // by an 18x18 clip and a left shift of (index-18)*18, so index 20 shifts 36 px.
             if(index<18)
             {
-              AppState.renderer.drawIcon(g,startX+col*cellSpacing,startY+row*cellSpacing,i*9+row*3+col,true);
+              Game.canvas.drawIcon(g,startX+col*cellSpacing,startY+row*cellSpacing,i*9+row*3+col,true);
             }
             else
             {
               g.setClip(startX+col*cellSpacing,startY+row*cellSpacing,18,18);
-              g.drawImage(AppState.loadImage("face"),startX+col*cellSpacing-(index-18)*18,startY+row*cellSpacing,20);
+              g.drawImage(Game.getImage("face"),startX+col*cellSpacing-(index-18)*18,startY+row*cellSpacing,20);
             }
             // After the first digit picks a block, the other cells of that block show their digit
             // 1 to 9 as the second-key hint.
             if((model.selectedIndex>=0)&(selectedRow==i)&(index!=model.selectedIndex)&(!awaitingSecondDigit))
             {
-              AppState.renderer.drawCellMark(g,startX+col*cellSpacing,startY+row*cellSpacing,row*3+col+1);
+              Game.canvas.drawCursor(g,startX+col*cellSpacing,startY+row*cellSpacing,row*3+col+1);
             }
             if(model.selectedIndex==index){
-              g.setClip(0,0,AppState.screenWidth,AppState.viewHeight);
+              g.setClip(0,0,Game.screenWidth,Game.screenHeight);
               g.setColor(15469541);
               g.drawRect(startX+col*cellSpacing,startY+row*cellSpacing,17,17);
               g.setColor(0);
@@ -104,35 +104,35 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         }
       }
     }
-    g.setClip(0,0,screenWidth,AppState.viewHeight);
+    g.setClip(0,0,screenWidth,Game.screenHeight);
     g.setColor(0);
     if((model.showHint)&(model.selectedIndex>=0)&(!model.hintHidden))
     {
-      g.drawString("快捷键："+(selectedRow+1)+(selectedCol+1),0,gridHeight-AppState.fontHeight-2+scrollOffset,20);
+      g.drawString("快捷键："+(selectedRow+1)+(selectedCol+1),0,gridHeight-Game.fontHeight-2+scrollOffset,20);
     }
-    int labelWidth=AppState.font.stringWidth("确定");
+    int labelWidth=Game.font.stringWidth("确定");
     int buttonX=2;
-    int buttonY=AppState.viewHeight-AppState.fontHeight-4;
+    int buttonY=Game.screenHeight-Game.fontHeight-4;
     int buttonWidth=labelWidth+12+16;
-    int buttonHeight=AppState.fontHeight+4;
-    AppState.renderer.drawButton(g,buttonX,buttonY,buttonWidth,buttonHeight);
-    AppState.renderer.drawIcon(g,6,AppState.viewHeight-19,34,false);
+    int buttonHeight=Game.fontHeight+4;
+    Game.canvas.drawButtonBox(g,buttonX,buttonY,buttonWidth,buttonHeight);
+    Game.canvas.drawIcon(g,6,Game.screenHeight-19,34,false);
     g.setColor(0);
-    g.setClip(0,0,AppState.screenWidth,AppState.viewHeight);
-    g.drawString("确定",27,AppState.viewHeight-AppState.fontHeight-1+1-model.labelOffset,20);
+    g.setClip(0,0,Game.screenWidth,Game.screenHeight);
+    g.drawString("确定",27,Game.screenHeight-Game.fontHeight-1+1-model.labelLift,20);
     g.setColor(16777215);
-    g.drawString("确定",26,AppState.viewHeight-AppState.fontHeight-1-model.labelOffset,20);
+    g.drawString("确定",26,Game.screenHeight-Game.fontHeight-1-model.labelLift,20);
     buttonX=screenWidth-2-labelWidth-12-16;
-    buttonY=AppState.viewHeight-AppState.fontHeight-4;
+    buttonY=Game.screenHeight-Game.fontHeight-4;
     buttonWidth=labelWidth+12+16;
-    buttonHeight=AppState.fontHeight+4;
-    AppState.renderer.drawButton(g,buttonX,buttonY,buttonWidth,buttonHeight);
-    AppState.renderer.drawIcon(g,buttonX+4,AppState.viewHeight-19,35,false);
+    buttonHeight=Game.fontHeight+4;
+    Game.canvas.drawButtonBox(g,buttonX,buttonY,buttonWidth,buttonHeight);
+    Game.canvas.drawIcon(g,buttonX+4,Game.screenHeight-19,35,false);
     g.setColor(0);
-    g.setClip(0,0,AppState.screenWidth,AppState.viewHeight);
-    g.drawString("返回",buttonX+24+1,AppState.viewHeight-AppState.fontHeight-1+1-model.labelOffset,20);
+    g.setClip(0,0,Game.screenWidth,Game.screenHeight);
+    g.drawString("返回",buttonX+24+1,Game.screenHeight-Game.fontHeight-1+1-model.labelLift,20);
     g.setColor(16777215);
-    g.drawString("返回",buttonX+24,AppState.viewHeight-AppState.fontHeight-1-model.labelOffset,20);
+    g.drawString("返回",buttonX+24,Game.screenHeight-Game.fontHeight-1-model.labelLift,20);
   }
   public void keyPressed(int keyCode) {
     MultiME.globalKeyPressed(this,keyCode);
@@ -140,7 +140,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
   public void __keyPressed(final int keyCode){
     this.lastKey=keyCode;
     // In numpadMode, letter key codes become the codes of '*', '#' and '0' to '9'.
-    if(this.model.numpadMode){
+    if(this.model.numericMode){
       if(this.lastKey==117){
         this.lastKey=42;
       } else if(this.lastKey==106){
@@ -167,7 +167,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         this.lastKey=57;
       }
     }
-    final int mapKey= AppState.mapKey(this.lastKey);
+    final int mapKey= Game.mapKey(this.lastKey);
     // Two-key shortcut: the first digit picks the block and the second picks the cell and
     // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past cellCount clamps to
     // the last block.
@@ -179,18 +179,23 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         }
         this.awaitingSecondDigit=false;
         this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
+        if(this.model.selectedIndex>=KeypadModel.keyCount){
+          this.model.selectedIndex=KeypadModel.keyCount-1;
+          this.selectedRow=this.cellCount-1;
+          this.selectedCol=KeypadModel.keyCount-this.selectedRow*9-1;
+        }
       } else {
         this.selectedCol=this.lastKey-49;
         this.awaitingSecondDigit=true;
         this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
         // A cell beyond totalCells snaps to the last cell.
-        if(this.model.selectedIndex>=GridModel.totalCells){
-          this.model.selectedIndex=GridModel.totalCells-1;
+        if(this.model.selectedIndex>=KeypadModel.keyCount){
+          this.model.selectedIndex=KeypadModel.keyCount-1;
           this.selectedRow=this.cellCount-1;
-          this.selectedCol=GridModel.totalCells-this.selectedRow*9-1;
+          this.selectedCol=KeypadModel.keyCount-this.selectedRow*9-1;
         }
-        this.model.confirm();
-        AppState.submitGrid(this.model.resultText);
+        this.model.commit();
+        Game.openScreen(this.model.returnTarget);
       }
       this.repaint();
       this.lastKey=-1000;
@@ -215,11 +220,11 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     // Down moves three cells. A move past totalCells is undone. Leaving a block's bottom enters
     // the block below, or the first cell of the last row of blocks.
     if(mapKey==6){
-      if(this.gridHeight>AppState.viewHeight){
+      if(this.gridHeight>Game.screenHeight){
         this.scrollOffset-=5;
       }
       this.selectedCol+=3;
-      if(this.selectedRow*9+this.selectedCol>=GridModel.totalCells){
+      if(this.selectedRow*9+this.selectedCol>=KeypadModel.keyCount){
         this.selectedCol-=3;
       } else if(this.selectedCol>8){
         if(this.selectedRow/this.columns==this.cellCount/this.columns){
@@ -261,7 +266,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Right on the last cell does nothing.
     if(mapKey==5){
-      if(this.selectedRow*9+this.selectedCol==GridModel.totalCells-1){
+      if(this.selectedRow*9+this.selectedCol==KeypadModel.keyCount-1){
         this.repaint();
         this.lastKey=-1000;
         return;
@@ -286,10 +291,10 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Recompute the index from row and column and clamp it into [0, totalCells-1].
     this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
-    if(this.model.selectedIndex>=GridModel.totalCells){
-      this.model.selectedIndex=GridModel.totalCells-1;
+    if(this.model.selectedIndex>=KeypadModel.keyCount){
+      this.model.selectedIndex=KeypadModel.keyCount-1;
       this.selectedRow=this.cellCount-1;
-      this.selectedCol=8;
+      this.selectedCol=KeypadModel.keyCount-1-this.selectedRow*9;
     }
     if(this.model.selectedIndex<0){
       this.model.selectedIndex=0;
@@ -297,10 +302,10 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // -7 submits without confirming. -6 or action 8 confirms first.
     if(this.lastKey==-7){
-      AppState.submitGrid(this.model.resultText);
+      Game.openScreen(this.model.returnTarget);
     } else if(this.lastKey==-6||mapKey==8){
-      this.model.confirm();
-      AppState.submitGrid(this.model.resultText);
+      this.model.commit();
+      Game.openScreen(this.model.returnTarget);
     }
     this.repaint();
     this.lastKey=-1000;
@@ -329,8 +334,8 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
       for(int row=0;row<3;++row){
         int col=0;
         int index;
-        while(col<3&&(index=i*9+row*3+col)<GridModel.totalCells){
-          if(!AppState.hitRect(array, cellX + col * this.cellSpacing, cellY + row * this.cellSpacing, 18, 18)) {
+        while(col<3&&(index=i*9+row*3+col)<KeypadModel.keyCount){
+          if(!Game.hitTest(array, cellX + col * this.cellSpacing, cellY + row * this.cellSpacing, 18, 18)) {
             ++col;
             continue;
           }
@@ -340,18 +345,18 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
             this.selectedCol=row*3+col;
             this.repaint();
           } else {
-            this.model.confirm();
-            AppState.submitGrid(this.model.resultText);
+            this.model.commit();
+            Game.openScreen(this.model.returnTarget);
           }
           break;
         }
       }
     }
-    if(AppState.hitRect(array,0,AppState.viewHeight-AppState.fontHeight-4,60,30)) {
-      this.model.confirm();
-      AppState.submitGrid(this.model.resultText);
-    } else if(AppState.hitRect(array,AppState.screenWidth-60,AppState.viewHeight-AppState.fontHeight-4,60,30)) {
-      AppState.submitGrid(this.model.resultText);
+    if(Game.hitTest(array,0,Game.screenHeight-Game.fontHeight-4,60,30)) {
+      this.model.commit();
+      Game.openScreen(this.model.returnTarget);
+    } else if(Game.hitTest(array,Game.screenWidth-60,Game.screenHeight-Game.fontHeight-4,60,30)) {
+      Game.openScreen(this.model.returnTarget);
     }
   }
   public final void pointerReleased(int x, int y) {

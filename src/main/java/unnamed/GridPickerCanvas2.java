@@ -11,7 +11,7 @@ import multime.misc.PublicKeys;
  * it, so the face index is selRow*9 + selCol.
  */
 public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
-	private final PickerModel model;
+	private final KeypadModel model;
 	public int scrollOffset;
 	public int screenWidth;
 
@@ -27,12 +27,12 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		MultiME.classLoaded("ei");
 	}
 
-	public GridPickerCanvas2(PickerModel model) {
+	public GridPickerCanvas2(KeypadModel model) {
 		super();
 		this.model = model;
 		scrollOffset = 0;
 
-		screenWidth = App.screenWidth;
+		screenWidth = Game.screenWidth;
 		this.cellStep = 19;
 		this.cellSize = 59;
 		cellCount = 6;
@@ -44,7 +44,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		typingTens = true;
 		// Rows of cells times cellSize, plus room for the shortcut line; 6 cells in 3 columns take
 		// 2 rows, 118 px.
-		contentHeight = ((cellCount - 1) / columns + 1) * cellSize + App.fontHeight + 4;
+		contentHeight = ((cellCount - 1) / columns + 1) * cellSize + Game.fontHeight + 4;
 		lastKey = -1000;
 
 		setFullScreenMode(true);
@@ -52,44 +52,44 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 	}
 
 	public final void paint(Graphics g) {
-		g.setFont(App.font);
+		g.setFont(Game.font);
 		// scrollOffset is kept in range here, not where keys change it: never positive, never past
 		// the content end, and centered when the content fits.
 		if (scrollOffset > 0) { //scroll up
 			scrollOffset = 0;
 		}
-		if (scrollOffset < App.canvasHeight - contentHeight && App.canvasHeight < contentHeight) { //scroll down
-			scrollOffset = App.canvasHeight - contentHeight;
+		if (scrollOffset < Game.screenHeight - contentHeight && Game.screenHeight < contentHeight) { //scroll down
+			scrollOffset = Game.screenHeight - contentHeight;
 		}
-		if (contentHeight < App.canvasHeight) {
-			scrollOffset = (App.canvasHeight - contentHeight) / 2; //center
+		if (contentHeight < Game.screenHeight) {
+			scrollOffset = (Game.screenHeight - contentHeight) / 2; //center
 		}
 		// draw the grid
-		g.setClip(0, 0, App.screenWidth, App.canvasHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.fillRect(0, 0, App.screenWidth, App.canvasHeight);
+		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		for (int i = 0; i < cellCount; i++) {
 			int cellX = gridLeft + i % columns * cellSize,
 					cellY = i / columns * cellSize + 2 + scrollOffset;
-			g.setClip(0, 0, App.screenWidth, App.canvasHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(6054237);
 			g.drawRect(cellX - 2, cellY - 2, cellSize, cellSize);
 			for (int j = 0; j < 3; j++) {
 				for (int k = 0; k < 3; k++) {
 					int index = i * 9 + j * 3 + k; //the index in original array
-					if (index >= PickerModel.faceCount) {
+					if (index >= KeypadModel.keyCount) {
 						break;
 					}
 					// The first 18 faces come from the icon set. Later ones are 18 px frames of
 					// the "face" strip, clipped to one frame and shifted left; e.g. index 20
 					// shifts by 36.
 					if (index < 18) {
-						App.painter.drawIcon(g, cellX + k * cellStep, cellY + j
+						Game.canvas.drawIcon(g, cellX + k * cellStep, cellY + j
 								* cellStep, i * 9 + j * 3 + k, true);
 					} else {
 						g.setClip(cellX + k * cellStep, cellY + j * cellStep,
 								18, 18);
-						g.drawImage(App.getImage("face"), //face image strip
+						g.drawImage(Game.getImage("face"), //face image strip
 								cellX + k * cellStep - (index - 18) * 18,
 								cellY + j * cellStep,
 								Graphics.TOP | Graphics.LEFT);
@@ -97,10 +97,10 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 					// After the first digit picks a cell, its other faces show the digit 1..9 that
 					// picks them.
 					if (model.selectedIndex >= 0 && this.selRow == i && index != model.selectedIndex && !this.typingTens) {
-						App.painter.drawNumber(g, cellX + k * cellStep, cellY + j * cellStep, j * 3 + k + 1);
+						Game.canvas.drawCursor(g, cellX + k * cellStep, cellY + j * cellStep, j * 3 + k + 1);
 					}
 					if (model.selectedIndex == index) {
-						g.setClip(0, 0, App.screenWidth, App.canvasHeight);
+						g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 						g.setColor(15469541);
 						g.drawRect(cellX + k * cellStep, cellY + j
 								* cellStep, 17, 17);
@@ -113,46 +113,46 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				}
 			}
 		}
-		g.setClip(0, 0, this.screenWidth, App.canvasHeight);
+		g.setClip(0, 0, this.screenWidth, Game.screenHeight);
 		g.setColor(0x000000); //use black
 		// The shortcut is the two keys that reselect this face: cell number, then position, both
 		// counted from 1.
-		if (model.shortcutEnabled && model.selectedIndex >= 0 && !model.touchMode) { //show shortcut
+		if (model.showHint && model.selectedIndex >= 0 && !model.hintHidden) { //show shortcut
 			// display "快捷键：24"
 			g.drawString("快捷键：" + (selRow + 1) + (selCol + 1), 0, contentHeight
-					- App.fontHeight - 2 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					- Game.fontHeight - 2 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 		}
-		int fontWidth = App.font.stringWidth("确定");
+		int fontWidth = Game.font.stringWidth("确定");
 		// draw confirm button
 
-		App.painter.drawButton(g, 2, App.canvasHeight - App.fontHeight - 4, fontWidth + 12 + 16,
-				App.fontHeight + 4);
+		Game.canvas.drawButtonBox(g, 2, Game.screenHeight - Game.fontHeight - 4, fontWidth + 12 + 16,
+				Game.fontHeight + 4);
 
-		App.painter.drawIcon(g, 6, App.canvasHeight - 19, 34, false); //CONFIRM button
+		Game.canvas.drawIcon(g, 6, Game.screenHeight - 19, 34, false); //CONFIRM button
 
 		g.setColor(0x000000); //shadow
-		g.setClip(0, 0, App.screenWidth, App.canvasHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		// pressOffset lifts the labels; a black copy one pixel right and down forms the shadow.
-		g.drawString("确定", 27, App.canvasHeight - App.fontHeight - 1 + 1 - model.pressOffset,
+		g.drawString("确定", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - model.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString("确定", 26, App.canvasHeight - App.fontHeight - 1 - model.pressOffset,
+		g.drawString("确定", 26, Game.screenHeight - Game.fontHeight - 1 - model.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 
 		// The return button mirrors the confirm button at the right edge, with the same width
 		// fontWidth+28.
 		int winX = this.screenWidth - 2 - fontWidth - 12 - 16;
-		App.painter.drawButton(g, winX, App.canvasHeight - App.fontHeight - 4, fontWidth + 12 + 16,
-				App.fontHeight + 4);
+		Game.canvas.drawButtonBox(g, winX, Game.screenHeight - Game.fontHeight - 4, fontWidth + 12 + 16,
+				Game.fontHeight + 4);
 
-		App.painter.drawIcon(g, winX + 4, App.canvasHeight - 19, 35, false); //RETURN button
+		Game.canvas.drawIcon(g, winX + 4, Game.screenHeight - 19, 35, false); //RETURN button
 
 		g.setColor(0x000000);
-		g.setClip(0, 0, App.screenWidth, App.canvasHeight);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.drawString("返回", winX + 24 + 1,
-				App.canvasHeight - App.fontHeight - 1 + 1 - model.pressOffset, Graphics.TOP | Graphics.LEFT);
+				Game.screenHeight - Game.fontHeight - 1 + 1 - model.labelLift, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString("返回", winX + 24, App.canvasHeight - App.fontHeight - 1 - model.pressOffset,
+		g.drawString("返回", winX + 24, Game.screenHeight - Game.fontHeight - 1 - model.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -173,9 +173,9 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			for (int halfRow = 0; halfRow < 3; halfRow++) {
 				for (int subCol = 0; subCol < 3; subCol++) {
 					int cellCenter = row * 9 + halfRow * 3 + subCol;
-					if (cellCenter >= PickerModel.faceCount) {
+					if (cellCenter >= KeypadModel.keyCount) {
 						break;
-					} else if (App.hitTest(point, cellX + subCol * cellStep, cellY
+					} else if (Game.hitTest(point, cellX + subCol * cellStep, cellY
 							+ halfRow * cellStep, 18, 18)) {
 						// A first tap selects a face; a second tap on the same face confirms and
 						// returns.
@@ -186,8 +186,8 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 							selCol = halfRow * 3 + subCol;
 							repaint();
 						} else {
-							model.confirm();
-							App.show(model.returnScreen);
+							model.commit();
+							Game.openScreen(model.returnTarget);
 						}
 						// break leaves only the inner loop; the outer loops keep testing the other
 						// faces.
@@ -198,12 +198,12 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		}
 		// The bottom corners act as confirm (left) and return without confirming (right), 60x30
 		// each.
-		if (App.hitTest(point, 0, App.canvasHeight - App.fontHeight -4, 60, 30)) {
-			model.confirm();
-			App.show(model.returnScreen);
-		} else if (App.hitTest(point, App.screenWidth - 60, App.canvasHeight
-				- App.fontHeight - 4, 60, 30)){
-			App.show(model.returnScreen);
+		if (Game.hitTest(point, 0, Game.screenHeight - Game.fontHeight -4, 60, 30)) {
+			model.commit();
+			Game.openScreen(model.returnTarget);
+		} else if (Game.hitTest(point, Game.screenWidth - 60, Game.screenHeight
+				- Game.fontHeight - 4, 60, 30)){
+			Game.openScreen(model.returnTarget);
 		}
 	}
 
@@ -218,7 +218,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 	public void __keyPressed(int param) {
 		this.lastKey = param;
 		// 支持纯字母输入
-		if (model.qwertyKeys) {
+		if (model.numericMode) {
 			// Letter keys map onto the KEY_NUM0..9, KEY_STAR and KEY_POUND codes, so the digit
 			// path below handles them.
 			if (lastKey == 117) {
@@ -247,7 +247,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				lastKey = 57;
 			}
 		}
-		int command = App.toGameAction(lastKey); //游戏操作
+		int command = Game.mapKey(lastKey); //游戏操作
 		// Two-digit entry: the first digit picks the cell, clamped to the last one; the second
 		// picks the position and confirms at once. E.g. 2 then 4 give index 1*9+3 = 12.
 		if (lastKey >= 49 && lastKey <= 57) //from 1 to 9
@@ -259,20 +259,25 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				}
 				typingTens = false;
 				model.selectedIndex = selRow * 9 + selCol;
+				if (model.selectedIndex >= KeypadModel.keyCount) {
+					model.selectedIndex = KeypadModel.keyCount - 1;
+					selRow = cellCount - 1;
+					selCol = KeypadModel.keyCount - selRow * 9 - 1;
+				}
 			} else {
 				selCol = lastKey - 49;
 				typingTens = true;
 				model.selectedIndex = selRow * 9 + selCol;
 				// A position past the last face snaps to the last face.
-				if (model.selectedIndex >= PickerModel.faceCount) {
+				if (model.selectedIndex >= KeypadModel.keyCount) {
 					// 把选择调整为最后一个.
-					model.selectedIndex = PickerModel.faceCount - 1;
+					model.selectedIndex = KeypadModel.keyCount - 1;
 					selRow = cellCount - 1;
-					selCol = PickerModel.faceCount - selRow * 9 - 1;
+					selCol = KeypadModel.keyCount - selRow * 9 - 1;
 				}
 				// 选择确认
-				model.confirm();
-				App.show(model.returnScreen);
+				model.commit();
+				Game.openScreen(model.returnTarget);
 			}
 			repaint();
 			// lastKey goes back to -1000 after every handled key.
@@ -294,12 +299,12 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			}
 		}
 		if (command == Canvas.DOWN) {
-			if (contentHeight > App.canvasHeight) {
+			if (contentHeight > Game.screenHeight) {
 				scrollOffset -= 5; //panY
 			}
 			selCol += 3;
 			// A move past the last face is undone.
-			if (selRow * 9 + selCol >= PickerModel.faceCount) {
+			if (selRow * 9 + selCol >= KeypadModel.keyCount) {
 				selCol -= 3;
 			} else if (selCol > 8) {
 				if (selRow / columns == cellCount / columns) {
@@ -344,7 +349,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		}
 		if (command == Canvas.RIGHT) {
 			// At the last face, RIGHT does nothing.
-			if (selRow * 9 + selCol == PickerModel.faceCount - 1) { //the end
+			if (selRow * 9 + selCol == KeypadModel.keyCount - 1) { //the end
 				repaint();
 				lastKey = -1000;
 				return;
@@ -370,11 +375,11 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		}
 		// The recomputed index is clamped into 0..faceCount-1.
 		model.selectedIndex = selRow * 9 + selCol; //convert to the physical position
-		if (model.selectedIndex >= PickerModel.faceCount) {
+		if (model.selectedIndex >= KeypadModel.keyCount) {
 			// 把选择调整为最后一个.
-			model.selectedIndex = PickerModel.faceCount - 1;
+			model.selectedIndex = KeypadModel.keyCount - 1;
 			selRow = cellCount - 1;
-			selCol = 8;
+			selCol = KeypadModel.keyCount - 1 - selRow * 9;
 		}
 		if (model.selectedIndex < 0) {
 			model.selectedIndex = 0;
@@ -382,11 +387,11 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		}
 		// -7 returns without confirming; -6 and Canvas.FIRE (8) both confirm.
 		if (lastKey == -7) { //soft key
-			App.show(model.returnScreen);
+			Game.openScreen(model.returnTarget);
 		} else if (lastKey == -6 || command == 8) { //soft key or fire
 			// 选择确认
-			model.confirm();
-			App.show(model.returnScreen);
+			model.commit();
+			Game.openScreen(model.returnTarget);
 		}
 		repaint();
 		lastKey = -1000;

@@ -11,7 +11,7 @@ import multime.MultiME;
  * counts trade against a shared points pool. Call parseContent before draw, because draw reads
  * buttonLabels.
  */
-public final class ItemListPanel implements Drawable {
+public final class ItemListPanel implements Panel {
   
   public int scrollY;
   public int viewBottom;
@@ -37,7 +37,7 @@ public final class ItemListPanel implements Drawable {
   public String touImage;
   public String pointsLabel=null;
   public byte layoutMode;
-  public TextItem headerItem;
+  public ListItem headerItem;
   public String[] buttonLabels;
   public Vector items;
 
@@ -53,15 +53,15 @@ public final class ItemListPanel implements Drawable {
     headerItem=null;
     alignment=109;
     headerShown=false;
-    itemWidth=AppState.screenWidth-20;
+    itemWidth=Game.screenWidth-20;
     touImage=null;
     items=new Vector();
   }
   
-  public final void draw(Graphics graphics){
-    graphics.setClip(0,0,AppState.screenWidth,AppState.screenHeight);
+  public final void paint(Graphics graphics){
+    graphics.setClip(0,0,Game.screenWidth,Game.screenHeight);
     if(touImage!=null)
-      AppState.renderer.drawImage(graphics,touImage,0,0,AppState.screenWidth,AppState.screenHeight);
+      Game.canvas.drawTiled(graphics,touImage,0,0,Game.screenWidth,Game.screenHeight);
     // The header pushes the list down by headerHeight. headerShown makes this happen once, so
     // repeated draws do not keep shifting scrollY.
     if(headerItem!=null&&(!headerShown)){
@@ -72,51 +72,51 @@ public final class ItemListPanel implements Drawable {
     int frameX=originX;
     int headerX=originX;
     if(headerItem!=null){
-      headerItem.y=0;
-      graphics.setClip(0,0,AppState.screenWidth,AppState.screenHeight);
+      headerItem.state=0;
+      graphics.setClip(0,0,Game.screenWidth,Game.screenHeight);
       // With 'l' and 'r' the frame shrinks to the header width and sits at that edge. With 'c' the
       // frame stays full width and the header is centred in it.
       switch (alignment) {
         case 'l':
           frameX=originX;
-          frameWidth=headerItem.width;
+          frameWidth=headerItem.textWidth;
           headerX=originX;
           break;
         case 'c':
           frameX=originX;
           frameWidth=itemWidth;
-          headerX=originX+(itemWidth-headerItem.width)/2;
+          headerX=originX+(itemWidth-headerItem.textWidth)/2;
           break;
         case 'r':
-          frameX=originX+itemWidth-headerItem.width;
-          frameWidth=headerItem.width;
-          headerX=originX+itemWidth-headerItem.width;
+          frameX=originX+itemWidth-headerItem.textWidth;
+          frameWidth=headerItem.textWidth;
+          headerX=originX+itemWidth-headerItem.textWidth;
           break;
       }
       // An actionCode of -1 or -3 draws no header frame.
       if(actionCode!=-1&&actionCode!=-3)
-        AppState.renderer.drawFrame(graphics,frameX-5,scrollY-headerHeight-4,frameWidth+10,headerHeight,1);
+        Game.canvas.drawFrame(graphics,frameX-5,scrollY-headerHeight-4,frameWidth+10,headerHeight,1);
       // A header wider than the list wraps at itemWidth. Otherwise it uses the frame width from
       // its aligned x.
-      if(headerItem.width>itemWidth){
-        headerItem.lineWidth=itemWidth;
-        headerItem.paint(graphics,16777215,originX,scrollY-headerHeight,true);
+      if(headerItem.textWidth>itemWidth){
+        headerItem.maxWidth=itemWidth;
+        headerItem.draw(graphics,16777215,originX,scrollY-headerHeight,true);
       } else {
-        headerItem.lineWidth=frameWidth;
-        headerItem.paint(graphics,16777215,headerX,scrollY-headerHeight,false);
+        headerItem.maxWidth=frameWidth;
+        headerItem.draw(graphics,16777215,headerX,scrollY-headerHeight,false);
       }
     }
     if(actionCode==100){
-      graphics.setClip(0,0,AppState.screenWidth,AppState.screenHeight);
+      graphics.setClip(0,0,Game.screenWidth,Game.screenHeight);
       graphics.setColor(5786911);
       graphics.fillRect(originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+2);
       graphics.setColor(16710297);
       graphics.drawRect(originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+2);
     } else if(actionCode==-3)
-      AppState.renderer.drawImage(graphics,"tou5",originX,scrollY-2,itemWidth,viewBottom-scrollY+2);
+      Game.canvas.drawTiled(graphics,"tou5",originX,scrollY-2,itemWidth,viewBottom-scrollY+2);
     else if(actionCode==-1){
     } else {
-      AppState.renderer.drawFrame(graphics,originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+4,0);
+      Game.canvas.drawFrame(graphics,originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+4,0);
     }
     // visibleCount is incremented before the end and fit checks, so it can exceed the rows
     // actually drawn by one.
@@ -126,9 +126,9 @@ public final class ItemListPanel implements Drawable {
     int index;
     // Fixed rows are always painted at the top, whatever firstVisible is.
     for(index=0;index<headerCount;index++) {
-      TextItem item=(TextItem)items.elementAt(index);
-      item.lineWidth=itemWidth;
-      item.paint(graphics,0,originX,scrollY + rowOffset,true);
+      ListItem item=(ListItem)items.elementAt(index);
+      item.maxWidth=itemWidth;
+      item.draw(graphics,0,originX,scrollY + rowOffset,true);
       rowOffset = rowOffset + item.height;
     }
     final int headerRowsHeight=rowOffset;
@@ -139,47 +139,47 @@ public final class ItemListPanel implements Drawable {
       ++visibleCount;
       if(index>= items.size())
         break;
-      TextItem item = (TextItem)items.elementAt(index);
-      item.lineWidth=itemWidth;
+      ListItem item = (ListItem)items.elementAt(index);
+      item.maxWidth=itemWidth;
       // Only whole rows are drawn. lastVisible ends as the last row that fully fit.
       if(scrollY+rowOffset+item.height>viewBottom)
         break;
       graphics.setClip(originX,scrollY,itemWidth,viewBottom-scrollY);
-      item = (TextItem)items.elementAt(index);
+      item = (ListItem)items.elementAt(index);
       // selected counts selectable rows only, so headerCount is added to get the index into items.
       if(index==selected+headerCount){
         graphics.setColor(11047272);
         graphics.fillRoundRect(originX,scrollY+rowOffset,itemWidth,item.height,5,5);
-        ChatPanel detail =item.detailPanel;
+        ck detail =item.detailPanel;
         if (detail!=null) {
           // The detail panel is anchored so its bottom sits 28 px above the screen bottom.
-          detail.scrollY=AppState.screenHeight-28-detail.totalHeight;
-          detail.bottomY=AppState.screenHeight-28;
+          detail.scrollY=Game.screenHeight-28-detail.totalHeight;
+          detail.bottomY=Game.screenHeight-28;
           detail.paint(graphics);
         }
         item.highlighted=true;
       }
       // The row text takes three quarters of the width minus 12. The count and icons follow at
       // 3/4, +15 and +30. With itemWidth 220: lineWidth 153, count at x 165, icons at 180 and 195.
-      item.lineWidth=itemWidth*3/4-12;
+      item.maxWidth=itemWidth*3/4-12;
       final int rowY=scrollY+rowOffset;
-      item.paint(graphics,0,originX,scrollY+rowOffset,index==selected+headerCount);
+      item.draw(graphics,0,originX,scrollY+rowOffset,index==selected+headerCount);
       item.highlighted=false;
       rowOffset+=item.height;
       graphics.setColor(0);
       // Black one pixel down-right, then white, gives a drop shadow. Anchor 20 is TOP|LEFT.
-      graphics.drawString(item.text,itemWidth*3/4+1,rowY+item.height/2-AppState.fontHeight/2+1,20);
+      graphics.drawString(item.link,itemWidth*3/4+1,rowY+item.height/2-Game.fontHeight/2+1,20);
       graphics.setColor(16777215);
-      graphics.drawString(item.text,itemWidth*3/4,rowY+item.height/2-AppState.fontHeight/2,20);
-      graphics.setClip(0,0,itemWidth,AppState.screenHeight);
+      graphics.drawString(item.link,itemWidth*3/4,rowY+item.height/2-Game.fontHeight/2,20);
+      graphics.setClip(0,0,itemWidth,Game.screenHeight);
       // The first icon shows only when the count can be lowered, the second only while points
       // remain. These match the conditions applyKeyAction checks. handlePointer hit-tests the same
       // +15/+30 offsets.
-      if(item.counted){
+      if(item.selectable){
         if(item.count>0)
-          AppState.renderer.drawIcon(graphics,itemWidth*3/4+15,rowY+item.height/2-9,43,false);
+          Game.canvas.drawIcon(graphics,itemWidth*3/4+15,rowY+item.height/2-9,43,false);
         if(points>0)
-          AppState.renderer.drawIcon(graphics,itemWidth*3/4+30,rowY+item.height/2-9,44,false);
+          Game.canvas.drawIcon(graphics,itemWidth*3/4+30,rowY+item.height/2-9,44,false);
       }
       lastVisible=index;
       ++index;
@@ -189,29 +189,29 @@ public final class ItemListPanel implements Drawable {
     }
     graphics.setColor(0);
     // Anchor 33 is HCENTER|BOTTOM, so the label centres at the bottom edge.
-    graphics.drawString(pointsLabel+points,AppState.screenWidth/2+1,AppState.screenHeight-1,33);
+    graphics.drawString(pointsLabel+points,Game.screenWidth/2+1,Game.screenHeight-1,33);
     graphics.setColor(16777215);
-    graphics.drawString(pointsLabel+points,AppState.screenWidth/2,AppState.screenHeight-2,33);
+    graphics.drawString(pointsLabel+points,Game.screenWidth/2,Game.screenHeight-2,33);
     // -1000 keeps an undrawn arrow's y off screen.
     downArrowY=-1000;
     upArrowY=downArrowY;
     if(contentHeight>viewBottom-scrollY){
       // arrowBob cycles 0 to 3 with the frame counter, so the arrows bob.
-      final int arrowBob=AppState.frameCounter%4;
+      final int arrowBob=Game.frameCount%4;
       if(firstVisible>headerCount){
         upArrowY=scrollY+headerRowsHeight-arrowBob+3;
-        AppState.renderer.drawArrow(graphics,itemWidth,upArrowY,2);
+        Game.canvas.drawArrow(graphics,itemWidth,upArrowY,2);
       }
       if(lastVisible<items.size()-1){
         downArrowY=viewBottom-12+arrowBob;
-        AppState.renderer.drawArrow(graphics,itemWidth,downArrowY,3);
+        Game.canvas.drawArrow(graphics,itemWidth,downArrowY,3);
       }
     }
-    AppState.renderer.drawSoftKeys(graphics,buttonLabels[1],buttonLabels[3],layoutMode==2);
+    Game.canvas.drawSoftKeys(graphics,buttonLabels[1],buttonLabels[3],layoutMode==2);
     // These static style flags are shared by all TextItems. Reset them so styling does not carry
     // into the next screen.
-    TextItem.boldOn=false;
-    TextItem.italicOn=false;
+    ListItem.styleOpen=false;
+    ListItem.colorOpen=false;
   }
   
   /**
@@ -219,26 +219,26 @@ public final class ItemListPanel implements Drawable {
    * Both exits remove this screen. The method always returns -1000.
    */
   public final int handleKey(final int keyCode){
-    final int mapKey= AppState.mapKey(keyCode);
+    final int mapKey= Game.mapKey(keyCode);
     if(keyCode==-7){
       if(this.graphicCode>'\0')
-        AppState.saveGrade(this.title,this.graphicCode);
-      AppState.sendResult("cl");
-      AppState.navigator.screens.removeElement(this);
-      AppState.navigator.busy=false;
+        Game.goBack(this.title,this.graphicCode);
+      Game.execute("cl");
+      Game.dialog.panels.removeElement(this);
+      Game.dialog.active=false;
     } else if(keyCode==-6){
       // The reply is the title, a space, then each selectable row's count followed by a comma.
       // Title "A" with counts 2 and 0 gives "A 2,0,". A null title becomes "null".
       String string=String.valueOf(this.title)+" ";
       for(int index=this.headerCount;index<this.items.size();++index){
-        final TextItem item=(TextItem)this.items.elementAt(index);
+        final ListItem item=(ListItem)this.items.elementAt(index);
         string=String.valueOf(string)+item.count+",";
       }
-      AppState.sendResult(string);
-      AppState.navigator.screens.removeElement(this);
-      AppState.navigator.busy=false;
+      Game.execute(string);
+      Game.dialog.panels.removeElement(this);
+      Game.dialog.active=false;
     } else
-      this.applyKeyAction(mapKey,((TextItem)this.items.elementAt(this.selected+this.headerCount)));
+      this.applyKeyAction(mapKey,((ListItem)this.items.elementAt(this.selected+this.headerCount)));
     return -1000;
   }
   
@@ -247,7 +247,7 @@ public final class ItemListPanel implements Drawable {
    * and raising it spends one, so points plus the sum of counts stays constant. item.text mirrors
    * the count and must parse as an integer.
    */
-  private void applyKeyAction(final int action,final TextItem item){
+  private void applyKeyAction(final int action,final ListItem item){
     if(action==1){
       if(this.selected>0)
         --this.selected;
@@ -258,16 +258,16 @@ public final class ItemListPanel implements Drawable {
         ++this.selected;
       else
         this.selected=0;
-    } else if(action==2||AppState.locked){
-      if(item.counted&&item.count>0){
+    } else if(action==2||Game.holdLeft){
+      if(item.selectable&&item.count>0){
         --item.count;
         ++this.points;
-        item.text=String.valueOf(Integer.parseInt(item.text)-1);
+        item.link=String.valueOf(Integer.parseInt(item.link)-1);
       }
-    } else if((action==5||AppState.rightHeld)&&item.counted&&this.points>0){
+    } else if((action==5||Game.holdRight)&&item.selectable&&this.points>0){
       ++item.count;
       --this.points;
-      item.text=String.valueOf(Integer.parseInt(item.text)+1);
+      item.link=String.valueOf(Integer.parseInt(item.link)+1);
     }
     // Scroll the window so the selection stays visible. lastVisible comes from the previous draw.
     while(this.firstVisible>this.selected+this.headerCount)
@@ -287,28 +287,28 @@ public final class ItemListPanel implements Drawable {
    */
   public final int[] handlePointer(int[] point){
     if(point!=null) {
-      if(AppState.hitOk(point)){
-        AppState.pendingPointer=null;
+      if(Game.isLeftSoftKey(point)){
+        Game.pendingPointer=null;
         this.handleKey(-6);
         return null;
       } else {
-        if(AppState.hitBack(point)){
-          AppState.pendingPointer=null;
+        if(Game.isRightSoftKey(point)){
+          Game.pendingPointer=null;
           this.handleKey(-7);
           return null;
         } else {
           int offset=0;
-          int base = (this.headerCount==this.firstVisible)?this.headerCount:(this.headerCount-this.firstVisible);
-          for(int index=this.headerCount;index<this.headerCount+this.visibleCount;++index){
-            final TextItem item=(TextItem)this.items.elementAt(index);
-            if(AppState.hitRect(point,0,this.listStartY+offset,AppState.screenWidth,item.height)) {
+          int base = this.headerCount; // rows are drawn from firstVisible
+          for(int index=this.firstVisible;index<this.firstVisible+this.visibleCount&&index<this.items.size();++index){
+            final ListItem item=(ListItem)this.items.elementAt(index);
+            if(Game.hitTest(point,0,this.listStartY+offset,Game.screenWidth,item.height)) {
               if (this.selected!=index-base) {
                 this.selected=index-base;
                 return null;
               } else {
-                if (AppState.hitRect(AppState.lastPointer,this.itemWidth*3/4+15,this.listStartY+offset,15,15)){
+                if (Game.hitTest(Game.touchPoint,this.itemWidth*3/4+15,this.listStartY+offset,15,15)){
                   this.handleKey(52);
-                } else if (AppState.hitRect(AppState.lastPointer,this.itemWidth*3/4+30,this.listStartY+offset,15,15)){
+                } else if (Game.hitTest(Game.touchPoint,this.itemWidth*3/4+30,this.listStartY+offset,15,15)){
                   this.handleKey(54);
                 }
                 return point;
@@ -318,14 +318,14 @@ public final class ItemListPanel implements Drawable {
           }
         }
       }
-    } else if(AppState.pendingPointer!=null) {
+    } else if(Game.pendingPointer!=null) {
       int offset=0;
-      for(int index=this.headerCount;index<this.items.size();++index){
-        final TextItem item=(TextItem)this.items.elementAt(index);
+      for(int index=this.firstVisible;index<this.items.size();++index){
+        final ListItem item=(ListItem)this.items.elementAt(index);
         if(this.selected==index-this.headerCount){
-          if(AppState.hitRect(AppState.pendingPointer,this.itemWidth*3/4+15,this.listStartY+offset,15,15))
+          if(Game.hitTest(Game.pendingPointer,this.itemWidth*3/4+15,this.listStartY+offset,15,15))
             this.handleKey(52);
-          if(AppState.hitRect(AppState.pendingPointer,this.itemWidth*3/4+30,this.listStartY+offset,15,15))
+          if(Game.hitTest(Game.pendingPointer,this.itemWidth*3/4+30,this.listStartY+offset,15,15))
             this.handleKey(54);
         }
         offset+=item.height;
@@ -335,7 +335,7 @@ public final class ItemListPanel implements Drawable {
     return point;
   }
   
-  public final byte getMode(final Vector vector){
+  public final byte processCommands(final Vector vector){
     return 0;
   }
   
@@ -344,17 +344,17 @@ public final class ItemListPanel implements Drawable {
    * contentHeight. The height is also returned. c carries the last style char from line to line.
    */
   private int appendItems(final String s, char c, final int width) {
-    TextItem.boldOn = false;
-    TextItem.italicOn = false;
+    ListItem.styleOpen = false;
+    ListItem.colorOpen = false;
     int pos=0;
     int addedHeight=0;
     final char startChar=c;
-    TextItem.underlineOn = false;
-    TextItem.shadowOn = false;
+    ListItem.styleCarry = false;
+    ListItem.colorCarry = false;
     while(pos<s.length()) {
-      final TextItem element = new TextItem();
-      pos = element.parseText(s, pos, width, c, startChar);
-      c = TextItem.lastChar;
+      final ListItem element = new ListItem();
+      pos = element.layout(s, pos, width, c, startChar);
+      c = ListItem.lastChar;
       addedHeight=addedHeight + element.height;
       this.contentHeight+= element.height;
       this.items.addElement(element);
@@ -364,7 +364,7 @@ public final class ItemListPanel implements Drawable {
   
   // Parses menu content and builds the item list
   public final void parseContent(final String s) {
-    int bodyStart = TextUtil.findBodyStart(s);
+    int bodyStart = TextUtil.headerEnd(s);
     // Tags of the form "(k:value)" are read from index 5 up to bodyStart. If no ')' follows,
     // indexOf gives -1, i becomes 0 and the loop ends.
     int i = 5;
@@ -395,20 +395,20 @@ public final class ItemListPanel implements Drawable {
     }
     // '\0' clears the history. 'X' is reset to '\0', so handleKey skips saveGrade.
     if (this.graphicCode == '\0') {
-      AppState.history.removeAllElements();
+      Game.history.removeAllElements();
     } else if (this.graphicCode == 'X') {
       this.graphicCode = '\0';
     } else {
-      AppState.loadGraphic(s, this.graphicCode);
+      Game.pushHistory(s, this.graphicCode);
     }
     this.originX = 10;
-    this.itemWidth = AppState.screenWidth - this.originX * 2;
+    this.itemWidth = Game.screenWidth - this.originX * 2;
     // Char 29 ends the header text. Width 10000 keeps the header on one line, and 5 px is added as
     // padding. With no header the layout mode is 1.
     final int headerEnd = s.indexOf(29, bodyStart);
     if (headerEnd > -1) {
-      this.headerItem = new TextItem();
-      this.headerItem.parseText(s.substring(bodyStart + 1, headerEnd), 0, 10000, '0', '0');
+      this.headerItem = new ListItem();
+      this.headerItem.layout(s.substring(bodyStart + 1, headerEnd), 0, 10000, '0', '0');
       this.headerHeight = this.headerItem.height + 5;
       this.contentHeight += this.headerHeight;
       bodyStart = headerEnd;
@@ -423,23 +423,23 @@ public final class ItemListPanel implements Drawable {
     } else {
       textEnd = bodyStart;
     }
-    AppState.renderer.seekTo(s, textEnd + 2, "|[");
+    Game.canvas.tokenize(s, textEnd + 2, "|[");
     // Rows appended so far, including the prefix text, become the fixed rows. Selectable rows
     // start right after them.
     this.headerCount = this.items.size();
     this.firstVisible = this.headerCount;
     // Parse bracketed items
     String line;
-    while ((line = AppState.renderer.nextLine()) != null) {
-      final TextItem element = new TextItem();
+    while ((line = Game.canvas.nextToken()) != null) {
+      final ListItem element = new ListItem();
       final int closeBracket = line.indexOf("]");
-      element.text = line.substring(1, closeBracket);
+      element.link = line.substring(1, closeBracket);
       String body = line.substring(closeBracket + 1);
       if (body.charAt(body.length() - 1) == '\u001f') {
         body = body.substring(0, body.length() - 1);
-        element.counted = false;
+        element.selectable = false;
       } else {
-        element.counted = true;
+        element.selectable = true;
       }
       element.count = 0;
       final int dollar;
@@ -447,16 +447,16 @@ public final class ItemListPanel implements Drawable {
       if ((dollar = body.indexOf("$")) != -1) {
         final String substring = body.substring(dollar + 1);
         body = body.substring(0, dollar);
-        final ChatPanel panel;
-        element.detailPanel = panel = new ChatPanel();
-        panel.panelWidth = AppState.screenWidth - 14;
-        panel.totalHeight += panel.appendText(substring, '0', panel.panelWidth);
+        final ck panel;
+        element.detailPanel = panel = new ck();
+        panel.contentWidth = Game.screenWidth - 14;
+        panel.totalHeight += panel.appendText(substring, '0', panel.contentWidth);
         panel.state = 0;
         panel.left = 7;
       } else {
         element.detailPanel = null;
       }
-      element.parseText(body, 0, 1000, '0', '0');
+      element.layout(body, 0, 1000, '0', '0');
       // Rows are at least 20 px tall so the 18 px icons fit.
       if (element.height < 20) {
         element.height = 20;
@@ -472,10 +472,10 @@ public final class ItemListPanel implements Drawable {
     if (this.viewBottom < 60) {
       this.viewBottom = 60;
     }
-    if (this.viewBottom > AppState.screenHeight - 25) {
-      this.viewBottom = AppState.screenHeight - 25;
+    if (this.viewBottom > Game.screenHeight - 25) {
+      this.viewBottom = Game.screenHeight - 25;
     }
-    this.buttonLabels = TextUtil.buildButtons("[]{ok}\u786e\u5b9a", "[cl]{del}\u8fd4\u56de");
+    this.buttonLabels = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[cl]{del}\u8fd4\u56de");
   }
 
   /**

@@ -16,7 +16,7 @@ public final class ItemListPanel2 implements Panel {
 	public String buttonLabels[];
 	public byte layoutMode; //1: no header item
 	public int selection;
-	public ListItem2 headerItem = null; //item header
+	public ListItem headerItem = null; //item header
 	public int scrollY, contentBottom, contentUsed,
 			totalHeight; // item's top and bottom scroll range
 	public int left, itemWidth, headerHeight; //item's header size
@@ -37,15 +37,15 @@ public final class ItemListPanel2 implements Panel {
 
 	public ItemListPanel2() {
 		super();
-		itemWidth = App.screenWidth - 20;
+		itemWidth = Game.screenWidth - 20;
 		tipImage = null;
 		items = new Vector();
 	}
 
-	public final void drawPanel(Graphics g) {
-		g.setClip(0, 0, App.screenWidth, App.screenHeight);
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (this.tipImage != null) {
-			App.painter.drawImageFrame(g, tipImage, 0, 0, App.screenWidth, App.screenHeight);
+			Game.canvas.drawTiled(g, tipImage, 0, 0, Game.screenWidth, Game.screenHeight);
 		}
 		// draw header item
 		if (this.headerItem != null && !this.headerAnimated) {
@@ -56,7 +56,7 @@ public final class ItemListPanel2 implements Panel {
 		}
 		if (this.headerItem != null) {
 			headerItem.state = 0;
-			g.setClip(0, 0, App.screenWidth, App.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			int itemX = left, itemW = itemWidth;
 			int rectX = left;
 			switch (alignment) {
@@ -79,25 +79,25 @@ public final class ItemListPanel2 implements Panel {
 				break;
 			}
 			if (mode != -1 && mode != -3) {
-				App.painter.drawBox(g, rectX - 5, scrollY - this.headerHeight - 4,
+				Game.canvas.drawFrame(g, rectX - 5, scrollY - this.headerHeight - 4,
 						itemW + 10, this.headerHeight, 1);
 			}
 
 			// Text wider than the panel is drawn at full itemWidth from left, and alignment is
 			// ignored.
 			if (headerItem.textWidth > itemWidth) {
-				headerItem.width = itemWidth;
+				headerItem.maxWidth = itemWidth;
 				headerItem.draw(g, 0x00FF0000 | 0x00FF00 | 0xFF, left, scrollY
 						- this.headerHeight, true);
 			} else {
-				headerItem.width = itemW;
+				headerItem.maxWidth = itemW;
 				headerItem.draw(g, 0x00FF0000 | 0x00FF00 | 0xFF, itemX, scrollY
 						- this.headerHeight, false);
 			}
 		}
 		//draw content container
 		if (mode == 100) {
-			g.setClip(0, 0, App.screenWidth, App.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(5786911);
 			g.fillRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
 					- scrollY + 2);
@@ -105,10 +105,10 @@ public final class ItemListPanel2 implements Panel {
 			g.drawRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
 					- scrollY + 2);
 		} else if (mode == -3) {
-			App.painter.drawImageFrame(g, "tou5", left, scrollY - 2, itemWidth,
+			Game.canvas.drawTiled(g, "tou5", left, scrollY - 2, itemWidth,
 					contentBottom - scrollY + 2);
 		} else if (mode != -1) {
-			App.painter.drawBox(g, left - 5, scrollY - 2, itemWidth + 10, contentBottom
+			Game.canvas.drawFrame(g, left - 5, scrollY - 2, itemWidth + 10, contentBottom
 					- scrollY + 4, 0);
 		}
 		// draw contents
@@ -119,8 +119,8 @@ public final class ItemListPanel2 implements Panel {
 		// Header text lines are always drawn from the top and never scroll; only the entries after
 		// them do.
 		while (index < this.headerCount) {
-			ListItem2 item = (ListItem2) items.elementAt(index);
-			item.width = itemWidth;
+			ListItem item = (ListItem) items.elementAt(index);
+			item.maxWidth = itemWidth;
 			item.draw(g, 0, left, scrollY + contentUsed, true);
 			contentUsed += item.height;
 			index++;
@@ -138,55 +138,55 @@ public final class ItemListPanel2 implements Panel {
 			if (index >= items.size()) { //if reach the end
 				break;
 			}
-			ListItem2 nextItem;
-			(nextItem = (ListItem2) items.elementAt(index)).width = itemWidth;
+			ListItem nextItem;
+			(nextItem = (ListItem) items.elementAt(index)).maxWidth = itemWidth;
 			// Only whole rows are drawn; a row that would cross contentBottom stops the loop.
 			if (scrollY + contentUsed + nextItem.height > contentBottom) {
 				break;
 			}
 			g.setClip(left, scrollY, itemWidth, contentBottom - scrollY);
-			ListItem2 item = (ListItem2) items.elementAt(index);
+			ListItem item = (ListItem) items.elementAt(index);
 			if (index == selection + headerCount) {
 				g.setColor(11047272);
 				g.fillRoundRect(left, scrollY + contentUsed, itemWidth,
 						item.height, 5, 5);
 				ContentPanel par;
-				if ((par = item.detail) != null) {
+				if ((par = item.contentDetail) != null) {
 					// The detail panel is pinned so its bottom sits 28 px above the screen bottom.
-					par.scrollY = App.screenHeight - 28 - par.totalHeight;
-					par.panelBottom = App.screenHeight - 28;
+					par.scrollY = Game.screenHeight - 28 - par.totalHeight;
+					par.panelBottom = Game.screenHeight - 28;
 					par.paint(g);
 				}
-				item.selected = true;
+				item.highlighted = true;
 			}
 			// The label gets three quarters of the width less 12, and the value column starts at
 			// itemWidth*3/4; e.g. itemWidth 220 puts the value at x 165, the minus icon at 180 and
 			// the plus icon at 195.
-			item.width = itemWidth * 3 / 4 - 12;
+			item.maxWidth = itemWidth * 3 / 4 - 12;
 			int drawout = scrollY + contentUsed;
 			item.draw(g, 0, left, scrollY + contentUsed, index == selection
 					+ headerCount);
-			item.selected = false;
+			item.highlighted = false;
 			contentUsed += item.height;
 
 			// A black copy one pixel down and right, then white on top, gives a shadow.
 			g.setColor(0);
-			g.drawString(item.valueText, itemWidth * 3 / 4 + 1, drawout + item.height
-					/ 2 - App.fontHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(item.link, itemWidth * 3 / 4 + 1, drawout + item.height
+					/ 2 - Game.fontHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-			g.drawString(item.valueText, itemWidth * 3 / 4, drawout + item.height / 2
-					- App.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
-			g.setClip(0, 0, itemWidth, App.screenHeight);
-			if (item.adjustable) {
+			g.drawString(item.link, itemWidth * 3 / 4, drawout + item.height / 2
+					- Game.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, itemWidth, Game.screenHeight);
+			if (item.selectable) {
 				// The icons mirror moveSelection: minus only when this entry has points to give
 				// back, plus only while points remain.
-				if (item.value > 0) {
-					App.painter.drawIcon(g, itemWidth * 3 / 4 + 15,
+				if (item.count > 0) {
+					Game.canvas.drawIcon(g, itemWidth * 3 / 4 + 15,
 							drawout + item.height / 2 - 9, 43, false);
 				}
 				if (points > 0) {
 
-					App.painter.drawIcon(g, itemWidth * 3 / 4 + 30,
+					Game.canvas.drawIcon(g, itemWidth * 3 / 4 + 30,
 							drawout + item.height / 2 - 9, 44, false);
 				}
 			}
@@ -198,10 +198,10 @@ public final class ItemListPanel2 implements Panel {
 			this.scoreLabel = "点数: ";
 		}
 		g.setColor(0);
-		g.drawString(scoreLabel + points, App.screenWidth / 2 + 1, App.screenHeight - 1, Graphics.BOTTOM
+		g.drawString(scoreLabel + points, Game.screenWidth / 2 + 1, Game.screenHeight - 1, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString(scoreLabel + points, App.screenWidth / 2, App.screenHeight - 2, Graphics.BOTTOM
+		g.drawString(scoreLabel + points, Game.screenWidth / 2, Game.screenHeight - 2, Graphics.BOTTOM
 				| Graphics.HCENTER);
 
 		// -1000 keeps the arrow positions off screen when no arrow is drawn.
@@ -209,48 +209,48 @@ public final class ItemListPanel2 implements Panel {
 		downArrowY = -1000;
 		if (totalHeight > contentBottom - scrollY) {
 			// A 0..3 px offset from the frame counter animates the arrows.
-			int randpos = App.frameCount % 4;
+			int randpos = Game.frameCount % 4;
 			if (fixedCount > headerCount) {
 				upArrowY = scrollY + omitHeight - randpos + 3;
-				App.painter.drawArrow(g, itemWidth, this.upArrowY, 2);
+				Game.canvas.drawArrow(g, itemWidth, this.upArrowY, 2);
 			}
 			if (lastDrawnIndex < items.size() - 1) {
 				downArrowY = contentBottom - 12 + randpos;
-				App.painter.drawArrow(g, itemWidth, this.downArrowY, 3);
+				Game.canvas.drawArrow(g, itemWidth, this.downArrowY, 3);
 			}
 		}
-		App.painter.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], this.layoutMode == 2);
-		ListItem2.drawStyleActive = false;
-		ListItem2.drawColorActive = false;
+		Game.canvas.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], this.layoutMode == 2);
+		ListItem.styleOpen = false;
+		ListItem.colorOpen = false;
 	}
 
-	public final int handleCommand(int command) {
-		int action = App.toGameAction(command);
+	public final int handleKey(int command) {
+		int action = Game.mapKey(command);
 		// Right soft key cancels: it restores the saved page when saveKey is set, then closes the
 		// panel.
 		if (command == -7) {
 			if (saveKey > 0) {
-				App.restorePage(title, saveKey);
+				Game.goBack(title, saveKey);
 			}
-			App.sendCommand("cl");
-			App.screen.panels.removeElement(this);
-			App.screen.panelOpen = false;
+			Game.execute("cl");
+			Game.dialog.panels.removeElement(this);
+			Game.dialog.active = false;
 		} else if (command == -6) {
 			// Sends the title, a space and each entry's value with a trailing comma; e.g. title
 			// "t" and values 2,0,3 give "t 2,0,3,". value counts only points added here, not the
 			// valueText shown.
 			String select = this.title + " ";
-			ListItem2 ele = null;
+			ListItem ele = null;
 			for (int i = this.headerCount; i < this.items.size(); i++) {
-				ele = (ListItem2) this.items.elementAt(i);
-				select = select + ele.value + ",";
+				ele = (ListItem) this.items.elementAt(i);
+				select = select + ele.count + ",";
 			}
-			App.sendCommand(select);
-			App.screen.panels.removeElement(this);
-			App.screen.panelOpen = false;
+			Game.execute(select);
+			Game.dialog.panels.removeElement(this);
+			Game.dialog.active = false;
 		} else {
 			// Needs at least one entry after the header lines, otherwise elementAt throws.
-			moveSelection(action, (ListItem2) this.items.elementAt(this.selection
+			moveSelection(action, (ListItem) this.items.elementAt(this.selection
 					+ this.headerCount));
 		}
 		// Equals -1000 as an int.
@@ -259,35 +259,35 @@ public final class ItemListPanel2 implements Panel {
 
 	public final int[] handlePointer(int[] point) {
 		if (point != null) {
-			if (App.isLeftSoftKey(point)) {
-				App.pendingPoint = null;
-				handleCommand(-6);
+			if (Game.isLeftSoftKey(point)) {
+				Game.pendingPointer = null;
+				handleKey(-6);
 				return null;
-			} else if (App.isRightSoftKey(point)) {
-				App.pendingPoint = null;
-				handleCommand(-7);
+			} else if (Game.isRightSoftKey(point)) {
+				Game.pendingPointer = null;
+				handleKey(-7);
 				return null;
 			}
 			int deltaY = 0;
 			int g2 = this.headerCount == fixedCount ? this.headerCount
 					: this.headerCount - fixedCount;
-			for (int i = this.headerCount; i < this.headerCount + visibleCount; i++) {
-				ListItem2 item = (ListItem2) items.elementAt(i);
-				if (App.hitTest(point, 0, contentStartY + deltaY, App.screenWidth, item.height)) {
+			for (int i = this.fixedCount; i < this.fixedCount + visibleCount && i < items.size(); i++) {
+				ListItem item = (ListItem) items.elementAt(i);
+				if (Game.hitTest(point, 0, contentStartY + deltaY, Game.screenWidth, item.height)) {
 					// A first tap on a row selects it; a tap on the already selected row checks
 					// the 15x15 minus and plus boxes at the drawn icon positions.
-					if (selection != i - g2) {
-						selection = i - g2;
+					if (selection != i - headerCount) {
+						selection = i - headerCount;
 						return null;
 					} else {
-						if (App.hitTest(App.pointerPoint, itemWidth * 3 / 4 + 15,
+						if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 15,
 								contentStartY + deltaY, 15, 15)) {
 							// 52 and 54 are the KEY_NUM4 and KEY_NUM6 codes, so taps take the same
 							// path as those keys.
-							handleCommand(52);
-						} else if (App.hitTest(App.pointerPoint, itemWidth * 3 / 4 + 30,
+							handleKey(52);
+						} else if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 30,
 								contentStartY + deltaY, 15, 15)) {
-							handleCommand(54);
+							handleKey(54);
 						}
 						break;
 					}
@@ -298,18 +298,18 @@ public final class ItemListPanel2 implements Panel {
 		} else {
 			// With no new point, a pending point is tested against the selected row's icons only,
 			// then consumed.
-			if (App.pendingPoint != null) {
+			if (Game.pendingPointer != null) {
 				int deltaY = 0;
-				for (int i = headerCount; i < items.size(); i++) {
-					ListItem2 item = (ListItem2) items.elementAt(i);
+				for (int i = fixedCount; i < items.size(); i++) {
+					ListItem item = (ListItem) items.elementAt(i);
 					if (selection == i - headerCount) {
-						if (App.hitTest(App.pendingPoint, itemWidth * 3 / 4 + 15, contentStartY
+						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 15, contentStartY
 								+ deltaY, 15, 15)) {
-							handleCommand(52);
+							handleKey(52);
 						}
-						if (App.hitTest(App.pendingPoint, itemWidth * 3 / 4 + 30,
+						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 30,
 								contentStartY + deltaY, 15, 15)) {
-							handleCommand(54);
+							handleKey(54);
 						}
 					}
 					deltaY += item.height;
@@ -320,7 +320,7 @@ public final class ItemListPanel2 implements Panel {
 		return point;
 	}
 
-	private void moveSelection(int keyCode, ListItem2 item) {
+	private void moveSelection(int keyCode, ListItem item) {
 		if (keyCode == Canvas.UP) {
 			if (selection > 0) {
 				selection--;
@@ -335,19 +335,19 @@ public final class ItemListPanel2 implements Panel {
 			} else {
 				selection = 0; // 移动到第一项
 			}
-		} else if (keyCode == Canvas.LEFT || App.leftHeld) {
+		} else if (keyCode == Canvas.LEFT || Game.holdLeft) {
 			// value and valueText move together while points moves the other way, so the sum of
 			// values plus points stays constant. valueText must parse as an integer.
-			if (item.adjustable && item.value > 0) {
-				item.value--;
+			if (item.selectable && item.count > 0) {
+				item.count--;
 				points++;
-				item.valueText = ("" + (Integer.parseInt(item.valueText) - 1));
+				item.link = ("" + (Integer.parseInt(item.link) - 1));
 			}
-		} else if (keyCode == Canvas.RIGHT || App.rightHeld) {
-			if (item.adjustable && points > 0) {
-				item.value++;
+		} else if (keyCode == Canvas.RIGHT || Game.holdRight) {
+			if (item.selectable && points > 0) {
+				item.count++;
 				points--;
-				item.valueText = ("" + (Integer.parseInt(item.valueText) + 1));
+				item.link = ("" + (Integer.parseInt(item.link) + 1));
 			}
 		}
 		// Keeps the selection on screen: it scrolls up until the first drawn entry is the selected
@@ -361,28 +361,28 @@ public final class ItemListPanel2 implements Panel {
 		}
 	}
 
-	public final byte getSortOrder(Vector q) {
+	public final byte processCommands(Vector q) {
 		return 0;
 	}
 
 	private int layoutText(String text, char align, int itemWidth) {
 		int subOff = 0;
 		char alignItem = align;
-		ListItem2 newItem = null;
+		ListItem newItem = null;
 
 		int totalHeight = 0;
 		// The static style flags are cleared so styles from an earlier layout don't carry into
 		// this text.
-		ListItem2.drawStyleActive = false;
-		ListItem2.drawColorActive = false;
-		ListItem2.layoutStyleActive = false;
-		ListItem2.layoutColorActive = false;
+		ListItem.styleOpen = false;
+		ListItem.colorOpen = false;
+		ListItem.styleCarry = false;
+		ListItem.colorCarry = false;
 		while (subOff < text.length()) {
 			// layout consumes text from subOff and returns the next offset, and alignment carries
 			// over through ListItem2.currentAlign.
-			subOff = (newItem = new ListItem2()).layout(text, subOff, itemWidth,
+			subOff = (newItem = new ListItem()).layout(text, subOff, itemWidth,
 					alignItem, align);
-			alignItem = ListItem2.currentAlign;
+			alignItem = ListItem.lastChar;
 			totalHeight += newItem.height;
 			this.totalHeight += newItem.height;
 			// 将头与内容文本加到items中
@@ -392,7 +392,7 @@ public final class ItemListPanel2 implements Panel {
 	}
 
 	public final void parseConfig(String data) {
-		int bodyStart = TextUtil2.bodyStart(data);
+		int bodyStart = TextUtil.headerEnd(data);
 		// Options start at offset 5 and run up to bodyStart. A missing ')' makes indexOf return
 		// -1, so pos becomes 0 and the loop stops.
 		int pos = 5;
@@ -425,17 +425,17 @@ public final class ItemListPanel2 implements Panel {
 		// saveKey 0 clears all saved pages, 'X' means neither save nor restore, and any other key
 		// saves this data under it.
 		if (this.saveKey == 0) {
-			App.savedPages.removeAllElements();
+			Game.history.removeAllElements();
 		} else if (this.saveKey == 'X') {
 			this.saveKey = 0;
 		} else {
-			App.savePage(data, saveKey);
+			Game.pushHistory(data, saveKey);
 		}
 		left = 10;
-		itemWidth = App.screenWidth - left * 2;
+		itemWidth = Game.screenWidth - left * 2;
 		int prefixEnd;
 		if ((prefixEnd = data.indexOf(29, bodyStart)) > -1) { // if find "\u001d"
-			headerItem = new ListItem2(); // header item
+			headerItem = new ListItem(); // header item
 			// Width 10000 lays the header out as one line; char 29 ends the header text.
 			headerItem.layout(data.substring(bodyStart + 1, prefixEnd), 0, 10000,
 					'0', '0');
@@ -451,38 +451,38 @@ public final class ItemListPanel2 implements Panel {
 		} else {
 			prefixEnd = bodyStart;
 		}
-		App.painter.beginTokens(data, prefixEnd + 2, "|[");
+		Game.canvas.tokenize(data, prefixEnd + 2, "|[");
 		// Everything added so far is header lines; the entries follow.
 		this.headerCount = this.items.size();
 		this.fixedCount = headerCount;
-		ListItem2 item;
-		while ((data = App.painter.nextToken()) != null) {
-			item = new ListItem2();
+		ListItem item;
+		while ((data = Game.canvas.nextToken()) != null) {
+			item = new ListItem();
 			prefixEnd = data.indexOf("]");
 
-			item.valueText = data.substring(1, prefixEnd);
+			item.link = data.substring(1, prefixEnd);
 
 			if ((data = data.substring(prefixEnd + 1)).charAt(data.length() - 1) == '\u001f') {
 				data = data.substring(0, data.length() - 1);
-				item.adjustable = false;
+				item.selectable = false;
 			} else {
-				item.adjustable = true;
+				item.selectable = true;
 			}
 			// value starts at 0 whatever valueText shows.
-			item.value = 0;
+			item.count = 0;
 
 			if ((prefixEnd = data.indexOf("$")) != -1) //存入$之后的内容
 			{
 				String content = data.substring(prefixEnd + 1);
 				data = data.substring(0, prefixEnd);
-				item.detail = new ContentPanel();
-				item.detail.panelWidth = App.screenWidth - 14;
-				item.detail.totalHeight += item.detail.addTextLines(content, '0',
-						item.detail.panelWidth);
-				item.detail.kind = 0;
-				item.detail.marginX = 7;
+				item.contentDetail = new ContentPanel();
+				item.contentDetail.panelWidth = Game.screenWidth - 14;
+				item.contentDetail.totalHeight += item.contentDetail.addTextLines(content, '0',
+						item.contentDetail.panelWidth);
+				item.contentDetail.kind = 0;
+				item.contentDetail.marginX = 7;
 			} else {
-				item.detail = null;
+				item.contentDetail = null;
 			}
 			item.layout(data, 0, 1000, '0', '0');
 			// Rows are at least 20 px tall.
@@ -501,11 +501,11 @@ public final class ItemListPanel2 implements Panel {
 
 			contentBottom = 60;
 		}
-		if (contentBottom > App.screenHeight - 25) {
-			contentBottom = App.screenHeight - 25;
+		if (contentBottom > Game.screenHeight - 25) {
+			contentBottom = Game.screenHeight - 25;
 		}
 		// drawPanel reads entries 1 and 3 of these labels.
-		buttonLabels = TextUtil2.softKeyLabels("[]{ok}确定", "[cl]{del}返回");
+		buttonLabels = TextUtil.makeSoftKeys("[]{ok}确定", "[cl]{del}返回");
 	}
 
 	public static void staticClinitSuperClone() {

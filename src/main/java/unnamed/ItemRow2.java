@@ -24,7 +24,7 @@ public final class ItemRow2 {
 	 * count counts icons only. Each added icon adds 2 px to width, matching the 1 px painted on
 	 * each side of it.
 	 */
-	public final void addIcon(Glyph2 icon) {
+	public final void addIcon(TextSegment icon) {
 		if (items == null) {
 			items = new Object[1];
 			items[0] = icon;
@@ -49,12 +49,12 @@ public final class ItemRow2 {
 		}
 	}
 	
-	public final void addEntry(ListItem2 entry) {
+	public final void addEntry(ListItem entry) {
 		if (items == null) {
 			items = new Object[1];
 			items[0] = entry;
 			maxHeight = entry.height;
-			width = entry.width;
+			width = entry.textWidth;
 		} else {
 			Object[] copy = new Object[items.length + 1];
 			System.arraycopy(items, 0, copy, 0, items.length);
@@ -62,7 +62,7 @@ public final class ItemRow2 {
 			if (maxHeight < entry.height) {
 				maxHeight = entry.height;
 			}
-			width += entry.width;
+			width += entry.textWidth;
 			
 			items = copy;
 		}
@@ -72,27 +72,27 @@ public final class ItemRow2 {
 		// One item and one icon means items[0] is a Glyph2. A centred icon ignores offsetX.
 		if (items.length == 1 && count == 1) {
 			// single icon
-			if (((Glyph2)items[0]).alignment == 'c') {
-				offsetX = Display.screenWidth/2 - ((Glyph2)items[0]).width/2;
+			if (((TextSegment)items[0]).justify == 'c') {
+				offsetX = Game.screenWidth/2 - ((TextSegment)items[0]).width/2;
 				
 			}
-			((Glyph2)items[0]).paint(
+			((TextSegment)items[0]).draw(
 					g,
 					offsetX,
-					offsetY + maxHeight / 2 - ((Glyph2)items[0]).height / 2,
+					offsetY + maxHeight / 2 - ((TextSegment)items[0]).height / 2,
 					backgroundColor, paintBackground);
 		} else {
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] instanceof ListItem2) {
-					ListItem2 r = (ListItem2) items[i];
+				if (items[i] instanceof ListItem) {
+					ListItem r = (ListItem) items[i];
 					// Text pieces are painted with 0x39 and without a background.
-					r.paint(g, 0x39, offsetX, offsetY + maxHeight / 2 - r.height / 2, false);
+					r.draw(g, 0x39, offsetX, offsetY + maxHeight / 2 - r.height / 2, false);
 					
-					offsetX += r.width;
+					offsetX += r.textWidth;
 				} else {
-					Glyph2 r = (Glyph2) items[i];
+					TextSegment r = (TextSegment) items[i];
 					offsetX+=1;
-					r.paint(g, offsetX, offsetY + maxHeight / 2 - r.height / 2,
+					r.draw(g, offsetX, offsetY + maxHeight / 2 - r.height / 2,
 							backgroundColor, paintBackground);
 					
 					offsetX += r.width + 1; 
@@ -109,8 +109,8 @@ public final class ItemRow2 {
 			StringBuffer result = new StringBuffer();
 			
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] instanceof Glyph2) {
-					result.append(((Glyph2)items[i]).toString());
+				if (items[i] instanceof TextSegment) {
+					result.append(((TextSegment)items[i]).toString());
 				}
 			}
 			return result.toString();

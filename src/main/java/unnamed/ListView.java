@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 final public class ListView
-implements Drawable2 {
-    public ListItem3 titleItem;
+implements Panel {
+    public ListItem titleItem;
     public int left;
     public int width;
     public int scrollY;
@@ -42,23 +42,23 @@ implements Drawable2 {
         this.titleItem = null;
         this.align = 'm';
         this.titleDrawn = false;
-        this.width = Display2.screenWidth - 20;
+        this.width = Game.screenWidth - 20;
         this.background = null;
         this.items = new Vector();
     }
 
-    public final void draw(Graphics graphics) {
-        graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+    public final void paint(Graphics graphics) {
+        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         if (this.background != null) {
-            Display2.textTool.drawTiled(graphics, this.background, 0, 0, Display2.screenWidth, Display2.screenHeight);
+            Game.canvas.drawTiled(graphics, this.background, 0, 0, Game.screenWidth, Game.screenHeight);
         }
         if (this.titleItem != null && !this.titleDrawn) {
             this.scrollY += this.titleHeight;
             this.titleDrawn = true;
         }
         if (this.titleItem != null) {
-            this.titleItem.mode = 0;
-            graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+            this.titleItem.state = 0;
+            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             int frameWidth = this.width;
             int frameX = this.left;
             int textX = this.left;
@@ -66,28 +66,28 @@ implements Drawable2 {
                 case 'c': {
                     frameX = this.left;
                     frameWidth = this.width;
-                    textX = this.left + (this.width - this.titleItem.contentWidth) / 2;
+                    textX = this.left + (this.width - this.titleItem.textWidth) / 2;
                     break;
                 }
                 case 'l': {
                     frameX = this.left;
-                    frameWidth = this.titleItem.contentWidth;
+                    frameWidth = this.titleItem.textWidth;
                     textX = this.left;
                     break;
                 }
                 case 'r': {
-                    frameX = this.left + (this.width - this.titleItem.contentWidth);
-                    frameWidth = this.titleItem.contentWidth;
-                    textX = this.left + (this.width - this.titleItem.contentWidth);
+                    frameX = this.left + (this.width - this.titleItem.textWidth);
+                    frameWidth = this.titleItem.textWidth;
+                    textX = this.left + (this.width - this.titleItem.textWidth);
                     break;
                 }
                 default:
                     break;
             }
             if (this.state != -1 && this.state != -3) {
-                Display2.textTool.drawFrame(graphics, frameX - 5, this.scrollY - this.titleHeight - 4, frameWidth + 10, this.titleHeight, 1);
+                Game.canvas.drawFrame(graphics, frameX - 5, this.scrollY - this.titleHeight - 4, frameWidth + 10, this.titleHeight, 1);
             }
-            if (this.titleItem.contentWidth > this.width) {
+            if (this.titleItem.textWidth > this.width) {
                 this.titleItem.maxWidth = this.width;
                 this.titleItem.draw(graphics, 16777215, this.left, this.scrollY - this.titleHeight, true);
             } else {
@@ -96,22 +96,22 @@ implements Drawable2 {
             }
         }
         if (this.state == 100) {
-            graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+            graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             graphics.setColor(5786911);
             graphics.fillRect(this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 2);
             graphics.setColor(16710297);
             graphics.drawRect(this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 2);
         } else if (this.state == -3) {
-            Display2.textTool.drawTiled(graphics, "tou5", this.left, this.scrollY - 2, this.width, this.viewBottom - this.scrollY + 2);
+            Game.canvas.drawTiled(graphics, "tou5", this.left, this.scrollY - 2, this.width, this.viewBottom - this.scrollY + 2);
         } else if (this.state != -1) {
-            Display2.textTool.drawFrame(graphics, this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 4, 0);
+            Game.canvas.drawFrame(graphics, this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 4, 0);
         }
         this.contentHeight = 0;
         graphics.setClip(this.left, this.scrollY, this.width, this.viewBottom - this.scrollY);
         this.visibleCount = 0;
         int index = 0;
         while (index < this.headerCount) {
-            ListItem3 headerItem = (ListItem3)this.items.elementAt(index);
+            ListItem headerItem = (ListItem)this.items.elementAt(index);
             headerItem.maxWidth = this.width;
             headerItem.draw(graphics, 0, this.left, this.scrollY + this.contentHeight, true);
             this.contentHeight += headerItem.height;
@@ -125,19 +125,19 @@ implements Drawable2 {
         while (this.contentHeight < this.viewBottom - this.scrollY) {
             ++this.visibleCount;
             if (index >= this.items.size()) break;
-            ListItem3 listItem3 = (ListItem3)this.items.elementAt(index);
+            ListItem listItem3 = (ListItem)this.items.elementAt(index);
             listItem3.maxWidth = this.width;
             if (this.scrollY + this.contentHeight + listItem3.height > this.viewBottom) break;
             graphics.setClip(this.left, this.scrollY, this.width, this.viewBottom - this.scrollY);
-            ListItem3 listItem4 = (ListItem3)this.items.elementAt(index);
+            ListItem listItem4 = (ListItem)this.items.elementAt(index);
             if (index == this.selected + this.headerCount) {
                 TextPanel textPanel;
                 graphics.setColor(11047272);
                 graphics.fillRoundRect(this.left, this.scrollY + this.contentHeight, this.width, listItem4.height, 5, 5);
                 // the selected row shows its detail text above the bottom bar
                 if ((textPanel = listItem4.detail) != null) {
-                    textPanel.topY = Display2.screenHeight - 28 - textPanel.totalHeight;
-                    textPanel.bottomY = Display2.screenHeight - 28;
+                    textPanel.topY = Game.screenHeight - 28 - textPanel.totalHeight;
+                    textPanel.bottomY = Game.screenHeight - 28;
                     textPanel.paint(graphics);
                 }
                 listItem4.highlighted = true;
@@ -148,16 +148,16 @@ implements Drawable2 {
             listItem4.highlighted = false;
             this.contentHeight += listItem4.height;
             graphics.setColor(0);
-            graphics.drawString(listItem4.label, this.width * 3 / 4 + 1, rowY + listItem4.height / 2 - Display2.fontHeight / 2 + 1, 20);
+            graphics.drawString(listItem4.link, this.width * 3 / 4 + 1, rowY + listItem4.height / 2 - Game.fontHeight / 2 + 1, 20);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(listItem4.label, this.width * 3 / 4, rowY + listItem4.height / 2 - Display2.fontHeight / 2, 20);
-            graphics.setClip(0, 0, this.width, Display2.screenHeight);
+            graphics.drawString(listItem4.link, this.width * 3 / 4, rowY + listItem4.height / 2 - Game.fontHeight / 2, 20);
+            graphics.setClip(0, 0, this.width, Game.screenHeight);
             if (listItem4.selectable) {
                 if (listItem4.count > 0) {
-                    Display2.textTool.drawIcon(graphics, this.width * 3 / 4 + 15, rowY + listItem4.height / 2 - 9, 43, false);
+                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 15, rowY + listItem4.height / 2 - 9, 43, false);
                 }
                 if (this.score > 0) {
-                    Display2.textTool.drawIcon(graphics, this.width * 3 / 4 + 30, rowY + listItem4.height / 2 - 9, 44, false);
+                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 30, rowY + listItem4.height / 2 - 9, 44, false);
                 }
             }
             this.lastDrawn = index++;
@@ -166,48 +166,48 @@ implements Drawable2 {
             this.scoreLabel = "\u70b9\u6570: ";
         }
         graphics.setColor(0);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Display2.screenWidth / 2 + 1, Display2.screenHeight - 1, 33);
+        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2 + 1, Game.screenHeight - 1, 33);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Display2.screenWidth / 2, Display2.screenHeight - 2, 33);
+        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2, Game.screenHeight - 2, 33);
         this.arrowUpY = -1000;
         this.arrowDownY = -1000;
         if (this.totalHeight > this.viewBottom - this.scrollY) {
-            int phase = Display2.frameCounter % 4;
+            int phase = Game.frameCount % 4;
             if (this.scrollStart > this.headerCount) {
                 this.arrowUpY = this.scrollY + headerHeight - phase + 3;
-                Display2.textTool.drawMarker(graphics, this.width, this.arrowUpY, 2);
+                Game.canvas.drawArrow(graphics, this.width, this.arrowUpY, 2);
             }
             if (this.lastDrawn < this.items.size() - 1) {
                 this.arrowDownY = this.viewBottom - 12 + phase;
-                Display2.textTool.drawMarker(graphics, this.width, this.arrowDownY, 3);
+                Game.canvas.drawArrow(graphics, this.width, this.arrowDownY, 3);
             }
         }
-        Display2.textTool.drawButtons(graphics, this.buttonLabels[1], this.buttonLabels[3], this.mode == 2);
-        ListItem3.bold = false;
-        ListItem3.italic = false;
+        Game.canvas.drawSoftKeys(graphics, this.buttonLabels[1], this.buttonLabels[3], this.mode == 2);
+        ListItem.styleOpen = false;
+        ListItem.colorOpen = false;
     }
 
-    public final int handleCommand(int key) {
-        int action = Display2.keyToAction(key);
+    public final int handleKey(int key) {
+        int action = Game.mapKey(key);
         if (key == -7) {
             if (this.gradeMark > '\u0000') {
-                Display2.writeRecord(this.title, this.gradeMark);
+                Game.goBack(this.title, this.gradeMark);
             }
-            Display2.dispatch("cl");
-            Display2.navigator.screens.removeElement(this);
-            Display2.navigator.active = false;
+            Game.execute("cl");
+            Game.dialog.panels.removeElement(this);
+            Game.dialog.active = false;
         } else if (key == -6) {
             // sends the title followed by the count of every list item
             String command = String.valueOf(this.title) + " ";
             for (int i = this.headerCount; i < this.items.size(); ++i) {
-                ListItem3 listItem = (ListItem3)this.items.elementAt(i);
+                ListItem listItem = (ListItem)this.items.elementAt(i);
                 command = String.valueOf(command) + listItem.count + ",";
             }
-            Display2.dispatch(command);
-            Display2.navigator.screens.removeElement(this);
-            Display2.navigator.active = false;
+            Game.execute(command);
+            Game.dialog.panels.removeElement(this);
+            Game.dialog.active = false;
         } else {
-            ListItem3 listItem = (ListItem3)this.items.elementAt(this.selected + this.headerCount);
+            ListItem listItem = (ListItem)this.items.elementAt(this.selected + this.headerCount);
             this.handleKey(action, listItem);
         }
         return -1000;
@@ -215,16 +215,16 @@ implements Drawable2 {
 
     public final int[] handlePointer(int[] point) {
         if (point == null) {
-            if (Display2.pendingPointer != null) {
+            if (Game.pendingPointer != null) {
                 int offset = 0;
-                for (int i = this.headerCount; i < this.items.size(); ++i) {
-                    ListItem3 listItem = (ListItem3)this.items.elementAt(i);
+                for (int i = this.scrollStart; i < this.items.size(); ++i) {
+                    ListItem listItem = (ListItem)this.items.elementAt(i);
                     if (this.selected == i - this.headerCount) {
-                        if (Display2.hitRect(Display2.pendingPointer, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
-                            this.handleCommand(52);
+                        if (Game.hitTest(Game.pendingPointer, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
+                            this.handleKey(52);
                         }
-                        if (Display2.hitRect(Display2.pendingPointer, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
-                            this.handleCommand(54);
+                        if (Game.hitTest(Game.pendingPointer, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
+                            this.handleKey(54);
                         }
                     }
                     offset += listItem.height;
@@ -233,21 +233,21 @@ implements Drawable2 {
             }
             return point;
         }
-        if (Display2.hitOk(point)) {
-            Display2.pendingPointer = null;
-            this.handleCommand(-6);
+        if (Game.isLeftSoftKey(point)) {
+            Game.pendingPointer = null;
+            this.handleKey(-6);
             return null;
         }
-        if (Display2.hitCancel(point)) {
-            Display2.pendingPointer = null;
-            this.handleCommand(-7);
+        if (Game.isRightSoftKey(point)) {
+            Game.pendingPointer = null;
+            this.handleKey(-7);
             return null;
         }
         int offset = 0;
-        int base = this.headerCount == this.scrollStart ? this.headerCount : this.headerCount - this.scrollStart;
-        for (int i = this.headerCount; i < this.headerCount + this.visibleCount; ++i) {
-            ListItem3 listItem = (ListItem3)this.items.elementAt(i);
-            if (!Display2.hitRect(point, 0, this.listY + offset, Display2.screenWidth, listItem.height)) {
+        int base = this.headerCount;
+        for (int i = this.scrollStart; i < this.scrollStart + this.visibleCount && i < this.items.size(); ++i) {
+            ListItem listItem = (ListItem)this.items.elementAt(i);
+            if (!Game.hitTest(point, 0, this.listY + offset, Game.screenWidth, listItem.height)) {
                 offset += listItem.height;
                 continue;
             }
@@ -255,17 +255,17 @@ implements Drawable2 {
                 this.selected = i - base;
                 return null;
             }
-            if (Display2.hitRect(Display2.touchPoint, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
-                this.handleCommand(52);
-            } else if (Display2.hitRect(Display2.touchPoint, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
-                this.handleCommand(54);
+            if (Game.hitTest(Game.touchPoint, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
+                this.handleKey(52);
+            } else if (Game.hitTest(Game.touchPoint, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
+                this.handleKey(54);
             }
             return point;
         }
         return point;
     }
 
-    private void handleKey(int action, ListItem3 listItem) {
+    private void handleKey(int action, ListItem listItem) {
         if (action == 1) {
             if (this.selected > 0) {
                 --this.selected;
@@ -278,16 +278,16 @@ implements Drawable2 {
             } else {
                 this.selected = 0;
             }
-        } else if (action == 2 || Display2.reverseMode) {
+        } else if (action == 2 || Game.holdLeft) {
             if (listItem.selectable && listItem.count > 0) {
                 --listItem.count;
                 ++this.score;
-                listItem.label = String.valueOf("") + (Integer.parseInt(listItem.label) - 1);
+                listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) - 1);
             }
-        } else if ((action == 5 || Display2.fireHeld) && listItem.selectable && this.score > 0) {
+        } else if ((action == 5 || Game.holdRight) && listItem.selectable && this.score > 0) {
             ++listItem.count;
             --this.score;
-            listItem.label = String.valueOf("") + (Integer.parseInt(listItem.label) + 1);
+            listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) + 1);
         }
         // keep the selected row inside the visible range
         while (this.scrollStart > this.selected + this.headerCount) {
@@ -300,22 +300,22 @@ implements Drawable2 {
         }
     }
 
-    public final byte getLayoutMode(Vector vector) {
+    public final byte processCommands(Vector vector) {
         return 0;
     }
 
     private int appendItems(String text, char style, int wrapWidth) {
-        ListItem3.bold = false;
-        ListItem3.italic = false;
+        ListItem.styleOpen = false;
+        ListItem.colorOpen = false;
         int position = 0;
         int addedHeight = 0;
         char initialStyle = style;
-        ListItem3.underline = false;
-        ListItem3.strike = false;
+        ListItem.styleCarry = false;
+        ListItem.colorCarry = false;
         while (position < text.length()) {
-            ListItem3 listItem = new ListItem3();
-            position = listItem.parse(text, position, wrapWidth, style, initialStyle);
-            style = ListItem3.lastChar;
+            ListItem listItem = new ListItem();
+            position = listItem.layout(text, position, wrapWidth, style, initialStyle);
+            style = ListItem.lastChar;
             addedHeight += listItem.height;
             this.totalHeight += listItem.height;
             this.items.addElement(listItem);
@@ -324,7 +324,7 @@ implements Drawable2 {
     }
 
     public final void parseContent(String text) {
-        int end = Strings.findEnd(text);
+        int end = TextUtil.headerEnd(text);
         int position = 5;
         while (position > 0 && position < end) {
             if (!text.startsWith("(c:", position)) {
@@ -350,19 +350,19 @@ implements Drawable2 {
             position = text.indexOf(")", position) + 1;
         }
         if (this.gradeMark == '\u0000') {
-            Display2.historyStack.removeAllElements();
+            Game.history.removeAllElements();
         } else if (this.gradeMark == 'X') {
             this.gradeMark = '\u0000';
         } else {
-            Display2.saveState(text, this.gradeMark);
+            Game.pushHistory(text, this.gradeMark);
         }
         this.left = 10;
-        this.width = Display2.screenWidth - this.left * 2;
+        this.width = Game.screenWidth - this.left * 2;
         // '\u001d' closes the title, '\u001e' closes the header text
         int titleEnd = text.indexOf('\u001d', end);
         if (titleEnd > -1) {
-            this.titleItem = new ListItem3();
-            this.titleItem.parse(text.substring(end + 1, titleEnd), 0, 10000, '0', '0');
+            this.titleItem = new ListItem();
+            this.titleItem.layout(text.substring(end + 1, titleEnd), 0, 10000, '0', '0');
             this.titleHeight = this.titleItem.height + 5;
             this.totalHeight += this.titleHeight;
             end = titleEnd;
@@ -376,14 +376,14 @@ implements Drawable2 {
         } else {
             headerEnd = end;
         }
-        Display2.textTool.skipTo(text, headerEnd + 2, "|[");
+        Game.canvas.tokenize(text, headerEnd + 2, "|[");
         this.headerCount = this.items.size();
         this.scrollStart = this.headerCount;
         String token = null;
-        while ((token = Display2.textTool.nextToken()) != null) {
-            ListItem3 listItem = new ListItem3();
+        while ((token = Game.canvas.nextToken()) != null) {
+            ListItem listItem = new ListItem();
             int labelEnd = token.indexOf("]");
-            listItem.label = token.substring(1, labelEnd);
+            listItem.link = token.substring(1, labelEnd);
             String itemText = token.substring(labelEnd + 1);
             // a trailing '\u001f' marks an item whose count cannot be changed
             if (itemText.charAt(itemText.length() - 1) == '\u001f') {
@@ -398,7 +398,7 @@ implements Drawable2 {
                 String detailText = itemText.substring(detailStart + 1);
                 itemText = itemText.substring(0, detailStart);
                 listItem.detail = new TextPanel();
-                listItem.detail.textWidth = Display2.screenWidth - 14;
+                listItem.detail.textWidth = Game.screenWidth - 14;
                 TextPanel textPanel = listItem.detail;
                 textPanel.totalHeight += listItem.detail.appendText(detailText, '0', listItem.detail.textWidth);
                 listItem.detail.mode = 0;
@@ -406,7 +406,7 @@ implements Drawable2 {
             } else {
                 listItem.detail = null;
             }
-            listItem.parse(itemText, 0, 1000, '0', '0');
+            listItem.layout(itemText, 0, 1000, '0', '0');
             if (listItem.height < 20) {
                 listItem.height = 20;
             }
@@ -419,10 +419,10 @@ implements Drawable2 {
         if (this.viewBottom < 60) {
             this.viewBottom = 60;
         }
-        if (this.viewBottom > Display2.screenHeight - 25) {
-            this.viewBottom = Display2.screenHeight - 25;
+        if (this.viewBottom > Game.screenHeight - 25) {
+            this.viewBottom = Game.screenHeight - 25;
         }
-        this.buttonLabels = Strings.labels("[]{ok}\u786e\u5b9a", "[cl]{del}\u8fd4\u56de");
+        this.buttonLabels = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[cl]{del}\u8fd4\u56de");
     }
 
     static {

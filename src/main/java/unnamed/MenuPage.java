@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class MenuPage implements Drawable2 {
+public final class MenuPage implements Panel {
 
     public byte type;
     public String prefix = "";
@@ -17,7 +17,7 @@ public final class MenuPage implements Drawable2 {
     public byte softKeyMode;
     public MenuPage submenu;
     public int pageStep;
-    public ListItem3 body;
+    public ListItem body;
     public char alignment;
     public int lineHeight;
     public boolean scrolled;
@@ -53,14 +53,14 @@ public final class MenuPage implements Drawable2 {
         this.body = null;
         this.alignment = 'm';
         this.scrolled = false;
-        this.width = Display2.screenWidth - 20;
+        this.width = Game.screenWidth - 20;
         this.items = new Vector();
     }
 
     public final void paint(Graphics g) {
         int i;
         if (type != 50) {
-            g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             if (body != null) {
                 if (!scrolled) {
                     scrollY += lineHeight;
@@ -78,22 +78,22 @@ public final class MenuPage implements Drawable2 {
                 mascotY = 0;
             }
             if (hasMascot) {
-                if (Display2.hour >= 6 && Display2.hour < 18) {
-                    g.drawImage(Display2.getImage("mm1"), x + width - 136, mascotY, 20);
-                    if (Display2.frameCount % 50 < 3) {
-                        g.drawImage(Display2.getImage("mmy1"), x + width - 136 + 58, mascotY + 42, 20);
+                if (Game.hour >= 6 && Game.hour < 18) {
+                    g.drawImage(Game.getImage("mm1"), x + width - 136, mascotY, 20);
+                    if (Game.frameCount % 50 < 3) {
+                        g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, mascotY + 42, 20);
                     }
                 } else {
-                    g.drawImage(Display2.getImage("mm2"), x + width - 136, mascotY, 20);
-                    if (Display2.frameCount % 50 < 3) {
-                        g.drawImage(Display2.getImage("mmy2"), x + width - 136 + 52, mascotY + 39, 20);
+                    g.drawImage(Game.getImage("mm2"), x + width - 136, mascotY, 20);
+                    if (Game.frameCount % 50 < 3) {
+                        g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, mascotY + 39, 20);
                     }
                 }
             }
 
             if (body != null) {
-                body.scrollX = 0;
-                g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+                body.state = 0;
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 int drawWidth = width;
                 int drawX = x;
                 int bodyX = x;
@@ -121,7 +121,7 @@ public final class MenuPage implements Drawable2 {
                 }
                 if (!listMode) {
                     if (bgMode != -1 && bgMode != -3) {
-                        Display2.canvas.drawFrame(g, drawX - 5, scrollY - lineHeight - 4, drawWidth + 10, lineHeight, 1);
+                        Game.canvas.drawFrame(g, drawX - 5, scrollY - lineHeight - 4, drawWidth + 10, lineHeight, 1);
                     }
                     if (body.textWidth > width) {
                         body.maxWidth = width;
@@ -134,18 +134,18 @@ public final class MenuPage implements Drawable2 {
                 } else {
                     int fx = x - 5;
                     String current = null;
-                    for (i = 0; i < Display2.tabIds.length; i++) {
-                        if (Display2.tabIds[i].equals(Selection.currentId)) {
+                    for (i = 0; i < Game.tabIds.length; i++) {
+                        if (Game.tabIds[i].equals(Selection.currentId)) {
                             if (i < 5) {
-                                current = Display2.tabNames[i].substring(Display2.tabNames[i].indexOf("-") + 1);
+                                current = Game.tabNames[i].substring(Game.tabNames[i].indexOf("-") + 1);
                             } else {
-                                current = Display2.tabNames[i];
+                                current = Game.tabNames[i];
                             }
                         }
 
                     }
                     // 名称
-                    int nameWidth = Display2.font.stringWidth(current);
+                    int nameWidth = Game.font.stringWidth(current);
                     int itemW, itemW2, selectW;
                     if (nameWidth > (width + 10) / 6) {
                         itemW = (width + 10 - nameWidth) / 6;
@@ -158,24 +158,24 @@ public final class MenuPage implements Drawable2 {
 
                     }
 
-                    int itemH = Display2.fontHeight + 4;
+                    int itemH = Game.fontHeight + 4;
                     int fxx = 0;
 
                     String drawString = null;
-                    for (int jj = 0; jj < Display2.tabIds.length; jj++) {
+                    for (int jj = 0; jj < Game.tabIds.length; jj++) {
 
                         if (jj < 5) {
-                            drawString = Display2.tabNames[jj].substring(Display2.tabNames[jj].indexOf("-") + 1);
+                            drawString = Game.tabNames[jj].substring(Game.tabNames[jj].indexOf("-") + 1);
                         } else {
-                            drawString = Display2.tabNames[jj];
+                            drawString = Game.tabNames[jj];
                         }
-                        if (Display2.tabIds[jj].equals(Selection.currentId)) {
-                            current = Display2.tabNames[jj];
+                        if (Game.tabIds[jj].equals(Selection.currentId)) {
+                            current = Game.tabNames[jj];
                             fxx = fx;
                             fx += itemW + selectW;
                         } else {
-                            int stringWidth = Display2.font.stringWidth(drawString);
-                            Display2.canvas.drawFrame(g, fx, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
+                            int stringWidth = Game.font.stringWidth(drawString);
+                            Game.canvas.drawFrame(g, fx, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
                             g.setColor(0xffffff);
                             g.setClip(fx, scrollY - itemH, itemW, itemH);
                             g.drawString(drawString, fx + (itemW - stringWidth) / 2, scrollY - itemH + 2, 20);
@@ -183,8 +183,8 @@ public final class MenuPage implements Drawable2 {
                         }
 
                     }
-                    int stringWidth = Display2.font.stringWidth(current);
-                    Display2.canvas.drawFrame(g, fxx, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
+                    int stringWidth = Game.font.stringWidth(current);
+                    Game.canvas.drawFrame(g, fxx, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
                     g.setColor(0xffffff);
                     g.setClip(fxx, scrollY - itemH - 5, itemW + selectW, itemH + 5);
                     g.drawString(current, fxx + (itemW + selectW - stringWidth) / 2+2, scrollY - itemH, 20);
@@ -193,19 +193,19 @@ public final class MenuPage implements Drawable2 {
             }
 
             if (bgMode == 100) {
-                g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 g.setColor(0x584D1F);
                 g.fillRect(x - 5, scrollY - 2, width + 10, bottom - scrollY + 2);
                 g.setColor(0xFEFA99);
                 g.drawRect(x - 5, scrollY - 2, width + 10, bottom - scrollY + 2);
                 
             } else if (bgMode == -3) {
-                Display2.canvas.drawSkin(g, "tou5", x, scrollY - 2, width, bottom - scrollY + 2);
+                Game.canvas.drawTiled(g, "tou5", x, scrollY - 2, width, bottom - scrollY + 2);
             } else if (bgMode != -1) {
                 if (type == 31 || listMode) {
-                    Display2.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 1);
+                    Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 1);
                 } else {
-                    Display2.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 0);
+                    Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 0);
                 }
             }
         }
@@ -213,7 +213,7 @@ public final class MenuPage implements Drawable2 {
         offset = 0;
         itemsEnd = -1000;
         for (i = 0; i < headerCount; i++) {
-            ListItem3 l_1 = (ListItem3) items.elementAt(i);
+            ListItem l_1 = (ListItem) items.elementAt(i);
             g.setClip(x, scrollY, width, bottom - scrollY);
             l_1.draw(g, 0xffffff, x, scrollY + offset, l_1.textWidth > l_1.maxWidth);
             offset += l_1.height;
@@ -235,7 +235,7 @@ public final class MenuPage implements Drawable2 {
                 break;
             }
             visibleCount++;
-            ListItem3 step_1 = (ListItem3) items.elementAt(i);
+            ListItem step_1 = (ListItem) items.elementAt(i);
             if (scrollY + offset + step_1.height > bottom) {
                 break;
             }
@@ -269,58 +269,58 @@ public final class MenuPage implements Drawable2 {
         upArrowY = -1000;
         downArrowY = -1000;
         if (contentHeight > bottom - scrollY && type != 6) {
-            int animY = Display2.frameCount % 4;
+            int animY = Game.frameCount % 4;
             if (firstIndex > headerCount) {
                 upArrowY = scrollY + 0 - animY + 3;
-                Display2.canvas.drawArrow(g, width, upArrowY, 2);
+                Game.canvas.drawArrow(g, width, upArrowY, 2);
             }
             if (lastIndex < items.size() - 1) {
                 downArrowY = bottom - 12 + animY;
-                Display2.canvas.drawArrow(g, width, downArrowY, 3);
+                Game.canvas.drawArrow(g, width, downArrowY, 3);
             }
         }
         if (softKeys != null) {
-            Display2.canvas.drawSoftKeys(g, softKeys[1], softKeys[3], softKeyMode == 2);
+            Game.canvas.drawSoftKeys(g, softKeys[1], softKeys[3], softKeyMode == 2);
         }
         if (submenu != null) {
             submenu.paint(g);
         }
-        ListItem3.styleOpen = false;
-        ListItem3.colorOpen = false;
+        ListItem.styleOpen = false;
+        ListItem.colorOpen = false;
     }
 
     public final int handleKey(int key) {
         if (type != 8) {
-            Display2.holdLeft = false;
-            Display2.holdRight = false;
+            Game.holdLeft = false;
+            Game.holdRight = false;
         }
-        int code = Display2.mapKey(key);
+        int code = Game.mapKey(key);
         if (submenu != null) {
             if (key == -7) {
                 submenu = null;
             } else if (key == -6 || code == 8) {
                 String tName = prefix;
-                ListItem3 selItem = null;
+                ListItem selItem = null;
                 if (type == 3) {
-                    selItem = (ListItem3) items.elementAt(selected + headerCount);
-                    tName = tName + selItem.id;
+                    selItem = (ListItem) items.elementAt(selected + headerCount);
+                    tName = tName + selItem.link;
                 }
-                selItem = (ListItem3) submenu.items.elementAt(submenu.selected + submenu.headerCount);
-                selItem.id = Display2.resolveId(selItem.id);
-                Display2.execute(tName + selItem.id);
+                selItem = (ListItem) submenu.items.elementAt(submenu.selected + submenu.headerCount);
+                selItem.link = Game.expand(selItem.link);
+                Game.execute(tName + selItem.link);
                 submenu = null;
-                Display2.screens.busy = false;
-                Display2.screens.layers.removeElement(this);
+                Game.dialog.active = false;
+                Game.dialog.panels.removeElement(this);
             } else {
                 moveCursor(submenu, code);
             }
         } else if (type == 3 || type == 31) {
             if (key == -7) {
                 if (closeOnly || confirmOnly && group <= 'a') {
-                    Display2.screens.layers.removeElement(this);
+                    Game.dialog.panels.removeElement(this);
                 } else {
-                    Display2.goBack(prefix, group);
-                    Display2.screens.layers.removeElement(this);
+                    Game.goBack(prefix, group);
+                    Game.dialog.panels.removeElement(this);
                 }
             } else if (key >= 48 && key <= 57) {
                 int index = key - 49;
@@ -333,8 +333,8 @@ public final class MenuPage implements Drawable2 {
                 selectItem(index);
             } else if (key == -6 || code == 8) {
                 if (closeOnly) {
-                    Navigator2.mode = 0;
-                    Display2.delay = 60;
+                    Navigator.mode = 0;
+                    Game.delay = 60;
                 }
                 selectItem(selected);
             } else {
@@ -351,20 +351,20 @@ public final class MenuPage implements Drawable2 {
                 int fx = x - 5;
                 int fww = (width + 10 - 26 + 5) / 6;
                 int itemW = fww;
-                int itemH = Display2.fontHeight + 4;
+                int itemH = Game.fontHeight + 4;
 
-                for (i = 0; i < Display2.tabIds.length; i++) {
+                for (i = 0; i < Game.tabIds.length; i++) {
 
-                    if (Display2.tabIds[i].equals(Selection.currentId)) {
+                    if (Game.tabIds[i].equals(Selection.currentId)) {
 
                         fx += itemW + 26 - 1;
 
                     } else {
 
-                        if (Display2.hit(pointer, fx, scrollY - itemH, itemW, itemH)) {
-                            Display2.screens.layers.removeElement(this);
-                            Display2.execute("\u001c" + Display2.tabIds[i]);
-                            Selection.currentId = String.valueOf(Display2.tabIds[i]);
+                        if (Game.hitTest(pointer, fx, scrollY - itemH, itemW, itemH)) {
+                            Game.dialog.panels.removeElement(this);
+                            Game.execute("\u001c" + Game.tabIds[i]);
+                            Selection.currentId = String.valueOf(Game.tabIds[i]);
                             return null;
                         }
 
@@ -373,36 +373,36 @@ public final class MenuPage implements Drawable2 {
 
                 }
             }
-            if (Display2.hitLeftSoftKey(pointer) && type != 5) {
-                Display2.dragPoint = null;
+            if (Game.isLeftSoftKey(pointer) && type != 5) {
+                Game.pendingPointer = null;
                 handleKey(-6);
                 return null;
             }
-            if (Display2.hitRightSoftKey(pointer) && type != 5) {
-                Display2.dragPoint = null;
+            if (Game.isRightSoftKey(pointer) && type != 5) {
+                Game.pendingPointer = null;
                 handleKey(-7);
                 return null;
             }
-            if (upArrowY >= 0 && Display2.hit(pointer, Display2.screenWidth - 40, upArrowY - 10, 40, 28)) {
-                handleKey(Display2.canvas.getKeyCode(2));
-                Display2.dragPoint = null;
+            if (upArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, upArrowY - 10, 40, 28)) {
+                handleKey(Game.canvas.getKeyCode(2));
+                Game.pendingPointer = null;
                 return null;
-            } else if (downArrowY >= 0 && Display2.hit(pointer, Display2.screenWidth - 40, downArrowY - 10, 40, 38)) {
-                handleKey(Display2.canvas.getKeyCode(5));
-                Display2.dragPoint = null;
+            } else if (downArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, downArrowY - 10, 40, 38)) {
+                handleKey(Game.canvas.getKeyCode(5));
+                Game.pendingPointer = null;
                 return null;
             } else if ((type == 3 || type == 31 || type == 8) && itemsEnd >= 0 && submenu == null) {
                 int offset = 0;
-                int itemI = headerCount == firstIndex ? headerCount : headerCount - firstIndex;
-                for (int i2 = headerCount; i2 < headerCount + visibleCount; i2++) {
-                    ListItem3 touchItem = (ListItem3) items.elementAt(i2);
-                    if (Display2.hit(pointer, 0, itemsEnd + offset, Display2.screenWidth, touchItem.height)) {
+                int itemI = headerCount; // rows start at firstIndex
+                for (int i2 = firstIndex; i2 < firstIndex + visibleCount; i2++) {
+                    ListItem touchItem = (ListItem) items.elementAt(i2);
+                    if (Game.hitTest(pointer, 0, itemsEnd + offset, Game.screenWidth, touchItem.height)) {
                         if (selected != i2 - itemI) {
                             selected = i2 - itemI;
                         } else if (type == 8) {
-                            if (Display2.hit(Display2.pressPoint, width * 3 / 4 + 15, itemsEnd + offset, 15, 15)) {
+                            if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, itemsEnd + offset, 15, 15)) {
                                 handleKey(52);
-                            } else if (Display2.hit(Display2.pressPoint, width * 3 / 4 + 30, itemsEnd + offset, 15, 15)) {
+                            } else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, itemsEnd + offset, 15, 15)) {
                                 handleKey(54);
                             }
                             return pointer;
@@ -417,8 +417,8 @@ public final class MenuPage implements Drawable2 {
             } else if (submenu != null) {
                 int off = 0;
                 for (int i2 = 0; i2 < submenu.items.size(); i2++) {
-                     ListItem3 touchItem = (ListItem3) submenu.items.elementAt(i2);
-                    if (Display2.hit(pointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height)) {
+                     ListItem touchItem = (ListItem) submenu.items.elementAt(i2);
+                    if (Game.hitTest(pointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height)) {
                         if (submenu.selected != i2) {
                             submenu.selected = i2;
                         } else {
@@ -429,21 +429,21 @@ public final class MenuPage implements Drawable2 {
                     off += touchItem.height;
                 }
             }
-            if (Display2.handleTouch(this)) {
+            if (Game.handleDefaultPointer(this)) {
                 return null;
             }
             return null;
         } // 2.拖动
-        else if (Display2.dragPoint != null) {
+        else if (Game.pendingPointer != null) {
             int off;
-            ListItem3 touchItem;
+            ListItem touchItem;
             if ((type == 3 || type == 31) && itemsEnd >= 0 && submenu == null) {
                 off = 0;
                 for (int i2 = headerCount; i2 < items.size(); i2++) {
-                    touchItem = (ListItem3) items.elementAt(i2);
-                    if (Display2.hit(Display2.dragPoint, 0, itemsEnd + off, Display2.screenWidth, touchItem.height) && Display2.dragTicks > 7) {
+                    touchItem = (ListItem) items.elementAt(i2);
+                    if (Game.hitTest(Game.pendingPointer, 0, itemsEnd + off, Game.screenWidth, touchItem.height) && Game.pressFrames > 7) {
                         handleKey(-6);
-                        Display2.dragPoint = null;
+                        Game.pendingPointer = null;
                         return null;
                     }
                     off += touchItem.height;
@@ -451,10 +451,10 @@ public final class MenuPage implements Drawable2 {
             } else if (submenu != null) {
                 off = 0;
                 for (int i2 = 0; i2 < submenu.items.size(); i2++) {
-                    touchItem = (ListItem3) submenu.items.elementAt(i2);
-                    if (Display2.hit(Display2.dragPoint, 0, submenu.itemsEnd + off, submenu.width, touchItem.height) && Display2.dragTicks > 7) {
+                    touchItem = (ListItem) submenu.items.elementAt(i2);
+                    if (Game.hitTest(Game.pendingPointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height) && Game.pressFrames > 7) {
                         handleKey(-6);
-                        Display2.dragPoint = null;
+                        Game.pendingPointer = null;
                         return null;
                     }
                     off += touchItem.height;
@@ -462,12 +462,12 @@ public final class MenuPage implements Drawable2 {
             } else if (type == 8) {
                 off = 0;
                 for (int i2 = headerCount; i2 < items.size(); i2++) {
-                    touchItem = (ListItem3) items.elementAt(i2);
+                    touchItem = (ListItem) items.elementAt(i2);
                     if (selected == i2 - headerCount) {
-                        if (Display2.hit(Display2.dragPoint, width * 3 / 4 + 15, itemsEnd + off, 15, 15)) {
+                        if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, itemsEnd + off, 15, 15)) {
                             handleKey(52);
                         }
-                        if (Display2.hit(Display2.dragPoint, width * 3 / 4 + 30, itemsEnd + off, 15, 15)) {
+                        if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, itemsEnd + off, 15, 15)) {
                             handleKey(54);
                         }
                     }
@@ -512,9 +512,9 @@ public final class MenuPage implements Drawable2 {
                 }
             } else if (leftLink != null) {
                 Selection.currentId = leftLink.substring(1);
-                Display2.execute(leftLink);
+                Game.execute(leftLink);
                 leftLink = null;
-                Display2.screens.layers.removeElement(this);
+                Game.dialog.panels.removeElement(this);
             }
         } else if (direction == 5) {
             if (currentMenu.lastIndex < currentMenu.items.size() - 1) {// 右
@@ -533,9 +533,9 @@ public final class MenuPage implements Drawable2 {
 
             } else if (rightLink != null) {
                 Selection.currentId = rightLink.substring(1);
-                Display2.execute(rightLink);
+                Game.execute(rightLink);
                 leftLink = null;
-                Display2.screens.layers.removeElement(this);
+                Game.dialog.panels.removeElement(this);
             }
         }
 
@@ -553,16 +553,16 @@ public final class MenuPage implements Drawable2 {
             return;
         }
         selected = index;
-        ListItem3 item = (ListItem3) items.elementAt(selected + headerCount);
+        ListItem item = (ListItem) items.elementAt(selected + headerCount);
 
-        item.id = Display2.resolveId(item.id);
+        item.link = Game.expand(item.link);
 
         int separator = item.text.indexOf(24);
         if (separator > 0) {// 设置项
             if (menuOptions == null) {
                 openMenu(item, separator);
 
-                Display2.screens.layers.removeElement(this);
+                Game.dialog.panels.removeElement(this);
                 return;
             }
             StringBuffer targetBuffer = new StringBuffer();
@@ -591,16 +591,16 @@ public final class MenuPage implements Drawable2 {
                     }
                 }
             }
-            MenuPage menu = Display2.screens.createMenu(targetBuffer.toString(), false);
+            MenuPage menu = Game.dialog.openMenu(targetBuffer.toString(), false);
             submenu = menu;
             return;
         }
         if (confirmOnly) {
             int line;
             String data;
-            if (item.id.charAt(0) == '1') {
+            if (item.link.charAt(0) == '1') {
                 // 跳转
-                Display2.jumpTarget = item.id.substring(1);
+                Game.jumpTarget = item.link.substring(1);
                 
                 if (item.nested) {
                     line = selected + headerCount - subStart - 1;
@@ -613,36 +613,36 @@ public final class MenuPage implements Drawable2 {
                     }
                     data = lineData;
                 }
-                Navigator2.target = Display2.split(data, ",")[line];
+                Navigator.target = Game.split(data, ",")[line];
 
-                if (Navigator2.target.length() == 1 && Navigator2.target.charAt(0) == '0') {
-                    Display2.returnPrefix = prefix;
-                    Display2.state = 200;
-                    Display2.applyState();
-                    Display2.screens.layers.removeElement(this);
+                if (Navigator.target.length() == 1 && Navigator.target.charAt(0) == '0') {
+                    Game.returnPrefix = prefix;
+                    Game.state = 200;
+                    Game.applyState();
+                    Game.dialog.panels.removeElement(this);
                     return;
                 }
 
                 int dataIndex = item.text.indexOf(".");
-                Navigator2.title = item.text.substring(dataIndex + 1).trim();
+                Navigator.title = item.text.substring(dataIndex + 1).trim();
 
-                Navigator2.open(Navigator2.target);
+                Navigator.open(Navigator.target);
 
-                Display2.screens.layers.removeElement(this);
+                Game.dialog.panels.removeElement(this);
                 return;
-            } else if (item.id.charAt(0) == '\u001c' || item.id.charAt(0) == '\u001b') {
+            } else if (item.link.charAt(0) == '\u001c' || item.link.charAt(0) == '\u001b') {
                 String dataString;
                 subPage = new MenuPage((byte) 50);
-                dataString = Display2.lookupMenu(item.id.substring(1));
+                dataString = Game.lookupMenu(item.link.substring(1));
                 if (dataString == null) {
-                    Display2.execute(item.id);
+                    Game.execute(item.link);
 
-                    Display2.screens.layers.removeElement(this);
+                    Game.dialog.panels.removeElement(this);
                     return;
                 }
                 int subItem;
                 if (subStart != -1) {
-                    for (subItem = subStart + 1; subItem < items.size() && ((ListItem3) items.elementAt(subItem)).nested; ++subItem) {
+                    for (subItem = subStart + 1; subItem < items.size() && ((ListItem) items.elementAt(subItem)).nested; ++subItem) {
                         items.removeElement(items.elementAt(subItem));
                         --subItem;
                         if (index > subStart) {
@@ -655,8 +655,8 @@ public final class MenuPage implements Drawable2 {
                 subPage.x += 5;
                 subPage.width -= 5;
                 bottom += subPage.contentHeight;
-                if (bottom > Display2.screenHeight - Display2.fontHeight - 9) {
-                    bottom = Display2.screenHeight - Display2.fontHeight - 9;
+                if (bottom > Game.screenHeight - Game.fontHeight - 9) {
+                    bottom = Game.screenHeight - Game.fontHeight - 9;
                 }
                 if (index < firstIndex) {
                     firstIndex = index;
@@ -665,7 +665,7 @@ public final class MenuPage implements Drawable2 {
                     subStart = -1;
                 } else {
                     for (subItem = 0; subItem < subPage.items.size(); ++subItem) {
-                        ListItem3 l_4 = (ListItem3) subPage.items.elementAt(subItem);
+                        ListItem l_4 = (ListItem) subPage.items.elementAt(subItem);
                         l_4.nested = true;
                         items.insertElementAt(l_4, index + 1 + subItem);
                     }
@@ -674,16 +674,16 @@ public final class MenuPage implements Drawable2 {
                 }
             }
         } else {
-            String T = prefix + item.id;
+            String T = prefix + item.link;
             if (T.length() > 0) {
-                Display2.execute(T);
+                Game.execute(T);
             }
 
-            Display2.screens.layers.removeElement(this);
+            Game.dialog.panels.removeElement(this);
         }
     }
 
-    private void openMenu(ListItem3 item, int separator) {
+    private void openMenu(ListItem item, int separator) {
         String menuURL;
         StringBuffer targetBuffer = new StringBuffer();
 
@@ -692,8 +692,8 @@ public final class MenuPage implements Drawable2 {
             if (prefix != null) {
                 tempString += prefix;
             }
-            tempString += item.id;
-            Display2.commandQueue.addElement(tempString);
+            tempString += item.link;
+            Game.commandQueue.addElement(tempString);
             return;
         }
 
@@ -722,10 +722,10 @@ public final class MenuPage implements Drawable2 {
             char c = item.text.charAt(j);
             if (c >= 'a' && c <= 'r') {
                 String desc;
-                desc = Display2.lookupText("" + c);
+                desc = Game.lookupText("" + c);
                 if (desc == null || desc.equals("")) {
                     // 系统描述
-                    desc = Display2.optionTexts[c - 'a'];
+                    desc = Game.optionTexts[c - 'a'];
                 }
                 if (desc == null) {
                     return;
@@ -734,7 +734,7 @@ public final class MenuPage implements Drawable2 {
                 if (prefix != null) {
                     targetBuffer.append(prefix);
                 }
-                targetBuffer.append(item.id);
+                targetBuffer.append(item.link);
                 targetBuffer.append(" ");
                 targetBuffer.append(c);
                 targetBuffer.append("]");
@@ -742,16 +742,16 @@ public final class MenuPage implements Drawable2 {
             }
         }
 
-        Display2.canvas.tokenize(item.text, options + 1, ";[");
+        Game.canvas.tokenize(item.text, options + 1, ";[");
         String item2 = null;
 
-        while ((item2 = Display2.canvas.nextToken()) != null) {
+        while ((item2 = Game.canvas.nextToken()) != null) {
             int closeSpecial = item2.indexOf("]");
             targetBuffer.append("|[");
             if (prefix != null) {
                 targetBuffer.append(prefix);
             }
-            targetBuffer.append(item.id);
+            targetBuffer.append(item.link);
             targetBuffer.append(" ");
             targetBuffer.append(item2.substring(1, closeSpecial));
             targetBuffer.append("]");
@@ -760,16 +760,16 @@ public final class MenuPage implements Drawable2 {
 
         menuURL = targetBuffer.toString();
 
-        Display2.commandQueue.addElement(menuURL);
+        Game.commandQueue.addElement(menuURL);
 
     }
 
-    public final byte kind(Vector url) {
+    public final byte processCommands(Vector url) {
         return 0;
     }
 
     public final void parseItems(String data, boolean replace) {
-        int firstItem = Strings.headerEnd(data);
+        int firstItem = TextUtil.headerEnd(data);
 
         boolean noNumbers = false;
         boolean random = false;
@@ -779,8 +779,8 @@ public final class MenuPage implements Drawable2 {
             if (data.startsWith("(c:", position)) {
                 String value = data.substring(position + 3, data.indexOf(')', position));
                 Vector menuVector = new Vector();
-                Display2.canvas.tokenize(value, 0, "|[");
-                while ((value = Display2.canvas.nextToken()) != null) {
+                Game.canvas.tokenize(value, 0, "|[");
+                while ((value = Game.canvas.nextToken()) != null) {
                     menuVector.addElement(value);
                 }
                 if (menuVector.size() > 0) {
@@ -838,12 +838,12 @@ public final class MenuPage implements Drawable2 {
 
         if (group == '\u0000') {
             if (replace) {
-                Display2.history.removeAllElements();
+                Game.history.removeAllElements();
             }
         } else if (group == 'X') {
             group = '\u0000';
         } else {
-            Display2.pushHistory(data, group);
+            Game.pushHistory(data, group);
         }
 
         firstItem++;
@@ -856,14 +856,14 @@ public final class MenuPage implements Drawable2 {
         int endIdx = firstItem;
         if (!data.startsWith("|[", firstItem)) {
             endIdx = data.indexOf("|[", firstItem);
-            width = Display2.screenWidth - x * 2;
+            width = Game.screenWidth - x * 2;
 
             int space = data.indexOf(29);
             if (space == -1) {
                 space = endIdx;
             }
 
-            body = new ListItem3();
+            body = new ListItem();
             body.layout(data.substring(firstItem, space), 0, 1000, '0', '0');
             if (body.height < 20) {
                 body.height = 20;
@@ -879,24 +879,24 @@ public final class MenuPage implements Drawable2 {
             firstIndex = headerCount;
         }
 
-        Display2.canvas.tokenize(data, endIdx + 1, "|[");
+        Game.canvas.tokenize(data, endIdx + 1, "|[");
         numberCounter = 1;
         if (type == 50) {
             contentHeight = 0;
         }
 
         String z = "";
-        while ((z = Display2.canvas.nextToken()) != null) {
-            ListItem3 listItem = new ListItem3();
+        while ((z = Game.canvas.nextToken()) != null) {
+            ListItem listItem = new ListItem();
             int end = z.indexOf(']');
-            listItem.id = z.substring(1, end);
+            listItem.link = z.substring(1, end);
 
             String display = z.substring(end + 1);
 
             if (subMode) {
                 display = "-." + display;
             } else if (!noNumbers && !random) {
-                if (Display2.canvas.tokenSource.indexOf(Display2.canvas.tokenDelimiter, Display2.canvas.tokenPos - 1) == -1 && numberCounter == 10) {
+                if (Game.canvas.tokenSource.indexOf(Game.canvas.tokenDelimiter, Game.canvas.tokenPos - 1) == -1 && numberCounter == 10) {
                     display = "0." + display;
                 } else {
                     display = numberCounter + "." + display;
@@ -921,14 +921,14 @@ public final class MenuPage implements Drawable2 {
         }
 
         if (random) {
-            int pickedSlot = Display2.frameCount % (items.size() - headerCount) + headerCount;
+            int pickedSlot = Game.frameCount % (items.size() - headerCount) + headerCount;
             Object swapItem = items.elementAt(pickedSlot);
             items.setElementAt(items.elementAt(headerCount), pickedSlot);
             items.setElementAt(swapItem, headerCount);
         }
 
-        if (width > Display2.screenWidth - x * 2) {
-            width = Display2.screenWidth - x * 2;
+        if (width > Game.screenWidth - x * 2) {
+            width = Game.screenWidth - x * 2;
         }
 
         if (!hasMascot) {
@@ -938,25 +938,25 @@ public final class MenuPage implements Drawable2 {
             if (bottom < 60) {
                 bottom = 60;
             }
-            if (bottom > Display2.screenHeight - Display2.fontHeight - 9) {
-                bottom = Display2.screenHeight - Display2.fontHeight - 9;
+            if (bottom > Game.screenHeight - Game.fontHeight - 9) {
+                bottom = Game.screenHeight - Game.fontHeight - 9;
             }
         } else {
-            bottom = Display2.screenHeight - 50;
+            bottom = Game.screenHeight - 50;
             scrollY = bottom - contentHeight;
             if (scrollY < 10) {
                 scrollY = 10;
             }
         }
 
-        softKeys = Strings.makeSoftKeys("[]{ok}\u786e\u5b9a", "[]{del}\u8fd4\u56de");
+        softKeys = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[]{del}\u8fd4\u56de");
 
         if (menuOptions != null) {
             softKeys[1] = "\u64cd\u4f5c";
         }
 
         if (confirmOnly) {
-            softKeys = Strings.makeSoftKeys("[]{ok}\u786e\u5b9a", "[\u001bback]{del}\u8fd4\u56de");
+            softKeys = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[\u001bback]{del}\u8fd4\u56de");
         }
 
         if (bgMode == 0) {
@@ -964,26 +964,26 @@ public final class MenuPage implements Drawable2 {
         }
 
         if (type == 31) {
-            bottom = Display2.screenHeight - Display2.fontHeight - 9;
+            bottom = Game.screenHeight - Game.fontHeight - 9;
             x = 8;
             scrollY = bottom - contentHeight;
         }
     }
 
     private int addLines(String items, char before, int maxwidth) {
-        ListItem3.styleOpen = false;
-        ListItem3.colorOpen = false;
+        ListItem.styleOpen = false;
+        ListItem.colorOpen = false;
         char priority1 = before;
         char priority2 = before;
-        ListItem3.styleCarry = false;
-        ListItem3.colorCarry = false;
+        ListItem.styleCarry = false;
+        ListItem.colorCarry = false;
         int length = 0;
         int position = 0;
-        ListItem3 item;
+        ListItem item;
         while (position < items.length()) {
-            item = new ListItem3();
+            item = new ListItem();
             position = item.layout(items, position, maxwidth, priority1, priority2);
-            priority1 = ListItem3.lastColor;
+            priority1 = ListItem.lastChar;
             length += item.height;
             contentHeight += item.height;
             this.items.addElement(item);

@@ -28,7 +28,7 @@ public final class MenuPanel implements Panel {
 	public byte borderStyle;
 	public boolean bold;
 	public boolean closable;
-	public ListItem2 titleItem;
+	public ListItem titleItem;
 	public int titleHeight;
 	public boolean titleDrawn;
 	public int visibleCount;
@@ -38,7 +38,7 @@ public final class MenuPanel implements Panel {
 
 	public String prefix = "";
 	public String[] menuOptions;
-	public MenuPanel subMenu;
+	public MenuPage subMenu;
 	public String touLabel;
 	public String leftTarget;
 	public String rightTarget;
@@ -61,7 +61,7 @@ public final class MenuPanel implements Panel {
 		titleItem = null;
 		align = 'm';
 		titleDrawn = false;
-		width = Display.screenWidth - 20;
+		width = Game.screenWidth - 20;
 		items = new Vector();
 	}
 
@@ -69,7 +69,7 @@ public final class MenuPanel implements Panel {
 		int i;
 
 		if (type != 50) {
-			g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			if (titleItem != null && !titleDrawn) {
 				scrollY += titleHeight;
 				titleDrawn = true;
@@ -87,22 +87,22 @@ public final class MenuPanel implements Panel {
 			}
 
 			if (showMm) {
-				if (Display.hour >= 6 && Display.hour < 18) {
-					g.drawImage(Display.getImage("mm1"), x + width - 136, tiaoTopY, 20);
-					if (Display.frameCount % 50 < 3) {
-						g.drawImage(Display.getImage("mmy1"), x + width - 136 + 58, tiaoTopY + 42, 20);
+				if (Game.hour >= 6 && Game.hour < 18) {
+					g.drawImage(Game.getImage("mm1"), x + width - 136, tiaoTopY, 20);
+					if (Game.frameCount % 50 < 3) {
+						g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, tiaoTopY + 42, 20);
 					}
 				} else {
-					g.drawImage(Display.getImage("mm2"), x + width - 136, tiaoTopY, 20);
-					if (Display.frameCount % 50 < 3) {
-						g.drawImage(Display.getImage("mmy2"), x + width - 136 + 52, tiaoTopY + 39, 20);
+					g.drawImage(Game.getImage("mm2"), x + width - 136, tiaoTopY, 20);
+					if (Game.frameCount % 50 < 3) {
+						g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, tiaoTopY + 39, 20);
 					}
 				}
 			}
 
 			if (titleItem != null) {
-				titleItem.scrollOffset = 0;
-				g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+				titleItem.state = 0;
+				g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 				int titleCenterX = x;
 				int titleTextWidth = width;
 				int titleX = x;
@@ -126,30 +126,30 @@ public final class MenuPanel implements Panel {
 
 				if (!underlined) {
 					if (barStyle != -1 && barStyle != -3) {
-						Display.canvas.drawFrame(g, titleCenterX - 5, scrollY - titleHeight - 4, titleTextWidth + 10, titleHeight, 1);
+						Game.canvas.drawFrame(g, titleCenterX - 5, scrollY - titleHeight - 4, titleTextWidth + 10, titleHeight, 1);
 					}
 
 					if (titleItem.textWidth > width) {
-						titleItem.boxWidth = width;
-						titleItem.paint(g, 16777215, x, scrollY - titleHeight, true);
+						titleItem.maxWidth = width;
+						titleItem.draw(g, 16777215, x, scrollY - titleHeight, true);
 					} else {
-						titleItem.boxWidth = titleTextWidth;
-						titleItem.paint(g, 16777215, titleX, scrollY - titleHeight, false);
+						titleItem.maxWidth = titleTextWidth;
+						titleItem.draw(g, 16777215, titleX, scrollY - titleHeight, false);
 					}
 				} else {
 					// tab strip: the current tab gets the wider box
 					String highlightedColor = null;
-					for (int i1 = 0; i1 < Display.tabKeys.length; ++i1) {
-						if (Display.tabKeys[i1].equals(Selection.currentTab)) {
+					for (int i1 = 0; i1 < Game.tabIds.length; ++i1) {
+						if (Game.tabIds[i1].equals(Selection.currentId)) {
 							if (i1 < 5) {
-								highlightedColor = Display.tabNames[i1].substring(Display.tabNames[i1].indexOf("-") + 1);
+								highlightedColor = Game.tabNames[i1].substring(Game.tabNames[i1].indexOf("-") + 1);
 							} else {
-								highlightedColor = Display.tabNames[i1];
+								highlightedColor = Game.tabNames[i1];
 							}
 						}
 					}
 
-					int selectedColorWidth = Display.font.stringWidth(highlightedColor);
+					int selectedColorWidth = Game.font.stringWidth(highlightedColor);
 					int colorItemWidth;
 					int extraWidth;
 					if (selectedColorWidth > (width + 10) / 6) {
@@ -160,26 +160,26 @@ public final class MenuPanel implements Panel {
 						extraWidth = width + 9 - colorItemWidth * 6;
 					}
 
-					int itemHeight = Display.fontHeight + 4;
+					int itemHeight = Game.fontHeight + 4;
 					int currentXPos = x - 5;
 					int selectedX = 0;
 					String selectedColorCode = null;
 
-					for (int i2 = 0; i2 < Display.tabKeys.length; ++i2) {
+					for (int i2 = 0; i2 < Game.tabIds.length; ++i2) {
 						String colorCode;
 						if (i2 < 5) {
-							colorCode = Display.tabNames[i2].substring(Display.tabNames[i2].indexOf("-") + 1);
+							colorCode = Game.tabNames[i2].substring(Game.tabNames[i2].indexOf("-") + 1);
 						} else {
-							colorCode = Display.tabNames[i2];
+							colorCode = Game.tabNames[i2];
 						}
 
-						if (Display.tabKeys[i2].equals(Selection.currentTab)) {
-							selectedColorCode = Display.tabNames[i2];
+						if (Game.tabIds[i2].equals(Selection.currentId)) {
+							selectedColorCode = Game.tabNames[i2];
 							selectedX = currentXPos;
 							currentXPos += colorItemWidth + extraWidth;
 						} else {
-							int currentFontWidth = Display.font.stringWidth(colorCode);
-							Display.canvas.drawFrame(g, currentXPos, scrollY - itemHeight, colorItemWidth + 1, itemHeight, 2);
+							int currentFontWidth = Game.font.stringWidth(colorCode);
+							Game.canvas.drawFrame(g, currentXPos, scrollY - itemHeight, colorItemWidth + 1, itemHeight, 2);
 							g.setColor(16777215);
 							g.setClip(currentXPos, scrollY - itemHeight, colorItemWidth, itemHeight);
 							g.drawString(colorCode, currentXPos + (colorItemWidth - currentFontWidth) / 2, scrollY - itemHeight + 2, 20);
@@ -187,8 +187,8 @@ public final class MenuPanel implements Panel {
 						}
 					}
 
-					int selectedFontWidth = Display.font.stringWidth(selectedColorCode);
-					Display.canvas.drawFrame(g, selectedX, scrollY - itemHeight - 5, colorItemWidth + extraWidth + 1, itemHeight + 5, 2);
+					int selectedFontWidth = Game.font.stringWidth(selectedColorCode);
+					Game.canvas.drawFrame(g, selectedX, scrollY - itemHeight - 5, colorItemWidth + extraWidth + 1, itemHeight + 5, 2);
 					g.setColor(16777215);
 					g.setClip(selectedX, scrollY - itemHeight - 5, colorItemWidth + extraWidth, itemHeight + 5);
 					g.drawString(selectedColorCode, selectedX + (colorItemWidth + extraWidth - selectedFontWidth) / 2 + 2, scrollY - itemHeight, 20);
@@ -196,19 +196,19 @@ public final class MenuPanel implements Panel {
 			}
 
 			if (barStyle == 100) {
-				g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+				g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 				g.setColor(5786911);
 				g.fillRect(x - 5, scrollY - 2, width + 10, bottomY - scrollY + 2);
 				g.setColor(16710297);
 				g.drawRect(x - 5, scrollY - 2, width + 10, bottomY - scrollY + 2);
 			} else {
 				if (barStyle == -3) {
-					Display.canvas.drawTiled(g, "tou5", x, scrollY - 2, width, bottomY - scrollY + 2);
+					Game.canvas.drawTiled(g, "tou5", x, scrollY - 2, width, bottomY - scrollY + 2);
 				} else if (barStyle != -1) {
 					if (type != 31 && !underlined) {
-						Display.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 0);
+						Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 0);
 					} else {
-						Display.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 1);
+						Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 1);
 					}
 				}
 			}
@@ -218,9 +218,9 @@ public final class MenuPanel implements Panel {
 		contentEnd = -1000;
 
 		for (i = 0; i < fixedCount; ++i) {
-			ListItem2 item = (ListItem2) items.elementAt(i);
+			ListItem item = (ListItem) items.elementAt(i);
 			g.setClip(x, scrollY, width, bottomY - scrollY);
-			item.paint(g, 16777215, x, scrollY + contentHeight, item.textWidth > item.boxWidth);
+			item.draw(g, 16777215, x, scrollY + contentHeight, item.textWidth > item.maxWidth);
 			contentHeight += item.height;
 		}
 
@@ -244,7 +244,7 @@ public final class MenuPanel implements Panel {
 			}
 
 			++visibleCount;
-			ListItem2 item = (ListItem2) items.elementAt(i);
+			ListItem item = (ListItem) items.elementAt(i);
 			if (scrollY + contentHeight + item.height > bottomY) {
 				break;
 			}
@@ -256,11 +256,11 @@ public final class MenuPanel implements Panel {
 				item.highlighted = true;
 			}
 
-			item.boxWidth = width;
+			item.maxWidth = width;
 			if (item.nested) {
-				item.paint(g, 0, x + 10, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.boxWidth - 10);
+				item.draw(g, 0, x + 10, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth - 10);
 			} else {
-				item.paint(g, 0, x, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.boxWidth);
+				item.draw(g, 0, x, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth);
 			}
 
 			item.highlighted = false;
@@ -277,71 +277,71 @@ public final class MenuPanel implements Panel {
 			leftArrowY = -1000;
 			rightArrowY = -1000;
 			if (totalHeight > bottomY - scrollY && type != 6) {
-				int extraOffset = Display.frameCount % 4;
+				int extraOffset = Game.frameCount % 4;
 				if (firstVisible > fixedCount) {
 					leftArrowY = scrollY + 0 - extraOffset + 3;
-					Display.canvas.drawArrow(g, width, leftArrowY, 2);
+					Game.canvas.drawArrow(g, width, leftArrowY, 2);
 				}
 
 				if (lastVisible < items.size() - 1) {
 					rightArrowY = bottomY - 12 + extraOffset;
-					Display.canvas.drawArrow(g, width, rightArrowY, 3);
+					Game.canvas.drawArrow(g, width, rightArrowY, 3);
 				}
 			}
 
 			if (buttonLabels != null) {
-				Display.canvas.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], borderStyle == 2);
+				Game.canvas.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], borderStyle == 2);
 			}
 
 			if (subMenu != null) {
 				subMenu.paint(g);
 			}
 
-			ListItem2.tagOpen = false;
-			ListItem2.colorTagOpen = false;
+			ListItem.styleOpen = false;
+			ListItem.colorOpen = false;
 		}
 	}
 
 	public final int handleKey(int keyCode) {
 		if (type != 8) {
-			Display.keyHeld = false;
-			Display.keyRepeated = false;
+			Game.holdLeft = false;
+			Game.holdRight = false;
 		}
 
-		int key = Display.toGameAction(keyCode);
+		int key = Game.mapKey(keyCode);
 		if (subMenu != null) {
 			if (keyCode == -7) {
 				subMenu = null;
 			} else if (keyCode == -6 || key == 8) {
 				String prefixText = prefix;
 				if (type == 3) {
-					ListItem2 tempItem = (ListItem2) items.elementAt(selected + fixedCount);
-					prefixText = prefixText + tempItem.command;
+					ListItem tempItem = (ListItem) items.elementAt(selected + fixedCount);
+					prefixText = prefixText + tempItem.link;
 				}
 
-				ListItem2 item = (ListItem2) subMenu.items.elementAt(subMenu.selected + subMenu.fixedCount);
-				item.command = Display.expandCommand(item.command);
-				String command = prefixText + item.command;
-				Display.sendCommand(command);
+				ListItem item = (ListItem) subMenu.items.elementAt(subMenu.selected + subMenu.headerCount);
+				item.link = Game.expand(item.link);
+				String command = prefixText + item.link;
+				Game.execute(command);
 				subMenu = null;
-				Display.screen.blocking = false;
-				Display.screen.panels.removeElement(this);
+				Game.dialog.active = false;
+				Game.dialog.panels.removeElement(this);
 			} else {
-				navigate(subMenu, key);
+				subMenu.moveCursor(subMenu, key);
 			}
 		} else if (type == 3 || type == 31) {
 			if (keyCode == -7) {
 				if (!closable && (!bold || bold && group > 'a')) {
-					Display.cancelGroup(prefix, group);
-					Display.screen.panels.removeElement(this);
+					Game.goBack(prefix, group);
+					Game.dialog.panels.removeElement(this);
 				} else {
-					Display.screen.panels.removeElement(this);
+					Game.dialog.panels.removeElement(this);
 				}
 			} else if (keyCode < 48 || keyCode > 57) {
 				if (keyCode == -6 || key == 8) {
 					if (closable) {
-						Navigator.state = 0;
-						Display.delay = 60;
+						Navigator.mode = 0;
+						Game.delay = 60;
 					}
 
 					selectItem(selected);
@@ -368,24 +368,24 @@ public final class MenuPanel implements Panel {
 		return -1000;
 	}
 
-	public final int[] handleTouch(int[] coordinates) {
+	public final int[] handlePointer(int[] coordinates) {
 		int i;
 		int xPos;
-		ListItem2 item;
+		ListItem item;
 		if (coordinates != null) {
 			if (underlined) {
 				int baseX = x - 5;
 				int itemWidth = (width + 10 - 26 + 5) / 6;
-				int itemHeight = Display.fontHeight + 4;
+				int itemHeight = Game.fontHeight + 4;
 
-				for (i = 0; i < Display.tabKeys.length; ++i) {
-					if (Display.tabKeys[i].equals(Selection.currentTab)) {
+				for (i = 0; i < Game.tabIds.length; ++i) {
+					if (Game.tabIds[i].equals(Selection.currentId)) {
 						baseX += itemWidth + 26 - 1;
 					} else {
-						if (Display.hitTest(coordinates, baseX, scrollY - itemHeight, itemWidth, itemHeight)) {
-							Display.screen.panels.removeElement(this);
-							Display.sendCommand("\u001c" + Display.tabKeys[i]);
-							Selection.currentTab = String.valueOf(Display.tabKeys[i]);
+						if (Game.hitTest(coordinates, baseX, scrollY - itemHeight, itemWidth, itemHeight)) {
+							Game.dialog.panels.removeElement(this);
+							Game.execute("\u001c" + Game.tabIds[i]);
+							Selection.currentId = String.valueOf(Game.tabIds[i]);
 							return null;
 						}
 
@@ -394,27 +394,27 @@ public final class MenuPanel implements Panel {
 			}
 			}
 
-			if (Display.hitLeftSoftKey(coordinates) && type != 5) {
-				Display.pressPoint = null;
+			if (Game.isLeftSoftKey(coordinates) && type != 5) {
+				Game.pendingPointer = null;
 				handleKey(-6);
 				return null;
 			}
 
-			if (Display.hitRightSoftKey(coordinates) && type != 5) {
-				Display.pressPoint = null;
+			if (Game.isRightSoftKey(coordinates) && type != 5) {
+				Game.pendingPointer = null;
 				handleKey(-7);
 				return null;
 			}
 
-			if (leftArrowY >= 0 && Display.hitTest(coordinates, Display.screenWidth - 40, leftArrowY - 10, 40, 28)) {
-				handleKey(Display.canvas.getKeyCode(2));
-				Display.pressPoint = null;
+			if (leftArrowY >= 0 && Game.hitTest(coordinates, Game.screenWidth - 40, leftArrowY - 10, 40, 28)) {
+				handleKey(Game.canvas.getKeyCode(2));
+				Game.pendingPointer = null;
 				return null;
 			}
 
-			if (rightArrowY >= 0 && Display.hitTest(coordinates, Display.screenWidth - 40, rightArrowY - 10, 40, 38)) {
-				handleKey(Display.canvas.getKeyCode(5));
-				Display.pressPoint = null;
+			if (rightArrowY >= 0 && Game.hitTest(coordinates, Game.screenWidth - 40, rightArrowY - 10, 40, 38)) {
+				handleKey(Game.canvas.getKeyCode(5));
+				Game.pendingPointer = null;
 				return null;
 			}
 
@@ -422,8 +422,8 @@ public final class MenuPanel implements Panel {
 			if (type != 3 && type != 31 && type != 8 || contentEnd < 0 || subMenu != null) {
 				if (subMenu != null) {
 					for (i = 0; i < subMenu.items.size(); ++i) {
-						item = (ListItem2) subMenu.items.elementAt(i);
-						if (Display.hitTest(coordinates, 0, subMenu.contentEnd + xPos, subMenu.width, item.height)) {
+						item = (ListItem) subMenu.items.elementAt(i);
+						if (Game.hitTest(coordinates, 0, subMenu.itemsEnd + xPos, subMenu.width, item.height)) {
 							if (subMenu.selected != i) {
 								subMenu.selected = i;
 							} else {
@@ -445,17 +445,17 @@ public final class MenuPanel implements Panel {
 				}
 
 				for (i = fixedCount; i < fixedCount + visibleCount; ++i) {
-					item = (ListItem2) items.elementAt(i);
-					if (Display.hitTest(coordinates, 0, contentEnd + xPos, Display.screenWidth, item.height)) {
+					item = (ListItem) items.elementAt(i);
+					if (Game.hitTest(coordinates, 0, contentEnd + xPos, Game.screenWidth, item.height)) {
 						if (selected != i - base) {
 							selected = i - base;
 							return null;
 						}
 
 						if (type == 8) {
-							if (Display.hitTest(Display.touchPoint, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
 								handleKey(52);
-							} else if (Display.hitTest(Display.touchPoint, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
+							} else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
 								handleKey(54);
 							}
 
@@ -470,20 +470,20 @@ public final class MenuPanel implements Panel {
 				}
 			}
 
-			if (Display.handlePanelTouch(this)) {
+			if (Game.handleDefaultPointer(this)) {
 				return null;
 			} else {
 				return null;
 			}
-		} else if (Display.pressPoint != null) {
+		} else if (Game.pendingPointer != null) {
 			xPos = 0;
 			if (type != 3 && type != 31 || contentEnd < 0 || subMenu != null) {
 				if (subMenu != null) {
 					for (i = 0; i < subMenu.items.size(); ++i) {
-						item = (ListItem2) subMenu.items.elementAt(i);
-						if (Display.hitTest(Display.pressPoint, 0, subMenu.contentEnd + xPos, subMenu.width, item.height) && Display.pressFrames > 7) {
+						item = (ListItem) subMenu.items.elementAt(i);
+						if (Game.hitTest(Game.pendingPointer, 0, subMenu.itemsEnd + xPos, subMenu.width, item.height) && Game.pressFrames > 7) {
 							handleKey(-6);
-							Display.pressPoint = null;
+							Game.pendingPointer = null;
 							return null;
 						}
 
@@ -491,13 +491,13 @@ public final class MenuPanel implements Panel {
 					}
 				} else if (type == 8) {
 					for (i = fixedCount; i < items.size(); ++i) {
-						item = (ListItem2) items.elementAt(i);
+						item = (ListItem) items.elementAt(i);
 						if (selected == i - fixedCount) {
-							if (Display.hitTest(Display.pressPoint, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
 								handleKey(52);
 							}
 
-							if (Display.hitTest(Display.pressPoint, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
 								handleKey(54);
 							}
 						}
@@ -507,10 +507,10 @@ public final class MenuPanel implements Panel {
 				}
 			} else {
 				for (i = fixedCount; i < items.size(); ++i) {
-					item = (ListItem2) items.elementAt(i);
-					if (Display.hitTest(Display.pressPoint, 0, contentEnd + xPos, Display.screenWidth, item.height) && Display.pressFrames > 7) {
+					item = (ListItem) items.elementAt(i);
+					if (Game.hitTest(Game.pendingPointer, 0, contentEnd + xPos, Game.screenWidth, item.height) && Game.pressFrames > 7) {
 						handleKey(-6);
-						Display.pressPoint = null;
+						Game.pendingPointer = null;
 						return null;
 					}
 
@@ -555,10 +555,10 @@ public final class MenuPanel implements Panel {
 					menuPanel.selected = 0;
 				}
 			} else if (leftTarget != null) {
-				Selection.currentTab = leftTarget.substring(1);
-				Display.sendCommand(leftTarget);
+				Selection.currentId = leftTarget.substring(1);
+				Game.execute(leftTarget);
 				leftTarget = null;
-				Display.screen.panels.removeElement(this);
+				Game.dialog.panels.removeElement(this);
 			}
 		} else if (key == 5) {
 			int overflow;
@@ -574,10 +574,10 @@ public final class MenuPanel implements Panel {
 					menuPanel.selected += overflow;
 				}
 			} else if (rightTarget != null) {
-				Selection.currentTab = rightTarget.substring(1);
-				Display.sendCommand(rightTarget);
+				Selection.currentId = rightTarget.substring(1);
+				Game.execute(rightTarget);
 				leftTarget = null;
-				Display.screen.panels.removeElement(this);
+				Game.dialog.panels.removeElement(this);
 			}
 		}
 
@@ -593,15 +593,15 @@ public final class MenuPanel implements Panel {
 	private void selectItem(int index) {
 		if (index >= 0 && index + fixedCount < items.size()) {
 			selected = index;
-			ListItem2 item = (ListItem2) items.elementAt(selected + fixedCount);
-			item.command = Display.expandCommand(item.command);
+			ListItem item = (ListItem) items.elementAt(selected + fixedCount);
+			item.link = Game.expand(item.link);
 			int startIndex;
 			String command;
 			// character 24 in the item text starts a list of options
 			if ((startIndex = item.text.indexOf(24)) > 0) {
 				if (menuOptions == null) {
 					openMenu(item, startIndex);
-					Display.screen.panels.removeElement(this);
+					Game.dialog.panels.removeElement(this);
 					return;
 				}
 
@@ -628,22 +628,22 @@ public final class MenuPanel implements Panel {
 					}
 				}
 
-				subMenu = Display.screen.createMenu(menuTitle.toString(), false);
+				subMenu = Game.dialog.openMenu(menuTitle.toString(), false);
 				return;
 			}
 
 			if (!bold) {
-				if ((command = prefix + item.command).length() > 0) {
-					Display.sendCommand(command);
+				if ((command = prefix + item.link).length() > 0) {
+					Game.execute(command);
 				}
 
-				Display.screen.panels.removeElement(this);
+				Game.dialog.panels.removeElement(this);
 
 				return;
 			}
 
-			if (item.command.charAt(0) == '1') {
-				Display.selectedCode = item.command.substring(1);
+			if (item.link.charAt(0) == '1') {
+				Game.jumpTarget = item.link.substring(1);
 				
 				String lineNames;
 				if (item.nested) {
@@ -659,32 +659,32 @@ public final class MenuPanel implements Panel {
 					lineNames = this.lineName;
 				}
 
-				Navigator.lineId = Display.split(lineNames, ",")[startIndex];
-				if (Navigator.lineId.length() == 1 && Navigator.lineId.charAt(0) == '0') {
-					Display.returnPrefix = prefix;
-					Display.mode = 200;
-					Display.refresh();
-					Display.screen.panels.removeElement(this);
+				Navigator.target = Game.split(lineNames, ",")[startIndex];
+				if (Navigator.target.length() == 1 && Navigator.target.charAt(0) == '0') {
+					Game.returnPrefix = prefix;
+					Game.state = 200;
+					Game.applyState();
+					Game.dialog.panels.removeElement(this);
 					return;
 				}
 
-				Navigator.lineTitle = item.text.substring(item.text.indexOf(".") + 1).trim();
-				Navigator.openLine(Navigator.lineId);
-				Display.screen.panels.removeElement(this);
+				Navigator.title = item.text.substring(item.text.indexOf(".") + 1).trim();
+				Navigator.open(Navigator.target);
+				Game.dialog.panels.removeElement(this);
 				return;
 			}
 
-			if (item.command.charAt(0) == '\u001c' || item.command.charAt(0) == '\u001b') {
+			if (item.link.charAt(0) == '\u001c' || item.link.charAt(0) == '\u001b') {
 				expanded = new MenuPanel((byte) 50);
 				String innerMenuContent;
-				if ((innerMenuContent = Display.findMenu(item.command.substring(1))) == null) {
-					Display.sendCommand(item.command);
-					Display.screen.panels.removeElement(this);
+				if ((innerMenuContent = Game.lookupMenu(item.link.substring(1))) == null) {
+					Game.execute(item.link);
+					Game.dialog.panels.removeElement(this);
 				} else {
-					ListItem2 e;
+					ListItem e;
 					// collapse the entries of the previously expanded item
 					if (splitIndex != -1) {
-						for (startIndex = splitIndex + 1; startIndex < items.size() && (e = (ListItem2) items.elementAt(startIndex)).nested; ++startIndex) {
+						for (startIndex = splitIndex + 1; startIndex < items.size() && (e = (ListItem) items.elementAt(startIndex)).nested; ++startIndex) {
 							items.removeElement(e);
 							--startIndex;
 							if (index > splitIndex) {
@@ -698,8 +698,8 @@ public final class MenuPanel implements Panel {
 					expanded.x += 5;
 					expanded.width -= 5;
 					bottomY += expanded.totalHeight;
-					if (bottomY > Display.screenHeight - Display.fontHeight - 9) {
-						bottomY = Display.screenHeight - Display.fontHeight - 9;
+					if (bottomY > Game.screenHeight - Game.fontHeight - 9) {
+						bottomY = Game.screenHeight - Game.fontHeight - 9;
 					}
 
 					if (index < firstVisible) {
@@ -712,7 +712,7 @@ public final class MenuPanel implements Panel {
 					}
 
 					for (startIndex = 0; startIndex < expanded.items.size(); ++startIndex) {
-						e = (ListItem2) expanded.items.elementAt(startIndex);
+						e = (ListItem) expanded.items.elementAt(startIndex);
 						e.nested = true;
 						items.insertElementAt(e, index + 1 + startIndex);
 					}
@@ -724,7 +724,7 @@ public final class MenuPanel implements Panel {
 		}
 	}
 
-	private void openMenu(ListItem2 item, int index) {
+	private void openMenu(ListItem item, int index) {
 		String selectCommand;
 		int sectionEnd;
 		String menuText;
@@ -736,8 +736,8 @@ public final class MenuPanel implements Panel {
 				command = command + prefix;
 			}
 
-			selectCommand = command + item.command;
-			Display.commandQueue.addElement(selectCommand);
+			selectCommand = command + item.link;
+			Game.commandQueue.addElement(selectCommand);
 		} else {
 			StringBuffer menuBuilder = new StringBuffer("<menu");
 			if (group >= 'a') {
@@ -762,8 +762,8 @@ public final class MenuPanel implements Panel {
 			for (int pos = index + 1; pos < sectionEnd; ++pos) {
 				char c;
 				if (((c = item.text.charAt(pos)) >= 'a') && (c <= 'r')) {
-					if ((kw = Display.lookupLabel(c + "")) == null || kw.equals("")) {
-						kw = Display.defaultLabels[c - 97];
+					if ((kw = Game.lookupText(c + "")) == null || kw.equals("")) {
+						kw = Game.optionTexts[c - 97];
 					}
 
 					if (kw == null) {
@@ -775,7 +775,7 @@ public final class MenuPanel implements Panel {
 						menuBuilder.append(prefix);
 					}
 
-					menuBuilder.append(item.command);
+					menuBuilder.append(item.link);
 					menuBuilder.append(" ");
 					menuBuilder.append(c);
 					menuBuilder.append("]");
@@ -783,16 +783,16 @@ public final class MenuPanel implements Panel {
 				}
 			}
 
-			Display.canvas.startTokens(item.text, sectionEnd + 1, ";[");
+			Game.canvas.tokenize(item.text, sectionEnd + 1, ";[");
 
-			while ((kw = Display.canvas.nextToken()) != null) {
+			while ((kw = Game.canvas.nextToken()) != null) {
 				closeIndex = kw.indexOf("]");
 				menuBuilder.append("|[");
 				if (prefix != null) {
 					menuBuilder.append(prefix);
 				}
 
-				menuBuilder.append(item.command);
+				menuBuilder.append(item.link);
 				menuBuilder.append(" ");
 				menuBuilder.append(kw.substring(1, closeIndex));
 				menuBuilder.append("]");
@@ -800,12 +800,12 @@ public final class MenuPanel implements Panel {
 			}
 
 			menuText = menuBuilder.toString();
-			Display.commandQueue.addElement(menuText);
+			Game.commandQueue.addElement(menuText);
 			return;
 		}
 	}
 
-	public final byte getLevel(Vector vector) {
+	public final byte processCommands(Vector vector) {
 		return 0;
 	}
 
@@ -816,14 +816,14 @@ public final class MenuPanel implements Panel {
 		int len;
 		int pos;
 		String token;
-		for (len = TextUtil2.headerEnd(content), pos = 5; pos > 0 && pos < len; pos = content.indexOf(")", pos) + 1) {
+		for (len = TextUtil.headerEnd(content), pos = 5; pos > 0 && pos < len; pos = content.indexOf(")", pos) + 1) {
 			Vector v;
 			if (content.startsWith("(c:", pos)) {
 				token = content.substring(pos + 3, content.indexOf(')', pos));
 				v = new Vector();
-				Display.canvas.startTokens(token, 0, "|[");
+				Game.canvas.tokenize(token, 0, "|[");
 
-				while ((token = Display.canvas.nextToken()) != null) {
+				while ((token = Game.canvas.nextToken()) != null) {
 					v.addElement(token);
 				}
 
@@ -880,12 +880,12 @@ public final class MenuPanel implements Panel {
 
 		if (group == '\u0000') {
 			if (groupR) {
-				Display.groupStack.removeAllElements();
+				Game.history.removeAllElements();
 			}
 		} else if (group == 'X') {
 			group = 0;
 		} else {
-			Display.pushGroup(content, group);
+			Game.pushHistory(content, group);
 		}
 
 		int numStart = bold ? 57 : 48;
@@ -893,14 +893,14 @@ public final class MenuPanel implements Panel {
 		int listStart = len + 1;
 		if (!content.startsWith("|[", len + 1)) {
 			listStart = content.indexOf("|[", listStart);
-			width = Display.screenWidth - x * 2;
+			width = Game.screenWidth - x * 2;
 			int titleEnd;
 			// character 29 separates the title from the fixed lines above the list
 			if ((titleEnd = content.indexOf('\u001d')) == -1) {
 				titleEnd = listStart;
 			}
 
-			titleItem = new ListItem2();
+			titleItem = new ListItem();
 			titleItem.layout(content.substring(len + 1, titleEnd), 0, 1000, '0', '0');
 			if (titleItem.height < 20) {
 				titleItem.height = 20;
@@ -916,22 +916,22 @@ public final class MenuPanel implements Panel {
 			firstVisible = fixedCount;
 		}
 
-		Display.canvas.startTokens(content, listStart + 1, "|[");
+		Game.canvas.tokenize(content, listStart + 1, "|[");
 		counter = 1;
 		if (type == 50) {
 			totalHeight = 0;
 		}
 
-		while ((token = Display.canvas.nextToken()) != null) {
-			ListItem2 entry = new ListItem2();
+		while ((token = Game.canvas.nextToken()) != null) {
+			ListItem entry = new ListItem();
 			int startTag = token.indexOf("]");
-			entry.command = token.substring(1, startTag);
+			entry.link = token.substring(1, startTag);
 			String entryText = token.substring(startTag + 1);
 			if (prefixNumbers) {
 				entryText = "-." + entryText;
 			} else if (maxOffset == 0 && randomize == 0) {
 				// the tenth entry is numbered 0 when it is the last one
-				if (Display.canvas.tokenText.indexOf(Display.canvas.tokenDelimiter, Display.canvas.tokenPos - 1) != -1 || counter != 10) {
+				if (Game.canvas.tokenSource.indexOf(Game.canvas.tokenDelimiter, Game.canvas.tokenPos - 1) != -1 || counter != 10) {
 					entryText = counter + "." + entryText;
 				} else {
 					entryText = "0." + entryText;
@@ -957,14 +957,14 @@ public final class MenuPanel implements Panel {
 		}
 
 		if (randomize != 0) {
-			pos = Display.frameCount % (items.size() - fixedCount) + fixedCount;
+			pos = Game.frameCount % (items.size() - fixedCount) + fixedCount;
 			Object tmp = items.elementAt(pos);
 			items.setElementAt(items.elementAt(fixedCount), pos);
 			items.setElementAt(tmp, fixedCount);
 		}
 
-		if (width > Display.screenWidth - x * 2) {
-			width = Display.screenWidth - x * 2;
+		if (width > Game.screenWidth - x * 2) {
+			width = Game.screenWidth - x * 2;
 		}
 
 		if (!showMm) {
@@ -974,24 +974,24 @@ public final class MenuPanel implements Panel {
 				bottomY = 60;
 			}
 
-			if (bottomY > Display.screenHeight - Display.fontHeight - 9) {
-				bottomY = Display.screenHeight - Display.fontHeight - 9;
+			if (bottomY > Game.screenHeight - Game.fontHeight - 9) {
+				bottomY = Game.screenHeight - Game.fontHeight - 9;
 			}
 		} else {
-			bottomY = Display.screenHeight - 50;
+			bottomY = Game.screenHeight - 50;
 			scrollY = bottomY - totalHeight;
 			if (scrollY < 10) {
 				scrollY = 10;
 			}
 		}
 
-		buttonLabels = TextUtil2.softKeys("[]{ok}\u786e\u5b9a", "[]{del}\u8fd4\u56de");
+		buttonLabels = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[]{del}\u8fd4\u56de");
 		if (menuOptions != null) {
 			buttonLabels[1] = "\u64cd\u4f5c";
 		}
 
 		if (bold) {
-			buttonLabels = TextUtil2.softKeys("[]{ok}\u786e\u5b9a", "[\u001bback]{del}\u8fd4\u56de");
+			buttonLabels = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[\u001bback]{del}\u8fd4\u56de");
 		}
 
 		if (barStyle == 0) {
@@ -999,25 +999,25 @@ public final class MenuPanel implements Panel {
 		}
 
 		if (type == 31) {
-			bottomY = Display.screenHeight - Display.fontHeight - 9;
+			bottomY = Game.screenHeight - Game.fontHeight - 9;
 			x = 8;
 			scrollY = bottomY - totalHeight;
 		}
 	}
 
 	private int addItems(String text, char style, int maxWidth) {
-		ListItem2.tagOpen = false;
-		ListItem2.colorTagOpen = false;
+		ListItem.styleOpen = false;
+		ListItem.colorOpen = false;
 		int pos = 0;
 		int height = 0;
 		char baseStyle = style;
-		ListItem2.linkTagOpen = false;
-		ListItem2.underlineTagOpen = false;
+		ListItem.styleCarry = false;
+		ListItem.colorCarry = false;
 
 		while (pos < text.length()) {
-			ListItem2 line = new ListItem2();
+			ListItem line = new ListItem();
 			pos = line.layout(text, pos, maxWidth, style, baseStyle);
-			style = ListItem2.lastStyle;
+			style = ListItem.lastChar;
 			height += line.height;
 			this.totalHeight += line.height;
 			this.items.addElement(line);

@@ -19,7 +19,7 @@ public final class TextLine
     MultiME.classLoaded("q");
   }
 
-  public final void add(Glyph glyph)
+  public final void add(TextSegment glyph)
   {
     if (this.parts == null) {
       this.parts = new Object[1];
@@ -43,18 +43,18 @@ public final class TextLine
   /**
    * Items do not count toward partCount, which counts only glyphs.
    */
-  public final void add(ListItem3 item) {
+  public final void add(ListItem item) {
     if (this.parts == null) {
       this.parts = new Object[1];
       this.parts[0] = item;
       this.height = item.height;
-      this.width = item.width;
+      this.width = item.textWidth;
     } else {
       Object[] grown;
       System.arraycopy(this.parts, 0, grown = new Object[this.parts.length + 1], 0, this.parts.length);
       grown[this.parts.length] = item;
       if (this.height < item.height) this.height = item.height;
-      this.width += item.width;
+      this.width += item.textWidth;
       this.parts = grown;
     }
   }
@@ -66,18 +66,18 @@ public final class TextLine
   public final void paint(Graphics graphics, int x, int y, int value, boolean flag)
   {
     if ((this.parts.length == 1) && (this.partCount == 1)) {
-      Glyph glyph;
-      if ((glyph = (Glyph)this.parts[0]).justify == 'c')
-        x = Display2.screenWidth / 2 - glyph.width / 2;
+      TextSegment glyph;
+      if ((glyph = (TextSegment)this.parts[0]).justify == 'c')
+        x = Game.screenWidth / 2 - glyph.width / 2;
       glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
     } else {
       for (int index = 0; index < this.parts.length; index++) {
-        if ((this.parts[index] instanceof ListItem3)) {
-          ListItem3 item;
-          (item = (ListItem3)this.parts[index]).draw(graphics, 57, x, y + this.height / 2 - item.height / 2, false);
-          x += item.width;
+        if ((this.parts[index] instanceof ListItem)) {
+          ListItem item;
+          (item = (ListItem)this.parts[index]).draw(graphics, 57, x, y + this.height / 2 - item.height / 2, false);
+          x += item.textWidth;
         } else {
-          Glyph glyph = (Glyph)this.parts[index];
+          TextSegment glyph = (TextSegment)this.parts[index];
           x++;
           glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
           x += glyph.width + 1;
@@ -91,8 +91,8 @@ public final class TextLine
     if (this.partCount > 0) {
       StringBuffer buffer = new StringBuffer();
       for (int index = 0; index < this.parts.length; index++)
-        if ((this.parts[index] instanceof Glyph))
-          buffer.append(((Glyph)this.parts[index]).toString());
+        if ((this.parts[index] instanceof TextSegment))
+          buffer.append(((TextSegment)this.parts[index]).toString());
       return buffer.toString();
     }
 

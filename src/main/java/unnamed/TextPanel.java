@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 public final class TextPanel
-  implements Drawable
+  implements Panel
 {
   public Vector items;
   public int topY;
@@ -28,7 +28,7 @@ public final class TextPanel
   public MenuPage subMenu;
   public int upArrowY = -1000;
   public int downArrowY = -1000;
-  public ListItem3 headerItem = null;
+  public ListItem headerItem = null;
   public char align;
   public int headerHeight;
   public boolean headerShown;
@@ -36,7 +36,7 @@ public final class TextPanel
   public boolean autoScroll = false;
   public int scrollCounter = 2;
   public int visibleCount;
-  public static Spinner spinner;
+  public static Sprite spinner;
   public String buttonImage;
   public String touImage;
   public String leftTarget;
@@ -51,13 +51,13 @@ public final class TextPanel
   {
     this.align = 'm';
     this.headerShown = false;
-    this.textWidth = (Display2.screenWidth - 20);
+    this.textWidth = (Game.screenWidth - 20);
     this.items = new Vector();
   }
 
   public final void paint(Graphics graphics)
   {
-    graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+    graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     // The header is drawn in the headerHeight band above topY, so topY moves down once on the
     // first paint. headerShown keeps later frames from shifting it again.
     if ((this.headerItem != null) && (!this.headerShown)) {
@@ -80,32 +80,32 @@ public final class TextPanel
       int innerY;
       // Hours before 6 or from 18 on use the "mm2" images, other hours "mm1". Anchor 20 is
       // TOP|LEFT, and the image's right edge lines up with the text's right edge.
-      if ((Display2.hour < 6) || (Display2.hour >= 18)) {
-        graphics.drawImage(Display2.loadImage("mm2"), this.left + this.textWidth - 136, markerY, 20);
+      if ((Game.hour < 6) || (Game.hour >= 18)) {
+        graphics.drawImage(Game.getImage("mm2"), this.left + this.textWidth - 136, markerY, 20);
         // The overlay appears in 3 of every 50 frames.
-        if (Display2.frameCount % 50 < 3) {
+        if (Game.frameCount % 50 < 3) {
           markerWidth = 136;
           innerX = 52;
           innerY = 39;
-          graphics.drawImage(Display2.loadImage("mmy2"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
+          graphics.drawImage(Game.getImage("mmy2"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
         }
 
       }
       else
       {
-        graphics.drawImage(Display2.loadImage("mm1"), this.left + this.textWidth - 136, markerY, 20);
-        if (Display2.frameCount % 50 < 3) {
+        graphics.drawImage(Game.getImage("mm1"), this.left + this.textWidth - 136, markerY, 20);
+        if (Game.frameCount % 50 < 3) {
           markerWidth = 136;
           innerX = 58;
           innerY = 42;
-          graphics.drawImage(Display2.loadImage("mmy1"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
+          graphics.drawImage(Game.getImage("mmy1"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
         }
       }
     }
 
     if (this.headerItem != null) {
       this.headerItem.state = 0;
-      graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       int panelWidth = this.textWidth;
       int panelX = this.left;
       int textX = this.left;
@@ -115,31 +115,31 @@ public final class TextPanel
       {
       case 'c':
         panelX = this.left;
-        textX = this.left + (this.textWidth - this.headerItem.width) / 2;
+        textX = this.left + (this.textWidth - this.headerItem.textWidth) / 2;
         panelWidth = this.textWidth;
         break;
       case 'l':
         panelX = this.left;
         textX = this.left;
-        panelWidth = this.headerItem.width;
+        panelWidth = this.headerItem.textWidth;
         break;
       case 'r':
-        panelX = this.left + (this.textWidth - this.headerItem.width);
-        textX = this.left + (this.textWidth - this.headerItem.width);
-        panelWidth = this.headerItem.width;
+        panelX = this.left + (this.textWidth - this.headerItem.textWidth);
+        textX = this.left + (this.textWidth - this.headerItem.textWidth);
+        panelWidth = this.headerItem.textWidth;
         break;
       }
 
       if ((this.mode != -1) && (this.mode != -3)) {
-        Display2.painter.fillPanel(graphics, panelX - 5, this.topY - this.headerHeight - 4, panelWidth + 10, this.headerHeight, 1);
+        Game.canvas.drawFrame(graphics, panelX - 5, this.topY - this.headerHeight - 4, panelWidth + 10, this.headerHeight, 1);
       }
 
       // A header wider than the text area is drawn wrapping from the left edge instead of aligned.
-      if (this.headerItem.width > this.textWidth) {
-        this.headerItem.wrapWidth = this.textWidth;
+      if (this.headerItem.textWidth > this.textWidth) {
+        this.headerItem.maxWidth = this.textWidth;
         this.headerItem.draw(graphics, 16777215, this.left, this.topY - this.headerHeight, true);
       } else {
-        this.headerItem.wrapWidth = panelWidth;
+        this.headerItem.maxWidth = panelWidth;
         this.headerItem.draw(graphics, 16777215, textX, this.topY - this.headerHeight, false);
       }
 
@@ -148,20 +148,20 @@ public final class TextPanel
     // Mode 100 draws a filled, outlined box; -3 draws a tile; -1 draws no background. Other modes
     // draw a panel that grows 22 px when a footer is shown.
     if (this.mode == 100) {
-      graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       graphics.setColor(5786911);
       graphics.fillRect(this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 2);
       graphics.setColor(16710297);
       graphics.drawRect(this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 2);
     } else if (this.mode == -3) {
-      Display2.painter.drawTile(graphics, "tou5", this.left, this.topY - 2, this.textWidth, this.bottomY - this.topY + 2);
+      Game.canvas.drawTiled(graphics, "tou5", this.left, this.topY - 2, this.textWidth, this.bottomY - this.topY + 2);
     } else if (this.mode != -1) {
       if (this.footerText != null) {
-        Display2.painter.fillPanel(graphics, this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 4 + 22, 0);
+        Game.canvas.drawFrame(graphics, this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 4 + 22, 0);
       }
       else
       {
-        Display2.painter.fillPanel(graphics, this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 4, 0);
+        Game.canvas.drawFrame(graphics, this.left - 5, this.topY - 2, this.textWidth + 10, this.bottomY - this.topY + 4, 0);
       }
 
     }
@@ -169,7 +169,7 @@ public final class TextPanel
     // contentHeight counts only the lines drawn in this frame; key handling reads it later.
     this.contentHeight = 0;
     int index = 0;
-    ListItem3 item;
+    ListItem item;
     if (this.autoScroll) {
       // Reveal one more line per frame until all lines are shown
       this.scrollCounter += 1;
@@ -187,10 +187,10 @@ public final class TextPanel
         this.scrollCounter = 0;
       }
       for (index = 0; index < this.visibleCount; index++) {
-        item = (ListItem3)this.items.elementAt(index);
+        item = (ListItem)this.items.elementAt(index);
         item.state = 1;
         item.limit = 1000;
-        item.wrapWidth = this.textWidth; if (
+        item.maxWidth = this.textWidth; if (
           this.contentHeight + item.height > this.bottomY - this.topY) break;
         item.draw(graphics, 0, this.left, this.topY + this.contentHeight, false);
         this.contentHeight += item.height;
@@ -207,7 +207,7 @@ public final class TextPanel
 
       boolean selectionFound = false;
       for (; (this.contentHeight <= this.bottomY - this.topY) && (index != this.items.size()); index++) {
-        item = (ListItem3)list.elementAt(index);
+        item = (ListItem)list.elementAt(index);
         // Without lockSelection, every line goes back to state 0 each frame. With it, the first
         // visible line in state 2 (set in appendText) becomes state 1. If no line ends up in state
         // 1, the lock is released.
@@ -225,7 +225,7 @@ public final class TextPanel
         // completely.
         if (this.topY + this.contentHeight + item.height > this.bottomY) break;
         graphics.setClip(this.left, this.topY, this.textWidth, this.bottomY - this.topY);
-        item.wrapWidth = this.textWidth;
+        item.maxWidth = this.textWidth;
         item.draw(graphics, 0, this.left, this.topY + this.contentHeight, false);
         this.contentHeight += item.height;
         this.lastVisible = index;
@@ -238,25 +238,25 @@ public final class TextPanel
     // Arrows appear only when the content is taller than the area. The 0 to 3 px bounce follows
     // the frame counter. The stored arrow positions are used as touch targets.
     if (this.totalHeight > this.bottomY - this.topY) {
-      int bounce = Display2.frameCount % 4;
+      int bounce = Game.frameCount % 4;
       if (this.firstVisible > 0) {
         this.upArrowY = (this.topY - bounce + 3);
-        Display2.painter.drawArrow(graphics, this.textWidth, this.upArrowY, 2);
+        Game.canvas.drawArrow(graphics, this.textWidth, this.upArrowY, 2);
       }
       if (this.lastVisible < this.items.size() - 1) {
         this.downArrowY = (this.bottomY - 12 + bounce);
-        Display2.painter.drawArrow(graphics, this.textWidth, this.downArrowY, 3);
+        Game.canvas.drawArrow(graphics, this.textWidth, this.downArrowY, 3);
       }
     }
 
     if (this.footerText != null) {
       int halfWidth = this.textWidth / 2;
-      int centerX = Display2.screenWidth / 2;
+      int centerX = Game.screenWidth / 2;
       int footerHeight = 25;
       int anchor = 17;
       // The footer is clipped to a 25 px strip below bottomY. Anchor 17 is TOP|HCENTER.
       graphics.setClip(this.left, this.bottomY, this.textWidth, footerHeight);
-      graphics.drawImage(Display2.loadImage("5back"), this.left + halfWidth, this.bottomY - 2, anchor);
+      graphics.drawImage(Game.getImage("5back"), this.left + halfWidth, this.bottomY - 2, anchor);
 
       int color = 16777215;
       graphics.setColor(color);
@@ -266,39 +266,39 @@ public final class TextPanel
       anchor = 17;
       graphics.drawString(text, textX, textY, anchor);
 
-      graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
       // Without a "button" setting, or with an empty one, "15" is used.
-      this.buttonImage = Display2.readSetting("button");
+      this.buttonImage = Game.readSetting("button");
       if ((this.buttonImage == null) || ("".equals(this.buttonImage))) {
         this.buttonImage = "15";
       }
       // The spinner is static and shared by all panels. The first footer paint only creates it,
       // and drawing starts on the next frame.
       if (spinner == null)
-        spinner = Actor.createSpinner(this.buttonImage);
+        spinner = Actor.getSprite(this.buttonImage);
       else {
-        spinner.draw(graphics, Display2.screenWidth - 33, this.bottomY + 2 + 12, 0, Display2.frameCount);
+        spinner.draw(graphics, Game.screenWidth - 33, this.bottomY + 2 + 12, 0, Game.frameCount);
       }
     }
     if (this.actionLabels != null) {
       int pressed = this.selectState == 2 ? 1 : 0;
-      Display2.painter.drawButton(graphics, this.actionLabels[1], this.actionLabels[3], pressed != 0);
+      Game.canvas.drawSoftKeys(graphics, this.actionLabels[1], this.actionLabels[3], pressed != 0);
     }
 
     // The submenu is painted last so it covers the panel.
     if (this.subMenu != null) this.subMenu.paint(graphics);
 
     // Clears the static style flags so later text does not inherit bold or italic.
-    ListItem3.boldFlag = false;
-    ListItem3.italicFlag = false;
+    ListItem.styleOpen = false;
+    ListItem.colorOpen = false;
   }
 
   public final int handleKey(int keyCode)
   {
-    Display2.pointerHandled = false;
-    Display2.keyHandled = false;
-    int action = Display2.mapKey(keyCode);
+    Game.holdLeft = false;
+    Game.holdRight = false;
+    int action = Game.mapKey(keyCode);
 
     // While a selection lock or the reveal is active, the first key only ends that state and is
     // otherwise consumed.
@@ -320,11 +320,11 @@ public final class TextPanel
         String prefix = this.prefix;
         // Menu items include headerCount header lines ahead of the entries, so the selected index
         // is offset by that count.
-        ListItem3 selectedItem = (ListItem3)this.subMenu.items.elementAt(this.subMenu.selected + this.subMenu.headerCount);
-        selectedItem.text = Display2.expand(selectedItem.text);
-        Display2.execute(prefix + selectedItem.text); this.subMenu = null;
-        Display2.navigator.active = false;
-        Display2.navigator.panels.removeElement(this);
+        ListItem selectedItem = (ListItem)this.subMenu.items.elementAt(this.subMenu.selected + this.subMenu.headerCount);
+        selectedItem.link = Game.expand(selectedItem.link);
+        Game.execute(prefix + selectedItem.link); this.subMenu = null;
+        Game.dialog.active = false;
+        Game.dialog.panels.removeElement(this);
       }
       else {
         this.subMenu.moveCursor(this.subMenu, action);
@@ -351,7 +351,7 @@ public final class TextPanel
           if (this.lastVisible < 0) {
             return -1000;
           }
-          pageHeight += ((ListItem3)this.items.elementAt(this.lastVisible)).height;
+          pageHeight += ((ListItem)this.items.elementAt(this.lastVisible)).height;
           if (pageHeight > this.bottomY - this.topY) {
             this.firstVisible = (this.lastVisible - 1);
             return -1000;
@@ -365,10 +365,10 @@ public final class TextPanel
       }
       else if (this.leftTarget != null) {
         Selection.lastTarget = this.leftTarget;
-        Display2.execute(this.leftTarget);
+        Game.execute(this.leftTarget);
         this.leftTarget = null;
-        Display2.navigator.panels.removeElement(this);
-        Display2.navigator.active = false;
+        Game.dialog.panels.removeElement(this);
+        Game.dialog.active = false;
       }
     }
     else if (action == 5) {
@@ -377,29 +377,29 @@ public final class TextPanel
       // 25 becomes 26.
       if (this.lastVisible < this.items.size() - 1) {
         this.firstVisible = (this.lastVisible + 1);
-        if (this.firstVisible > this.items.size() - this.contentHeight / Display2.lineHeight) {
-          this.firstVisible = (this.items.size() - this.contentHeight / Display2.lineHeight + 1);
+        if (this.firstVisible > this.items.size() - this.contentHeight / Game.lineHeight) {
+          this.firstVisible = (this.items.size() - this.contentHeight / Game.lineHeight + 1);
         }
       }
       else if (this.rightTarget != null) {
         Selection.lastTarget = this.rightTarget;
-        Display2.execute(this.rightTarget);
+        Game.execute(this.rightTarget);
         this.leftTarget = null;
-        Display2.navigator.panels.removeElement(this);
-        Display2.navigator.active = false;
+        Game.dialog.panels.removeElement(this);
+        Game.dialog.active = false;
       }
     }
     else if (this.actionLabels == null) {
       // Without action labels, any other key sends actionCode (when nonzero) and closes the panel.
-      if (this.actionCode > 0) Display2.sendAction(this.prefix, this.actionCode);
-      Display2.navigator.panels.removeElement(this);
-      Display2.navigator.active = false;
+      if (this.actionCode > 0) Game.goBack(this.prefix, this.actionCode);
+      Game.dialog.panels.removeElement(this);
+      Game.dialog.active = false;
     } else if (this.actionLabels != null) {
       // Labels 1 and 3 are shown on the buttons; labels 0 and 2 are the commands for keys -6 and
       // -7. With menu options, -6 opens a menu instead.
       if ((this.actionLabels[1] != null) && (keyCode == -6)) {
         if (this.menuOptions != null) {
-          this.subMenu = Display2.navigator.openMenu(joinOptions(), false);
+          this.subMenu = Game.dialog.openMenu(joinOptions(), false);
         } else {
           runAction(this.prefix + this.actionLabels[0]);
         }
@@ -410,23 +410,23 @@ public final class TextPanel
     return -1000;
   }
 
-  public final int[] handleTouch(int[] touch)
+  public final int[] handlePointer(int[] touch)
   {
     if (touch != null) {
-      if (Display2.hitLeft(touch)) {
-        Display2.pendingTouch = null;
+      if (Game.isLeftSoftKey(touch)) {
+        Game.pendingPointer = null;
         handleKey(-6);
-      } else if (Display2.hitRight(touch)) {
-        Display2.pendingTouch = null;
+      } else if (Game.isRightSoftKey(touch)) {
+        Game.pendingPointer = null;
         handleKey(-7);
-      } else if ((this.upArrowY >= 0) && (Display2.inRect(touch, Display2.screenWidth - 40, this.upArrowY - 10, 40, 28))) {
+      } else if ((this.upArrowY >= 0) && (Game.hitTest(touch, Game.screenWidth - 40, this.upArrowY - 10, 40, 28))) {
         // Arrow hit boxes are 40 px wide at the right edge, starting 10 px above the arrow; the
         // down box is taller. They send the key codes of actions 2 and 5.
-        handleKey(Display2.painter.getKeyCode(2));
-        Display2.pendingTouch = null;
-      } else if ((this.downArrowY >= 0) && (Display2.inRect(touch, Display2.screenWidth - 40, this.downArrowY - 10, 40, 38))) {
-        handleKey(Display2.painter.getKeyCode(5));
-        Display2.pendingTouch = null;
+        handleKey(Game.canvas.getKeyCode(2));
+        Game.pendingPointer = null;
+      } else if ((this.downArrowY >= 0) && (Game.hitTest(touch, Game.screenWidth - 40, this.downArrowY - 10, 40, 38))) {
+        handleKey(Game.canvas.getKeyCode(5));
+        Game.pendingPointer = null;
       } else if (this.subMenu == null) {
         // Any other touch with no submenu acts like key 53, the 5 key.
         handleKey(53);
@@ -434,8 +434,8 @@ public final class TextPanel
       else if (this.subMenu != null) {
         int offset = 0;
         for (int index = 0; index < this.subMenu.items.size(); index++) {
-          ListItem3 item = (ListItem3)this.subMenu.items.elementAt(index);
-          if (Display2.inRect(touch, 0, this.subMenu.itemsEnd + offset, this.subMenu.width, item.height)) {
+          ListItem item = (ListItem)this.subMenu.items.elementAt(index);
+          if (Game.hitTest(touch, 0, this.subMenu.itemsEnd + offset, this.subMenu.width, item.height)) {
             // The first tap on an entry selects it; a second tap on the same entry confirms it.
             if (this.subMenu.selected != index) {
               this.subMenu.selected = index;
@@ -446,21 +446,21 @@ public final class TextPanel
           }
           offset += item.height;
         }
-        Display2.handlePanel(this);
+        Game.handleDefaultPointer(this);
       }
     }
-    else if (Display2.pendingTouch != null) {
+    else if (Game.pendingPointer != null) {
       // A touch held on an entry for more than 7 ticks confirms it. This method always returns
       // null.
       if (this.subMenu != null) {
         int offset = 0;
         int index = 0;
         while (index < this.subMenu.items.size()) {
-          ListItem3 item = (ListItem3)this.subMenu.items.elementAt(index);
+          ListItem item = (ListItem)this.subMenu.items.elementAt(index);
           // A held touch on a menu entry confirms it
-          if (Display2.inRect(Display2.pendingTouch, 0, this.subMenu.itemsEnd + offset, this.subMenu.width, item.height) && (Display2.touchTicks > 7)) {
+          if (Game.hitTest(Game.pendingPointer, 0, this.subMenu.itemsEnd + offset, this.subMenu.width, item.height) && (Game.pressFrames > 7)) {
             handleKey(-6);
-            Display2.pendingTouch = null;
+            Game.pendingPointer = null;
             return null;
           }
           offset += item.height;
@@ -489,28 +489,28 @@ public final class TextPanel
     // An ESC command sends actionCode instead of executing. An empty expansion executes nothing,
     // and the panel closes either way.
     if (command.equals("\033"))
-      Display2.sendAction(this.prefix, this.actionCode);
+      Game.goBack(this.prefix, this.actionCode);
     else {
-      String expanded = Display2.expand(command);
-      if (expanded.length() > 0) Display2.execute(expanded);
+      String expanded = Game.expand(command);
+      if (expanded.length() > 0) Game.execute(expanded);
     }
-    Display2.navigator.active = false;
-    Display2.navigator.panels.removeElement(this);
+    Game.dialog.active = false;
+    Game.dialog.panels.removeElement(this);
   }
 
-  public final byte layoutFlag(Vector list) { return 0; } 
+  public final byte processCommands(Vector list) { return 0; } 
   /**
    * Returns the height added by this call; empty text adds nothing and returns 0.
    */
   public final int appendText(String text, char breakChar, int width) {
-    ListItem3.boldFlag = false; ListItem3.italicFlag = false;
-    int pos = 0; int addedHeight = 0; char startChar = breakChar; ListItem3.underFlag = false; ListItem3.centerFlag = false;
+    ListItem.styleOpen = false; ListItem.colorOpen = false;
+    int pos = 0; int addedHeight = 0; char startChar = breakChar; ListItem.styleCarry = false; ListItem.colorCarry = false;
 
     while (pos < text.length()) {
-      ListItem3 line = new ListItem3();
-      pos = line.parse(text, pos, width, breakChar, startChar);
+      ListItem line = new ListItem();
+      pos = line.layout(text, pos, width, breakChar, startChar);
       // Each new line starts with the break character left by the previous parse.
-      breakChar = ListItem3.breakChar;
+      breakChar = ListItem.lastChar;
 
       addedHeight += line.height;
       this.totalHeight += line.height;
@@ -526,7 +526,7 @@ public final class TextPanel
   public final void parseMarkup(String markup) {
     // Options sit between position 4 and textStart. Each step jumps past the next ')' (41), and a
     // missing ')' ends the scan. Later options overwrite earlier ones.
-    int textStart = Strings.markupLength(markup);
+    int textStart = TextUtil.headerEnd(markup);
     int pinned = 0;
 
     // Options in parentheses precede the text
@@ -537,10 +537,10 @@ public final class TextPanel
           // If the character after the first '|' is not '[', the split moves to the next '|'.
           if ((separator < spec.length() - 1) && (spec.charAt(separator + 1) != '['))
             separator = spec.indexOf(124, separator + 1);
-          this.actionLabels = Strings.split(spec.substring(0, separator), spec.substring(separator + 1));
+          this.actionLabels = TextUtil.makeSoftKeys(spec.substring(0, separator), spec.substring(separator + 1));
         }
         else
-          this.actionLabels = Strings.split(spec, "");
+          this.actionLabels = TextUtil.makeSoftKeys(spec, "");
       }
       else if (markup.startsWith("(i)", pos)) {
         this.mode = 0; this.selectState = 0;
@@ -556,7 +556,7 @@ public final class TextPanel
         this.actionCode = markup.charAt(pos + 3);
       }
       else if (markup.startsWith("(im:", pos)) {
-        Strings.images.load(markup, true);
+        TextUtil.images.load(markup, true);
       }
       else if (markup.startsWith("(_)", pos)) {
         pinned = 1;
@@ -588,39 +588,39 @@ public final class TextPanel
       }
       else if (markup.startsWith("(cc:", pos)) { String spec = markup.substring(pos + 4, markup.indexOf(41, pos));
         Vector options = new Vector(); String token;
-        Display2.painter.tokenize(spec, 0, "|[");
-        while ((token = Display2.painter.nextToken()) != null) options.addElement(token);
+        Game.canvas.tokenize(spec, 0, "|[");
+        while ((token = Game.canvas.nextToken()) != null) options.addElement(token);
         if (options.size() > 0) {
           this.menuOptions = new String[options.size()];
           options.copyInto(this.menuOptions);
         }
         // Menu options also replace any labels set by "(c:".
-        this.actionLabels = Strings.split("[]{ok}操作", "[cl]{del}返回");
+        this.actionLabels = TextUtil.makeSoftKeys("[]{ok}操作", "[cl]{del}返回");
       }
 
     // actionCode 0 clears the history; 'X' means no action code, and nothing is recorded.
     if (this.actionCode == 0)
-      Display2.history.removeAllElements();
+      Game.history.removeAllElements();
     else if (this.actionCode == 'X')
       this.actionCode = '\000';
     else {
-      Display2.recordText(markup, this.actionCode);
+      Game.pushHistory(markup, this.actionCode);
     }
 
     int margin = 8;
     this.left = margin;
     // Margins are 8 px on each side. Example: a 176 px screen gives 160.
-    this.textWidth = (Display2.screenWidth - this.left * 2);
+    this.textWidth = (Game.screenWidth - this.left * 2);
 
     // Text before the 0x1D separator is the header
     int headerEnd = markup.indexOf(29, textStart);
     if (headerEnd > -1) {
-      this.headerItem = new ListItem3();
+      this.headerItem = new ListItem();
       // Width 10000 keeps the header from wrapping; it is counted with 5 px extra.
-      this.headerItem.parse(markup.substring(textStart + 1, headerEnd), 0, 10000, '0', '0');
+      this.headerItem.layout(markup.substring(textStart + 1, headerEnd), 0, 10000, '0', '0');
       this.headerHeight = (this.headerItem.height + 5);
       this.totalHeight += this.headerHeight;
-      Strings.layout.measure(markup.substring(textStart + 1, headerEnd), '9', 0, null, null);
+      TextUtil.textProcessor.measure(markup.substring(textStart + 1, headerEnd), '9', 0, null, null);
       textStart = headerEnd;
     }
     else
@@ -631,25 +631,25 @@ public final class TextPanel
 
     String body = markup.substring(textStart + 1);
     this.totalHeight += appendText(body, '0', this.textWidth);
-    Strings.layout.measure(body, '9', 0, null, null);
+    TextUtil.textProcessor.measure(body, '9', 0, null, null);
 
     // The bottom sits one line plus 9 px above the screen edge.
-    int space = (Display2.screenHeight - Display2.lineHeight - 9) / 1;
+    int space = (Game.screenHeight - Game.lineHeight - 9) / 1;
     this.bottomY = space;
 
     // A short body still takes at least four lines, plus the header.
-    if (this.totalHeight > Display2.lineHeight * 4)
+    if (this.totalHeight > Game.lineHeight * 4)
       this.topY = (this.bottomY - this.totalHeight);
     else {
-      this.topY = (this.bottomY - Display2.lineHeight * 4);
+      this.topY = (this.bottomY - Game.lineHeight * 4);
       if (this.headerItem != null) this.topY -= this.headerHeight;
     }
     // The space left after a 30 px reserve centres unpinned panels. A footer, added when there are
     // no labels, takes one line of it.
-    space = Display2.screenHeight - 30 - (this.bottomY - this.topY);
+    space = Game.screenHeight - 30 - (this.bottomY - this.topY);
     if (this.actionLabels == null) {
       this.footerText = "按 5 键继续";
-      space -= Display2.lineHeight;
+      space -= Game.lineHeight;
     }
     if ((pinned == 0) && (space > 0)) {
       this.topY -= space / 2;
@@ -657,16 +657,16 @@ public final class TextPanel
     }
     // Pinned panels with a footer are moved up to stay at least two lines plus 5 px above the
     // screen bottom.
-    if ((pinned != 0) && (this.footerText != null) && (this.bottomY > Display2.screenHeight - 2 * Display2.lineHeight - 5)) {
-      this.topY -= this.bottomY - (Display2.screenHeight - 2 * Display2.lineHeight - 5);
-      this.bottomY = (Display2.screenHeight - 2 * Display2.lineHeight - 5);
+    if ((pinned != 0) && (this.footerText != null) && (this.bottomY > Game.screenHeight - 2 * Game.lineHeight - 5)) {
+      this.topY -= this.bottomY - (Game.screenHeight - 2 * Game.lineHeight - 5);
+      this.bottomY = (Game.screenHeight - 2 * Game.lineHeight - 5);
     }
 
     // The minimum is three lines, plus the header and a footer line when they apply. Above it, the
     // height follows totalHeight.
-    int minHeight = 3 * Display2.lineHeight;
+    int minHeight = 3 * Game.lineHeight;
     if (this.headerItem != null) minHeight += this.headerItem.height;
-    if (this.actionLabels == null) minHeight += Display2.lineHeight;
+    if (this.actionLabels == null) minHeight += Game.lineHeight;
     if (this.bottomY - this.topY < minHeight) this.topY = (this.bottomY - minHeight); else {
       this.topY = (this.bottomY - this.totalHeight);
     }

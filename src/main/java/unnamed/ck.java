@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class ck implements Drawable
+public final class ck implements Panel
 {
   public Vector entries;    //内容列表，元素类型为ListItem
   public int scrollY;    //原点纵坐标
@@ -31,14 +31,14 @@ public final class ck implements Drawable
   public boolean scrolling = false;
   public int scrollTick = 2;
   public int scrollIndex;
-  public static Animation overlay;
+  public static Sprite overlay;
   public String buttonKey;
   public String touIcon;
   public String leftLink;
   public String rightLink;
   public boolean showMascot;
   public byte mode;
-  public Menu submenu;
+  public MenuPage submenu;
   public int left;
   public int state;
 
@@ -53,9 +53,9 @@ public final class ck implements Drawable
    */
   public final int handleKey(int key)
   {
-    AppState.keyDownPending = false;
-    AppState.keyRepeatPending = false;
-    int action = AppState.toGameAction(key);
+    Game.holdLeft = false;
+    Game.holdRight = false;
+    int action = Game.mapKey(key);
 
     if(keepSelection)
     {
@@ -84,18 +84,18 @@ public final class ck implements Drawable
         ListItem selectedItem = (ListItem)submenu.items.elementAt(submenu.selected + submenu.headerCount);
 
         // The resolved link is stored back on the item before pathPrefix is added.
-        selectedItem.link = AppState.resolveCommand(selectedItem.link);
+        selectedItem.link = Game.expand(selectedItem.link);
 
         String jumpTarget = pathPrefix + selectedItem.link;
 
-        AppState.runCommand(jumpTarget);
+        Game.execute(jumpTarget);
 
         submenu = null;
 
         // To close the dialog, clear dialogActive and take this out of the dialogs list. Every
         // branch that closes does both.
-        AppState.uiManager.dialogActive = false;
-        AppState.uiManager.dialogs.removeElement(this);
+        Game.dialog.active = false;
+        Game.dialog.panels.removeElement(this);
         return -1000;
       }
     } else
@@ -150,13 +150,13 @@ public final class ck implements Drawable
         // and closes the dialog.
         if(leftLink != null)
         {
-          Settings.lastLink = leftLink;
-          AppState.runCommand(leftLink);
+          Selection.lastTarget = leftLink;
+          Game.execute(leftLink);
 
           leftLink = null;
 
-          AppState.uiManager.dialogs.removeElement(this);
-          AppState.uiManager.dialogActive = false;
+          Game.dialog.panels.removeElement(this);
+          Game.dialog.active = false;
         }
         return -1000;
       }
@@ -168,21 +168,21 @@ public final class ck implements Drawable
       if(lastVisible < entries.size() - 1)
       {
         firstVisible = lastVisible + 1;
-        if(firstVisible > entries.size() - usedHeight / AppState.lineHeight)
+        if(firstVisible > entries.size() - usedHeight / Game.lineHeight)
         {
-          firstVisible = entries.size() - usedHeight / AppState.lineHeight + 1;
+          firstVisible = entries.size() - usedHeight / Game.lineHeight + 1;
         }
       } else
       {
         if(rightLink != null)
         {
-          Settings.lastLink = rightLink;
-          AppState.runCommand(rightLink);
+          Selection.lastTarget = rightLink;
+          Game.execute(rightLink);
 
           leftLink = null;
 
-          AppState.uiManager.dialogs.removeElement(this);
-          AppState.uiManager.dialogActive = false;
+          Game.dialog.panels.removeElement(this);
+          Game.dialog.active = false;
         }
         return -1000;
       }
@@ -191,11 +191,11 @@ public final class ck implements Drawable
     {
       if(softKeyChar > 0)
       {
-        AppState.triggerShortcut(pathPrefix, softKeyChar);
+        Game.goBack(pathPrefix, softKeyChar);
       }
 
-      AppState.uiManager.dialogs.removeElement(this);
-      AppState.uiManager.dialogActive = false;
+      Game.dialog.panels.removeElement(this);
+      Game.dialog.active = false;
     } else
     if(actionItems != null)
     {
@@ -206,7 +206,7 @@ public final class ck implements Drawable
       {
         if(menuItems != null)
         {
-          submenu = AppState.uiManager.createMenu(buildMenuString(), false);
+          submenu = Game.dialog.openMenu(buildMenuString(), false);
         } else
         {
           runAction(pathPrefix + actionItems[0]);
@@ -240,16 +240,16 @@ public final class ck implements Drawable
     // The escape command fires the shortcut instead of running anything. An empty resolved command
     // runs nothing, but the dialog still closes.
     if (command.equals("\033"))
-        AppState.triggerShortcut(pathPrefix, softKeyChar);
+        Game.goBack(pathPrefix, softKeyChar);
     else
     {
         String target;
-        if ((target = AppState.resolveCommand(command)).length() > 0)
-          AppState.runCommand(target);
+        if ((target = Game.expand(command)).length() > 0)
+          Game.execute(target);
     }
 
-    AppState.uiManager.dialogActive = false;
-    AppState.uiManager.dialogs.removeElement(this);
+    Game.dialog.active = false;
+    Game.dialog.panels.removeElement(this);
   }
 
   public final void paint(Graphics g)
@@ -257,7 +257,7 @@ public final class ck implements Drawable
         // The loop body runs exactly once and ends with the break at the bottom.
         for(; ; )
         {
-            g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
             // Header room is added to scrollY only on the first paint. headerDrawn stops later
             // paints from pushing the content down again.
@@ -285,26 +285,26 @@ public final class ck implements Drawable
             {
                  // The first image set is used from hour 6 through 17. The small overlay is drawn
                  // on only 3 of every 50 frames.
-                 if ((AppState.hour >= 6) && (AppState.hour < 18))
+                 if ((Game.hour >= 6) && (Game.hour < 18))
                  {
-                    g.drawImage(AppState.getImage("mm1"), this.left + this.contentWidth - 136, yDraw, 20);
+                    g.drawImage(Game.getImage("mm1"), this.left + this.contentWidth - 136, yDraw, 20);
 
-                    if (AppState.frameCounter % 50 < 3)
-                        g.drawImage(AppState.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, yDraw + 42, 20);
+                    if (Game.frameCount % 50 < 3)
+                        g.drawImage(Game.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, yDraw + 42, 20);
 
                   }
                   else
                   {
-                    g.drawImage(AppState.getImage("mm2"), this.left + this.contentWidth - 136, yDraw, 20);
+                    g.drawImage(Game.getImage("mm2"), this.left + this.contentWidth - 136, yDraw, 20);
 
-                    if (AppState.frameCounter % 50 < 3)
-                        g.drawImage(AppState.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, yDraw + 39, 20);
+                    if (Game.frameCount % 50 < 3)
+                        g.drawImage(Game.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, yDraw + 39, 20);
                   }
             }
 
             if (header != null)
             {
-                header.highlightState = 0;
+                header.state = 0;
 
                 int xStart = left;
                 int yStart = contentWidth;
@@ -331,23 +331,23 @@ public final class ck implements Drawable
                     break;
                 }
 
-                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
                 // States -1 and -3 draw no panel behind the header.
                 if ((state != -1) && (state != -3))
-                    AppState.canvas.drawPanel(g, xStart - 5, this.scrollY - this.headerHeight - 4, yStart + 10, this.headerHeight, 1);
+                    Game.canvas.drawFrame(g, xStart - 5, this.scrollY - this.headerHeight - 4, yStart + 10, this.headerHeight, 1);
 
                 // A header wider than the content area is clipped to contentWidth and starts at
                 // left.
                 if (header.textWidth > contentWidth)
                 {
                     header.maxWidth = contentWidth;
-                    header.paint(g, 16777215, left, this.scrollY - this.headerHeight, true);
+                    header.draw(g, 16777215, left, this.scrollY - this.headerHeight, true);
                 }
                 else
                 {
                     header.maxWidth = yStart;
-                    header.paint(g, 16777215, baseX, this.scrollY - this.headerHeight, false);
+                    header.draw(g, 16777215, baseX, this.scrollY - this.headerHeight, false);
                 }
             }
 
@@ -356,22 +356,22 @@ public final class ck implements Drawable
             // bottom label is shown.
             if (state == 100)
             {
-                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 g.setColor(5786911);
                 g.fillRect(left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 2);
                 g.setColor(16710297);
                 g.drawRect(left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 2);
             } else if (state == -3)
             {
-                AppState.canvas.drawSkinnedPanel(g, "tou5", left, scrollY - 2, contentWidth, bottomY - scrollY + 2);
+                Game.canvas.drawTiled(g, "tou5", left, scrollY - 2, contentWidth, bottomY - scrollY + 2);
             }
             else
             if (state != -1)
             {
                 if (bottomLabel != null)
-                    AppState.canvas.drawPanel(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4 + 22, 0);
+                    Game.canvas.drawFrame(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4 + 22, 0);
                 else
-                    AppState.canvas.drawPanel(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4, 0);
+                    Game.canvas.drawFrame(g, left - 5, scrollY - 2, contentWidth + 10, bottomY - scrollY + 4, 0);
             }
 
             // usedHeight is rebuilt on every paint. handleKey's page down reads the value left
@@ -404,12 +404,12 @@ public final class ck implements Drawable
                 {
                     ListItem item;
 
-                    (item = ((ListItem)entries.elementAt(i))).highlightState = 1; // 均设置为可见状态
-                    item.visibleChars = 1000;
+                    (item = ((ListItem)entries.elementAt(i))).state = 1; // 均设置为可见状态
+                    item.limit = 1000;
                     item.maxWidth = contentWidth; // width
                     if (usedHeight + item.height > bottomY - scrollY) // bottomY为底部实际值
                         break;
-                    item.paint(g, 0, left, scrollY + usedHeight, false);
+                    item.draw(g, 0, left, scrollY + usedHeight, false);
 
                     usedHeight += item.height;// 累加已用高度
                 }
@@ -435,17 +435,17 @@ public final class ck implements Drawable
                     // already 1.
                     if (!keepSelection)
                     {
-                        listItem.highlightState = 0;
+                        listItem.state = 0;
                     }
 
-                    if (listItem.highlightState == 1) // 如果当前元素 = 可见
+                    if (listItem.state == 1) // 如果当前元素 = 可见
                     {
                         flag = true;
                     }
 
-                    if ((listItem.highlightState == 2) && (!flag)) // 如果是 反显 状态
+                    if ((listItem.state == 2) && (!flag)) // 如果是 反显 状态
                     {
-                        listItem.highlightState = 1; // 改为 可见 状态
+                        listItem.state = 1; // 改为 可见 状态
                         flag = true;
                     }
 
@@ -454,7 +454,7 @@ public final class ck implements Drawable
                     g.setClip(left, scrollY, contentWidth, bottomY - scrollY);
 
                     listItem.maxWidth = contentWidth;
-                    listItem.paint(g, 0, left, scrollY + usedHeight, false); // 输出可显示的元素
+                    listItem.draw(g, 0, left, scrollY + usedHeight, false); // 输出可显示的元素
 
                     usedHeight += listItem.height; // 累加被此元素占用的高度
                     lastVisible = i;
@@ -470,30 +470,30 @@ public final class ck implements Drawable
             // drawn.
             if (totalHeight > bottomY - scrollY) // 内容总高度超过可视高度时显示滚动箭头
             {
-                int offsetY = AppState.frameCounter % 4;
+                int offsetY = Game.frameCount % 4;
 
                 if (firstVisible > 0)
                 {
                     leftArrowY = (scrollY - offsetY + 3);
-                    AppState.canvas.drawScrollArrow(g, contentWidth, leftArrowY, 2);
+                    Game.canvas.drawArrow(g, contentWidth, leftArrowY, 2);
                 }
 
                 if (lastVisible < entries.size() - 1)
                 {
                     rightArrowY = (bottomY - 12 + offsetY);
-                    AppState.canvas.drawScrollArrow(g, contentWidth, rightArrowY, 3);
+                    Game.canvas.drawArrow(g, contentWidth, rightArrowY, 3);
                 }
             }
 
             if (bottomLabel != null)
             {
                 g.setClip(left, bottomY, contentWidth, 25);
-                g.drawImage(AppState.getImage("5back"), left + contentWidth / 2, bottomY - 2, 17);
+                g.drawImage(Game.getImage("5back"), left + contentWidth / 2, bottomY - 2, 17);
                 g.setColor(16777215);
-                g.drawString(bottomLabel, AppState.screenWidth / 2, bottomY + 1, 17);
-                g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+                g.drawString(bottomLabel, Game.screenWidth / 2, bottomY + 1, 17);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 // An unset or empty "button" setting falls back to "15".
-                buttonKey = AppState.getSetting("button");
+                buttonKey = Game.readSetting("button");
 
                 if ((buttonKey == null) || ("".equals(buttonKey)))
                 {
@@ -504,17 +504,17 @@ public final class ck implements Drawable
                 // draw it; drawing starts on the next paint.
                 if (overlay == null)
                 {
-                    overlay = AnimationLoader.load(buttonKey);
+                    overlay = Actor.getSprite(buttonKey);
                 }
                 else
                 {
-                    overlay.draw(g, AppState.screenWidth - 33, bottomY + 2 + 12, 0, AppState.frameCounter);
+                    overlay.draw(g, Game.screenWidth - 33, bottomY + 2 + 12, 0, Game.frameCount);
                 }
             }
 
             if (actionItems != null)
             {
-                AppState.canvas.drawSoftKeys(g, actionItems[1], actionItems[3], mode == 2);
+                Game.canvas.drawSoftKeys(g, actionItems[1], actionItems[3], mode == 2);
             }
 
             if (submenu != null)
@@ -524,14 +524,14 @@ public final class ck implements Drawable
 
             // Resetting these static style flags stops an unclosed style or span from the last row
             // carrying into the next paint.
-            ListItem.paintStyleOpen = false;
-            ListItem.paintSpanOpen = false;
+            ListItem.styleOpen = false;
+            ListItem.colorOpen = false;
 
             break;
         }
     }
 
-  public final byte getLayoutMode(Vector vector)
+  public final byte processCommands(Vector vector)
   {
     return 0;
   }
@@ -544,15 +544,15 @@ public final class ck implements Drawable
    */
   public final int appendText(String ruleLine, char style, int width)
   {
-    ListItem.paintStyleOpen = false;
-    ListItem.paintSpanOpen = false;
+    ListItem.styleOpen = false;
+    ListItem.colorOpen = false;
 
     int index = 0;
     int totalHeight = 0;
     char isTranslateJump = style;
 
-    ListItem.parseStyleOpen = false;
-    ListItem.parseSpanOpen = false;
+    ListItem.styleCarry = false;
+    ListItem.colorCarry = false;
 
     while (index < ruleLine.length())
     {
@@ -560,14 +560,14 @@ public final class ck implements Drawable
 
       index = item.layout(ruleLine, index, width, style, isTranslateJump);
 
-      style = ListItem.lastStyle;
+      style = ListItem.lastChar;
 
       totalHeight += item.height;
       this.totalHeight += item.height;
 
       if (keepSelection)
       {
-        item.highlightState = 2;
+        item.state = 2;
       }
 
       this.entries.addElement(item);
@@ -582,7 +582,7 @@ public final class ck implements Drawable
    */
   public final void parseOptions(String originalLine)
   {
-    int limit = TextUtil.findHeaderEnd(originalLine);
+    int limit = TextUtil.headerEnd(originalLine);
 
     int centerFlag = 0;
     int optionEnd;
@@ -600,11 +600,11 @@ public final class ck implements Drawable
           // text, and the split moves to the next '|'.
           if ((delimPos < actionText.length() - 1) && (actionText.charAt(delimPos + 1) != '['))
             delimPos = actionText.indexOf('|', delimPos + 1);
-          actionItems = TextUtil.parseSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
+          actionItems = TextUtil.makeSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
         }
         else
         {
-          actionItems = TextUtil.parseSoftKeys(actionText, "");
+          actionItems = TextUtil.makeSoftKeys(actionText, "");
         }
 
       }
@@ -625,7 +625,7 @@ public final class ck implements Drawable
       }
       else if (originalLine.startsWith("(im:", optionEnd))
       {
-        TextUtil.imageLoader.load(originalLine, true);
+        TextUtil.images.load(originalLine, true);
       }
       else if (originalLine.startsWith("(_)", optionEnd))
       {
@@ -672,11 +672,11 @@ public final class ck implements Drawable
         String optionStr = originalLine.substring(optionEnd + 4, originalLine.indexOf(')', optionEnd));
         Vector vector = new Vector();
 
-        AppState.canvas.beginTokens(optionStr, 0, "|[");
+        Game.canvas.tokenize(optionStr, 0, "|[");
 
         String menuItem;
 
-        while ((menuItem = AppState.canvas.nextToken()) != null) {
+        while ((menuItem = Game.canvas.nextToken()) != null) {
           vector.addElement(menuItem);
         }
 
@@ -686,7 +686,7 @@ public final class ck implements Drawable
           vector.copyInto(menuItems);
         }
 
-        actionItems = TextUtil.parseSoftKeys("[]{ok}操作", "[cl]{del}返回"); }
+        actionItems = TextUtil.makeSoftKeys("[]{ok}操作", "[cl]{del}返回"); }
     }
 
     int delimiterIndex = 0;
@@ -695,17 +695,17 @@ public final class ck implements Drawable
     // other character registers this line.
     if (softKeyChar == 0)
     {
-      AppState.shortcuts.removeAllElements();
+      Game.history.removeAllElements();
     } else if (softKeyChar == 'X')
     {
       softKeyChar = '\000';
     } else
     {
-      AppState.registerShortcut(originalLine, softKeyChar);
+      Game.pushHistory(originalLine, softKeyChar);
     }
 
     left = 8;
-    contentWidth = (AppState.screenWidth - left * 2);
+    contentWidth = (Game.screenWidth - left * 2);
 
     // Character 29 ends the header text. Laying it out at width 10000 means its width never wraps
     // it. If there is no separator, there is no header and mode is set to 1.
@@ -716,7 +716,7 @@ public final class ck implements Drawable
 
       headerHeight = (header.height + 5);
       totalHeight += headerHeight;
-      TextUtil.textProcessor.process(originalLine.substring(limit + 1, delimiterIndex), '9', 0, null, null);
+      TextUtil.textProcessor.measure(originalLine.substring(limit + 1, delimiterIndex), '9', 0, null, null);
 
       limit = delimiterIndex;
     } else {
@@ -726,25 +726,25 @@ public final class ck implements Drawable
 
     String content = originalLine.substring(limit + 1);
     totalHeight += appendText(content, '0', contentWidth);
-    TextUtil.textProcessor.process(content, '9', 0, null, null);
+    TextUtil.textProcessor.measure(content, '9', 0, null, null);
     // The viewport is at least four lines tall. Spare height (screen minus 30 minus viewport, less
     // one line when the bottom label is used) is split evenly above and below, unless a centring
     // option turned that off.
-    bottomY = AppState.screenHeight - AppState.lineHeight - 9;
-    if (totalHeight > AppState.lineHeight * 4)
+    bottomY = Game.screenHeight - Game.lineHeight - 9;
+    if (totalHeight > Game.lineHeight * 4)
     {
       scrollY = (bottomY - totalHeight);
     } else {
-      scrollY = (bottomY - AppState.lineHeight * 4);
+      scrollY = (bottomY - Game.lineHeight * 4);
       if (header != null)
         scrollY -= headerHeight;
     }
-    int contentShortage = AppState.screenHeight - 30 - (bottomY - scrollY);
+    int contentShortage = Game.screenHeight - 30 - (bottomY - scrollY);
 
     if (actionItems == null)
     {
       bottomLabel = "按 5 键继续";
-      contentShortage -= AppState.lineHeight;
+      contentShortage -= Game.lineHeight;
     }
 
     if ((centerFlag == 0) && (contentShortage > 0))
@@ -755,13 +755,13 @@ public final class ck implements Drawable
 
     // With (mm) or (_) and a bottom label, bottomY is kept at or above screenHeight - 2*lineHeight
     // - 5. scrollY moves by the same amount, so the height stays the same.
-    if ((centerFlag != 0) && (bottomLabel != null) && (bottomY > AppState.screenHeight - 2 * AppState.lineHeight - 5))
+    if ((centerFlag != 0) && (bottomLabel != null) && (bottomY > Game.screenHeight - 2 * Game.lineHeight - 5))
     {
-      scrollY -= bottomY - (AppState.screenHeight - 2 * AppState.lineHeight - 5);
-      bottomY = (AppState.screenHeight - 2 * AppState.lineHeight - 5);
+      scrollY -= bottomY - (Game.screenHeight - 2 * Game.lineHeight - 5);
+      bottomY = (Game.screenHeight - 2 * Game.lineHeight - 5);
     }
 
-    int minGapSpace = 3 * AppState.lineHeight;
+    int minGapSpace = 3 * Game.lineHeight;
 
     if (header != null)
     {
@@ -770,7 +770,7 @@ public final class ck implements Drawable
 
     if (actionItems == null)
     {
-      minGapSpace += AppState.lineHeight;
+      minGapSpace += Game.lineHeight;
     }
 
     // The final viewport is the content height, but never less than 3 lines, plus the header
@@ -803,7 +803,7 @@ public final class ck implements Drawable
     this.textAlign = 'm';
 
     this.headerDrawn = false;
-    this.contentWidth = (AppState.screenWidth - 20);
+    this.contentWidth = (Game.screenWidth - 20);
     this.entries = new Vector();
   }
 
@@ -814,15 +814,15 @@ public final class ck implements Drawable
   {
     if (pointerEvent != null)
     {
-        if (AppState.isLeftSoftKeyHit(pointerEvent))
+        if (Game.isLeftSoftKey(pointerEvent))
         {
-          AppState.pendingPointer = null;
+          Game.pendingPointer = null;
           handleKey(-6);
           return null;
         }
-        if (AppState.isRightSoftKeyHit(pointerEvent))
+        if (Game.isRightSoftKey(pointerEvent))
         {
-          AppState.pendingPointer = null;
+          Game.pendingPointer = null;
           handleKey(-7);
           return null;
         }
@@ -830,18 +830,18 @@ public final class ck implements Drawable
         // The arrow hit areas are 40 px wide at the right edge and map to page up (2) and page
         // down (5).
         if (leftArrowY >= 0)
-            if (AppState.hitTest(pointerEvent, AppState.screenWidth - 40, leftArrowY - 10, 40, 28))
+            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, leftArrowY - 10, 40, 28))
             {
-                handleKey(AppState.canvas.getKeyCode(2));
-                AppState.pendingPointer = null;
+                handleKey(Game.canvas.getKeyCode(2));
+                Game.pendingPointer = null;
                 return null;
             }
 
         if (rightArrowY >= 0)
-            if (AppState.hitTest(pointerEvent, AppState.screenWidth - 40, rightArrowY - 10, 40, 38))
+            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, rightArrowY - 10, 40, 38))
             {
-                handleKey(AppState.canvas.getKeyCode(5));
-                AppState.pendingPointer = null;
+                handleKey(Game.canvas.getKeyCode(5));
+                Game.pendingPointer = null;
                 return null;
             }
 
@@ -863,7 +863,7 @@ public final class ck implements Drawable
 
                     // Submenu rows are stacked from contentEndY. The first tap on a row selects
                     // it, and a second tap on the same row confirms it.
-                    if (AppState.hitTest(pointerEvent, 0, submenu.contentEndY + h, submenu.width, listItem.height))
+                    if (Game.hitTest(pointerEvent, 0, submenu.itemsEnd + h, submenu.width, listItem.height))
                     {
                         if (submenu.selected != i)
                             submenu.selected = i;
@@ -877,7 +877,7 @@ public final class ck implements Drawable
             }
         }
 
-        if (AppState.dispatchPointer(this))
+        if (Game.handleDefaultPointer(this))
           return null;
 
       return null;
@@ -885,7 +885,7 @@ public final class ck implements Drawable
 
     // With no new event, holding a pointer on a submenu row for more than 7 ticks confirms that
     // row.
-    if (AppState.pendingPointer != null)
+    if (Game.pendingPointer != null)
     {
         if (submenu != null)
         {
@@ -895,11 +895,11 @@ public final class ck implements Drawable
             {
              listItem = (ListItem)submenu.items.elementAt(i);
 
-             if ((AppState.hitTest(AppState.pendingPointer, 0, submenu.contentEndY + h, submenu.width, listItem.height)) && (AppState.pointerHoldTicks > 7))
+             if ((Game.hitTest(Game.pendingPointer, 0, submenu.itemsEnd + h, submenu.width, listItem.height)) && (Game.pressFrames > 7))
              {
                  handleKey(-6);
 
-                 AppState.pendingPointer = null;
+                 Game.pendingPointer = null;
                  return null;
               }
                  i++;

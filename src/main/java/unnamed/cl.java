@@ -82,10 +82,10 @@ public final class cl
     {
       TextSegment drawStr = (TextSegment)items[0];
 
-      if (drawStr.align == 'c')
-        x = AppState.screenWidth / 2 - drawStr.width / 2;
+      if (drawStr.justify == 'c')
+        x = Game.screenWidth / 2 - drawStr.width / 2;
 
-      drawStr.paint(g, x, y + height / 2 - drawStr.height / 2, textColor, highlighted);
+      drawStr.draw(g, x, y + height / 2 - drawStr.height / 2, textColor, highlighted);
     }
     else
     {
@@ -94,7 +94,7 @@ public final class cl
         {
           ListItem image = (ListItem)items[i];
 
-          image.paint(g, 57, x, y + height / 2 - image.height / 2, false);
+          image.draw(g, 57, x, y + height / 2 - image.height / 2, false);
 
           x += image.textWidth;
         } else {
@@ -103,7 +103,7 @@ public final class cl
           // 1 px before and after each segment makes up the 2 px gap counted in addItem.
           x++;
 
-          string.paint(g, x, y + height / 2 - string.height / 2, textColor, highlighted);
+          string.draw(g, x, y + height / 2 - string.height / 2, textColor, highlighted);
 
           x += string.width + 1;
         }

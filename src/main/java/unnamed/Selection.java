@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The map screen: the base screen at start and after a battle. It shows the map backdrop, sends
+ * the shortcut keys, opens the chat input on '#', and turns into the battle screen on
+ * "<r>combat <id>".
+ */
+public final class Selection implements Panel
+{
+  /** Id of the current tab or page, without its leading control char. */
+  public static String currentId;
+  /** The whole "(l:)"/"(r:)" link last followed from a text dialog. */
+  public static String lastTarget;
+
+  public final void paint(Graphics g)
+  {
+    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+    g.drawImage(Game.getImage("map"), 0, 0, 20);
+  }
+
+  public final int handleKey(int key)
+  {
+    if (key == 42) {
+      Game.execute("\u001cfModeSet");
+    } else if (key == 35) {
+      Game.openScreen(new KeypadModel());
+    } else if (key == 48 || key == 49 || key == 51 || key == 55) {
+      Game.execute("\u001cf" + (key - 48));
+    }
+    return -1000;
+  }
+
+  public final int[] handlePointer(int[] p)
+  {
+    return p;
+  }
+
+  /** Takes "<r>combat <id>" (the screen turns to battle, -2) and drops other "<r>" lines. */
+  public final byte processCommands(Vector queue)
+  {
+    int index = 0;
+    while (index < queue.size()) {
+      Object entry = queue.elementAt(index);
+      if (entry instanceof String && ((String)entry).startsWith("<r>")) {
+        String line = (String)entry;
+        queue.removeElementAt(index);
+        if (line.startsWith("<r>combat")) {
+          BattleScreen next = new BattleScreen();
+          next.background = Game.getImage("map");
+          Game.dialog.current = null;
+          next.monsterId = (short)Integer.parseInt(line.substring(10));
+          Game.screen = next;
+          Game.dialog.panels.removeAllElements();
+          return -2;
+        }
+      } else {
+        index++;
+      }
+    }
+    return 0;
+  }
+}
