@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,69 @@ public class TextDialogTest
   }
 
   @Test
+  public void optionSubmenuSendsTheChosenOptionWithThePrefix() throws Exception
+  {
+    Client.send("<pmg(x:bag/)(cc:[use]Use|[drop]Drop)>A potion.");
+    TextPanel panel = (TextPanel)Client.top();
+    Client.key(-6);
+    assertNotNull(panel.subMenu);
+    Client.key(-2);
+    Client.key(-6);
+    assertEquals("bag/drop", Client.received());
+    assertTrue(Client.top() instanceof Selection);
+  }
+
+  @Test
+  public void linksAtTheEndsAreFollowedAndRemembered() throws Exception
+  {
+    Client.send("<pmg(l:read/1)(r:read/3)>Notice 2\u001dWolves near the road.");
+    Client.key(-4);
+    assertEquals("read/3", Client.received());
+    assertEquals("read/3", Selection.lastTarget);
+    assertTrue(Client.top() instanceof Selection);
+  }
+
+  @Test
+  public void escapeGoesBackToThePageOneGroupUp() throws Exception
+  {
+    Client.send("<menu(g:a)>Village|[talk]Talk");
+    Client.key(Game.KEY_NUM1);
+    assertEquals("talk", Client.received());
+    Client.send("<pmg(g:b)(c:[\u001b]{del}Back)>Old man\u001dHello.");
+    Client.key(-6);
+    Client.frames(4);
+    assertTrue(Client.top() instanceof MenuPage);
+    assertEquals(1, Game.dialog.panels.size());
+    assertTrue(Client.nothingSent());
+  }
+
+  @Test
+  public void withoutSoftKeysAnyKeyCloses() throws Exception
+  {
+    Client.send("<pmg>Just a line.");
+    assertEquals("\u6309 5 \u952e\u7ee7\u7eed", ((TextPanel)Client.top()).footerText);
+    Client.key(Game.KEY_NUM5);
+    assertTrue(Client.top() instanceof Selection);
+    assertFalse(Game.dialog.active);
+  }
+
+  @Test
+  public void revealShowsOneMoreLinePerFrameUntilAKey() throws Exception
+  {
+    Client.send("<pmg(w)>1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n14\n15\n16\n17\n18\n19\n20");
+    TextPanel panel = (TextPanel)Client.top();
+    assertTrue(panel.autoScroll);
+    Client.key(-6);
+    assertFalse(panel.autoScroll);
+    assertTrue(Client.top() == panel);
+  }
+
+  @Test
   public void noticeShowsItsText() throws Exception
   {
     Client.send("<msg>A caravan arrived.");
-    assertNotNull(Game.dialog.notice);
     assertEquals("A caravan arrived.", Game.dialog.notice.row.toString());
+    Client.frames(70);
+    assertNull(Game.dialog.notice);
   }
 }
