@@ -112,11 +112,11 @@ public final class Actor
     this.bubble = new ListItem[2];
     ListItem.styleCarry = false;
     ListItem.colorCarry = false;
-    char style = '0';
+    char style = '9';
     int pos = 0;
     for (int i = 0; i < 2 && (i == 0 || pos < text.length()); i++) {
       ListItem line = new ListItem();
-      pos = line.layout(text, pos, maxWidth, style, '0');
+      pos = line.layout(text, pos, maxWidth, style, '9');
       style = ListItem.lastChar;
       this.bubble[i] = line;
     }

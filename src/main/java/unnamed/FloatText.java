@@ -41,7 +41,7 @@ public final class FloatText
       this.line = new ListItem();
       ListItem.styleCarry = false;
       ListItem.colorCarry = false;
-      this.line.layout(this.text == null ? "" : this.text, 0, 1000, '0', '0');
+      this.line.layout(this.text == null ? "" : this.text, 0, 1000, '9', '9');
       this.width = this.line.textWidth;
     } else {
       this.width = Game.font.stringWidth(this.value);
