@@ -124,6 +124,7 @@ public final class Game extends Canvas implements Runnable
     if (tables.get("tabNames") != null) {
       tabNames = split((String)tables.get("tabNames"), ",");
       tabIds = split((String)tables.get("tabIds"), ",");
+      Selection.currentId = tabIds[0];
     }
   }
 
@@ -450,6 +451,7 @@ public final class Game extends Canvas implements Runnable
   /** Style 0 body, 1 title band, 2 tab. */
   public final void drawFrame(Graphics g, int x, int y, int w, int h, int style)
   {
+    g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(style == 0 ? 0x1C2E4A : style == 1 ? 0x5A3418 : 0x2E4A22);
     g.fillRect(x, y, w, h);
     g.setColor(0xC8B070);

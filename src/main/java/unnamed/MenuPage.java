@@ -170,7 +170,7 @@ public final class MenuPage implements Panel {
                             drawString = Game.tabNames[jj];
                         }
                         if (Game.tabIds[jj].equals(Selection.currentId)) {
-                            current = Game.tabNames[jj];
+                            current = drawString;
                             fxx = fx;
                             fx += itemW + selectW;
                         } else {
