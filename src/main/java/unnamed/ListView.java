@@ -139,6 +139,7 @@ implements Panel {
                     textPanel.topY = Game.screenHeight - 28 - textPanel.totalHeight;
                     textPanel.bottomY = Game.screenHeight - 28;
                     textPanel.paint(graphics);
+                    graphics.setClip(this.left, this.scrollY, this.width, this.viewBottom - this.scrollY);
                 }
                 listItem4.highlighted = true;
             }
