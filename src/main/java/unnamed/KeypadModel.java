@@ -21,9 +21,9 @@ public final class KeypadModel extends TextBox implements CommandListener
   public boolean hintHidden;
   public boolean numericMode;
   public int labelLift;
-  private final Command faceCommand = new Command("\u8868\u60c5", Command.SCREEN, 1);
-  private final Command sendCommand = new Command("\u53d1\u9001", Command.OK, 2);
-  private final Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 3);
+  final Command faceCommand = new Command("\u8868\u60c5", Command.SCREEN, 1);
+  final Command sendCommand = new Command("\u53d1\u9001", Command.OK, 2);
+  final Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 3);
 
   public KeypadModel()
   {
@@ -48,9 +48,9 @@ public final class KeypadModel extends TextBox implements CommandListener
     }
   }
 
-  /** Inserts the chosen face's code at the caret. */
+  /** Inserts the chosen face's code at the caret; with none chosen (< 0) nothing. */
   public final void commit()
   {
-    insert(ListItem.faceCode(this.selectedIndex), getCaretPosition());
+    if (this.selectedIndex >= 0) insert(ListItem.faceCode(this.selectedIndex), getCaretPosition());
   }
 }
