@@ -45,15 +45,15 @@ public final class DialogManager
     this.active = true;
   }
 
-  /** Shows the text after "<msg>" for about three seconds. */
+  /** Shows the text after "<msg>" on one line, running as a marquee when it is wider. */
   public final void showNotice(String markup)
   {
     ListItem item = new ListItem();
     ListItem.styleCarry = false;
     ListItem.colorCarry = false;
-    item.layout(markup.substring(markup.indexOf('>') + 1), 0, Game.screenWidth - 16, '0', '0');
+    item.layout(markup.substring(markup.indexOf('>') + 1), 0, 10000, '0', '0');
     this.notice = item;
-    this.noticeEnd = Game.frameCount + 60;
+    this.noticeEnd = Game.frameCount + 60 + item.textWidth / 2;
   }
 
   public final void addNotice(String markup)

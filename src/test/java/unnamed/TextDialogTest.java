@@ -90,7 +90,7 @@ public class TextDialogTest
   {
     Client.send("<msg>A caravan arrived.");
     assertEquals("A caravan arrived.", Game.dialog.notice.row.toString());
-    Client.frames(70);
+    Client.frames(Game.dialog.noticeEnd - Game.frameCount + 1);
     assertNull(Game.dialog.notice);
   }
 }
