@@ -72,7 +72,7 @@ final class Client
   static void frames(int n) throws Exception
   {
     int end = Game.frameCount + n;
-    for (int wait = 0; Game.frameCount < end && wait < 200; wait++) Thread.sleep(20);
+    for (int wait = 0; Game.frameCount < end && wait < 200 + n * 10; wait++) Thread.sleep(20);
     Game.canvas.paint(buffer.getGraphics());
   }
 
