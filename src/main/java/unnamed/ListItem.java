@@ -54,6 +54,7 @@ public final class ListItem
     this.maxWidth = maxWidth;
     this.row = new TextLine();
     StringBuffer run = new StringBuffer();
+    int runWidth = 0;
     int pos = start;
     int length = text.length();
     while (pos < length) {
@@ -78,8 +79,8 @@ public final class ListItem
       int pieceWidth;
       if (c == FACE && pos + 2 < length) pieceWidth = 18;
       else pieceWidth = TextSegment.fontFor(styleCarry).charWidth(c);
-      int used = this.row.width + (this.row.parts == null ? 0 : 2);
-      if (run.length() > 0) used += TextSegment.fontFor(styleCarry).stringWidth(run.toString());
+      if (run.length() == 0) runWidth = 0;
+      int used = this.row.width + (this.row.parts == null ? 0 : 2) + runWidth;
       if (used + pieceWidth > maxWidth && (run.length() > 0 || this.row.parts != null)) break;
       if (c == FACE && pos + 2 < length) {
         addRun(run, style);
@@ -91,6 +92,7 @@ public final class ListItem
         pos += 3;
       } else {
         run.append(c);
+        runWidth += pieceWidth;
         pos++;
       }
     }
