@@ -266,7 +266,7 @@ public final class BattleScreen implements Panel {
                 // they span x 37 to 207. A first tap selects a slot, and a tap on the selected
                 // slot confirms it.
                 int menuStartX = Game.screenWidth / 2 - 86 + 3;
-                int menuY2 = Game.screenHeight * 3 / 4;
+                int menuY2 = Game.screenHeight * 3 / 4 - 16;
 
                 for (slot = 0; slot < 5; slot++) {
                     if (Game.hitTest(pointer, menuStartX + slot * 34, menuY2, 34, 34)) {
@@ -283,8 +283,6 @@ public final class BattleScreen implements Panel {
                 Sprite s = null;
 
                 for (i = 0; i < this.units.size(); i++) {
-                    // The area codes match matchesTarget types; 10000 matches no target mode.
-                    int area = 10000;
                     Actor u = (Actor) this.units.elementAt(i);
 
                     if (u.spriteId != null) {
@@ -298,17 +296,8 @@ public final class BattleScreen implements Panel {
                     // Hit box is the sprite's bounds centered on homeX + 8, with its bottom at
                     // homeY.
                     if (Game.hitTest(pointer, u.homeX + 8 - s.width / 2, u.homeY - s.height, s.width, s.height)) {
-                        if (u.side == 0 && !u.dead) {
-                            area = 0;
-                        } else if (u.side == 1 && !u.dead) {
-                            area = 1;
-                        } else if (u.id == this.monsterId) {
-                            area = 5;
-                        } else if (u.side == 0 && u.dead) {
-                            area = 6;
-                        }
-
-                        if (area == this.targetMode) {
+                        // A tapped unit is picked when it fits the target mode, as with the keys.
+                        if (matchesTarget(this.targetMode, u)) {
                             if (this.selectedIndex != i) {
                                 ((Actor) this.units.elementAt(this.selectedIndex)).selected = false;
                                 this.selectedIndex = (byte) i;
@@ -334,7 +323,7 @@ public final class BattleScreen implements Panel {
                 if (this.menuIndex != -1) {
                     i = 0;
                     menuX = Game.screenWidth / 2 - 86 + 3;
-                    menuY = Game.screenHeight * 3 / 4;
+                    menuY = Game.screenHeight * 3 / 4 - 16;
 
                     while (i < 5) {
                         if (Game.hitTest(Game.pendingPointer, menuX + i * 34, menuY, 34, 34) && Game.pressFrames > 7) {
@@ -757,6 +746,7 @@ public final class BattleScreen implements Panel {
                 // With no matching unit the menu returns to slot 0 with a notice.
                 if (u == null) {
                     this.menuIndex = 0;
+                    this.targetMode = -1;
                     this.actionPrefix = null;
                     Game.commandQueue.addElement("<pmg>没有合适的对象");
                 }
@@ -1643,15 +1633,15 @@ public final class BattleScreen implements Panel {
         q.targetX = q.x;
         q.motion = 2;
 
-        // The hp bar then moves a quarter of the gap per frame and holds for 4 more frames. For
-        // example, going from 80 to 50 moves 7 per frame.
+        // The hp bar then moves a quarter of the gap (at least 1) per frame and holds for 4 more
+        // frames. For example, going from 80 to 50 moves 7 per frame.
         if (u.hp > u.shownHp) {
             u.hpRising = true;
         } else {
             u.hpRising = false;
         }
         u.hpHold = 4;
-        u.hpStep = Math.abs(u.shownHp - u.hp) / 4;
+        u.hpStep = Math.max(1, Math.abs(u.shownHp - u.hp) / 4);
 
         this.popups.addElement(q);
         a.damage = null;
@@ -1741,7 +1731,7 @@ public final class BattleScreen implements Panel {
         q.text = a.text;
         q.layout();
 
-        q.x = this.screenWidth / 2 - q.width / 2;
+        q.x = Game.screenWidth / 2 - q.width / 2;
         q.targetX = q.x;
         q.y = this.screenHeight / 4;
         q.targetY = q.y;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,10 +69,45 @@ public class BattleTest
   @Test
   public void linesForAMissingUnitAreTakenWithoutEffect() throws Exception
   {
-    Client.send("<r>combat 1", HERO, "<r>lm 9,5,5", "<r>step 9", "<r>dXYZ 9,3,3", "<r>lm 1,30,20");
+    Client.send("<r>combat 1", HERO, "<r>lm 9,5,5", "<r>step 9", "<r>dXYZ 9,3,3");
     assertTrue(Game.commandQueue.isEmpty());
+    assertEquals(70, unit(0).hp);
+    assertEquals(unit(0).homeX, unit(0).posX);
+    Client.send("<r>lm 1,30,20");
     assertEquals(30, unit(0).hp);
     assertEquals(20, unit(0).mp);
+  }
+
+  /** A unit whose sprite is missing is skipped; the units after it are still drawn. */
+  @Test
+  public void aUnitWithoutItsSpriteLeavesTheNextOnesDrawn() throws Exception
+  {
+    Client.send("<r>combat 1", "<r>person 1 0  Ghost,990,103,100,0,0,15,8", WOLF2);
+    Actor wolf = unit(1);
+    Image frame = Image.createImage(Game.screenWidth, Game.screenHeight);
+    Game.canvas.paint(frame.getGraphics());
+    int[] drawn = new int[1];
+    int[] sprite = new int[1];
+    frame.getRGB(drawn, 0, 1, wolf.posX + 8, wolf.posY - 16, 1, 1);
+    Actor.getSprite("55").image.getRGB(sprite, 0, 1, 16, 16, 1, 1);
+    assertEquals(sprite[0], drawn[0]);
+  }
+
+  /** Walking home with no unit named takes every unit home; setting hp is done once. */
+  @Test
+  public void actionsForAllUnitsAndHpSettingEnd() throws Exception
+  {
+    Client.send("<r>combat 1", HERO, WOLF, "<r>step 1", "<r>step 101", "<r>actr 0,,,,,,,,,3");
+    Client.frames(8);
+    assertEquals(unit(0).homeX, unit(0).posX);
+    assertEquals(unit(1).homeX, unit(1).posX);
+    Client.send("<r>acty 0,1,40");
+    Client.frames(4);
+    assertEquals(40, unit(0).hp);
+    Client.send("<r>lm 1,70,80");
+    Client.frames(4);
+    assertEquals(70, unit(0).hp);
+    assertTrue(battle().actions.isEmpty());
   }
 
   @Test
