@@ -284,9 +284,9 @@ implements PublicKeys {
             if (this.selectedRow * 9 + this.selectedCol >= KeypadModel.keyCount) {
                 this.selectedCol -= 3;
             } else if (this.selectedCol > 8) {
-                if (this.selectedRow / this.columns == this.cellCount / this.columns) {
+                if (this.selectedRow / this.columns == (this.cellCount - 1) / this.columns) {
                     this.selectedCol -= 3;
-                } else if (this.selectedRow / this.columns == this.cellCount / this.columns - 1) {
+                } else if (this.selectedRow / this.columns == (this.cellCount - 1) / this.columns - 1) {
                     if (this.selectedRow + this.columns >= this.cellCount) {
                         // There is no block below here, so the selection goes to the start of the
                         // following grid row and the clamp below pulls it back to the last key.

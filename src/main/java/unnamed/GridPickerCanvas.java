@@ -227,9 +227,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
       if(this.selectedRow*9+this.selectedCol>=KeypadModel.keyCount){
         this.selectedCol-=3;
       } else if(this.selectedCol>8){
-        if(this.selectedRow/this.columns==this.cellCount/this.columns){
+        if(this.selectedRow/this.columns==(this.cellCount-1)/this.columns){
           this.selectedCol-=3;
-        } else if(this.selectedRow/this.columns==this.cellCount/this.columns-1){
+        } else if(this.selectedRow/this.columns==(this.cellCount-1)/this.columns-1){
           if(this.selectedRow+this.columns>=this.cellCount){
             this.selectedRow=this.cellCount/this.columns*this.columns;
             this.selectedCol=0;

@@ -307,9 +307,9 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			if (selRow * 9 + selCol >= KeypadModel.keyCount) {
 				selCol -= 3;
 			} else if (selCol > 8) {
-				if (selRow / columns == cellCount / columns) {
+				if (selRow / columns == (cellCount - 1) / columns) {
 					selCol -= 3;
-				} else if (selRow / columns == cellCount / columns - 1) {
+				} else if (selRow / columns == (cellCount - 1) / columns - 1) {
 					if (selRow + columns >= cellCount) {
 						selRow = (cellCount / columns) * columns;
 						selCol = 0;

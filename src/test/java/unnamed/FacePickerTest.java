@@ -11,9 +11,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import multime.misc.PublicKeys;
+
 public class FacePickerTest
 {
-  static final int DOWN = -2, RIGHT = -4, FIRE = -5;
+  static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
   static final String FACE = "\u0001";
 
   KeypadModel input;
@@ -77,6 +79,25 @@ public class FacePickerTest
     picker.keyPressed(-6);
     String last = ListItem.faceCode(KeypadModel.keyCount - 1);
     assertEquals(last + last, input.getString());
+  }
+
+  /** Presses keys on a picker as MultiME hands them on; gives the face chosen then. */
+  int press(Canvas picker, int... keys)
+  {
+    for (int i = 0; i < keys.length; i++) ((PublicKeys)picker).__keyPressed(keys[i]);
+    return input.selectedIndex;
+  }
+
+  /** Down from a bottom key row of the last grid row stays put; right past the last face stops on it. */
+  @Test
+  public void movesPastTheEndOfTheGridStayOnItsFaces() throws Exception
+  {
+    Canvas[] pickers = { pick(), new GridPickerCanvas(input) };
+    for (int i = 0; i < pickers.length; i++) {
+      assertEquals(42, press(pickers[i], Canvas.KEY_NUM5, DOWN, DOWN, DOWN));
+      assertEquals(KeypadModel.keyCount - 1, press(pickers[i], RIGHT, RIGHT, RIGHT));
+      assertEquals(KeypadModel.keyCount - 2, press(pickers[i], LEFT));
+    }
   }
 
   @Test
