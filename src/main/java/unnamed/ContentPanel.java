@@ -244,6 +244,8 @@ public final class ContentPanel implements Panel {
 		}
 		
 		//paint up & down arrow
+		upArrowY = -1000;
+		downArrowY = -1000;
 		if (totalHeight > (panelBottom - scrollY)) {
 			// arrowOffset runs from 0 to 3, which makes the arrows bob.
 			int arrowOffset = Game.frameCount % 4;
@@ -363,9 +365,9 @@ public final class ContentPanel implements Panel {
 				}
 			}
 		} else if (action == 2) { // up
-			// Going back, line heights are summed until they exceed the body height. With a 100 px
-			// body, 20 px lines and firstIndex 10, the sum passes 100 at line 4, so firstIndex
-			// becomes 3.
+			// Going back, line heights are summed until they exceed the body height, and the page
+			// starts at the last line that fit. With a 100 px body, 20 px lines and firstIndex 10,
+			// the sum passes 100 at line 4, so firstIndex becomes 5.
 			if (firstIndex>0) {
 				// page back until a screenful of lines is covered
 				int totalHeight =0;
@@ -373,7 +375,7 @@ public final class ContentPanel implements Panel {
 					ListItem e = (ListItem)entries.elementAt(lastIndex);
 					totalHeight += e.height;
 					if (totalHeight > panelBottom - scrollY ) {
-						firstIndex = lastIndex-1;
+						firstIndex = lastIndex+1;
 						return -1000;
 					}
 				}
@@ -404,7 +406,7 @@ public final class ContentPanel implements Panel {
 					Selection.lastTarget = rightLink;
 					
 					Game.execute(rightLink);
-					leftLink = null;
+					rightLink = null;
 					Game.dialog.panels.removeElement(this);
 					Game.dialog.active = false;
 				}
@@ -479,12 +481,14 @@ public final class ContentPanel implements Panel {
 			return null;
 		} else {
 			int rowY = 0;
-			for (int row = 0; row < this.subMenu.items.size(); ++row) {
+			// Rows are drawn from the submenu's first visible row; selected counts from its first
+			// entry after the header lines.
+			for (int row = this.subMenu.firstIndex; row < this.subMenu.items.size(); ++row) {
 				ListItem item = (ListItem) this.subMenu.items.elementAt(row);
 				if (Game.hitTest(point, 0, this.subMenu.itemsEnd + rowY, this.subMenu.width, item.height)) {
 					// The first tap on a row selects it, and a second tap on it activates it.
-					if (this.subMenu.selected != row) {
-						this.subMenu.selected = row;
+					if (this.subMenu.selected != row - this.subMenu.headerCount) {
+						this.subMenu.selected = row - this.subMenu.headerCount;
 					} else {
 						this.handleKey(-6);
 					}
@@ -597,7 +601,8 @@ public final class ContentPanel implements Panel {
 					if (barPos < opt.length()-1 && opt.charAt(barPos+1) != '[') {
 						barPos = opt.indexOf('|', barPos+1);
 					}
-					this.optionLabels = TextUtil.makeSoftKeys(
+					// With no further '|', the whole option is the left key.
+					this.optionLabels = barPos < 0 ? TextUtil.makeSoftKeys(opt, "") : TextUtil.makeSoftKeys(
 							opt.substring(0, barPos), 
 							opt.substring(barPos+1));
 				} else {

@@ -41,6 +41,10 @@ public final class ItemRow2 {
 			if (maxHeight < icon.height ) {
 				maxHeight = icon.height;
 			}
+			// An icon that was alone in the row gets its 2 px too once another item joins it.
+			if (count == 1 && items.length == 1) {
+				width += 2;
+			}
 			width += icon.width + 2;
 			
 			items = copy;
@@ -61,6 +65,9 @@ public final class ItemRow2 {
 			copy[items.length] = entry;
 			if (maxHeight < entry.height) {
 				maxHeight = entry.height;
+			}
+			if (count == 1 && items.length == 1) {
+				width += 2;
 			}
 			width += entry.textWidth;
 			

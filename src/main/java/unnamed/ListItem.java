@@ -80,7 +80,8 @@ public final class ListItem
       if (c == FACE && pos + 2 < length) pieceWidth = 18;
       else pieceWidth = TextSegment.fontFor(styleCarry).charWidth(c);
       if (run.length() == 0) runWidth = 0;
-      int used = this.row.width + (this.row.parts == null ? 0 : 2) + runWidth;
+      // a new piece costs 2 px more, and a lone first piece gets its own 2 px once joined
+      int used = this.row.width + (this.row.parts == null ? 0 : this.row.parts.length == 1 ? 4 : 2) + runWidth;
       if (used + pieceWidth > maxWidth && (run.length() > 0 || this.row.parts != null)) break;
       if (c == FACE && pos + 2 < length) {
         addRun(run, style);

@@ -33,7 +33,9 @@ public final class TextLine
       System.arraycopy(this.parts, 0, grown = new Object[this.parts.length + 1], 0, this.parts.length);
       grown[this.parts.length] = glyph;
       if (this.height < glyph.height) this.height = glyph.height;
-      // Each added glyph costs 2 px, matching the 1 px gap before and after it in paint.
+      // Each added glyph costs 2 px, matching the 1 px gap before and after it in paint; a glyph
+      // that was alone in the line gets its gaps too once another part joins it.
+      if (this.partCount == 1 && this.parts.length == 1) this.width += 2;
       this.width += glyph.width + 2;
       this.parts = grown;
       this.partCount += 1;
@@ -54,6 +56,7 @@ public final class TextLine
       System.arraycopy(this.parts, 0, grown = new Object[this.parts.length + 1], 0, this.parts.length);
       grown[this.parts.length] = item;
       if (this.height < item.height) this.height = item.height;
+      if (this.partCount == 1 && this.parts.length == 1) this.width += 2;
       this.width += item.textWidth;
       this.parts = grown;
     }

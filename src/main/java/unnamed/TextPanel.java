@@ -236,7 +236,10 @@ public final class TextPanel
       }
     }
     // Arrows appear only when the content is taller than the area. The 0 to 3 px bounce follows
-    // the frame counter. The stored arrow positions are used as touch targets.
+    // the frame counter. The stored arrow positions are used as touch targets; -1000 (no arrow)
+    // matches no touch.
+    this.upArrowY = -1000;
+    this.downArrowY = -1000;
     if (this.totalHeight > this.bottomY - this.topY) {
       int bounce = Game.frameCount % 4;
       if (this.firstVisible > 0) {
@@ -340,8 +343,8 @@ public final class TextPanel
     }
     else if (action == 2) {
       // Page up walks backwards from the line above the first one, adding heights until they
-      // exceed the visible area. Example: lines 20 px, area 100, firstVisible 10: the sum passes
-      // 100 at index 4, so firstVisible becomes 3.
+      // exceed the visible area; the page then starts at the last line that fit. Example: lines
+      // 20 px, area 100, firstVisible 10: the sum passes 100 at index 4, so firstVisible becomes 5.
       if (this.firstVisible > 0) {
         // Page up: walk back until a screenful of lines is covered
         int pageHeight = 0;
@@ -353,7 +356,7 @@ public final class TextPanel
           }
           pageHeight += ((ListItem)this.items.elementAt(this.lastVisible)).height;
           if (pageHeight > this.bottomY - this.topY) {
-            this.firstVisible = (this.lastVisible - 1);
+            this.firstVisible = (this.lastVisible + 1);
             return -1000;
           }
 
@@ -384,7 +387,7 @@ public final class TextPanel
       else if (this.rightTarget != null) {
         Selection.lastTarget = this.rightTarget;
         Game.execute(this.rightTarget);
-        this.leftTarget = null;
+        this.rightTarget = null;
         Game.dialog.panels.removeElement(this);
         Game.dialog.active = false;
       }
@@ -433,12 +436,14 @@ public final class TextPanel
       }
       else if (this.subMenu != null) {
         int offset = 0;
-        for (int index = 0; index < this.subMenu.items.size(); index++) {
+        // Entries are drawn from the submenu's first visible row; selected counts from its first
+        // entry after the header lines.
+        for (int index = this.subMenu.firstIndex; index < this.subMenu.items.size(); index++) {
           ListItem item = (ListItem)this.subMenu.items.elementAt(index);
           if (Game.hitTest(touch, 0, this.subMenu.itemsEnd + offset, this.subMenu.width, item.height)) {
             // The first tap on an entry selects it; a second tap on the same entry confirms it.
-            if (this.subMenu.selected != index) {
-              this.subMenu.selected = index;
+            if (this.subMenu.selected != index - this.subMenu.headerCount) {
+              this.subMenu.selected = index - this.subMenu.headerCount;
             } else {
               handleKey(-6);
             }
@@ -537,7 +542,8 @@ public final class TextPanel
           // If the character after the first '|' is not '[', the split moves to the next '|'.
           if ((separator < spec.length() - 1) && (spec.charAt(separator + 1) != '['))
             separator = spec.indexOf(124, separator + 1);
-          this.actionLabels = TextUtil.makeSoftKeys(spec.substring(0, separator), spec.substring(separator + 1));
+          // With no further '|', the whole spec is the left key.
+          this.actionLabels = separator < 0 ? TextUtil.makeSoftKeys(spec, "") : TextUtil.makeSoftKeys(spec.substring(0, separator), spec.substring(separator + 1));
         }
         else
           this.actionLabels = TextUtil.makeSoftKeys(spec, "");

@@ -120,8 +120,9 @@ public final class ck implements Panel
     if(action == 2)
     {
       // Page up. lastVisible is used as a cursor walking back from the row above the top, adding
-      // up row heights. paint() sets it again afterwards. With a viewport of 60, rows of 25 and
-      // firstVisible 5: rows 4, 3 and 2 give 25, 50 and 75, so firstVisible becomes 1.
+      // up row heights; the page starts at the last row that fit. paint() sets it again
+      // afterwards. With a viewport of 60, rows of 25 and firstVisible 5: rows 4, 3 and 2 give
+      // 25, 50 and 75, so firstVisible becomes 3.
       if(firstVisible > 0)
       {
         lastVisible = firstVisible - 1;
@@ -136,7 +137,7 @@ public final class ck implements Panel
           sum += ((ListItem)entries.elementAt(lastVisible)).height;
           if(sum > bottomY - scrollY)
           {
-            firstVisible = lastVisible - 1;
+            firstVisible = lastVisible + 1;
             return -1000;
           }
           lastVisible--;
@@ -179,7 +180,7 @@ public final class ck implements Panel
           Selection.lastTarget = rightLink;
           Game.execute(rightLink);
 
-          leftLink = null;
+          rightLink = null;
 
           Game.dialog.panels.removeElement(this);
           Game.dialog.active = false;
@@ -466,8 +467,9 @@ public final class ck implements Panel
             }
 
             // Arrow positions are stored for pointer hit tests and move by frameCounter % 4 px.
-            // They start at -1000, which keeps the pointer tests off until an arrow has been
-            // drawn.
+            // They are -1000, which keeps the pointer tests off, while no arrow is drawn.
+            leftArrowY = -1000;
+            rightArrowY = -1000;
             if (totalHeight > bottomY - scrollY) // 内容总高度超过可视高度时显示滚动箭头
             {
                 int offsetY = Game.frameCount % 4;
@@ -600,7 +602,8 @@ public final class ck implements Panel
           // text, and the split moves to the next '|'.
           if ((delimPos < actionText.length() - 1) && (actionText.charAt(delimPos + 1) != '['))
             delimPos = actionText.indexOf('|', delimPos + 1);
-          actionItems = TextUtil.makeSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
+          // With no further '|', the whole text is the left key.
+          actionItems = delimPos < 0 ? TextUtil.makeSoftKeys(actionText, "") : TextUtil.makeSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
         }
         else
         {
@@ -857,16 +860,17 @@ public final class ck implements Panel
             {
                 int h = 0;
                 ListItem listItem;
-                for (int i = 0; i < submenu.items.size(); h += listItem.height)
+                for (int i = submenu.firstIndex; i < submenu.items.size(); h += listItem.height)
                 {
                     listItem = (ListItem)submenu.items.elementAt(i);
 
-                    // Submenu rows are stacked from contentEndY. The first tap on a row selects
-                    // it, and a second tap on the same row confirms it.
+                    // Submenu rows are stacked from contentEndY, from its first visible row. The
+                    // first tap on a row selects it, and a second tap on the same row confirms it;
+                    // selected counts from the first entry after the header lines.
                     if (Game.hitTest(pointerEvent, 0, submenu.itemsEnd + h, submenu.width, listItem.height))
                     {
-                        if (submenu.selected != i)
-                            submenu.selected = i;
+                        if (submenu.selected != i - submenu.headerCount)
+                            submenu.selected = i - submenu.headerCount;
                         else
                             handleKey(-6);
 

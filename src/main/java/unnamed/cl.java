@@ -44,6 +44,9 @@ public final class cl
       tmpItems[items.length] = segment;
       if (height < segment.height)
         height = segment.height;
+      // A segment that was alone in the line gets its 2 px gap too once another item joins it.
+      if (itemCount == 1 && items.length == 1)
+        width += 2;
       width += segment.width + 2;
       items = tmpItems;
       itemCount += 1;
@@ -69,6 +72,8 @@ public final class cl
       tmpItems[items.length] = item;
       if (height < item.height)
         height = item.height;
+      if (itemCount == 1 && items.length == 1)
+        width += 2;
       width += item.textWidth;
       items = tmpItems;
     }

@@ -47,7 +47,7 @@ public class RichTextTest
     ListItem line = new ListItem();
     line.layout("hi" + ListItem.faceCode(20), 0, 1000, '0', '0');
     assertEquals(20, ((TextSegment)line.row.parts[1]).face);
-    assertEquals(18 + 2 + Game.font.stringWidth("hi"), line.textWidth);
+    assertEquals(Game.font.stringWidth("hi") + 2 + 18 + 2, line.textWidth);
   }
 
   @Test

@@ -27,6 +27,22 @@ public class TextDialogTest
     assertTrue(Client.top() instanceof Selection);
   }
 
+  /** A '|' not followed by '[' is part of the key's spec; with no other '|' there is one key. */
+  @Test
+  public void aSoftKeyCommandWithABarInItIsOneKey() throws Exception
+  {
+    String line = "<pmg(x:bar/)(c:[a|b]{ok}Go)>Bar\u001dThe left key sends a|b.";
+    Client.send(line);
+    Client.key(-6);
+    assertEquals("bar/a|b", Client.received());
+    ContentPanel content = new ContentPanel();
+    content.parseTags(line);
+    assertEquals("a|b", content.optionLabels[0]);
+    ck dialog = new ck();
+    dialog.parseOptions(line);
+    assertEquals("a|b", dialog.actionItems[0]);
+  }
+
   @Test
   public void optionSubmenuSendsTheChosenOptionWithThePrefix() throws Exception
   {
