@@ -416,11 +416,12 @@ public final class MenuPage implements Panel {
                 }
             } else if (submenu != null) {
                 int off = 0;
-                for (int i2 = 0; i2 < submenu.items.size(); i2++) {
+                // submenu rows start at its firstIndex; selected counts from its first entry
+                for (int i2 = submenu.firstIndex; i2 < submenu.items.size(); i2++) {
                      ListItem touchItem = (ListItem) submenu.items.elementAt(i2);
                     if (Game.hitTest(pointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height)) {
-                        if (submenu.selected != i2) {
-                            submenu.selected = i2;
+                        if (submenu.selected != i2 - submenu.headerCount) {
+                            submenu.selected = i2 - submenu.headerCount;
                         } else {
                             handleKey(-6);
                         }
@@ -534,7 +535,7 @@ public final class MenuPage implements Panel {
             } else if (rightLink != null) {
                 Selection.currentId = rightLink.substring(1);
                 Game.execute(rightLink);
-                leftLink = null;
+                rightLink = null;
                 Game.dialog.panels.removeElement(this);
             }
         }

@@ -421,11 +421,12 @@ public final class MenuPanel implements Panel {
 			xPos = 0;
 			if (type != 3 && type != 31 && type != 8 || contentEnd < 0 || subMenu != null) {
 				if (subMenu != null) {
-					for (i = 0; i < subMenu.items.size(); ++i) {
+					// submenu rows start at its firstIndex; selected counts from its first entry
+					for (i = subMenu.firstIndex; i < subMenu.items.size(); ++i) {
 						item = (ListItem) subMenu.items.elementAt(i);
 						if (Game.hitTest(coordinates, 0, subMenu.itemsEnd + xPos, subMenu.width, item.height)) {
-							if (subMenu.selected != i) {
-								subMenu.selected = i;
+							if (subMenu.selected != i - subMenu.headerCount) {
+								subMenu.selected = i - subMenu.headerCount;
 							} else {
 								handleKey(-6);
 							}
@@ -437,14 +438,11 @@ public final class MenuPanel implements Panel {
 					}
 				}
 			} else {
-				int base;
-				if (fixedCount == firstVisible) {
-					base = fixedCount;
-				} else {
-					base = fixedCount - firstVisible;
-				}
+				// Rows are drawn from firstVisible; selected counts from the first entry after the
+				// fixed lines.
+				int base = fixedCount;
 
-				for (i = fixedCount; i < fixedCount + visibleCount; ++i) {
+				for (i = firstVisible; i < firstVisible + visibleCount; ++i) {
 					item = (ListItem) items.elementAt(i);
 					if (Game.hitTest(coordinates, 0, contentEnd + xPos, Game.screenWidth, item.height)) {
 						if (selected != i - base) {
@@ -490,7 +488,7 @@ public final class MenuPanel implements Panel {
 						xPos += item.height;
 					}
 				} else if (type == 8) {
-					for (i = fixedCount; i < items.size(); ++i) {
+					for (i = firstVisible; i < items.size(); ++i) {
 						item = (ListItem) items.elementAt(i);
 						if (selected == i - fixedCount) {
 							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
@@ -576,7 +574,7 @@ public final class MenuPanel implements Panel {
 			} else if (rightTarget != null) {
 				Selection.currentId = rightTarget.substring(1);
 				Game.execute(rightTarget);
-				leftTarget = null;
+				rightTarget = null;
 				Game.dialog.panels.removeElement(this);
 			}
 		}

@@ -62,6 +62,20 @@ public class MenuTest
     Client.tap(50, menu().itemsEnd + 5);
     Client.tap(50, menu().itemsEnd + 5);
     assertEquals("t/" + (first + 1), Client.received());
+
+    Client.start();
+    MenuPanel copy = new MenuPanel((byte)3);
+    copy.parseMenu(line, true);
+    synchronized (Game.canvas) {
+      Game.dialog.panels.addElement(copy);
+    }
+    Client.frames(2);
+    key(Canvas.UP);
+    first = copy.firstVisible;
+    assertTrue(first > 0);
+    Client.tap(50, copy.contentEnd + 5);
+    Client.tap(50, copy.contentEnd + 5);
+    assertEquals("t/" + (first + 1), Client.received());
   }
 
   @Test

@@ -43,6 +43,39 @@ public class PointsListTest
     return list().width * 3 / 4 + 31;
   }
 
+  /** Each list's fields for its first drawn row and the y of that row. */
+  static final String[][] ROW_FIELDS = { { "scrollStart", "listY" }, { "firstVisible", "listStartY" }, { "fixedCount", "contentStartY" } };
+
+  /** Opens the line as the points list (kind 0), or in its copy ItemListPanel (1) or ItemListPanel2 (2). */
+  static Panel open(int kind, String line) throws Exception
+  {
+    Client.start();
+    if (kind == 0) {
+      Client.send(line);
+      return list();
+    }
+    Panel panel;
+    if (kind == 1) {
+      ItemListPanel copy = new ItemListPanel();
+      copy.parseContent(line);
+      panel = copy;
+    } else {
+      ItemListPanel2 copy = new ItemListPanel2();
+      copy.parseConfig(line);
+      panel = copy;
+    }
+    synchronized (Game.canvas) {
+      Game.dialog.panels.addElement(panel);
+    }
+    Client.frames(2);
+    return panel;
+  }
+
+  static int field(Panel panel, String name) throws Exception
+  {
+    return panel.getClass().getField(name).getInt(panel);
+  }
+
   @Test
   public void okSendsThePrefixAndEachRowsAddedPoints() throws Exception
   {
@@ -72,6 +105,40 @@ public class PointsListTest
     assertEquals(3, list().score);
     Client.key(-6);
     assertEquals("p 0,0,", Client.received());
+  }
+
+  @Test
+  public void aTapBelowTheLastRowTakesNoRow() throws Exception
+  {
+    for (int kind = 0; kind < 3; kind++) {
+      Panel panel = open(kind, "<list(x:p)(p:3)>|[10]Strength|[8]Agility");
+      tap(50, field(panel, ROW_FIELDS[kind][1]) + 45);
+      Client.key(-6);
+      assertEquals("p 0,0,", Client.received());
+    }
+  }
+
+  /** On a scrolled list a tap selects the row under it, and a held plus fills that row. */
+  @Test
+  public void aTapAndAHeldPlusOnAScrolledListTakeTheRowUnderThem() throws Exception
+  {
+    String line = "<list(x:p)(p:3)>Header\u001e";
+    for (int i = 1; i <= 12; i++) line += "|[" + i + "]Row " + i;
+    for (int kind = 0; kind < 3; kind++) {
+      Panel panel = open(kind, line);
+      Client.key(UP);
+      int first = field(panel, ROW_FIELDS[kind][0]);
+      assertTrue(first > 1);
+      int y = field(panel, ROW_FIELDS[kind][1]) + 5;
+      tap(5, y);
+      Game.canvas.pointerPressed((Game.screenWidth - 20) * 3 / 4 + 31, y);
+      Client.frames(8);
+      Game.canvas.pointerReleased(0, 0);
+      Client.key(-6);
+      String sent = "p ";
+      for (int i = 1; i <= 12; i++) sent += (i == first ? 3 : 0) + ",";
+      assertEquals(sent, Client.received());
+    }
   }
 
   @Test
