@@ -269,8 +269,6 @@ public final class ItemListPanel2 implements Panel {
 				return null;
 			}
 			int deltaY = 0;
-			int g2 = this.headerCount == fixedCount ? this.headerCount
-					: this.headerCount - fixedCount;
 			for (int i = this.fixedCount; i < this.fixedCount + visibleCount && i < items.size(); i++) {
 				ListItem item = (ListItem) items.elementAt(i);
 				if (Game.hitTest(point, 0, contentStartY + deltaY, Game.screenWidth, item.height)) {
