@@ -150,7 +150,7 @@ public final class ItemListPanel implements Panel {
       if(index==selected+headerCount){
         graphics.setColor(11047272);
         graphics.fillRoundRect(originX,scrollY+rowOffset,itemWidth,item.height,5,5);
-        ck detail =item.detailPanel;
+        TextDialog detail =item.detailPanel;
         if (detail!=null) {
           // The detail panel is anchored so its bottom sits 28 px above the screen bottom.
           detail.scrollY=Game.screenHeight-28-detail.totalHeight;
@@ -447,8 +447,8 @@ public final class ItemListPanel implements Panel {
       if ((dollar = body.indexOf("$")) != -1) {
         final String substring = body.substring(dollar + 1);
         body = body.substring(0, dollar);
-        final ck panel;
-        element.detailPanel = panel = new ck();
+        final TextDialog panel;
+        element.detailPanel = panel = new TextDialog();
         panel.contentWidth = Game.screenWidth - 14;
         panel.totalHeight += panel.appendText(substring, '0', panel.contentWidth);
         panel.state = 0;

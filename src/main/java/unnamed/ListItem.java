@@ -39,7 +39,7 @@ public final class ListItem
   public boolean selectable = true;
   public int count;
   public TextPanel detail;
-  public ck detailPanel;
+  public TextDialog detailPanel;
   public ContentPanel contentDetail;
   public TextLine row = new TextLine();
 

@@ -38,7 +38,7 @@ public class TextDialogTest
     ContentPanel content = new ContentPanel();
     content.parseTags(line);
     assertEquals("a|b", content.optionLabels[0]);
-    ck dialog = new ck();
+    TextDialog dialog = new TextDialog();
     dialog.parseOptions(line);
     assertEquals("a|b", dialog.actionItems[0]);
   }

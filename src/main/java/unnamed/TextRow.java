@@ -8,7 +8,7 @@ import multime.MultiME;
  * A single line of text segments and list items placed side by side. Its height is the tallest
  * item's height.
  */
-public final class cl
+public final class TextRow
 {
   public int width;
   public int height;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class ck implements Panel
+public final class TextDialog implements Panel
 {
   public Vector entries;    //内容列表，元素类型为ListItem
   public int scrollY;    //原点纵坐标
@@ -801,7 +801,7 @@ public final class ck implements Panel
   /**
    * contentWidth here is provisional. parseOptions replaces it using an 8 px margin on each side.
    */
-  public ck()
+  public TextDialog()
   {
     this.textAlign = 'm';
 
