@@ -10,7 +10,7 @@ import multime.MultiME;
  */
 public final class ItemRow2 {
 	
-	/** data (ListItem2 or Glyph2) */
+	/** data (ListItem or TextSegment) */
 	public Object[] items;
 	public int width;
 	public int maxHeight;
@@ -75,8 +75,8 @@ public final class ItemRow2 {
 		}
 	}
 	
-	public final void paintLine(Graphics g, int offsetX, int offsetY, int backgroundColor, boolean paintBackground) {
-		// One item and one icon means items[0] is a Glyph2. A centred icon ignores offsetX.
+	public final void paintLine(Graphics g, int offsetX, int offsetY, int color, boolean highlighted) {
+		// One item and one icon means items[0] is a TextSegment. A centred icon ignores offsetX.
 		if (items.length == 1 && count == 1) {
 			// single icon
 			if (((TextSegment)items[0]).justify == 'c') {
@@ -87,12 +87,12 @@ public final class ItemRow2 {
 					g,
 					offsetX,
 					offsetY + maxHeight / 2 - ((TextSegment)items[0]).height / 2,
-					backgroundColor, paintBackground);
+					color, highlighted);
 		} else {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] instanceof ListItem) {
 					ListItem r = (ListItem) items[i];
-					// Text pieces are painted with 0x39 and without a background.
+					// List items are drawn in colour 0x39 and do not scroll.
 					r.draw(g, 0x39, offsetX, offsetY + maxHeight / 2 - r.height / 2, false);
 					
 					offsetX += r.textWidth;
@@ -100,7 +100,7 @@ public final class ItemRow2 {
 					TextSegment r = (TextSegment) items[i];
 					offsetX+=1;
 					r.draw(g, offsetX, offsetY + maxHeight / 2 - r.height / 2,
-							backgroundColor, paintBackground);
+							color, highlighted);
 					
 					offsetX += r.width + 1; 
 				}

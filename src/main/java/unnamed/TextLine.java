@@ -66,13 +66,13 @@ public final class TextLine
    * parts must not be null. A line holding a single glyph is centred vertically, and horizontally
    * on screen for 'c'.
    */
-  public final void paint(Graphics graphics, int x, int y, int value, boolean flag)
+  public final void paint(Graphics graphics, int x, int y, int color, boolean highlighted)
   {
     if ((this.parts.length == 1) && (this.partCount == 1)) {
       TextSegment glyph;
       if ((glyph = (TextSegment)this.parts[0]).justify == 'c')
         x = Game.screenWidth / 2 - glyph.width / 2;
-      glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
+      glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, color, highlighted);
     } else {
       for (int index = 0; index < this.parts.length; index++) {
         if ((this.parts[index] instanceof ListItem)) {
@@ -82,7 +82,7 @@ public final class TextLine
         } else {
           TextSegment glyph = (TextSegment)this.parts[index];
           x++;
-          glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, value, flag);
+          glyph.draw(graphics, x, y + this.height / 2 - glyph.height / 2, color, highlighted);
           x += glyph.width + 1;
         }
       }

@@ -85,32 +85,32 @@ public final class TextRow
     // Every item is centred vertically in the line height.
     if ((items.length == 1) && (itemCount == 1))
     {
-      TextSegment drawStr = (TextSegment)items[0];
+      TextSegment segment = (TextSegment)items[0];
 
-      if (drawStr.justify == 'c')
-        x = Game.screenWidth / 2 - drawStr.width / 2;
+      if (segment.justify == 'c')
+        x = Game.screenWidth / 2 - segment.width / 2;
 
-      drawStr.draw(g, x, y + height / 2 - drawStr.height / 2, textColor, highlighted);
+      segment.draw(g, x, y + height / 2 - segment.height / 2, textColor, highlighted);
     }
     else
     {
       for (int i = 0; i < items.length; i++)
         if ((items[i] instanceof ListItem))
         {
-          ListItem image = (ListItem)items[i];
+          ListItem item = (ListItem)items[i];
 
-          image.draw(g, 57, x, y + height / 2 - image.height / 2, false);
+          item.draw(g, 57, x, y + height / 2 - item.height / 2, false);
 
-          x += image.textWidth;
+          x += item.textWidth;
         } else {
-          TextSegment string = (TextSegment)items[i];
+          TextSegment segment = (TextSegment)items[i];
 
           // 1 px before and after each segment makes up the 2 px gap counted in addItem.
           x++;
 
-          string.draw(g, x, y + height / 2 - string.height / 2, textColor, highlighted);
+          segment.draw(g, x, y + height / 2 - segment.height / 2, textColor, highlighted);
 
-          x += string.width + 1;
+          x += segment.width + 1;
         }
     }
   }
