@@ -464,7 +464,7 @@ public final class Game extends Canvas implements Runnable
     g.setClip(x, y, w, h);
     for (int ty = y; ty < y + h; ty += tile.getHeight())
       for (int tx = x; tx < x + w; tx += tile.getWidth())
-        g.drawImage(tile, tx, ty, 20);
+        g.drawImage(tile, tx, ty, Graphics.TOP | Graphics.LEFT);
     g.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -498,13 +498,13 @@ public final class Game extends Canvas implements Runnable
       int w = font.stringWidth(left) + 28;
       drawButtonBox(g, 2, y, w, h);
       drawIcon(g, 4, screenHeight - 19, leftKeyIcon, false);
-      drawOutlined(g, 24 + lift, y + 2 + lift, left, 0xFFFFFF, 20);
+      drawOutlined(g, 24 + lift, y + 2 + lift, left, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
     }
     if (right != null) {
       int w = font.stringWidth(right) + 28;
       drawButtonBox(g, screenWidth - 2 - w, y, w, h);
       drawIcon(g, screenWidth - w + 2, screenHeight - 19, rightKeyIcon, false);
-      drawOutlined(g, screenWidth - w + 22 + lift, y + 2 + lift, right, 0xFFFFFF, 20);
+      drawOutlined(g, screenWidth - w + 22 + lift, y + 2 + lift, right, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -516,7 +516,7 @@ public final class Game extends Canvas implements Runnable
     int cw = g.getClipWidth();
     int ch = g.getClipHeight();
     g.clipRect(x, y, 18, 18);
-    g.drawImage(getImage("icons"), x - index * 18, y, 20);
+    g.drawImage(getImage("icons"), x - index * 18, y, Graphics.TOP | Graphics.LEFT);
     g.setClip(cx, cy, cw, ch);
   }
 
@@ -524,7 +524,7 @@ public final class Game extends Canvas implements Runnable
   public final void drawCursor(Graphics g, int x, int y, int digit)
   {
     g.setClip(x, y, 18, 18);
-    drawOutlined(g, x + 17, y + 18 - fontHeight, String.valueOf(digit), 0xFFFF00, 24);
+    drawOutlined(g, x + 17, y + 18 - fontHeight, String.valueOf(digit), 0xFFFF00, Graphics.TOP | Graphics.RIGHT);
   }
 
   /** Countdown digits centred on x, gap pixels apart, in color (-1: yellow). */
@@ -535,7 +535,7 @@ public final class Game extends Canvas implements Runnable
     x -= w / 2;
     for (int i = 0; i < digits.length(); i++) {
       String digit = digits.substring(i, i + 1);
-      drawOutlined(g, x, y, digit, color < 0 ? 0xFFFF00 : color, 20);
+      drawOutlined(g, x, y, digit, color < 0 ? 0xFFFF00 : color, Graphics.TOP | Graphics.LEFT);
       x += font.stringWidth(digit) + gap;
     }
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -19,17 +20,17 @@ public final class Selection implements Panel
   public final void paint(Graphics g)
   {
     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-    g.drawImage(Game.getImage("map"), 0, 0, 20);
+    g.drawImage(Game.getImage("map"), 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public final int handleKey(int key)
   {
-    if (key == 42) {
+    if (key == Canvas.KEY_STAR) {
       Game.execute("\u001cfModeSet");
-    } else if (key == 35) {
+    } else if (key == Canvas.KEY_POUND) {
       Game.openScreen(new KeypadModel());
-    } else if (key == 48 || key == 49 || key == 51 || key == 55) {
-      Game.execute("\u001cf" + (key - 48));
+    } else if (key == Canvas.KEY_NUM0 || key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM7) {
+      Game.execute("\u001cf" + (key - Canvas.KEY_NUM0));
     }
     return -1000;
   }

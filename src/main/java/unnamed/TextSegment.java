@@ -44,7 +44,7 @@ public final class TextSegment
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         g.clipRect(x, y, 18, 18);
-        g.drawImage(Game.getImage("face"), x - (this.face - 18) * 18, y, 20);
+        g.drawImage(Game.getImage("face"), x - (this.face - 18) * 18, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(cx, cy, cw, ch);
       }
       return;
@@ -57,11 +57,11 @@ public final class TextSegment
     } else if (color != textColor) {
       g.setColor(color);
       g.setFont(fontFor(this.bold));
-      g.drawString(this.text, x + 1, y + 1, 20);
+      g.drawString(this.text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(textColor);
     g.setFont(fontFor(this.bold));
-    g.drawString(this.text, x, y, 20);
+    g.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
     g.setFont(Game.font);
   }
 
