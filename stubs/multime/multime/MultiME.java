@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MultiME library (multime.MultiME), which the decompiled classes call but
+ * Stand-in for the MultiME library (multime.MultiME), which the client's classes call but
  * which is not available here. Only the members the project calls: a class-load hook and the
  * global key hooks, which hand a key to the canvas that implements PublicKeys.
  */
