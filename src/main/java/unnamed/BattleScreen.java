@@ -551,16 +551,16 @@ public final class BattleScreen implements Panel {
                     }
 
                     g.setColor(16777215);
-                    g.fillRoundRect(bubbleX - 4, menuY - u.height - 0 - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
+                    g.fillRoundRect(bubbleX - 4, menuY - u.height - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
 
                     g.setColor(0);
-                    g.drawRoundRect(bubbleX - 4, menuY - u.height - 0 - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
+                    g.drawRoundRect(bubbleX - 4, menuY - u.height - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
 
                     xOffset = 0;
                     int lineIndex = 0;
 
                     while (lineIndex < 2 && u.bubble[lineIndex] != null) {
-                        u.bubble[lineIndex].draw(g, 16777215, bubbleX, menuY - u.height - 0 - baseline + xOffset, false);
+                        u.bubble[lineIndex].draw(g, 16777215, bubbleX, menuY - u.height - baseline + xOffset, false);
                         xOffset += u.bubble[lineIndex].height;
                         lineIndex++;
                     }
@@ -576,7 +576,7 @@ public final class BattleScreen implements Panel {
 
                     Image uiIcon = Game.getImage("sa");
                     if (uiIcon != null) {
-                        g.drawImage(uiIcon, xOffset, menuY - u.height - 0, 17);
+                        g.drawImage(uiIcon, xOffset, menuY - u.height, 17);
                     }
                 } else {
                     u.bubble = null;
@@ -1027,14 +1027,13 @@ public final class BattleScreen implements Panel {
 
                 // The head icon is lifted one more text line when the name is drawn.
                 if (Game.options[1] && u.headIcon != null) {
-                    int huaX = u.posX;
                     int huaY = u.posY - u.height;
                     if (!(name == null || "".equals(name))) {
                         huaY -= Game.fontHeight;
                     }
                     s = Actor.getSprite(u.headIcon);
                     if (s != null) {
-                        s.draw(g, huaX, huaY, 0, Game.frameCount);
+                        s.draw(g, u.posX, huaY, 0, Game.frameCount);
                     }
                 }
             }
@@ -1049,7 +1048,6 @@ public final class BattleScreen implements Panel {
     private Actor findTarget(int type, boolean next) {
         Actor u = null;
         int i;
-        Actor u2;
 
         if (type == 7) {
             return null;
@@ -1077,36 +1075,36 @@ public final class BattleScreen implements Panel {
 
             i = 0;
             while (i <= this.selectedIndex) {
-                u2 = (Actor) this.units.elementAt(i);
+                u = (Actor) this.units.elementAt(i);
 
-                if (matchesTarget(type, u2)) {
+                if (matchesTarget(type, u)) {
                     this.selectedIndex = (byte) i;
-                    u2.selected = true;
-                    return u2;
+                    u.selected = true;
+                    return u;
                 }
                 i++;
             }
         } else {
             i = this.selectedIndex - 1;
             while (i >= 0) {
-                u2 = (Actor) this.units.elementAt(i);
+                u = (Actor) this.units.elementAt(i);
 
-                if (matchesTarget(type, u2)) {
+                if (matchesTarget(type, u)) {
                     this.selectedIndex = (byte) i;
-                    u2.selected = true;
-                    return u2;
+                    u.selected = true;
+                    return u;
                 }
                 i--;
             }
 
             i = i2 - 1;
             while (i >= this.selectedIndex) {
-                u2 = (Actor) this.units.elementAt(i);
+                u = (Actor) this.units.elementAt(i);
 
-                if (matchesTarget(type, u2)) {
+                if (matchesTarget(type, u)) {
                     this.selectedIndex = (byte) i;
-                    u2.selected = true;
-                    return u2;
+                    u.selected = true;
+                    return u;
                 }
                 i--;
             }
@@ -1276,16 +1274,15 @@ public final class BattleScreen implements Panel {
                     a.text = null;
                     return 1;
                 } else {
-                    Actor u2;
                     // End of a round: everyone snaps home, and unless the fight has ended the menu
                     // reopens 6 frames later through transitionTimer. The report takes every other
                     // entry of effectCommands: entries a, x, b, y send "eft a,b,".
                     if (a.type == '9') {
                         int unitsSize = this.units.size();
                         for (int i = 0; i < unitsSize; i++) {
-                            u2 = (Actor) this.units.elementAt(i);
-                            u2.posX = u2.homeX;
-                            u2.posY = u2.homeY;
+                            u = (Actor) this.units.elementAt(i);
+                            u.posX = u.homeX;
+                            u.posY = u.homeY;
                         }
 
                         if (!this.fightEnded) {
@@ -1432,13 +1429,13 @@ public final class BattleScreen implements Panel {
                             }
                             if (Game.frameCount >= a.startFrame + a.duration) return 1;
                         } else if (a.type == 'y') {
-                            u2 = this.findUnitById(a.actorId);
-                            u2.hp = a.value;
+                            u = this.findUnitById(a.actorId);
+                            u.hp = a.value;
                             if (a.damage != null) {
-                                this.addDamageText(u2, a);
+                                this.addDamageText(u, a);
                             }
                             if (a.hit != null) {
-                                this.addHitText(u2, a);
+                                this.addHitText(u, a);
                             }
                             return 1;
                         } else if (a.type == 'q') {
@@ -1449,11 +1446,11 @@ public final class BattleScreen implements Panel {
                             Game.commandQueue.addElement(new StringBuffer().append("<r>emotion ").append(a.text).toString());
                             return 1;
                         } else if (a.type == 'h') {
-                            u2 = this.findUnitById(a.actorId);
+                            u = this.findUnitById(a.actorId);
                             if (a.text != null && !a.text.equals("")) {
-                                u2.headIcon = a.text;
+                                u.headIcon = a.text;
                             } else {
-                                u2.headIcon = null;
+                                u.headIcon = null;
                             }
                             return 1;
                         } else {
@@ -1586,10 +1583,8 @@ public final class BattleScreen implements Panel {
 
                     sb.delete(0, sb.length());
                     remainingDigits = 0;
-                    int drawX = stepX + ox;
-                    int drawY = stepY + oy;
                     if (s != null) {
-                        s.drawFrame(g, drawX, drawY, frameNum, parallel);
+                        s.drawFrame(g, stepX + ox, stepY + oy, frameNum, parallel);
                     }
                 }
             } else {
