@@ -123,14 +123,14 @@ public final class BattleScreen implements Panel {
         }
         // Digit keys map to 0 to 9. Digits 0, 1, 3 and 7 are sent to the server directly, and 9
         // toggles auto fight.
-        int unitIndex = key - 48;
+        int digit = key - 48;
         int action = Game.mapKey(key);
 
         // The auto state as it was when this key arrived. While it is on, the menu and target keys
         // are ignored.
         boolean savedAuto = Game.autoFight;
-        if (!(unitIndex == 1 || unitIndex == 3 || unitIndex == 7 || unitIndex == 0)) {
-            if (unitIndex == 9) {
+        if (!(digit == 1 || digit == 3 || digit == 7 || digit == 0)) {
+            if (digit == 9) {
                 Game.execute("f9");
                 Game.autoFight = !Game.autoFight;
                 Game.dialog.showNotice(new StringBuffer().append("<msg>\u6b63\u5728").append(Game.autoFight ? "\u6253\u5f00" : "\u5173\u95ed").append("\u81ea\u52a8\u6218\u6597\uff0c\u8bf7\u7b49\u5f85").toString());
@@ -236,14 +236,14 @@ public final class BattleScreen implements Panel {
                     clearSelection();
                     try {
                         Game.commandQueue.addElement(Game.history.peek());
-                    } catch (Exception localException2) {
+                    } catch (Exception e) {
                         this.menuIndex = -1;
                     }
                     this.actionPrefix = "";
                 }
             }
         } else {
-            Game.execute(new StringBuffer().append("\u001cf").append(String.valueOf(unitIndex)).toString());
+            Game.execute(new StringBuffer().append("\u001cf").append(String.valueOf(digit)).toString());
         }
         return -1000;
     }
@@ -266,10 +266,10 @@ public final class BattleScreen implements Panel {
                 // they span x 37 to 207. A first tap selects a slot, and a tap on the selected
                 // slot confirms it.
                 int menuStartX = Game.screenWidth / 2 - 86 + 3;
-                int menuY2 = Game.screenHeight * 3 / 4 - 16;
+                int menuStartY = Game.screenHeight * 3 / 4 - 16;
 
                 for (slot = 0; slot < 5; slot++) {
-                    if (Game.hitTest(pointer, menuStartX + slot * 34, menuY2, 34, 34)) {
+                    if (Game.hitTest(pointer, menuStartX + slot * 34, menuStartY, 34, 34)) {
                         if (this.menuIndex != slot) {
                             this.menuIndex = (byte) slot;
                         } else {
@@ -372,11 +372,11 @@ public final class BattleScreen implements Panel {
 
     public final void paint(Graphics g) {
         int i;
-        int menuX;
-        int menuY;
+        int x;
+        int y;
         Actor u;
-        int unitIndex;
-        int actionIndex;
+        int popupIndex;
+        int labelIndex;
         try {
             g.setColor(0);
             g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
@@ -409,16 +409,16 @@ public final class BattleScreen implements Panel {
             drawActions(g);
 
             // Iterates backward so removing a finished popup does not skip the next one.
-            for (unitIndex = this.popups.size() - 1; unitIndex >= 0; unitIndex--) {
-                if (((FloatText) this.popups.elementAt(unitIndex)).draw(g, Game.frameCount)) {
-                    this.popups.removeElementAt(unitIndex);
+            for (popupIndex = this.popups.size() - 1; popupIndex >= 0; popupIndex--) {
+                if (((FloatText) this.popups.elementAt(popupIndex)).draw(g, Game.frameCount)) {
+                    this.popups.removeElementAt(popupIndex);
                 }
             }
 
             for (i = 0; i < this.units.size(); i++) {
                 u = (Actor) this.units.elementAt(i);
-                menuX = u.posX;
-                menuY = u.posY;
+                x = u.posX;
+                y = u.posY;
 
                 if (u.damageTimer > 0) {
                     // y adds the remaining timer, so the total rises one pixel per frame over its
@@ -455,47 +455,47 @@ public final class BattleScreen implements Panel {
                             if (u.id == this.monsterId || u.id == this.ownPetId) {
                                 // own units show both the hp and the mp bar
                                 g.setColor(0);
-                                g.drawRect(menuX - 1, menuY - 1, 21, 3);
+                                g.drawRect(x - 1, y - 1, 21, 3);
 
                                 g.setColor(6625330);
-                                g.fillRect(menuX, menuY, 20, 2);
+                                g.fillRect(x, y, 20, 2);
 
                                 if (u.hpRising) {
                                     g.setColor(16751923);
                                     // Bars are 20 px for 100 hp, rounded up: hp 37 fills 8 px.
                                     // When hp falls, the lighter shownHp bar trails behind the
                                     // real value.
-                                    g.fillRect(menuX, menuY, (u.shownHp + 4) / 5, 2);
+                                    g.fillRect(x, y, (u.shownHp + 4) / 5, 2);
                                 } else {
                                     g.setColor(16121944);
-                                    g.fillRect(menuX, menuY, (u.shownHp + 4) / 5, 2);
+                                    g.fillRect(x, y, (u.shownHp + 4) / 5, 2);
                                     g.setColor(16751923);
-                                    g.fillRect(menuX, menuY, (u.hp + 4) / 5, 2);
+                                    g.fillRect(x, y, (u.hp + 4) / 5, 2);
                                 }
 
                                 g.setColor(0);
-                                g.drawRect(menuX - 1, menuY + 2, 21, 3);
+                                g.drawRect(x - 1, y + 2, 21, 3);
 
                                 g.setColor(4871423);
-                                g.fillRect(menuX, menuY + 3, 20, 2);
+                                g.fillRect(x, y + 3, 20, 2);
 
                                 g.setColor(2817023);
-                                g.fillRect(menuX, menuY + 3, (u.mp + 4) / 5, 2);
+                                g.fillRect(x, y + 3, (u.mp + 4) / 5, 2);
                             } else {
                                 g.setColor(0);
-                                g.drawRect(menuX - 1, menuY - 1, 21, 4);
+                                g.drawRect(x - 1, y - 1, 21, 4);
 
                                 g.setColor(6625330);
-                                g.fillRect(menuX, menuY, 20, 3);
+                                g.fillRect(x, y, 20, 3);
 
                                 if (u.hpRising) {
                                     g.setColor(16751923);
-                                    g.fillRect(menuX, menuY, (u.shownHp + 4) / 5, 3);
+                                    g.fillRect(x, y, (u.shownHp + 4) / 5, 3);
                                 } else {
                                     g.setColor(16121944);
-                                    g.fillRect(menuX, menuY, (u.shownHp + 4) / 5, 3);
+                                    g.fillRect(x, y, (u.shownHp + 4) / 5, 3);
                                     g.setColor(16751923);
-                                    g.fillRect(menuX, menuY, (u.hp + 4) / 5, 3);
+                                    g.fillRect(x, y, (u.hp + 4) / 5, 3);
                                 }
                             }
                         }
@@ -505,23 +505,23 @@ public final class BattleScreen implements Panel {
 
             if (this.menuIndex >= 0) {
                 if (this.petMenuOpen) {
-                    actionIndex = this.menuLabels[this.menuIndex].length - 1;
+                    labelIndex = this.menuLabels[this.menuIndex].length - 1;
                 } else {
-                    actionIndex = 0;
+                    labelIndex = 0;
                 }
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 g.setColor(0);
-                g.drawString(this.menuLabels[this.menuIndex][actionIndex], Game.screenWidth >> 1, Game.screenHeight / 4, 17);
+                g.drawString(this.menuLabels[this.menuIndex][labelIndex], Game.screenWidth >> 1, Game.screenHeight / 4, 17);
                 g.setColor(16777215);
-                g.drawString(this.menuLabels[this.menuIndex][actionIndex], (Game.screenWidth >> 1) - 1, Game.screenHeight / 4 - 1, 17);
+                g.drawString(this.menuLabels[this.menuIndex][labelIndex], (Game.screenWidth >> 1) - 1, Game.screenHeight / 4 - 1, 17);
             }
 
-            int baseline;
-            int xOffset;
+            int textHeight;
+            int pos;
 
             for (i = 0; i < this.units.size(); i++) {
                 u = (Actor) this.units.elementAt(i);
-                menuY = u.posY - 16;
+                y = u.posY - 16;
 
                 if (u.bubble != null && u.bubbleTimer > 0) {
                     int bubbleWidth = u.bubble[0].textWidth;
@@ -529,7 +529,7 @@ public final class BattleScreen implements Panel {
                     // A bubbleX above -1 pins the bubble where "<r>emotion" placed it.
                     if (u.bubbleX > -1) {
                         bubbleX = u.bubbleX;
-                        menuY = u.bubbleY;
+                        y = u.bubbleY;
                     }
 
                     // Keeps the bubble at least 5 px from the left edge and 9 px from the right.
@@ -545,38 +545,38 @@ public final class BattleScreen implements Panel {
                     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
                     if (u.bubble[1] == null) {
-                        baseline = u.bubble[0].height;
+                        textHeight = u.bubble[0].height;
                     } else {
-                        baseline = (Game.fontHeight + 4) * 2;
+                        textHeight = (Game.fontHeight + 4) * 2;
                     }
 
                     g.setColor(16777215);
-                    g.fillRoundRect(bubbleX - 4, menuY - u.height - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
+                    g.fillRoundRect(bubbleX - 4, y - u.height - textHeight - 4, bubbleWidth + 8, textHeight + 4, 8, 8);
 
                     g.setColor(0);
-                    g.drawRoundRect(bubbleX - 4, menuY - u.height - baseline - 4, bubbleWidth + 8, baseline + 4, 8, 8);
+                    g.drawRoundRect(bubbleX - 4, y - u.height - textHeight - 4, bubbleWidth + 8, textHeight + 4, 8, 8);
 
-                    xOffset = 0;
+                    pos = 0;
                     int lineIndex = 0;
 
                     while (lineIndex < 2 && u.bubble[lineIndex] != null) {
-                        u.bubble[lineIndex].draw(g, 16777215, bubbleX, menuY - u.height - baseline + xOffset, false);
-                        xOffset += u.bubble[lineIndex].height;
+                        u.bubble[lineIndex].draw(g, 16777215, bubbleX, y - u.height - textHeight + pos, false);
+                        pos += u.bubble[lineIndex].height;
                         lineIndex++;
                     }
 
                     // The pointer icon follows the unit but stays at least 20 px inside the
                     // bubble's edges.
-                    xOffset = u.posX + 8;
-                    if (xOffset < bubbleX + 20) {
-                        xOffset = bubbleX + 20;
-                    } else if (xOffset > bubbleX + bubbleWidth - 20) {
-                        xOffset = bubbleX + bubbleWidth - 20;
+                    pos = u.posX + 8;
+                    if (pos < bubbleX + 20) {
+                        pos = bubbleX + 20;
+                    } else if (pos > bubbleX + bubbleWidth - 20) {
+                        pos = bubbleX + bubbleWidth - 20;
                     }
 
-                    Image uiIcon = Game.getImage("sa");
-                    if (uiIcon != null) {
-                        g.drawImage(uiIcon, xOffset, menuY - u.height, 17);
+                    Image pointerIcon = Game.getImage("sa");
+                    if (pointerIcon != null) {
+                        g.drawImage(pointerIcon, pos, y - u.height, 17);
                     }
                 } else {
                     u.bubble = null;
@@ -628,8 +628,8 @@ public final class BattleScreen implements Panel {
                 Game.drawOutlined(g, 0, 0, "\u8bf7\u9009\u62e9\u76ee\u6807", 16777215, 20);
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -836,12 +836,12 @@ public final class BattleScreen implements Panel {
             Game.canvas.tokenize(cmd, 8, ",");
             u = findUnitById(Integer.parseInt(Game.canvas.nextToken()));
 
-            int xLimit = Integer.parseInt(Game.canvas.nextToken());
-            int yLimit = Integer.parseInt(Game.canvas.nextToken());
+            int cellX = Integer.parseInt(Game.canvas.nextToken());
+            int cellY = Integer.parseInt(Game.canvas.nextToken());
 
             if (u != null) {
-                u.homeX = this.getScreenPosition(xLimit, yLimit)[0];
-                u.homeY = this.getScreenPosition(xLimit, yLimit)[1];
+                u.homeX = this.getScreenPosition(cellX, cellY)[0];
+                u.homeY = this.getScreenPosition(cellX, cellY)[1];
             try {
                 u.idleAction = Integer.parseInt(Game.canvas.nextToken());
             } catch (NumberFormatException e) {
@@ -899,11 +899,11 @@ public final class BattleScreen implements Panel {
         String icon = Game.canvas.nextToken();
 
         // the icon number encodes the sprite: tens are the base id, the last digit an optional letter variant
-        int icn = Integer.parseInt(icon);
-        if (icn % 10 == 0) {
-            u.spriteId = new StringBuffer().append("").append(icn / 10).toString();
+        int iconNumber = Integer.parseInt(icon);
+        if (iconNumber % 10 == 0) {
+            u.spriteId = new StringBuffer().append("").append(iconNumber / 10).toString();
         } else {
-            u.spriteId = new StringBuffer().append("").append(icn / 10).append((char) (icn % 10 - 1 + 97)).toString();
+            u.spriteId = new StringBuffer().append("").append(iconNumber / 10).append((char) (iconNumber % 10 - 1 + 97)).toString();
         }
 
         u.id = (short) Integer.parseInt(Game.canvas.nextToken());
@@ -970,7 +970,7 @@ public final class BattleScreen implements Panel {
         for (int i = 0; i < units.size(); i++) {
             Sprite s;
             Actor u = (Actor) units.elementAt(i);
-            int menuX = u.posX;
+            int unitX = u.posX;
             int unitY = u.posY;
 
             if (u.visible) {
@@ -978,9 +978,9 @@ public final class BattleScreen implements Panel {
                 if (Game.options[0]) {
                     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                     g.setColor(0);
-                    g.drawString(name, menuX + 8 + 1, u.posY - u.height - Game.fontHeight + 1, 17);
+                    g.drawString(name, unitX + 8 + 1, u.posY - u.height - Game.fontHeight + 1, 17);
                     g.setColor(u.nameColors[0]);
-                    g.drawString(name, menuX + 8, u.posY - u.height - Game.fontHeight, 17);
+                    g.drawString(name, unitX + 8, u.posY - u.height - Game.fontHeight, 17);
                 } else {
                     name = null;
                 }
@@ -992,28 +992,28 @@ public final class BattleScreen implements Panel {
                 }
 
                 if (s == null) continue;
-                s.drawActor(g, u, menuX, unitY, Game.frameCount);
+                s.drawActor(g, u, unitX, unitY, Game.frameCount);
 
                 if (u.dead) {
-                    Game.canvas.drawIcon(g, menuX, unitY - 16, 32, false);
+                    Game.canvas.drawIcon(g, unitX, unitY - 16, 32, false);
                 }
 
                 // The selection marker sits 20 px beside the unit on the side given by its facing.
-                int barX = menuX + (u.facing == 1 ? 20 : -20);
-                int barY = unitY - u.height / 2;
+                int markerX = unitX + (u.facing == 1 ? 20 : -20);
+                int markerY = unitY - u.height / 2;
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 if (u.selected) {
-                    barY -= 2;
+                    markerY -= 2;
                     if (u.side == 0) {
                         if (u.facing == 1) {
-                            Game.canvas.drawIcon(g, barX + 10, barY, 40, false);
+                            Game.canvas.drawIcon(g, markerX + 10, markerY, 40, false);
                         } else {
-                            Game.canvas.drawIcon(g, barX + 10, barY, 41, false);
+                            Game.canvas.drawIcon(g, markerX + 10, markerY, 41, false);
                         }
                     } else if (u.facing == 0) {
-                        Game.canvas.drawIcon(g, barX, barY, 41, false);
+                        Game.canvas.drawIcon(g, markerX, markerY, 41, false);
                     } else {
-                        Game.canvas.drawIcon(g, barX, barY, 40, false);
+                        Game.canvas.drawIcon(g, markerX, markerY, 40, false);
                     }
                 }
 
@@ -1027,13 +1027,13 @@ public final class BattleScreen implements Panel {
 
                 // The head icon is lifted one more text line when the name is drawn.
                 if (Game.options[1] && u.headIcon != null) {
-                    int huaY = u.posY - u.height;
+                    int iconY = u.posY - u.height;
                     if (!(name == null || "".equals(name))) {
-                        huaY -= Game.fontHeight;
+                        iconY -= Game.fontHeight;
                     }
                     s = Actor.getSprite(u.headIcon);
                     if (s != null) {
-                        s.draw(g, u.posX, huaY, 0, Game.frameCount);
+                        s.draw(g, u.posX, iconY, 0, Game.frameCount);
                     }
                 }
             }
@@ -1053,16 +1053,16 @@ public final class BattleScreen implements Panel {
             return null;
         }
 
-        int i2 = this.units.size();
+        int count = this.units.size();
 
-        for (i = 0; i < i2; i++) {
+        for (i = 0; i < count; i++) {
             u = (Actor) this.units.elementAt(i);
             u.selected = false;
         }
 
         if (next) {
             i = this.selectedIndex + 1;
-            while (i < i2) {
+            while (i < count) {
                 u = (Actor) this.units.elementAt(i);
 
                 if (matchesTarget(type, u)) {
@@ -1097,7 +1097,7 @@ public final class BattleScreen implements Panel {
                 i--;
             }
 
-            i = i2 - 1;
+            i = count - 1;
             while (i >= this.selectedIndex) {
                 u = (Actor) this.units.elementAt(i);
 
@@ -1334,16 +1334,16 @@ public final class BattleScreen implements Panel {
                             return 1;
                         } else if (a.type == 'z') {
                             u = this.findUnitById(a.actorId);
-                            int distance;
-                            if ((distance = a.text.indexOf("\u001e")) > 0) {
-                                a.text.substring(0, distance);
-                                Integer.parseInt(a.text.substring(distance + 1), 16);
+                            int sep;
+                            if ((sep = a.text.indexOf("\u001e")) > 0) {
+                                a.text.substring(0, sep);
+                                Integer.parseInt(a.text.substring(sep + 1), 16);
                             }
                             return 1;
                         } else if (a.type == 'x') {
                             Actor npc = this.findUnitById(a.actorId);
 
-                            int[] pt = this.getScreenPosition(a.posX, a.posY);
+                            int[] pos = this.getScreenPosition(a.posX, a.posY);
                             Sprite s = Actor.getSprite(npc.spriteId);
 
                             if (s != null) {
@@ -1353,15 +1353,15 @@ public final class BattleScreen implements Panel {
                                 npc.width = 0;
                                 npc.height = 0;
                             }
-                            pt[0] = pt[0] + npc.width / 2 - 8;
-                            pt[1] = pt[1] + (npc.height + 1) / 2;
+                            pos[0] = pos[0] + npc.width / 2 - 8;
+                            pos[1] = pos[1] + (npc.height + 1) / 2;
 
                             // Per-frame steps are fixed on the start frame with integer division.
                             // The final frame snaps the unit exactly onto the target, so rounding
                             // never accumulates.
                             if (a.startFrame == Game.frameCount) {
-                                npc.stepX = (pt[0] - npc.posX) / a.duration;
-                                npc.stepY = (pt[1] - npc.posY) / a.duration;
+                                npc.stepX = (pos[0] - npc.posX) / a.duration;
+                                npc.stepY = (pos[1] - npc.posY) / a.duration;
                             }
 
                             // Anything other than a lower-case letter is taken as a numeric
@@ -1387,8 +1387,8 @@ public final class BattleScreen implements Panel {
                             }
 
                             if (Game.frameCount >= a.startFrame + a.duration) {
-                                npc.posX = pt[0];
-                                npc.posY = pt[1];
+                                npc.posX = pos[0];
+                                npc.posY = pos[1];
                                 npc.action--;
                                 return 1;
                             }
@@ -1465,7 +1465,7 @@ public final class BattleScreen implements Panel {
 
     // plays the effect script of an action: '$' separates frames, '_' selects a sprite,
     // each 4-character group after it draws one frame at an encoded offset
-    private byte drawSpriteFrames(Graphics g, ActionCommand a, int nowX, int nowY, int nextX, int nextY, int startFrame, int currentFrame) {
+    private byte drawSpriteFrames(Graphics g, ActionCommand a, int fromX, int fromY, int toX, int toY, int startFrame, int currentFrame) {
         if (a.effect == null) {
             return 0;
         }
@@ -1474,11 +1474,11 @@ public final class BattleScreen implements Panel {
         StringBuffer sb = new StringBuffer("");
 
         boolean readingFrameDef = false;
-        boolean shouldBackup = false;
-        int remainingDigits = 0;
+        boolean useOwnSprite = false;
+        int groupLength = 0;
 
-        int targetCount = currentFrame - startFrame;
-        if (targetCount < 0) {
+        int step = currentFrame - startFrame;
+        if (step < 0) {
             return -1;
         }
         int framesCount = 0;
@@ -1491,22 +1491,22 @@ public final class BattleScreen implements Panel {
             i++;
         }
 
-        if (targetCount > framesCount) {
+        if (step > framesCount) {
             return 1;
         }
 
-        int stepX;
-        int stepY;
+        int drawX;
+        int drawY;
 
-        if (targetCount == framesCount) {
-            stepX = nextX;
-            stepY = nextY;
+        if (step == framesCount) {
+            drawX = toX;
+            drawY = toY;
         } else {
             // Each step covers the remaining distance divided by the number of frames left,
-            // counted from nowX. With nowX fixed at 0, nextX 100 and 4 frames, steps 0 to 4 draw
+            // counted from fromX. With fromX fixed at 0, toX 100 and 4 frames, steps 0 to 4 draw
             // at 25, 33, 50, 100 and 100.
-            stepX = (nextX - nowX) / (framesCount - targetCount) + nowX;
-            stepY = (nextY - nowY) / (framesCount - targetCount) + nowY;
+            drawX = (toX - fromX) / (framesCount - step) + fromX;
+            drawY = (toY - fromY) / (framesCount - step) + fromY;
         }
 
         int offset = 0;
@@ -1514,77 +1514,77 @@ public final class BattleScreen implements Panel {
         while (i < a.effect.length()) {
             char c = a.effect.charAt(i);
             // Skips whole segments: each '$' uses up one step, and the segment drawn starts after
-            // the '$' that takes targetCount to -1. The next '$' ends the frame.
-            if (targetCount > -1) {
+            // the '$' that takes step to -1. The next '$' ends the frame.
+            if (step > -1) {
                 if (c == '$') {
-                    targetCount--;
+                    step--;
                 }
             } else if (c == '_') {
                 // A '*' before '_' uses the actor's own sprite and turns its baseFrame into a
                 // frame offset for "DQ" groups. Values from 128 up give odd offsets, lower values
                 // even ones: 130 gives 5, 3 gives 6.
-                if (shouldBackup) {
+                if (useOwnSprite) {
                     Actor u = findUnitById(a.actorId);
                     s = Actor.getSprite(u.spriteId);
 
                     if (s != null) {
-                        int dir = s.baseFrame;
-                        if (dir >= 128) {
-                            offset = (dir - 128) * 2 + 1;
+                        int baseFrame = s.baseFrame;
+                        if (baseFrame >= 128) {
+                            offset = (baseFrame - 128) * 2 + 1;
                         } else {
-                            offset = dir * 2;
+                            offset = baseFrame * 2;
                         }
                     }
-                    shouldBackup = false;
+                    useOwnSprite = false;
                 } else {
                     s = Actor.getSprite(sb.toString());
                 }
-                remainingDigits = 0;
+                groupLength = 0;
                 readingFrameDef = true;
                 sb.delete(0, sb.length());
             } else if (c == '|') {
                 readingFrameDef = false;
                 sb.delete(0, sb.length());
             } else if (c == '*') {
-                shouldBackup = true;
+                useOwnSprite = true;
             } else if (c == '$') {
                 return 0;
             } else if (c == '%') {
                 Actor u = findUnitById(a.actorId);
                 u.visible = false;
             } else if (c == '!') {
-                int i2 = 0;
-                while (i2 < this.units.size()) {
-                    Actor u = (Actor) this.units.elementAt(i2);
+                int j = 0;
+                while (j < this.units.size()) {
+                    Actor u = (Actor) this.units.elementAt(j);
                     if (u.id != a.actorId) {
                         u.visible = false;
                     }
-                    i2++;
+                    j++;
                 }
             } else if (readingFrameDef) {
                 sb.append(c);
-                remainingDigits++;
+                groupLength++;
                 // A frame group is 4 characters: two digits for the frame number, or "DQ" for the
                 // offset above drawn with the parallel flag, then x and y letters. For example
                 // "05Cb" draws frame 5 at x + 16 (8 + 8) and y - 4.
-                if (remainingDigits == 4) {
-                    String actions = sb.toString().substring(0, 2);
+                if (groupLength == 4) {
+                    String frameCode = sb.toString().substring(0, 2);
                     int frameNum;
                     boolean parallel;
-                    if (actions.equals("DQ")) {
+                    if (frameCode.equals("DQ")) {
                         parallel = true;
                         frameNum = offset;
                     } else {
                         parallel = false;
-                        frameNum = Integer.parseInt(actions);
+                        frameNum = Integer.parseInt(frameCode);
                     }
                     int ox = charToIndex(sb.toString().charAt(2)) + 8;
                     int oy = charToIndex(sb.toString().charAt(3));
 
                     sb.delete(0, sb.length());
-                    remainingDigits = 0;
+                    groupLength = 0;
                     if (s != null) {
-                        s.drawFrame(g, stepX + ox, stepY + oy, frameNum, parallel);
+                        s.drawFrame(g, drawX + ox, drawY + oy, frameNum, parallel);
                     }
                 }
             } else {
@@ -1607,26 +1607,26 @@ public final class BattleScreen implements Panel {
 
     private void addDamageText(Actor u, ActionCommand a) {
         u.hpAnimating = true;
-        FloatText q;
-        (q = new FloatText()).kind = 2;
+        FloatText popup;
+        (popup = new FloatText()).kind = 2;
 
         // The text is "value|style". Without a style, a random style from 0 to 2 is used.
         int pos = a.damage.indexOf(124);
         if (pos == -1) {
-            q.value = a.damage;
-            q.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
+            popup.value = a.damage;
+            popup.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
         } else {
-            q.value = a.damage.substring(0, pos);
-            q.style = Byte.parseByte(a.damage.substring(pos + 1, a.damage.length()));
+            popup.value = a.damage.substring(0, pos);
+            popup.style = Byte.parseByte(a.damage.substring(pos + 1, a.damage.length()));
         }
 
-        q.duration = 0;
-        q.leftSide = u.side == 0;
-        q.x = u.posX - 8;
-        q.y = u.posY - u.height - 8;
-        q.targetY = q.y - 4;
-        q.targetX = q.x;
-        q.motion = 2;
+        popup.duration = 0;
+        popup.leftSide = u.side == 0;
+        popup.x = u.posX - 8;
+        popup.y = u.posY - u.height - 8;
+        popup.targetY = popup.y - 4;
+        popup.targetX = popup.x;
+        popup.motion = 2;
 
         // The hp bar then moves a quarter of the gap (at least 1) per frame and holds for 4 more
         // frames. For example, going from 80 to 50 moves 7 per frame.
@@ -1638,62 +1638,62 @@ public final class BattleScreen implements Panel {
         u.hpHold = 4;
         u.hpStep = Math.max(1, Math.abs(u.shownHp - u.hp) / 4);
 
-        this.popups.addElement(q);
+        this.popups.addElement(popup);
         a.damage = null;
         // The running total is drawn for 15 frames and cleared by render afterwards.
         u.damageTimer = 15;
 
         // A leading '+' is stripped before parsing, so "+120" adds 120 to damageSum. The popup
         // shares this object and also shows the text without the '+'.
-        if (q.value.charAt(0) == '+') {
-            q.value = q.value.substring(1);
+        if (popup.value.charAt(0) == '+') {
+            popup.value = popup.value.substring(1);
         }
-        u.damageSum += Integer.parseInt(q.value);
+        u.damageSum += Integer.parseInt(popup.value);
         u.damageX = u.posX;
         u.damageY = u.posY - 30;
     }
 
     private void addHitText(Actor u, ActionCommand a) {
-        FloatText q = new FloatText();
-        q.kind = 1;
+        FloatText popup = new FloatText();
+        popup.kind = 1;
 
         int pos = a.hit.indexOf(124);
         if (pos == -1) {
-            q.value = a.hit;
-            q.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
+            popup.value = a.hit;
+            popup.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
         } else {
-            q.value = a.hit.substring(0, pos);
-            q.style = Byte.parseByte(a.hit.substring(pos + 1, a.hit.length()));
+            popup.value = a.hit.substring(0, pos);
+            popup.style = Byte.parseByte(a.hit.substring(pos + 1, a.hit.length()));
         }
 
-        q.duration = 0;
-        q.leftSide = u.side == 0;
-        q.x = u.posX - 8;
-        q.y = u.posY - u.height - 8;
-        q.targetY = q.y - 4;
-        q.targetX = q.x;
-        q.motion = 2;
+        popup.duration = 0;
+        popup.leftSide = u.side == 0;
+        popup.x = u.posX - 8;
+        popup.y = u.posY - u.height - 8;
+        popup.targetY = popup.y - 4;
+        popup.targetX = popup.x;
+        popup.motion = 2;
 
-        this.popups.addElement(q);
+        this.popups.addElement(popup);
         a.hit = null;
     }
 
     private void addSkillBanner(Actor u, ActionCommand a) {
-        FloatText q = new FloatText();
+        FloatText popup = new FloatText();
 
-        q.text = a.text;
-        q.layout();
+        popup.text = a.text;
+        popup.layout();
 
         // Side-0 banners sit at the left edge, others at the right with a 10 px margin.
         if (u.side == 0) {
-            q.x = 0;
+            popup.x = 0;
         } else {
-            q.x = Game.screenWidth - q.width - 10;
+            popup.x = Game.screenWidth - popup.width - 10;
         }
 
-        q.y = u.posY - u.height;
-        q.duration = 4;
-        this.popups.addElement(q);
+        popup.y = u.posY - u.height;
+        popup.duration = 4;
+        this.popups.addElement(popup);
         a.text = null;
     }
 
@@ -1702,37 +1702,37 @@ public final class BattleScreen implements Panel {
      * direction set by the actor's side.
      */
     private void addPetBanner(Actor u, ActionCommand a) {
-        FloatText q = new FloatText();
+        FloatText popup = new FloatText();
 
-        q.text = a.text;
-        q.layout();
+        popup.text = a.text;
+        popup.layout();
 
         if (u.side == 0) {
-            q.x = this.screenWidth / 3;
-            q.targetX = this.screenWidth / 3 * 2;
+            popup.x = this.screenWidth / 3;
+            popup.targetX = this.screenWidth / 3 * 2;
         } else {
-            q.x = this.screenWidth / 3 * 2;
-            q.targetX = this.screenWidth / 3;
+            popup.x = this.screenWidth / 3 * 2;
+            popup.targetX = this.screenWidth / 3;
         }
 
-        q.motion = 3;
-        q.duration = 4;
-        this.popups.addElement(q);
+        popup.motion = 3;
+        popup.duration = 4;
+        this.popups.addElement(popup);
         a.text = null;
     }
 
     private void addCenterBanner(ActionCommand a) {
-        FloatText q = new FloatText();
-        q.text = a.text;
-        q.layout();
+        FloatText popup = new FloatText();
+        popup.text = a.text;
+        popup.layout();
 
-        q.x = Game.screenWidth / 2 - q.width / 2;
-        q.targetX = q.x;
-        q.y = this.screenHeight / 4;
-        q.targetY = q.y;
-        q.motion = 0;
-        q.duration = a.duration;
-        this.popups.addElement(q);
+        popup.x = Game.screenWidth / 2 - popup.width / 2;
+        popup.targetX = popup.x;
+        popup.y = this.screenHeight / 4;
+        popup.targetY = popup.y;
+        popup.motion = 0;
+        popup.duration = a.duration;
+        this.popups.addElement(popup);
         a.text = null;
     }
 
@@ -1764,24 +1764,24 @@ public final class BattleScreen implements Panel {
      * Centers the text on the given point.
      */
     private void addTextAt(ActionCommand a, int x, int y) {
-        FloatText q = new FloatText();
-        q.text = a.text;
-        q.layout();
+        FloatText popup = new FloatText();
+        popup.text = a.text;
+        popup.layout();
 
-        q.x = x - (q.width >> 1);
-        q.y = y - (Game.fontHeight >> 1);
-        q.targetX = q.x;
-        q.targetY = q.y;
-        q.motion = 0;
-        q.duration = 4;
-        this.popups.addElement(q);
+        popup.x = x - (popup.width >> 1);
+        popup.y = y - (Game.fontHeight >> 1);
+        popup.targetX = popup.x;
+        popup.targetY = popup.y;
+        popup.motion = 0;
+        popup.duration = 4;
+        this.popups.addElement(popup);
         a.text = null;
     }
 
     private Actor findUnitById(int id) {
         Actor u = null;
         int i = 0;
-        for (int includeNPCs = this.units.size(); i < includeNPCs; i++) {
+        for (int count = this.units.size(); i < count; i++) {
             u = (Actor) this.units.elementAt(i);
             if (id == u.id) {
                 return u;
@@ -1797,7 +1797,7 @@ public final class BattleScreen implements Panel {
         this.targetMode = -1;
         Actor u = null;
         int i = 0;
-        for (int includeNPCs = this.units.size(); i < includeNPCs; i++) {
+        for (int count = this.units.size(); i < count; i++) {
             u = (Actor) this.units.elementAt(i);
             u.selected = false;
         }
