@@ -394,7 +394,7 @@ public final class BattleScreen implements Panel {
             }
 
             g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-            g.drawImage(this.background, 0, 0, 20);
+            g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             drawUnits(g, this.units);
 
@@ -511,9 +511,9 @@ public final class BattleScreen implements Panel {
                 }
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 g.setColor(0);
-                g.drawString(this.menuLabels[this.menuIndex][labelIndex], Game.screenWidth >> 1, Game.screenHeight / 4, 17);
+                g.drawString(this.menuLabels[this.menuIndex][labelIndex], Game.screenWidth >> 1, Game.screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16777215);
-                g.drawString(this.menuLabels[this.menuIndex][labelIndex], (Game.screenWidth >> 1) - 1, Game.screenHeight / 4 - 1, 17);
+                g.drawString(this.menuLabels[this.menuIndex][labelIndex], (Game.screenWidth >> 1) - 1, Game.screenHeight / 4 - 1, Graphics.TOP | Graphics.HCENTER);
             }
 
             int textHeight;
@@ -576,7 +576,7 @@ public final class BattleScreen implements Panel {
 
                     Image pointerIcon = Game.getImage("sa");
                     if (pointerIcon != null) {
-                        g.drawImage(pointerIcon, pos, y - u.height, 17);
+                        g.drawImage(pointerIcon, pos, y - u.height, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     u.bubble = null;
@@ -587,7 +587,7 @@ public final class BattleScreen implements Panel {
             // skipped.
             if (Game.autoFight) {
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                g.drawImage(this.autoImage, Game.screenWidth / 2 - 52, Game.fontHeight, 20);
+                g.drawImage(this.autoImage, Game.screenWidth / 2 - 52, Game.fontHeight, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (this.countdown >= 0) {
@@ -614,7 +614,7 @@ public final class BattleScreen implements Panel {
                 Game.canvas.drawSoftKeys(g, "\u786e\u5b9a", null, false);
 
                 if (this.petMenuOpen) {
-                    Game.drawOutlined(g, 0, 0, "\u9009\u62e9\u5ba0\u7269\u7684\u52a8\u4f5c", 16777215, 20);
+                    Game.drawOutlined(g, 0, 0, "\u9009\u62e9\u5ba0\u7269\u7684\u52a8\u4f5c", 16777215, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -625,7 +625,7 @@ public final class BattleScreen implements Panel {
             }
 
             if (this.targetMode == 1 || this.targetMode == 3) {
-                Game.drawOutlined(g, 0, 0, "\u8bf7\u9009\u62e9\u76ee\u6807", 16777215, 20);
+                Game.drawOutlined(g, 0, 0, "\u8bf7\u9009\u62e9\u76ee\u6807", 16777215, Graphics.TOP | Graphics.LEFT);
             }
 
         } catch (Exception e) {
@@ -658,15 +658,15 @@ public final class BattleScreen implements Panel {
         Image menuImg = Game.getImage("fmenu");
 
         g.setClip(x, y + 1, 172, 30);
-        g.drawImage(Game.getImage("tou7"), x, y, 20);
-        g.drawImage(menuImg, x, y, 20);
+        g.drawImage(Game.getImage("tou7"), x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(menuImg, x, y, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < 5; i++) {
             if (i == selIndex) {
                 g.setClip(x - 2 + i * 34, y - 3, 40, 40);
-                g.drawImage(menuImg, x - 2 + 3 + i * 34 - 178, y + 1 - 3, 20);
+                g.drawImage(menuImg, x - 2 + 3 + i * 34 - 178, y + 1 - 3, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 9 + i * 34, y + 6, 20, 20);
-                g.drawImage(menuImg, x + 9 + i * 34 - i * 20, y + 5 - 47, 20);
+                g.drawImage(menuImg, x + 9 + i * 34 - i * 20, y + 5 - 47, Graphics.TOP | Graphics.LEFT);
                 Game.canvas.drawMenuHint(g, x + 19 + i * 34, y - 17, selIndex);
             }
         }
@@ -978,9 +978,9 @@ public final class BattleScreen implements Panel {
                 if (Game.options[0]) {
                     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                     g.setColor(0);
-                    g.drawString(name, unitX + 8 + 1, u.posY - u.height - Game.fontHeight + 1, 17);
+                    g.drawString(name, unitX + 8 + 1, u.posY - u.height - Game.fontHeight + 1, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(u.nameColors[0]);
-                    g.drawString(name, unitX + 8, u.posY - u.height - Game.fontHeight, 17);
+                    g.drawString(name, unitX + 8, u.posY - u.height - Game.fontHeight, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     name = null;
                 }
@@ -1020,8 +1020,8 @@ public final class BattleScreen implements Panel {
                 if (u.selected) {
                     int nameX = u.posX + 8;
                     int nameY = u.posY - u.height - Game.fontHeight;
-                    Game.drawOutlined(g, nameX + 1, nameY + 1, u.names[0], 0, 17);
-                    Game.drawOutlined(g, nameX, nameY, u.names[0], u.nameColors[0], 17);
+                    Game.drawOutlined(g, nameX + 1, nameY + 1, u.names[0], 0, Graphics.TOP | Graphics.HCENTER);
+                    Game.drawOutlined(g, nameX, nameY, u.names[0], u.nameColors[0], Graphics.TOP | Graphics.HCENTER);
                 }
 
 
@@ -1816,11 +1816,11 @@ public final class BattleScreen implements Panel {
             char c = s.charAt(i);
             g.setClip(dx, y, 13, 16);
             if (c >= '0' && c <= '9') {
-                g.drawImage(image, dx - 13 * (c - 48), y, 20);
+                g.drawImage(image, dx - 13 * (c - 48), y, Graphics.TOP | Graphics.LEFT);
             } else if (c == '-') {
-                g.drawImage(image, dx - 143, y, 20);
+                g.drawImage(image, dx - 143, y, Graphics.TOP | Graphics.LEFT);
             } else if (c == '+') {
-                g.drawImage(image, dx - 130, y, 20);
+                g.drawImage(image, dx - 130, y, Graphics.TOP | Graphics.LEFT);
             }
             dx += 13;
             i++;
