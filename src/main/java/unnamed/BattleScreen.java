@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -115,7 +116,7 @@ public final class BattleScreen implements Panel {
         if (key == -1000) {
             return -1000;
         }
-        if (key == 42) {
+        if (key == Canvas.KEY_STAR) {
             if (Game.dialog.panels.size() == 0) {
                 Game.execute("\u001cfModeSet");
             }
@@ -123,7 +124,7 @@ public final class BattleScreen implements Panel {
         }
         // Digit keys map to 0 to 9. Digits 0, 1, 3 and 7 are sent to the server directly, and 9
         // toggles auto fight.
-        int digit = key - 48;
+        int digit = key - Canvas.KEY_NUM0;
         int action = Game.mapKey(key);
 
         // The auto state as it was when this key arrived. While it is on, the menu and target keys
@@ -140,17 +141,17 @@ public final class BattleScreen implements Panel {
                 }
             } else if (this.menuIndex >= 0 && !savedAuto) {
                 // Left and right move through the five slots and wrap from 0 to 4.
-                if (action == 2) {
+                if (action == Canvas.LEFT) {
                     this.menuIndex--;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 4;
                     }
-                } else if (action == 5) {
+                } else if (action == Canvas.RIGHT) {
                     this.menuIndex++;
                     if (this.menuIndex > 4) {
                         this.menuIndex = 0;
                     }
-                } else if (action == 8 || key == -6) {
+                } else if (action == Canvas.FIRE || key == -6) {
                     // In the pet menu every choice closes the menu slot, including the skill list,
                     // which the player branch handles the same way.
                     if (petMenuOpen) {
@@ -220,16 +221,16 @@ public final class BattleScreen implements Panel {
             } else if (this.targetMode >= 0 && !savedAuto) {
                 // Sends the prefix with the chosen unit's id. togglePetMenu then passes the turn
                 // to the pet, or closes the pet menu after the pet's choice.
-                if (action == 8 || key == -6) {
+                if (action == Canvas.FIRE || key == -6) {
                     Actor u = (Actor) this.units.elementAt(this.selectedIndex);
                     Game.execute(new StringBuffer().append(this.actionPrefix).append(u.id).toString());
                     clearSelection();
                     this.animating = false;
                     Game.history.removeAllElements();
                     togglePetMenu();
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     findTarget(this.targetMode, false);
-                } else if (action == 6) {
+                } else if (action == Canvas.DOWN) {
                     findTarget(this.targetMode, true);
                 } else if (key == -7) {
                     this.animating = false;
@@ -311,7 +312,7 @@ public final class BattleScreen implements Panel {
                 }
             }
             if (Game.autoFight && Game.hitTest(pointer, Game.screenWidth / 2 - 52, Game.fontHeight, 104, 13)) {
-                handleKey(57);
+                handleKey(Canvas.KEY_NUM9);
                 return null;
             }
             if (Game.handleDefaultPointer(this)) {
