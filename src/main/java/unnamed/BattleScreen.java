@@ -724,7 +724,7 @@ public final class BattleScreen implements Panel {
             // "<r>select" carries the target type at char 9 and the command from char 11. For
             // example "<r>select1 skill3" picks a living enemy with prefix "skill3 ". Types 2 and
             // 3 send at once without a target, and type 7 always uses the first unit.
-            this.targetMode = (byte) (cmd.charAt(9) - 48);
+            this.targetMode = (byte) (cmd.charAt(9) - '0');
             if (this.targetMode == 2 || this.targetMode == 3) {
                 Game.execute(cmd.substring(11));
                 this.targetMode = -1;
@@ -904,7 +904,7 @@ public final class BattleScreen implements Panel {
         if (iconNumber % 10 == 0) {
             u.spriteId = new StringBuffer().append("").append(iconNumber / 10).toString();
         } else {
-            u.spriteId = new StringBuffer().append("").append(iconNumber / 10).append((char) (iconNumber % 10 - 1 + 97)).toString();
+            u.spriteId = new StringBuffer().append("").append(iconNumber / 10).append((char) (iconNumber % 10 - 1 + 'a')).toString();
         }
 
         u.id = (short) Integer.parseInt(Game.canvas.nextToken());
@@ -933,7 +933,7 @@ public final class BattleScreen implements Panel {
             u.names[0] = u.names[0].substring(1);
         }
 
-        u.facing = (byte) (data.charAt(12) - 48);
+        u.facing = (byte) (data.charAt(12) - '0');
 
         if (hasPos) {
             if (data.charAt(10) == '0') {
@@ -1599,9 +1599,9 @@ public final class BattleScreen implements Panel {
     // upper-case letters give positive, lower-case letters negative offsets in steps of 4 pixels
     private static int charToIndex(char c) {
         if (c <= 'Z' && c >= 'A') {
-            return (c - 65) * 4;
+            return (c - 'A') * 4;
         } else if (c <= 'z' && c >= 'a') {
-            return (97 - c) * 4;
+            return ('a' - c) * 4;
         }
         return 0;
     }
@@ -1612,7 +1612,7 @@ public final class BattleScreen implements Panel {
         (popup = new FloatText()).kind = 2;
 
         // The text is "value|style". Without a style, a random style from 0 to 2 is used.
-        int pos = a.damage.indexOf(124);
+        int pos = a.damage.indexOf('|');
         if (pos == -1) {
             popup.value = a.damage;
             popup.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
@@ -1658,7 +1658,7 @@ public final class BattleScreen implements Panel {
         FloatText popup = new FloatText();
         popup.kind = 1;
 
-        int pos = a.hit.indexOf(124);
+        int pos = a.hit.indexOf('|');
         if (pos == -1) {
             popup.value = a.hit;
             popup.style = (byte) (Math.abs(Game.random.nextInt()) % 3);
@@ -1817,7 +1817,7 @@ public final class BattleScreen implements Panel {
             char c = s.charAt(i);
             g.setClip(dx, y, 13, 16);
             if (c >= '0' && c <= '9') {
-                g.drawImage(image, dx - 13 * (c - 48), y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, dx - 13 * (c - '0'), y, Graphics.TOP | Graphics.LEFT);
             } else if (c == '-') {
                 g.drawImage(image, dx - 143, y, Graphics.TOP | Graphics.LEFT);
             } else if (c == '+') {
