@@ -33,7 +33,7 @@ public final class BattleScreen implements Panel {
     public String actionPrefix;
     public int screenWidth;
     public int screenHeight;
-    public int monsterId;
+    public int playerId;
     public Vector units;
     public byte transitionTimer;
     public String skillName;
@@ -451,9 +451,9 @@ public final class BattleScreen implements Panel {
 
                     if (!u.dead) {
                         // Bars show for every unit when option 2 is set, and otherwise only for
-                        // selected or animating units, the monsterId unit and the own pet.
-                        if ((!Game.options[2] && u.selected) || Game.options[2] || u.hpAnimating || u.id == this.monsterId || u.id == this.ownPetId) {
-                            if (u.id == this.monsterId || u.id == this.ownPetId) {
+                        // selected or animating units, the playerId unit and the own pet.
+                        if ((!Game.options[2] && u.selected) || Game.options[2] || u.hpAnimating || u.id == this.playerId || u.id == this.ownPetId) {
+                            if (u.id == this.playerId || u.id == this.ownPetId) {
                                 // own units show both the hp and the mp bar
                                 g.setColor(0);
                                 g.drawRect(x - 1, y - 1, 21, 3);
@@ -705,7 +705,7 @@ public final class BattleScreen implements Panel {
             next.offsetX = this.offsetX;
             next.offsetY = this.offsetY;
             Game.dialog.current = null;
-            next.monsterId = (short) Integer.parseInt(cmd.substring(10));
+            next.playerId = (short) Integer.parseInt(cmd.substring(10));
             Game.screen = next;
             Game.dialog.panels.removeAllElements();
             return -2;
@@ -1115,7 +1115,7 @@ public final class BattleScreen implements Panel {
 
     /**
      * Target types: 0 any side-0 unit, dead or alive; 1 living side-1 units; 5 the unit whose id
-     * is monsterId; 6 dead side-0 units. Other types match nothing.
+     * is playerId; 6 dead side-0 units. Other types match nothing.
      */
     private boolean matchesTarget(int type, Actor u) {
         if (type == 0) {
@@ -1127,7 +1127,7 @@ public final class BattleScreen implements Panel {
                 return true;
             }
         } else if (type == 5) {
-            if (u.id == this.monsterId) {
+            if (u.id == this.playerId) {
                 return true;
             }
         } else if (type == 6 && u.side == 0 && u.dead) {

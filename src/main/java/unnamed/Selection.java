@@ -53,7 +53,7 @@ public final class Selection implements Panel
           BattleScreen next = new BattleScreen();
           next.background = Game.getImage("map");
           Game.dialog.current = null;
-          next.monsterId = (short)Integer.parseInt(line.substring(10));
+          next.playerId = (short)Integer.parseInt(line.substring(10));
           Game.screen = next;
           Game.dialog.panels.removeAllElements();
           return -2;

@@ -56,12 +56,12 @@ public class BattleTest
   public void aScreenChangingLineIsTakenOnce() throws Exception
   {
     Client.send("<r>combat 1", HERO, "<r>combat 2", WOLF);
-    assertEquals(2, battle().monsterId);
+    assertEquals(2, battle().playerId);
     assertEquals(1, battle().units.size());
     assertEquals(101, unit(0).id);
     assertNotNull(battle().background);
     Client.send("<r>walk", "<r>combat 3", HERO);
-    assertEquals(3, battle().monsterId);
+    assertEquals(3, battle().playerId);
     assertEquals(1, battle().units.size());
     assertNotNull(battle().background);
   }
