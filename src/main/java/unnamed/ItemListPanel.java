@@ -196,14 +196,14 @@ public final class ItemListPanel implements Panel {
     downArrowY=-1000;
     upArrowY=downArrowY;
     if(contentHeight>viewBottom-scrollY){
-      // arrowBob cycles 0 to 3 with the frame counter, so the arrows bob.
-      final int arrowBob=Game.frameCount%4;
+      // phase cycles 0 to 3 with the frame counter, so the arrows bob.
+      final int phase=Game.frameCount%4;
       if(firstVisible>headerCount){
-        upArrowY=scrollY+headerRowsHeight-arrowBob+3;
+        upArrowY=scrollY+headerRowsHeight-phase+3;
         Game.canvas.drawArrow(graphics,itemWidth,upArrowY,2);
       }
       if(lastVisible<items.size()-1){
-        downArrowY=viewBottom-12+arrowBob;
+        downArrowY=viewBottom-12+phase;
         Game.canvas.drawArrow(graphics,itemWidth,downArrowY,3);
       }
     }
@@ -219,7 +219,7 @@ public final class ItemListPanel implements Panel {
    * Both exits remove this screen. The method always returns -1000.
    */
   public final int handleKey(final int keyCode){
-    final int mapKey= Game.mapKey(keyCode);
+    final int action= Game.mapKey(keyCode);
     if(keyCode==-7){
       if(this.graphicCode>'\0')
         Game.goBack(this.title,this.graphicCode);
@@ -229,16 +229,16 @@ public final class ItemListPanel implements Panel {
     } else if(keyCode==-6){
       // The reply is the title, a space, then each selectable row's count followed by a comma.
       // Title "A" with counts 2 and 0 gives "A 2,0,". A null title becomes "null".
-      String string=String.valueOf(this.title)+" ";
+      String command=String.valueOf(this.title)+" ";
       for(int index=this.headerCount;index<this.items.size();++index){
         final ListItem item=(ListItem)this.items.elementAt(index);
-        string=String.valueOf(string)+item.count+",";
+        command=String.valueOf(command)+item.count+",";
       }
-      Game.execute(string);
+      Game.execute(command);
       Game.dialog.panels.removeElement(this);
       Game.dialog.active=false;
     } else
-      this.applyKeyAction(mapKey,((ListItem)this.items.elementAt(this.selected+this.headerCount)));
+      this.applyKeyAction(action,((ListItem)this.items.elementAt(this.selected+this.headerCount)));
     return -1000;
   }
   
@@ -340,50 +340,51 @@ public final class ItemListPanel implements Panel {
   }
   
   /**
-   * Wraps s into TextItems of the given width, appends them and adds their height to
-   * contentHeight. The height is also returned. c carries the last style char from line to line.
+   * Wraps text into TextItems of the given width, appends them and adds their height to
+   * contentHeight. The height is also returned. style carries the last style char from line to
+   * line.
    */
-  private int appendItems(final String s, char c, final int width) {
+  private int appendItems(final String text, char style, final int wrapWidth) {
     ListItem.styleOpen = false;
     ListItem.colorOpen = false;
-    int pos=0;
+    int position=0;
     int addedHeight=0;
-    final char startChar=c;
+    final char baseStyle=style;
     ListItem.styleCarry = false;
     ListItem.colorCarry = false;
-    while(pos<s.length()) {
-      final ListItem element = new ListItem();
-      pos = element.layout(s, pos, width, c, startChar);
-      c = ListItem.lastChar;
-      addedHeight=addedHeight + element.height;
-      this.contentHeight+= element.height;
-      this.items.addElement(element);
+    while(position<text.length()) {
+      final ListItem item = new ListItem();
+      position = item.layout(text, position, wrapWidth, style, baseStyle);
+      style = ListItem.lastChar;
+      addedHeight=addedHeight + item.height;
+      this.contentHeight+= item.height;
+      this.items.addElement(item);
     }
     return addedHeight;
   }
   
   // Parses menu content and builds the item list
-  public final void parseContent(final String s) {
-    int bodyStart = TextUtil.headerEnd(s);
+  public final void parseContent(final String text) {
+    int bodyStart = TextUtil.headerEnd(text);
     // Tags of the form "(k:value)" are read from index 5 up to bodyStart. If no ')' follows,
-    // indexOf gives -1, i becomes 0 and the loop ends.
-    int i = 5;
-    while (i > 0 && i < bodyStart) {
-      if (s.startsWith("(c:", i)) {
+    // indexOf gives -1, position becomes 0 and the loop ends.
+    int position = 5;
+    while (position > 0 && position < bodyStart) {
+      if (text.startsWith("(c:", position)) {
         // "(c:" entries are not used here
-      } else if (s.startsWith("(x:", i)) {
-        this.title = s.substring(i + 3, s.indexOf(')', i));
-      } else if (s.startsWith("(b:", i)) {
-        this.pointsLabel = s.substring(i + 3, s.indexOf(')', i));
-      } else if (s.startsWith("(g:", i)) {
-        this.graphicCode = s.charAt(i + 3);
-      } else if (s.startsWith("(t:", i)) {
-        this.alignment = s.charAt(i + 3);
-      } else if (s.startsWith("(p:", i)) {
+      } else if (text.startsWith("(x:", position)) {
+        this.title = text.substring(position + 3, text.indexOf(')', position));
+      } else if (text.startsWith("(b:", position)) {
+        this.pointsLabel = text.substring(position + 3, text.indexOf(')', position));
+      } else if (text.startsWith("(g:", position)) {
+        this.graphicCode = text.charAt(position + 3);
+      } else if (text.startsWith("(t:", position)) {
+        this.alignment = text.charAt(position + 3);
+      } else if (text.startsWith("(p:", position)) {
         // A non-numeric value throws NumberFormatException.
-        this.points = Integer.parseInt(s.substring(i + 3, s.indexOf(')', i)));
-      } else if (s.startsWith("(tou:", i)) {
-        this.touImage = s.substring(i + 5, s.indexOf(")", i));
+        this.points = Integer.parseInt(text.substring(position + 3, text.indexOf(')', position)));
+      } else if (text.startsWith("(tou:", position)) {
+        this.touImage = text.substring(position + 5, text.indexOf(")", position));
         // Only 3, 5 and 7 name a background image. Any other value clears it.
         if (this.touImage.equals("3") || this.touImage.equals("5") || this.touImage.equals("7")) {
           this.touImage = "tou" + this.touImage;
@@ -391,7 +392,7 @@ public final class ItemListPanel implements Panel {
           this.touImage = null;
         }
       }
-      i = s.indexOf(")", i) + 1;
+      position = text.indexOf(")", position) + 1;
     }
     // '\0' clears the history. 'X' is reset to '\0', so handleKey skips saveGrade.
     if (this.graphicCode == '\0') {
@@ -399,16 +400,16 @@ public final class ItemListPanel implements Panel {
     } else if (this.graphicCode == 'X') {
       this.graphicCode = '\0';
     } else {
-      Game.pushHistory(s, this.graphicCode);
+      Game.pushHistory(text, this.graphicCode);
     }
     this.originX = 10;
     this.itemWidth = Game.screenWidth - this.originX * 2;
     // Char 29 ends the header text. Width 10000 keeps the header on one line, and 5 px is added as
     // padding. With no header the layout mode is 1.
-    final int headerEnd = s.indexOf(29, bodyStart);
+    final int headerEnd = text.indexOf(29, bodyStart);
     if (headerEnd > -1) {
       this.headerItem = new ListItem();
-      this.headerItem.layout(s.substring(bodyStart + 1, headerEnd), 0, 10000, '0', '0');
+      this.headerItem.layout(text.substring(bodyStart + 1, headerEnd), 0, 10000, '0', '0');
       this.headerHeight = this.headerItem.height + 5;
       this.contentHeight += this.headerHeight;
       bodyStart = headerEnd;
@@ -417,52 +418,52 @@ public final class ItemListPanel implements Panel {
     }
     // Parse optional prefix text block delimited by ASCII 30
     int textEnd;
-    if ((textEnd = s.indexOf("\u001e")) >= 0) {
-      final String prefix = s.substring(bodyStart + 1, textEnd);
+    if ((textEnd = text.indexOf("\u001e")) >= 0) {
+      final String prefix = text.substring(bodyStart + 1, textEnd);
       this.contentHeight += this.appendItems(prefix, '0', this.itemWidth);
     } else {
       textEnd = bodyStart;
     }
-    Game.canvas.tokenize(s, textEnd + 2, "|[");
+    Game.canvas.tokenize(text, textEnd + 2, "|[");
     // Rows appended so far, including the prefix text, become the fixed rows. Selectable rows
     // start right after them.
     this.headerCount = this.items.size();
     this.firstVisible = this.headerCount;
     // Parse bracketed items
-    String line;
-    while ((line = Game.canvas.nextToken()) != null) {
-      final ListItem element = new ListItem();
-      final int closeBracket = line.indexOf("]");
-      element.link = line.substring(1, closeBracket);
-      String body = line.substring(closeBracket + 1);
+    String token;
+    while ((token = Game.canvas.nextToken()) != null) {
+      final ListItem item = new ListItem();
+      final int closeBracket = token.indexOf("]");
+      item.link = token.substring(1, closeBracket);
+      String body = token.substring(closeBracket + 1);
       if (body.charAt(body.length() - 1) == '\u001f') {
         body = body.substring(0, body.length() - 1);
-        element.selectable = false;
+        item.selectable = false;
       } else {
-        element.selectable = true;
+        item.selectable = true;
       }
-      element.count = 0;
-      final int dollar;
+      item.count = 0;
+      final int detailStart;
       // text after '$' becomes the detail panel shown while the item is selected
-      if ((dollar = body.indexOf("$")) != -1) {
-        final String substring = body.substring(dollar + 1);
-        body = body.substring(0, dollar);
+      if ((detailStart = body.indexOf("$")) != -1) {
+        final String detailText = body.substring(detailStart + 1);
+        body = body.substring(0, detailStart);
         final TextDialog panel;
-        element.detailPanel = panel = new TextDialog();
+        item.detailPanel = panel = new TextDialog();
         panel.contentWidth = Game.screenWidth - 14;
-        panel.totalHeight += panel.appendText(substring, '0', panel.contentWidth);
+        panel.totalHeight += panel.appendText(detailText, '0', panel.contentWidth);
         panel.state = 0;
         panel.left = 7;
       } else {
-        element.detailPanel = null;
+        item.detailPanel = null;
       }
-      element.layout(body, 0, 1000, '0', '0');
+      item.layout(body, 0, 1000, '0', '0');
       // Rows are at least 20 px tall so the 18 px icons fit.
-      if (element.height < 20) {
-        element.height = 20;
+      if (item.height < 20) {
+        item.height = 20;
       }
-      this.contentHeight += element.height;
-      this.items.addElement(element);
+      this.contentHeight += item.height;
+      this.items.addElement(item);
     }
     this.selected = 0;
     this.scrollY = 10;

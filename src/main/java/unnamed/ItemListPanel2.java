@@ -125,7 +125,7 @@ public final class ItemListPanel2 implements Panel {
 			contentUsed += item.height;
 			index++;
 		}
-		int omitHeight = contentUsed;
+		int headerRowsHeight = contentUsed;
 
 		// fixedCount is the item index of the first entry drawn; entries between headerCount and
 		// fixedCount are scrolled off above.
@@ -150,12 +150,12 @@ public final class ItemListPanel2 implements Panel {
 				g.setColor(11047272);
 				g.fillRoundRect(left, scrollY + contentUsed, itemWidth,
 						item.height, 5, 5);
-				ContentPanel par;
-				if ((par = item.contentDetail) != null) {
+				ContentPanel detail;
+				if ((detail = item.contentDetail) != null) {
 					// The detail panel is pinned so its bottom sits 28 px above the screen bottom.
-					par.scrollY = Game.screenHeight - 28 - par.totalHeight;
-					par.panelBottom = Game.screenHeight - 28;
-					par.paint(g);
+					detail.scrollY = Game.screenHeight - 28 - detail.totalHeight;
+					detail.panelBottom = Game.screenHeight - 28;
+					detail.paint(g);
 				}
 				item.highlighted = true;
 			}
@@ -163,7 +163,7 @@ public final class ItemListPanel2 implements Panel {
 			// itemWidth*3/4; e.g. itemWidth 220 puts the value at x 165, the minus icon at 180 and
 			// the plus icon at 195.
 			item.maxWidth = itemWidth * 3 / 4 - 12;
-			int drawout = scrollY + contentUsed;
+			int rowY = scrollY + contentUsed;
 			item.draw(g, 0, left, scrollY + contentUsed, index == selection
 					+ headerCount);
 			item.highlighted = false;
@@ -171,26 +171,26 @@ public final class ItemListPanel2 implements Panel {
 
 			// A black copy one pixel down and right, then white on top, gives a shadow.
 			g.setColor(0);
-			g.drawString(item.link, itemWidth * 3 / 4 + 1, drawout + item.height
+			g.drawString(item.link, itemWidth * 3 / 4 + 1, rowY + item.height
 					/ 2 - Game.fontHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-			g.drawString(item.link, itemWidth * 3 / 4, drawout + item.height / 2
+			g.drawString(item.link, itemWidth * 3 / 4, rowY + item.height / 2
 					- Game.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, itemWidth, Game.screenHeight);
 			if (item.selectable) {
-				// The icons mirror moveSelection: minus only when this entry has points to give
+				// The icons mirror applyKeyAction: minus only when this entry has points to give
 				// back, plus only while points remain.
 				if (item.count > 0) {
 					Game.canvas.drawIcon(g, itemWidth * 3 / 4 + 15,
-							drawout + item.height / 2 - 9, 43, false);
+							rowY + item.height / 2 - 9, 43, false);
 				}
 				if (points > 0) {
 
 					Game.canvas.drawIcon(g, itemWidth * 3 / 4 + 30,
-							drawout + item.height / 2 - 9, 44, false);
+							rowY + item.height / 2 - 9, 44, false);
 				}
 			}
-			// lastDrawnIndex is the last entry fully drawn; moveSelection and the down arrow
+			// lastDrawnIndex is the last entry fully drawn; applyKeyAction and the down arrow
 			// depend on it.
 			lastDrawnIndex = index++;
 		}
@@ -209,13 +209,13 @@ public final class ItemListPanel2 implements Panel {
 		downArrowY = -1000;
 		if (totalHeight > contentBottom - scrollY) {
 			// A 0..3 px offset from the frame counter animates the arrows.
-			int randpos = Game.frameCount % 4;
+			int phase = Game.frameCount % 4;
 			if (fixedCount > headerCount) {
-				upArrowY = scrollY + omitHeight - randpos + 3;
+				upArrowY = scrollY + headerRowsHeight - phase + 3;
 				Game.canvas.drawArrow(g, itemWidth, this.upArrowY, 2);
 			}
 			if (lastDrawnIndex < items.size() - 1) {
-				downArrowY = contentBottom - 12 + randpos;
+				downArrowY = contentBottom - 12 + phase;
 				Game.canvas.drawArrow(g, itemWidth, this.downArrowY, 3);
 			}
 		}
@@ -224,33 +224,33 @@ public final class ItemListPanel2 implements Panel {
 		ListItem.colorOpen = false;
 	}
 
-	public final int handleKey(int command) {
-		int action = Game.mapKey(command);
+	public final int handleKey(int keyCode) {
+		int action = Game.mapKey(keyCode);
 		// Right soft key cancels: it restores the saved page when saveKey is set, then closes the
 		// panel.
-		if (command == -7) {
+		if (keyCode == -7) {
 			if (saveKey > 0) {
 				Game.goBack(title, saveKey);
 			}
 			Game.execute("cl");
 			Game.dialog.panels.removeElement(this);
 			Game.dialog.active = false;
-		} else if (command == -6) {
+		} else if (keyCode == -6) {
 			// Sends the title, a space and each entry's value with a trailing comma; e.g. title
 			// "t" and values 2,0,3 give "t 2,0,3,". value counts only points added here, not the
 			// valueText shown.
-			String select = this.title + " ";
-			ListItem ele = null;
+			String command = this.title + " ";
+			ListItem item = null;
 			for (int i = this.headerCount; i < this.items.size(); i++) {
-				ele = (ListItem) this.items.elementAt(i);
-				select = select + ele.count + ",";
+				item = (ListItem) this.items.elementAt(i);
+				command = command + item.count + ",";
 			}
-			Game.execute(select);
+			Game.execute(command);
 			Game.dialog.panels.removeElement(this);
 			Game.dialog.active = false;
 		} else {
 			// Needs at least one entry after the header lines, otherwise elementAt throws.
-			moveSelection(action, (ListItem) this.items.elementAt(this.selection
+			applyKeyAction(action, (ListItem) this.items.elementAt(this.selection
 					+ this.headerCount));
 		}
 		// Equals -1000 as an int.
@@ -268,10 +268,10 @@ public final class ItemListPanel2 implements Panel {
 				handleKey(-7);
 				return null;
 			}
-			int deltaY = 0;
+			int offset = 0;
 			for (int i = this.fixedCount; i < this.fixedCount + visibleCount && i < items.size(); i++) {
 				ListItem item = (ListItem) items.elementAt(i);
-				if (Game.hitTest(point, 0, contentStartY + deltaY, Game.screenWidth, item.height)) {
+				if (Game.hitTest(point, 0, contentStartY + offset, Game.screenWidth, item.height)) {
 					// A first tap on a row selects it; a tap on the already selected row checks
 					// the 15x15 minus and plus boxes at the drawn icon positions.
 					if (selection != i - headerCount) {
@@ -279,38 +279,38 @@ public final class ItemListPanel2 implements Panel {
 						return null;
 					} else {
 						if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 15,
-								contentStartY + deltaY, 15, 15)) {
+								contentStartY + offset, 15, 15)) {
 							// 52 and 54 are the KEY_NUM4 and KEY_NUM6 codes, so taps take the same
 							// path as those keys.
 							handleKey(52);
 						} else if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 30,
-								contentStartY + deltaY, 15, 15)) {
+								contentStartY + offset, 15, 15)) {
 							handleKey(54);
 						}
 						break;
 					}
 
 				}
-				deltaY += item.height;
+				offset += item.height;
 			}
 		} else {
 			// With no new point, a pending point is tested against the selected row's icons only,
 			// then consumed.
 			if (Game.pendingPointer != null) {
-				int deltaY = 0;
+				int offset = 0;
 				for (int i = fixedCount; i < items.size(); i++) {
 					ListItem item = (ListItem) items.elementAt(i);
 					if (selection == i - headerCount) {
 						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 15, contentStartY
-								+ deltaY, 15, 15)) {
+								+ offset, 15, 15)) {
 							handleKey(52);
 						}
 						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 30,
-								contentStartY + deltaY, 15, 15)) {
+								contentStartY + offset, 15, 15)) {
 							handleKey(54);
 						}
 					}
-					deltaY += item.height;
+					offset += item.height;
 				}
 				return null;
 			}
@@ -318,8 +318,8 @@ public final class ItemListPanel2 implements Panel {
 		return point;
 	}
 
-	private void moveSelection(int keyCode, ListItem item) {
-		if (keyCode == Canvas.UP) {
+	private void applyKeyAction(int action, ListItem item) {
+		if (action == Canvas.UP) {
 			if (selection > 0) {
 				selection--;
 			} else {
@@ -327,13 +327,13 @@ public final class ItemListPanel2 implements Panel {
 				// first.
 				selection = items.size() - headerCount - 1; // 移动到最后一项
 			}
-		} else if (keyCode == Canvas.DOWN) {
+		} else if (action == Canvas.DOWN) {
 			if (selection < items.size() - headerCount - 1) {
 				selection++;
 			} else {
 				selection = 0; // 移动到第一项
 			}
-		} else if (keyCode == Canvas.LEFT || Game.holdLeft) {
+		} else if (action == Canvas.LEFT || Game.holdLeft) {
 			// value and valueText move together while points moves the other way, so the sum of
 			// values plus points stays constant. valueText must parse as an integer.
 			if (item.selectable && item.count > 0) {
@@ -341,7 +341,7 @@ public final class ItemListPanel2 implements Panel {
 				points++;
 				item.link = ("" + (Integer.parseInt(item.link) - 1));
 			}
-		} else if (keyCode == Canvas.RIGHT || Game.holdRight) {
+		} else if (action == Canvas.RIGHT || Game.holdRight) {
 			if (item.selectable && points > 0) {
 				item.count++;
 				points--;
@@ -363,30 +363,30 @@ public final class ItemListPanel2 implements Panel {
 		return 0;
 	}
 
-	private int layoutText(String text, char align, int itemWidth) {
-		int subOff = 0;
-		char alignItem = align;
-		ListItem newItem = null;
+	private int appendItems(String text, char baseStyle, int wrapWidth) {
+		int position = 0;
+		char style = baseStyle;
+		ListItem item = null;
 
-		int totalHeight = 0;
+		int addedHeight = 0;
 		// The static style flags are cleared so styles from an earlier layout don't carry into
 		// this text.
 		ListItem.styleOpen = false;
 		ListItem.colorOpen = false;
 		ListItem.styleCarry = false;
 		ListItem.colorCarry = false;
-		while (subOff < text.length()) {
-			// layout consumes text from subOff and returns the next offset, and alignment carries
+		while (position < text.length()) {
+			// layout consumes text from position and returns the next offset, and alignment carries
 			// over through ListItem2.currentAlign.
-			subOff = (newItem = new ListItem()).layout(text, subOff, itemWidth,
-					alignItem, align);
-			alignItem = ListItem.lastChar;
-			totalHeight += newItem.height;
-			this.totalHeight += newItem.height;
+			position = (item = new ListItem()).layout(text, position, wrapWidth,
+					style, baseStyle);
+			style = ListItem.lastChar;
+			addedHeight += item.height;
+			this.totalHeight += item.height;
 			// 将头与内容文本加到items中
-			items.addElement(newItem);
+			items.addElement(item);
 		}
-		return totalHeight;
+		return addedHeight;
 	}
 
 	public final void parseConfig(String data) {
@@ -444,8 +444,8 @@ public final class ItemListPanel2 implements Panel {
 			layoutMode = 1;
 		}
 		if ((prefixEnd = data.indexOf("\u001e")) >= 0) {
-			String g3 = data.substring(bodyStart + 1, prefixEnd);
-			totalHeight += layoutText(g3, '0', itemWidth);
+			String headerText = data.substring(bodyStart + 1, prefixEnd);
+			totalHeight += appendItems(headerText, '0', itemWidth);
 		} else {
 			prefixEnd = bodyStart;
 		}
@@ -471,11 +471,11 @@ public final class ItemListPanel2 implements Panel {
 
 			if ((prefixEnd = data.indexOf("$")) != -1) //存入$之后的内容
 			{
-				String content = data.substring(prefixEnd + 1);
+				String detailText = data.substring(prefixEnd + 1);
 				data = data.substring(0, prefixEnd);
 				item.contentDetail = new ContentPanel();
 				item.contentDetail.panelWidth = Game.screenWidth - 14;
-				item.contentDetail.totalHeight += item.contentDetail.addTextLines(content, '0',
+				item.contentDetail.totalHeight += item.contentDetail.addTextLines(detailText, '0',
 						item.contentDetail.panelWidth);
 				item.contentDetail.kind = 0;
 				item.contentDetail.marginX = 7;

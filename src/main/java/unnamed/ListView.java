@@ -117,7 +117,7 @@ implements Panel {
             this.contentHeight += headerItem.height;
             ++index;
         }
-        int headerHeight = this.contentHeight;
+        int headerRowsHeight = this.contentHeight;
         if (index < this.scrollStart) {
             index = this.scrollStart;
         }
@@ -125,40 +125,40 @@ implements Panel {
         while (this.contentHeight < this.viewBottom - this.scrollY) {
             ++this.visibleCount;
             if (index >= this.items.size()) break;
-            ListItem listItem3 = (ListItem)this.items.elementAt(index);
-            listItem3.maxWidth = this.width;
-            if (this.scrollY + this.contentHeight + listItem3.height > this.viewBottom) break;
+            ListItem nextItem = (ListItem)this.items.elementAt(index);
+            nextItem.maxWidth = this.width;
+            if (this.scrollY + this.contentHeight + nextItem.height > this.viewBottom) break;
             graphics.setClip(this.left, this.scrollY, this.width, this.viewBottom - this.scrollY);
-            ListItem listItem4 = (ListItem)this.items.elementAt(index);
+            ListItem item = (ListItem)this.items.elementAt(index);
             if (index == this.selected + this.headerCount) {
-                TextPanel textPanel;
+                TextPanel detail;
                 graphics.setColor(11047272);
-                graphics.fillRoundRect(this.left, this.scrollY + this.contentHeight, this.width, listItem4.height, 5, 5);
+                graphics.fillRoundRect(this.left, this.scrollY + this.contentHeight, this.width, item.height, 5, 5);
                 // the selected row shows its detail text above the bottom bar
-                if ((textPanel = listItem4.detail) != null) {
-                    textPanel.topY = Game.screenHeight - 28 - textPanel.totalHeight;
-                    textPanel.bottomY = Game.screenHeight - 28;
-                    textPanel.paint(graphics);
+                if ((detail = item.detail) != null) {
+                    detail.topY = Game.screenHeight - 28 - detail.totalHeight;
+                    detail.bottomY = Game.screenHeight - 28;
+                    detail.paint(graphics);
                     graphics.setClip(this.left, this.scrollY, this.width, this.viewBottom - this.scrollY);
                 }
-                listItem4.highlighted = true;
+                item.highlighted = true;
             }
-            listItem4.maxWidth = this.width * 3 / 4 - 12;
+            item.maxWidth = this.width * 3 / 4 - 12;
             int rowY = this.scrollY + this.contentHeight;
-            listItem4.draw(graphics, 0, this.left, this.scrollY + this.contentHeight, index == this.selected + this.headerCount);
-            listItem4.highlighted = false;
-            this.contentHeight += listItem4.height;
+            item.draw(graphics, 0, this.left, this.scrollY + this.contentHeight, index == this.selected + this.headerCount);
+            item.highlighted = false;
+            this.contentHeight += item.height;
             graphics.setColor(0);
-            graphics.drawString(listItem4.link, this.width * 3 / 4 + 1, rowY + listItem4.height / 2 - Game.fontHeight / 2 + 1, 20);
+            graphics.drawString(item.link, this.width * 3 / 4 + 1, rowY + item.height / 2 - Game.fontHeight / 2 + 1, 20);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(listItem4.link, this.width * 3 / 4, rowY + listItem4.height / 2 - Game.fontHeight / 2, 20);
+            graphics.drawString(item.link, this.width * 3 / 4, rowY + item.height / 2 - Game.fontHeight / 2, 20);
             graphics.setClip(0, 0, this.width, Game.screenHeight);
-            if (listItem4.selectable) {
-                if (listItem4.count > 0) {
-                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 15, rowY + listItem4.height / 2 - 9, 43, false);
+            if (item.selectable) {
+                if (item.count > 0) {
+                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 15, rowY + item.height / 2 - 9, 43, false);
                 }
                 if (this.score > 0) {
-                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 30, rowY + listItem4.height / 2 - 9, 44, false);
+                    Game.canvas.drawIcon(graphics, this.width * 3 / 4 + 30, rowY + item.height / 2 - 9, 44, false);
                 }
             }
             this.lastDrawn = index++;
@@ -175,7 +175,7 @@ implements Panel {
         if (this.totalHeight > this.viewBottom - this.scrollY) {
             int phase = Game.frameCount % 4;
             if (this.scrollStart > this.headerCount) {
-                this.arrowUpY = this.scrollY + headerHeight - phase + 3;
+                this.arrowUpY = this.scrollY + headerRowsHeight - phase + 3;
                 Game.canvas.drawArrow(graphics, this.width, this.arrowUpY, 2);
             }
             if (this.lastDrawn < this.items.size() - 1) {
@@ -209,7 +209,7 @@ implements Panel {
             Game.dialog.active = false;
         } else {
             ListItem listItem = (ListItem)this.items.elementAt(this.selected + this.headerCount);
-            this.handleKey(action, listItem);
+            this.applyKeyAction(action, listItem);
         }
         return -1000;
     }
@@ -266,7 +266,7 @@ implements Panel {
         return point;
     }
 
-    private void handleKey(int action, ListItem listItem) {
+    private void applyKeyAction(int action, ListItem listItem) {
         if (action == 1) {
             if (this.selected > 0) {
                 --this.selected;
@@ -310,12 +310,12 @@ implements Panel {
         ListItem.colorOpen = false;
         int position = 0;
         int addedHeight = 0;
-        char initialStyle = style;
+        char baseStyle = style;
         ListItem.styleCarry = false;
         ListItem.colorCarry = false;
         while (position < text.length()) {
             ListItem listItem = new ListItem();
-            position = listItem.layout(text, position, wrapWidth, style, initialStyle);
+            position = listItem.layout(text, position, wrapWidth, style, baseStyle);
             style = ListItem.lastChar;
             addedHeight += listItem.height;
             this.totalHeight += listItem.height;
@@ -400,8 +400,8 @@ implements Panel {
                 itemText = itemText.substring(0, detailStart);
                 listItem.detail = new TextPanel();
                 listItem.detail.textWidth = Game.screenWidth - 14;
-                TextPanel textPanel = listItem.detail;
-                textPanel.totalHeight += listItem.detail.appendText(detailText, '0', listItem.detail.textWidth);
+                TextPanel detail = listItem.detail;
+                detail.totalHeight += listItem.detail.appendText(detailText, '0', listItem.detail.textWidth);
                 listItem.detail.mode = 0;
                 listItem.detail.left = 7;
             } else {
