@@ -29,12 +29,12 @@ public final class ItemListPanel implements Panel {
   public int listStartY;
   public int points;
   public int headerCount;
-  public int actionCode;
+  public int frameStyle;
   public boolean headerShown;
   public String title=null;
-  public char graphicCode;
+  public char historyGroup;
   public char alignment;
-  public String touImage;
+  public String background;
   public String pointsLabel=null;
   public byte layoutMode;
   public ListItem headerItem;
@@ -54,14 +54,14 @@ public final class ItemListPanel implements Panel {
     alignment=109;
     headerShown=false;
     itemWidth=Game.screenWidth-20;
-    touImage=null;
+    background=null;
     items=new Vector();
   }
   
   public final void paint(Graphics graphics){
     graphics.setClip(0,0,Game.screenWidth,Game.screenHeight);
-    if(touImage!=null)
-      Game.canvas.drawTiled(graphics,touImage,0,0,Game.screenWidth,Game.screenHeight);
+    if(background!=null)
+      Game.canvas.drawTiled(graphics,background,0,0,Game.screenWidth,Game.screenHeight);
     // The header pushes the list down by headerHeight. headerShown makes this happen once, so
     // repeated draws do not keep shifting scrollY.
     if(headerItem!=null&&(!headerShown)){
@@ -93,8 +93,8 @@ public final class ItemListPanel implements Panel {
           headerX=originX+itemWidth-headerItem.textWidth;
           break;
       }
-      // An actionCode of -1 or -3 draws no header frame.
-      if(actionCode!=-1&&actionCode!=-3)
+      // A frameStyle of -1 or -3 draws no header frame.
+      if(frameStyle!=-1&&frameStyle!=-3)
         Game.canvas.drawFrame(graphics,frameX-5,scrollY-headerHeight-4,frameWidth+10,headerHeight,1);
       // A header wider than the list wraps at itemWidth. Otherwise it uses the frame width from
       // its aligned x.
@@ -106,15 +106,15 @@ public final class ItemListPanel implements Panel {
         headerItem.draw(graphics,16777215,headerX,scrollY-headerHeight,false);
       }
     }
-    if(actionCode==100){
+    if(frameStyle==100){
       graphics.setClip(0,0,Game.screenWidth,Game.screenHeight);
       graphics.setColor(5786911);
       graphics.fillRect(originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+2);
       graphics.setColor(16710297);
       graphics.drawRect(originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+2);
-    } else if(actionCode==-3)
+    } else if(frameStyle==-3)
       Game.canvas.drawTiled(graphics,"tou5",originX,scrollY-2,itemWidth,viewBottom-scrollY+2);
-    else if(actionCode==-1){
+    else if(frameStyle==-1){
     } else {
       Game.canvas.drawFrame(graphics,originX-5,scrollY-2,itemWidth+10,viewBottom-scrollY+4,0);
     }
@@ -221,8 +221,8 @@ public final class ItemListPanel implements Panel {
   public final int handleKey(final int keyCode){
     final int action= Game.mapKey(keyCode);
     if(keyCode==-7){
-      if(this.graphicCode>'\0')
-        Game.goBack(this.title,this.graphicCode);
+      if(this.historyGroup>'\0')
+        Game.goBack(this.title,this.historyGroup);
       Game.execute("cl");
       Game.dialog.panels.removeElement(this);
       Game.dialog.active=false;
@@ -377,30 +377,30 @@ public final class ItemListPanel implements Panel {
       } else if (text.startsWith("(b:", position)) {
         this.pointsLabel = text.substring(position + 3, text.indexOf(')', position));
       } else if (text.startsWith("(g:", position)) {
-        this.graphicCode = text.charAt(position + 3);
+        this.historyGroup = text.charAt(position + 3);
       } else if (text.startsWith("(t:", position)) {
         this.alignment = text.charAt(position + 3);
       } else if (text.startsWith("(p:", position)) {
         // A non-numeric value throws NumberFormatException.
         this.points = Integer.parseInt(text.substring(position + 3, text.indexOf(')', position)));
       } else if (text.startsWith("(tou:", position)) {
-        this.touImage = text.substring(position + 5, text.indexOf(")", position));
+        this.background = text.substring(position + 5, text.indexOf(")", position));
         // Only 3, 5 and 7 name a background image. Any other value clears it.
-        if (this.touImage.equals("3") || this.touImage.equals("5") || this.touImage.equals("7")) {
-          this.touImage = "tou" + this.touImage;
+        if (this.background.equals("3") || this.background.equals("5") || this.background.equals("7")) {
+          this.background = "tou" + this.background;
         } else {
-          this.touImage = null;
+          this.background = null;
         }
       }
       position = text.indexOf(")", position) + 1;
     }
     // '\0' clears the history. 'X' is reset to '\0', so handleKey skips saveGrade.
-    if (this.graphicCode == '\0') {
+    if (this.historyGroup == '\0') {
       Game.history.removeAllElements();
-    } else if (this.graphicCode == 'X') {
-      this.graphicCode = '\0';
+    } else if (this.historyGroup == 'X') {
+      this.historyGroup = '\0';
     } else {
-      Game.pushHistory(text, this.graphicCode);
+      Game.pushHistory(text, this.historyGroup);
     }
     this.originX = 10;
     this.itemWidth = Game.screenWidth - this.originX * 2;

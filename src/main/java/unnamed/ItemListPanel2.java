@@ -20,15 +20,15 @@ public final class ItemListPanel2 implements Panel {
 	public int scrollY, contentBottom, contentUsed,
 			totalHeight; // item's top and bottom scroll range
 	public int left, itemWidth, headerHeight; //item's header size
-	public int fixedCount, headerCount,
+	public int scrollStart, headerCount,
 			lastDrawnIndex; //item's items count.
-	public int mode; //-1 no border, -3 image frame, 100 filled box, other values framed box
-	public boolean headerAnimated;
+	public int frameStyle; //-1 no border, -3 image frame, 100 filled box, other values framed box
+	public boolean headerShown;
 	public String scoreLabel = null;
-	public char saveKey, alignment = 'm'; //'c' centered, 'l' left, 'r' right, other full width
+	public char historyGroup, alignment = 'm'; //'c' centered, 'l' left, 'r' right, other full width
 	public int visibleCount, upArrowY, downArrowY,
 			contentStartY; // scroll up/down arrow pointer
-	public String tipImage = null;
+	public String background = null;
 	public int points;
 
 	static {
@@ -38,21 +38,21 @@ public final class ItemListPanel2 implements Panel {
 	public ItemListPanel2() {
 		super();
 		itemWidth = Game.screenWidth - 20;
-		tipImage = null;
+		background = null;
 		items = new Vector();
 	}
 
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		if (this.tipImage != null) {
-			Game.canvas.drawTiled(g, tipImage, 0, 0, Game.screenWidth, Game.screenHeight);
+		if (this.background != null) {
+			Game.canvas.drawTiled(g, background, 0, 0, Game.screenWidth, Game.screenHeight);
 		}
 		// draw header item
-		if (this.headerItem != null && !this.headerAnimated) {
+		if (this.headerItem != null && !this.headerShown) {
 			// Runs only on the first paint. The header is drawn in the headerHeight band above
 			// scrollY, so the content moves down by that much.
 			this.scrollY += this.headerHeight;
-			headerAnimated = true;
+			headerShown = true;
 		}
 		if (this.headerItem != null) {
 			headerItem.state = 0;
@@ -78,7 +78,7 @@ public final class ItemListPanel2 implements Panel {
 				itemX = left + (itemWidth - headerItem.textWidth);
 				break;
 			}
-			if (mode != -1 && mode != -3) {
+			if (frameStyle != -1 && frameStyle != -3) {
 				Game.canvas.drawFrame(g, rectX - 5, scrollY - this.headerHeight - 4,
 						itemW + 10, this.headerHeight, 1);
 			}
@@ -96,7 +96,7 @@ public final class ItemListPanel2 implements Panel {
 			}
 		}
 		//draw content container
-		if (mode == 100) {
+		if (frameStyle == 100) {
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(5786911);
 			g.fillRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
@@ -104,10 +104,10 @@ public final class ItemListPanel2 implements Panel {
 			g.setColor(16710297);
 			g.drawRect(left - 5, scrollY - 2, itemWidth + 10, contentBottom
 					- scrollY + 2);
-		} else if (mode == -3) {
+		} else if (frameStyle == -3) {
 			Game.canvas.drawTiled(g, "tou5", left, scrollY - 2, itemWidth,
 					contentBottom - scrollY + 2);
-		} else if (mode != -1) {
+		} else if (frameStyle != -1) {
 			Game.canvas.drawFrame(g, left - 5, scrollY - 2, itemWidth + 10, contentBottom
 					- scrollY + 4, 0);
 		}
@@ -127,10 +127,10 @@ public final class ItemListPanel2 implements Panel {
 		}
 		int headerRowsHeight = contentUsed;
 
-		// fixedCount is the item index of the first entry drawn; entries between headerCount and
-		// fixedCount are scrolled off above.
-		if (index < fixedCount) {
-			index = fixedCount;
+		// scrollStart is the item index of the first entry drawn; entries between headerCount and
+		// scrollStart are scrolled off above.
+		if (index < scrollStart) {
+			index = scrollStart;
 		}
 		contentStartY = scrollY + contentUsed;
 		while (contentUsed < contentBottom - scrollY) {
@@ -210,7 +210,7 @@ public final class ItemListPanel2 implements Panel {
 		if (totalHeight > contentBottom - scrollY) {
 			// A 0..3 px offset from the frame counter animates the arrows.
 			int phase = Game.frameCount % 4;
-			if (fixedCount > headerCount) {
+			if (scrollStart > headerCount) {
 				upArrowY = scrollY + headerRowsHeight - phase + 3;
 				Game.canvas.drawArrow(g, itemWidth, this.upArrowY, 2);
 			}
@@ -226,11 +226,11 @@ public final class ItemListPanel2 implements Panel {
 
 	public final int handleKey(int keyCode) {
 		int action = Game.mapKey(keyCode);
-		// Right soft key cancels: it restores the saved page when saveKey is set, then closes the
+		// Right soft key cancels: it restores the saved page when historyGroup is set, then closes the
 		// panel.
 		if (keyCode == -7) {
-			if (saveKey > 0) {
-				Game.goBack(title, saveKey);
+			if (historyGroup > 0) {
+				Game.goBack(title, historyGroup);
 			}
 			Game.execute("cl");
 			Game.dialog.panels.removeElement(this);
@@ -269,7 +269,7 @@ public final class ItemListPanel2 implements Panel {
 				return null;
 			}
 			int offset = 0;
-			for (int i = this.fixedCount; i < this.fixedCount + visibleCount && i < items.size(); i++) {
+			for (int i = this.scrollStart; i < this.scrollStart + visibleCount && i < items.size(); i++) {
 				ListItem item = (ListItem) items.elementAt(i);
 				if (Game.hitTest(point, 0, contentStartY + offset, Game.screenWidth, item.height)) {
 					// A first tap on a row selects it; a tap on the already selected row checks
@@ -298,7 +298,7 @@ public final class ItemListPanel2 implements Panel {
 			// then consumed.
 			if (Game.pendingPointer != null) {
 				int offset = 0;
-				for (int i = fixedCount; i < items.size(); i++) {
+				for (int i = scrollStart; i < items.size(); i++) {
 					ListItem item = (ListItem) items.elementAt(i);
 					if (selection == i - headerCount) {
 						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 15, contentStartY
@@ -350,12 +350,12 @@ public final class ItemListPanel2 implements Panel {
 		}
 		// Keeps the selection on screen: it scrolls up until the first drawn entry is the selected
 		// one, or down by how far the selection lies past lastDrawnIndex; e.g. lastDrawnIndex 7
-		// and a selected index of 9 add 2 to fixedCount.
-		while (fixedCount > selection + headerCount) {
-			fixedCount--;
+		// and a selected index of 9 add 2 to scrollStart.
+		while (scrollStart > selection + headerCount) {
+			scrollStart--;
 		}
 		for (int i = 0; lastDrawnIndex + i < selection + headerCount; i++) {
-			fixedCount++;
+			scrollStart++;
 		}
 	}
 
@@ -402,32 +402,32 @@ public final class ItemListPanel2 implements Panel {
 			} else if (data.startsWith("(b:", pos)) {
 				scoreLabel = data.substring(pos + 3, data.indexOf(')', pos));
 			} else if (data.startsWith("(g:", pos)) {
-				saveKey = data.charAt(pos + 3);
+				historyGroup = data.charAt(pos + 3);
 			} else if (data.startsWith("(t:", pos)) {
 				alignment = data.charAt(pos + 3); //'c' centered, 'l' left, 'r' right
 			} else if (data.startsWith("(p:", pos)) {
 				points = Integer.parseInt(data.substring(pos + 3, data.indexOf(
 						')', pos)));
 			} else if (data.startsWith("(tou:", pos)) {
-				tipImage = data.substring(pos + 5, data.indexOf(")", pos));
+				background = data.substring(pos + 5, data.indexOf(")", pos));
 				// Only tou3, tou5 and tou7 are accepted as backgrounds.
-				if ("3".equals(tipImage) || "5".equals(tipImage)
-						|| "7".equals(tipImage)) {
-					tipImage = "tou" + tipImage;
+				if ("3".equals(background) || "5".equals(background)
+						|| "7".equals(background)) {
+					background = "tou" + background;
 				} else {
-					tipImage = null; // not supported images
+					background = null; // not supported images
 				}
 			}
 			pos = data.indexOf(")", pos) + 1;
 		}
-		// saveKey 0 clears all saved pages, 'X' means neither save nor restore, and any other key
+		// historyGroup 0 clears all saved pages, 'X' means neither save nor restore, and any other key
 		// saves this data under it.
-		if (this.saveKey == 0) {
+		if (this.historyGroup == 0) {
 			Game.history.removeAllElements();
-		} else if (this.saveKey == 'X') {
-			this.saveKey = 0;
+		} else if (this.historyGroup == 'X') {
+			this.historyGroup = 0;
 		} else {
-			Game.pushHistory(data, saveKey);
+			Game.pushHistory(data, historyGroup);
 		}
 		left = 10;
 		itemWidth = Game.screenWidth - left * 2;
@@ -452,7 +452,7 @@ public final class ItemListPanel2 implements Panel {
 		Game.canvas.tokenize(data, prefixEnd + 2, "|[");
 		// Everything added so far is header lines; the entries follow.
 		this.headerCount = this.items.size();
-		this.fixedCount = headerCount;
+		this.scrollStart = headerCount;
 		ListItem item;
 		while ((data = Game.canvas.nextToken()) != null) {
 			item = new ListItem();

@@ -21,15 +21,15 @@ implements Panel {
     public int visibleCount;
     public int lastDrawn;
     public int scrollStart;
-    public byte mode;
-    public int state;
+    public byte layoutMode;
+    public int frameStyle;
     public int arrowDownY;
     public int arrowUpY;
     public int score;
     public int titleHeight;
     public String title;
     public String scoreLabel;
-    public char gradeMark;
+    public char historyGroup;
     public char align;
     public boolean titleDrawn;
     public String[] buttonLabels;
@@ -84,7 +84,7 @@ implements Panel {
                 default:
                     break;
             }
-            if (this.state != -1 && this.state != -3) {
+            if (this.frameStyle != -1 && this.frameStyle != -3) {
                 Game.canvas.drawFrame(graphics, frameX - 5, this.scrollY - this.titleHeight - 4, frameWidth + 10, this.titleHeight, 1);
             }
             if (this.titleItem.textWidth > this.width) {
@@ -95,15 +95,15 @@ implements Panel {
                 this.titleItem.draw(graphics, 0xFFFFFF, textX, this.scrollY - this.titleHeight, false);
             }
         }
-        if (this.state == 100) {
+        if (this.frameStyle == 100) {
             graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             graphics.setColor(5786911);
             graphics.fillRect(this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 2);
             graphics.setColor(16710297);
             graphics.drawRect(this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 2);
-        } else if (this.state == -3) {
+        } else if (this.frameStyle == -3) {
             Game.canvas.drawTiled(graphics, "tou5", this.left, this.scrollY - 2, this.width, this.viewBottom - this.scrollY + 2);
-        } else if (this.state != -1) {
+        } else if (this.frameStyle != -1) {
             Game.canvas.drawFrame(graphics, this.left - 5, this.scrollY - 2, this.width + 10, this.viewBottom - this.scrollY + 4, 0);
         }
         this.contentHeight = 0;
@@ -183,7 +183,7 @@ implements Panel {
                 Game.canvas.drawArrow(graphics, this.width, this.arrowDownY, 3);
             }
         }
-        Game.canvas.drawSoftKeys(graphics, this.buttonLabels[1], this.buttonLabels[3], this.mode == 2);
+        Game.canvas.drawSoftKeys(graphics, this.buttonLabels[1], this.buttonLabels[3], this.layoutMode == 2);
         ListItem.styleOpen = false;
         ListItem.colorOpen = false;
     }
@@ -191,8 +191,8 @@ implements Panel {
     public final int handleKey(int key) {
         int action = Game.mapKey(key);
         if (key == -7) {
-            if (this.gradeMark > '\u0000') {
-                Game.goBack(this.title, this.gradeMark);
+            if (this.historyGroup > '\u0000') {
+                Game.goBack(this.title, this.historyGroup);
             }
             Game.execute("cl");
             Game.dialog.panels.removeElement(this);
@@ -334,7 +334,7 @@ implements Panel {
                 } else if (text.startsWith("(b:", position)) {
                     this.scoreLabel = text.substring(position + 3, text.indexOf(41, position));
                 } else if (text.startsWith("(g:", position)) {
-                    this.gradeMark = text.charAt(position + 3);
+                    this.historyGroup = text.charAt(position + 3);
                 } else if (text.startsWith("(t:", position)) {
                     this.align = text.charAt(position + 3);
                 } else if (text.startsWith("(p:", position)) {
@@ -350,12 +350,12 @@ implements Panel {
             }
             position = text.indexOf(")", position) + 1;
         }
-        if (this.gradeMark == '\u0000') {
+        if (this.historyGroup == '\u0000') {
             Game.history.removeAllElements();
-        } else if (this.gradeMark == 'X') {
-            this.gradeMark = '\u0000';
+        } else if (this.historyGroup == 'X') {
+            this.historyGroup = '\u0000';
         } else {
-            Game.pushHistory(text, this.gradeMark);
+            Game.pushHistory(text, this.historyGroup);
         }
         this.left = 10;
         this.width = Game.screenWidth - this.left * 2;
@@ -368,7 +368,7 @@ implements Panel {
             this.totalHeight += this.titleHeight;
             end = titleEnd;
         } else {
-            this.mode = 1;
+            this.layoutMode = 1;
         }
         int headerEnd = text.indexOf("\u001e");
         if (headerEnd >= 0) {

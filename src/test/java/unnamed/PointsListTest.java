@@ -44,7 +44,7 @@ public class PointsListTest
   }
 
   /** Each list's fields for its first drawn row and the y of that row. */
-  static final String[][] ROW_FIELDS = { { "scrollStart", "listY" }, { "firstVisible", "listStartY" }, { "fixedCount", "contentStartY" } };
+  static final String[][] ROW_FIELDS = { { "scrollStart", "listY" }, { "firstVisible", "listStartY" }, { "scrollStart", "contentStartY" } };
 
   /** Opens the line as the points list (kind 0), or in its copy ItemListPanel (1) or ItemListPanel2 (2). */
   static Panel open(int kind, String line) throws Exception
