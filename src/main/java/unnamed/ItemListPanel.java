@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -51,7 +52,7 @@ public final class ItemListPanel implements Panel {
    */
   public ItemListPanel(){
     headerItem=null;
-    alignment=109;
+    alignment='m';
     headerShown=false;
     itemWidth=Game.screenWidth-20;
     background=null;
@@ -168,9 +169,9 @@ public final class ItemListPanel implements Panel {
       rowOffset+=item.height;
       graphics.setColor(0);
       // Black one pixel down-right, then white, gives a drop shadow. Anchor 20 is TOP|LEFT.
-      graphics.drawString(item.link,itemWidth*3/4+1,rowY+item.height/2-Game.fontHeight/2+1,20);
+      graphics.drawString(item.link,itemWidth*3/4+1,rowY+item.height/2-Game.fontHeight/2+1,Graphics.TOP|Graphics.LEFT);
       graphics.setColor(16777215);
-      graphics.drawString(item.link,itemWidth*3/4,rowY+item.height/2-Game.fontHeight/2,20);
+      graphics.drawString(item.link,itemWidth*3/4,rowY+item.height/2-Game.fontHeight/2,Graphics.TOP|Graphics.LEFT);
       graphics.setClip(0,0,itemWidth,Game.screenHeight);
       // The first icon shows only when the count can be lowered, the second only while points
       // remain. These match the conditions applyKeyAction checks. handlePointer hit-tests the same
@@ -189,9 +190,9 @@ public final class ItemListPanel implements Panel {
     }
     graphics.setColor(0);
     // Anchor 33 is HCENTER|BOTTOM, so the label centres at the bottom edge.
-    graphics.drawString(pointsLabel+points,Game.screenWidth/2+1,Game.screenHeight-1,33);
+    graphics.drawString(pointsLabel+points,Game.screenWidth/2+1,Game.screenHeight-1,Graphics.BOTTOM|Graphics.HCENTER);
     graphics.setColor(16777215);
-    graphics.drawString(pointsLabel+points,Game.screenWidth/2,Game.screenHeight-2,33);
+    graphics.drawString(pointsLabel+points,Game.screenWidth/2,Game.screenHeight-2,Graphics.BOTTOM|Graphics.HCENTER);
     // -1000 keeps an undrawn arrow's y off screen.
     downArrowY=-1000;
     upArrowY=downArrowY;
@@ -248,23 +249,23 @@ public final class ItemListPanel implements Panel {
    * the count and must parse as an integer.
    */
   private void applyKeyAction(final int action,final ListItem item){
-    if(action==1){
+    if(action==Canvas.UP){
       if(this.selected>0)
         --this.selected;
       else
         this.selected=this.items.size()-this.headerCount-1;
-    } else if(action==6){
+    } else if(action==Canvas.DOWN){
       if(this.selected<this.items.size()-this.headerCount-1)
         ++this.selected;
       else
         this.selected=0;
-    } else if(action==2||Game.holdLeft){
+    } else if(action==Canvas.LEFT||Game.holdLeft){
       if(item.selectable&&item.count>0){
         --item.count;
         ++this.points;
         item.link=String.valueOf(Integer.parseInt(item.link)-1);
       }
-    } else if((action==5||Game.holdRight)&&item.selectable&&this.points>0){
+    } else if((action==Canvas.RIGHT||Game.holdRight)&&item.selectable&&this.points>0){
       ++item.count;
       --this.points;
       item.link=String.valueOf(Integer.parseInt(item.link)+1);
@@ -307,9 +308,9 @@ public final class ItemListPanel implements Panel {
                 return null;
               } else {
                 if (Game.hitTest(Game.touchPoint,this.itemWidth*3/4+15,this.listStartY+offset,15,15)){
-                  this.handleKey(52);
+                  this.handleKey(Canvas.KEY_NUM4);
                 } else if (Game.hitTest(Game.touchPoint,this.itemWidth*3/4+30,this.listStartY+offset,15,15)){
-                  this.handleKey(54);
+                  this.handleKey(Canvas.KEY_NUM6);
                 }
                 return point;
               }
@@ -324,9 +325,9 @@ public final class ItemListPanel implements Panel {
         final ListItem item=(ListItem)this.items.elementAt(index);
         if(this.selected==index-this.headerCount){
           if(Game.hitTest(Game.pendingPointer,this.itemWidth*3/4+15,this.listStartY+offset,15,15))
-            this.handleKey(52);
+            this.handleKey(Canvas.KEY_NUM4);
           if(Game.hitTest(Game.pendingPointer,this.itemWidth*3/4+30,this.listStartY+offset,15,15))
-            this.handleKey(54);
+            this.handleKey(Canvas.KEY_NUM6);
         }
         offset+=item.height;
       }
@@ -406,7 +407,7 @@ public final class ItemListPanel implements Panel {
     this.itemWidth = Game.screenWidth - this.originX * 2;
     // Char 29 ends the header text. Width 10000 keeps the header on one line, and 5 px is added as
     // padding. With no header the layout mode is 1.
-    final int headerEnd = text.indexOf(29, bodyStart);
+    final int headerEnd = text.indexOf('\u001d', bodyStart);
     if (headerEnd > -1) {
       this.headerItem = new ListItem();
       this.headerItem.layout(text.substring(bodyStart + 1, headerEnd), 0, 10000, '0', '0');

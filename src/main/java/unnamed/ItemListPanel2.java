@@ -282,10 +282,10 @@ public final class ItemListPanel2 implements Panel {
 								contentStartY + offset, 15, 15)) {
 							// 52 and 54 are the KEY_NUM4 and KEY_NUM6 codes, so taps take the same
 							// path as those keys.
-							handleKey(52);
+							handleKey(Canvas.KEY_NUM4);
 						} else if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 30,
 								contentStartY + offset, 15, 15)) {
-							handleKey(54);
+							handleKey(Canvas.KEY_NUM6);
 						}
 						break;
 					}
@@ -303,11 +303,11 @@ public final class ItemListPanel2 implements Panel {
 					if (selection == i - headerCount) {
 						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 15, contentStartY
 								+ offset, 15, 15)) {
-							handleKey(52);
+							handleKey(Canvas.KEY_NUM4);
 						}
 						if (Game.hitTest(Game.pendingPointer, itemWidth * 3 / 4 + 30,
 								contentStartY + offset, 15, 15)) {
-							handleKey(54);
+							handleKey(Canvas.KEY_NUM6);
 						}
 					}
 					offset += item.height;
@@ -432,7 +432,7 @@ public final class ItemListPanel2 implements Panel {
 		left = 10;
 		itemWidth = Game.screenWidth - left * 2;
 		int prefixEnd;
-		if ((prefixEnd = data.indexOf(29, bodyStart)) > -1) { // if find "\u001d"
+		if ((prefixEnd = data.indexOf('\u001d', bodyStart)) > -1) { // if find "\u001d"
 			headerItem = new ListItem(); // header item
 			// Width 10000 lays the header out as one line; char 29 ends the header text.
 			headerItem.layout(data.substring(bodyStart + 1, prefixEnd), 0, 10000,

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -149,9 +150,9 @@ implements Panel {
             item.highlighted = false;
             this.contentHeight += item.height;
             graphics.setColor(0);
-            graphics.drawString(item.link, this.width * 3 / 4 + 1, rowY + item.height / 2 - Game.fontHeight / 2 + 1, 20);
+            graphics.drawString(item.link, this.width * 3 / 4 + 1, rowY + item.height / 2 - Game.fontHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(item.link, this.width * 3 / 4, rowY + item.height / 2 - Game.fontHeight / 2, 20);
+            graphics.drawString(item.link, this.width * 3 / 4, rowY + item.height / 2 - Game.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.width, Game.screenHeight);
             if (item.selectable) {
                 if (item.count > 0) {
@@ -167,9 +168,9 @@ implements Panel {
             this.scoreLabel = "\u70b9\u6570: ";
         }
         graphics.setColor(0);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2 + 1, Game.screenHeight - 1, 33);
+        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2 + 1, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2, Game.screenHeight - 2, 33);
+        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2, Game.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         this.arrowUpY = -1000;
         this.arrowDownY = -1000;
         if (this.totalHeight > this.viewBottom - this.scrollY) {
@@ -222,10 +223,10 @@ implements Panel {
                     ListItem listItem = (ListItem)this.items.elementAt(i);
                     if (this.selected == i - this.headerCount) {
                         if (Game.hitTest(Game.pendingPointer, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
-                            this.handleKey(52);
+                            this.handleKey(Canvas.KEY_NUM4);
                         }
                         if (Game.hitTest(Game.pendingPointer, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
-                            this.handleKey(54);
+                            this.handleKey(Canvas.KEY_NUM6);
                         }
                     }
                     offset += listItem.height;
@@ -257,9 +258,9 @@ implements Panel {
                 return null;
             }
             if (Game.hitTest(Game.touchPoint, this.width * 3 / 4 + 15, this.listY + offset, 15, 15)) {
-                this.handleKey(52);
+                this.handleKey(Canvas.KEY_NUM4);
             } else if (Game.hitTest(Game.touchPoint, this.width * 3 / 4 + 30, this.listY + offset, 15, 15)) {
-                this.handleKey(54);
+                this.handleKey(Canvas.KEY_NUM6);
             }
             return point;
         }
@@ -267,25 +268,25 @@ implements Panel {
     }
 
     private void applyKeyAction(int action, ListItem listItem) {
-        if (action == 1) {
+        if (action == Canvas.UP) {
             if (this.selected > 0) {
                 --this.selected;
             } else {
                 this.selected = this.items.size() - this.headerCount - 1;
             }
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             if (this.selected < this.items.size() - this.headerCount - 1) {
                 ++this.selected;
             } else {
                 this.selected = 0;
             }
-        } else if (action == 2 || Game.holdLeft) {
+        } else if (action == Canvas.LEFT || Game.holdLeft) {
             if (listItem.selectable && listItem.count > 0) {
                 --listItem.count;
                 ++this.score;
                 listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) - 1);
             }
-        } else if ((action == 5 || Game.holdRight) && listItem.selectable && this.score > 0) {
+        } else if ((action == Canvas.RIGHT || Game.holdRight) && listItem.selectable && this.score > 0) {
             ++listItem.count;
             --this.score;
             listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) + 1);
@@ -330,15 +331,15 @@ implements Panel {
         while (position > 0 && position < end) {
             if (!text.startsWith("(c:", position)) {
                 if (text.startsWith("(x:", position)) {
-                    this.title = text.substring(position + 3, text.indexOf(41, position));
+                    this.title = text.substring(position + 3, text.indexOf(')', position));
                 } else if (text.startsWith("(b:", position)) {
-                    this.scoreLabel = text.substring(position + 3, text.indexOf(41, position));
+                    this.scoreLabel = text.substring(position + 3, text.indexOf(')', position));
                 } else if (text.startsWith("(g:", position)) {
                     this.historyGroup = text.charAt(position + 3);
                 } else if (text.startsWith("(t:", position)) {
                     this.align = text.charAt(position + 3);
                 } else if (text.startsWith("(p:", position)) {
-                    this.score = Integer.parseInt(text.substring(position + 3, text.indexOf(41, position)));
+                    this.score = Integer.parseInt(text.substring(position + 3, text.indexOf(')', position)));
                 } else if (text.startsWith("(tou:", position)) {
                     this.background = text.substring(position + 5, text.indexOf(")", position));
                     if ("3".equals(this.background) || "5".equals(this.background) || "7".equals(this.background)) {
