@@ -230,10 +230,10 @@ public final class ItemListPanel implements Panel {
     } else if(keyCode==-6){
       // The reply is the title, a space, then each selectable row's count followed by a comma.
       // Title "A" with counts 2 and 0 gives "A 2,0,". A null title becomes "null".
-      String command=String.valueOf(this.title)+" ";
+      String command=this.title+" ";
       for(int index=this.headerCount;index<this.items.size();++index){
         final ListItem item=(ListItem)this.items.elementAt(index);
-        command=String.valueOf(command)+item.count+",";
+        command=command+item.count+",";
       }
       Game.execute(command);
       Game.dialog.panels.removeElement(this);
@@ -273,9 +273,8 @@ public final class ItemListPanel implements Panel {
     // Scroll the window so the selection stays visible. lastVisible comes from the previous draw.
     while(this.firstVisible>this.selected+this.headerCount)
       --this.firstVisible;
-    int lastVisible=this.lastVisible;
     int steps=0;
-    while(lastVisible+steps<this.selected+this.headerCount){
+    while(this.lastVisible+steps<this.selected+this.headerCount){
       ++this.firstVisible;
       ++steps;
     }

@@ -168,9 +168,9 @@ implements Panel {
             this.scoreLabel = "\u70b9\u6570: ";
         }
         graphics.setColor(0);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2 + 1, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(this.scoreLabel + this.score, Game.screenWidth / 2 + 1, Game.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(String.valueOf(this.scoreLabel) + this.score, Game.screenWidth / 2, Game.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(this.scoreLabel + this.score, Game.screenWidth / 2, Game.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         this.arrowUpY = -1000;
         this.arrowDownY = -1000;
         if (this.totalHeight > this.viewBottom - this.scrollY) {
@@ -200,17 +200,16 @@ implements Panel {
             Game.dialog.active = false;
         } else if (key == -6) {
             // sends the title followed by the count of every list item
-            String command = String.valueOf(this.title) + " ";
+            String command = this.title + " ";
             for (int i = this.headerCount; i < this.items.size(); ++i) {
                 ListItem listItem = (ListItem)this.items.elementAt(i);
-                command = String.valueOf(command) + listItem.count + ",";
+                command = command + listItem.count + ",";
             }
             Game.execute(command);
             Game.dialog.panels.removeElement(this);
             Game.dialog.active = false;
         } else {
-            ListItem listItem = (ListItem)this.items.elementAt(this.selected + this.headerCount);
-            this.applyKeyAction(action, listItem);
+            this.applyKeyAction(action, (ListItem)this.items.elementAt(this.selected + this.headerCount));
         }
         return -1000;
     }
@@ -284,12 +283,12 @@ implements Panel {
             if (listItem.selectable && listItem.count > 0) {
                 --listItem.count;
                 ++this.score;
-                listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) - 1);
+                listItem.link = "" + (Integer.parseInt(listItem.link) - 1);
             }
         } else if ((action == Canvas.RIGHT || Game.holdRight) && listItem.selectable && this.score > 0) {
             ++listItem.count;
             --this.score;
-            listItem.link = String.valueOf("") + (Integer.parseInt(listItem.link) + 1);
+            listItem.link = "" + (Integer.parseInt(listItem.link) + 1);
         }
         // keep the selected row inside the visible range
         while (this.scrollStart > this.selected + this.headerCount) {
@@ -401,8 +400,7 @@ implements Panel {
                 itemText = itemText.substring(0, detailStart);
                 listItem.detail = new TextPanel();
                 listItem.detail.textWidth = Game.screenWidth - 14;
-                TextPanel detail = listItem.detail;
-                detail.totalHeight += listItem.detail.appendText(detailText, '0', listItem.detail.textWidth);
+                listItem.detail.totalHeight += listItem.detail.appendText(detailText, '0', listItem.detail.textWidth);
                 listItem.detail.mode = 0;
                 listItem.detail.left = 7;
             } else {
