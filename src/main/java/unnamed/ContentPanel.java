@@ -65,33 +65,33 @@ public final class ContentPanel implements Panel {
 			headerDrawn = true;
 		}
 		
-		int anchor;
+		int markerY;
 		// The title image sits 74 px above the body top when more than 100 px of body remains,
 		// otherwise 176 px above the bottom, and never above 0. For example, panelBottom 300 and
-		// scrollY 150 give anchor 76.
+		// scrollY 150 give markerY 76.
 		if ( panelBottom - scrollY > 100 ) {
-			anchor = scrollY - 74;
+			markerY = scrollY - 74;
 		} else {
-			anchor = panelBottom - 176;
+			markerY = panelBottom - 176;
 		}
-		if ( anchor < 0 ) {
-			anchor = 0;
+		if ( markerY < 0 ) {
+			markerY = 0;
 		}
 		
 		if ( titleMode ) {
 			// paint title image, day or night variant
 			if ( (Game.hour >= 6) && ( Game.hour < 18) ) {
-				g.drawImage(Game.getImage("mm1"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Game.getImage("mm1"), marginX+panelWidth-136, markerY, Graphics.TOP | Graphics.LEFT);
 				
 				// The overlay shows for 3 of every 50 frames.
 				if (Game.frameCount % 50 < 3) {
-					g.drawImage(Game.getImage("mmy1"), (marginX+panelWidth-136 + 58), anchor + 42, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Game.getImage("mmy1"), (marginX+panelWidth-136 + 58), markerY + 42, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				g.drawImage(Game.getImage("mm2"), marginX+panelWidth-136, anchor, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Game.getImage("mm2"), marginX+panelWidth-136, markerY, Graphics.TOP | Graphics.LEFT);
 				
 				if (Game.frameCount % 50 < 3) {
-					g.drawImage(Game.getImage("mmy2"), (marginX+panelWidth-136 + 52), anchor + 39, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Game.getImage("mmy2"), (marginX+panelWidth-136 + 52), markerY + 39, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -100,30 +100,30 @@ public final class ContentPanel implements Panel {
 			header.state = 0;
 			int headerX;
 			int headerWidth;
-			int sectionX;
+			int textX;
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			
 			headerWidth = panelWidth;
 			headerX = marginX;
-			sectionX = marginX;
+			textX = marginX;
 			
 			switch (alignment) {
 				case 'l':
 					headerWidth = header.textWidth;
 					headerX = marginX;
-					sectionX = marginX;
+					textX = marginX;
 					break;
 				case 'r':
 					headerWidth = header.textWidth;
 					headerX = marginX + (panelWidth - header.textWidth);
-					sectionX = marginX + (panelWidth - header.textWidth);
+					textX = marginX + (panelWidth - header.textWidth);
 					break;
 				// Centred headers get a full-width frame, but the text is offset by half the spare
-				// width. With panelWidth 220 and header.width 100, sectionX is marginX + 60.
+				// width. With panelWidth 220 and header.width 100, textX is marginX + 60.
 				case 'c':
 					headerWidth = panelWidth;
 					headerX = marginX;
-					sectionX = marginX + (panelWidth - header.textWidth) / 2;
+					textX = marginX + (panelWidth - header.textWidth) / 2;
 				default:
 					break;
 			}
@@ -141,7 +141,7 @@ public final class ContentPanel implements Panel {
 				
 			} else {
 				header.maxWidth = headerWidth;
-				header.draw(g, 0xffffff, sectionX, scrollY - headerHeight, false);
+				header.draw(g, 0xffffff, textX, scrollY - headerHeight, false);
 			}
 		}
 		
@@ -165,7 +165,7 @@ public final class ContentPanel implements Panel {
 		
 		// Holds only the height painted this frame. handleKey uses it to clamp downward paging.
 		contentHeight = 0;
-    	boolean selectedExists = false;
+    	boolean selectionFound = false;
     	int itemIndex = 0;
 		if (scrolling) {
 			// reveal one more line every few frames
@@ -216,12 +216,12 @@ public final class ContentPanel implements Panel {
 					item.state = 0;
 				}
 				if (item.state == 1) {
-					selectedExists = true;
+					selectionFound = true;
 				}
 				
-				if (item.state == 2 && !selectedExists) {
+				if (item.state == 2 && !selectionFound) {
 					item.state = 1;
-					selectedExists = true;
+					selectionFound = true;
 				}
 				
 				if (scrollY + contentHeight + item.height > panelBottom) {
@@ -238,7 +238,7 @@ public final class ContentPanel implements Panel {
 			}
 			
 			// If no visible line is selected, selection keeping is dropped.
-			if (!selectedExists) {
+			if (!selectionFound) {
 				keepSelection = false;
 			}
 		}
@@ -247,16 +247,16 @@ public final class ContentPanel implements Panel {
 		upArrowY = -1000;
 		downArrowY = -1000;
 		if (totalHeight > (panelBottom - scrollY)) {
-			// arrowOffset runs from 0 to 3, which makes the arrows bob.
-			int arrowOffset = Game.frameCount % 4;
+			// bounce runs from 0 to 3, which makes the arrows bob.
+			int bounce = Game.frameCount % 4;
 			if (firstIndex > 0) {
 				// The arrow positions stay in these fields for pointer hit tests. At -1000 they
 				// never match.
-				upArrowY = scrollY - arrowOffset + 3;
+				upArrowY = scrollY - bounce + 3;
 				Game.canvas.drawArrow(g, panelWidth , upArrowY, 2);
 			}
 			if (lastIndex < this.entries.size()-1) {
-				downArrowY = panelBottom - 12 + arrowOffset;
+				downArrowY = panelBottom - 12 + bounce;
 				Game.canvas.drawArrow(g, panelWidth , downArrowY, 3);
 			}
 		}
@@ -336,10 +336,10 @@ public final class ContentPanel implements Panel {
 				String link = basePath;
 				
 				// Rows before fixedCount are skipped when picking the chosen submenu item.
-				ListItem e = ((ListItem)subMenu.items.elementAt( subMenu.selected + subMenu.headerCount ));
+				ListItem selectedItem = ((ListItem)subMenu.items.elementAt( subMenu.selected + subMenu.headerCount ));
 				// The resolved link replaces the stored one.
-				e.link = Game.expand(e.link);
-				Game.execute(link + e.link);
+				selectedItem.link = Game.expand(selectedItem.link);
+				Game.execute(link + selectedItem.link);
 				subMenu = null;
 				
 				// close menu & whole page
@@ -370,11 +370,11 @@ public final class ContentPanel implements Panel {
 			// the sum passes 100 at line 4, so firstIndex becomes 5.
 			if (firstIndex>0) {
 				// page back until a screenful of lines is covered
-				int totalHeight =0;
+				int pageHeight =0;
 				for (lastIndex=firstIndex-1; lastIndex>=0; lastIndex--) {
-					ListItem e = (ListItem)entries.elementAt(lastIndex);
-					totalHeight += e.height;
-					if (totalHeight > panelBottom - scrollY ) {
+					ListItem item = (ListItem)entries.elementAt(lastIndex);
+					pageHeight += item.height;
+					if (pageHeight > panelBottom - scrollY ) {
 						firstIndex = lastIndex+1;
 						return -1000;
 					}
@@ -538,7 +538,7 @@ public final class ContentPanel implements Panel {
 		
 	}
 	
-	public final byte processCommands(Vector characters)
+	public final byte processCommands(Vector commands)
 	{
 	    return 0;
 	}
@@ -547,23 +547,23 @@ public final class ContentPanel implements Panel {
 	 * Returns the height of the added lines, and also adds it to totalHeight. layout must advance
 	 * i, or this loop never ends.
 	 */
-	public final int addTextLines(String line, char alignment, int width) {
+	public final int addTextLines(String text, char style, int width) {
 		ListItem.styleOpen = false;
 		ListItem.colorOpen = false;
 		int i=0;
-		int height = 0;
+		int addedHeight = 0;
 		
-		char initialAlign = alignment;
+		char startStyle = style;
 		ListItem.styleCarry = false;
 		ListItem.colorCarry = false;
 		
-		while (i < line.length()) {
+		while (i < text.length()) {
 			ListItem item = new ListItem();
 			
-			i = item.layout(line, i, width, alignment, initialAlign);
-			alignment = ListItem.lastChar;
+			i = item.layout(text, i, width, style, startStyle);
+			style = ListItem.lastChar;
 			
-			height += item.height;
+			addedHeight += item.height;
 			totalHeight += item.height;
 			if (keepSelection )
 			{
@@ -575,93 +575,93 @@ public final class ContentPanel implements Panel {
 			this.entries.addElement(item);
 		}
 		
-		return height;
+		return addedHeight;
 	}
 
 	/**
 	 * Parsing internal tags (commands) within content, then laying out the content.
 	 */
-	public final void parseTags(String ls) {
-	    boolean headerSpanned = false;
-	    int i;
-	    int sectionBottom;
+	public final void parseTags(String markup) {
+	    boolean pinned = false;
+	    int pos;
+	    int measureStart;
 	    
 	    // Scanning starts at offset 4 and jumps past each ')'. When no ')' is left, indexOf gives
-	    // -1, so i becomes 0 and the loop ends.
-	    int pos = TextUtil.headerEnd(ls) ;
-		for (i=4; i>0 && i<pos; i=ls.indexOf(')', i)+1) {
+	    // -1, so pos becomes 0 and the loop ends.
+	    int textStart = TextUtil.headerEnd(markup) ;
+		for (pos=4; pos>0 && pos<textStart; pos=markup.indexOf(')', pos)+1) {
 		    
-			if (ls.startsWith("(c:", i)) {
+			if (markup.startsWith("(c:", pos)) {
 				// 选项按键
-				String opt = ls.substring(i+3, ls.indexOf(')', i));
-				int barPos = opt.indexOf('|');
-				if (barPos > 0) {
+				String spec = markup.substring(pos+3, markup.indexOf(')', pos));
+				int separator = spec.indexOf('|');
+				if (separator > 0) {
 					// If the character after the first '|' is not '[', the split moves to the next
 					// '|'.
-					if (barPos < opt.length()-1 && opt.charAt(barPos+1) != '[') {
-						barPos = opt.indexOf('|', barPos+1);
+					if (separator < spec.length()-1 && spec.charAt(separator+1) != '[') {
+						separator = spec.indexOf('|', separator+1);
 					}
 					// With no further '|', the whole option is the left key.
-					this.optionLabels = barPos < 0 ? TextUtil.makeSoftKeys(opt, "") : TextUtil.makeSoftKeys(
-							opt.substring(0, barPos), 
-							opt.substring(barPos+1));
+					this.optionLabels = separator < 0 ? TextUtil.makeSoftKeys(spec, "") : TextUtil.makeSoftKeys(
+							spec.substring(0, separator), 
+							spec.substring(separator+1));
 				} else {
-					this.optionLabels = TextUtil.makeSoftKeys(opt, "");
+					this.optionLabels = TextUtil.makeSoftKeys(spec, "");
 				}
 				
-			} else if (ls.startsWith("(i)", i)) {
+			} else if (markup.startsWith("(i)", pos)) {
 				this.kind = 0;
 				this.mode = 0;
-			} else if (ls.startsWith("(mm)", i)) {
+			} else if (markup.startsWith("(mm)", pos)) {
 				titleMode = true;
-				headerSpanned = true;
-			} else if (ls.startsWith("(x:", i)) {
-				this.basePath = ls.substring(i+3, ls.indexOf(')', i));
-			} else if (ls.startsWith("(g:", i)) {
-				this.keyChar = ls.charAt(i+3);
+				pinned = true;
+			} else if (markup.startsWith("(x:", pos)) {
+				this.basePath = markup.substring(pos+3, markup.indexOf(')', pos));
+			} else if (markup.startsWith("(g:", pos)) {
+				this.keyChar = markup.charAt(pos+3);
 				
-			} else if (ls.startsWith("(im:", i)) {
-				TextUtil.images.load(ls, true);
+			} else if (markup.startsWith("(im:", pos)) {
+				TextUtil.images.load(markup, true);
 				
-			} else if (ls.startsWith("(_)", i)) {
-				headerSpanned = true;
-			} else if (ls.startsWith("(t:", i)) {
-				this.alignment = ls.charAt(i+3);
-			} else if (ls.startsWith("(a)", i)) {
+			} else if (markup.startsWith("(_)", pos)) {
+				pinned = true;
+			} else if (markup.startsWith("(t:", pos)) {
+				this.alignment = markup.charAt(pos+3);
+			} else if (markup.startsWith("(a)", pos)) {
 				keepSelection = true;
-			} else if (ls.startsWith("(w)", i) ) {
+			} else if (markup.startsWith("(w)", pos) ) {
 				scrolling = true;
 				visibleCount = 0;
-			} else if (ls.startsWith("(tou:", i) ) {
-				touKey = ls.substring(i+5, ls.indexOf(")", i));
+			} else if (markup.startsWith("(tou:", pos) ) {
+				touKey = markup.substring(pos+5, markup.indexOf(")", pos));
 				// Only 3, 5 and 7 are accepted, and they are stored as "tou3", "tou5" and "tou7".
 				if ( !"3".equals(touKey) && !"5".equals(touKey) && !"7".equals(touKey)  ) {
 					touKey = null;
 				} else {
 					touKey = "tou" + touKey;
 				}
-			} else if (ls.startsWith("(u)", i) ) {
+			} else if (markup.startsWith("(u)", pos) ) {
 				// ignored
 				
-			} else if (ls.startsWith("(l:", i) ) {
+			} else if (markup.startsWith("(l:", pos) ) {
 				// 上一节链接
-				this.leftLink = ls.substring(i+3, ls.indexOf(')', i));
-			} else if (ls.startsWith("(r:", i) ) {
+				this.leftLink = markup.substring(pos+3, markup.indexOf(')', pos));
+			} else if (markup.startsWith("(r:", pos) ) {
 				// 下一节链接
-				this.rightLink = ls.substring(i+3, ls.indexOf(')', i));
-			} else if (ls.startsWith("(cc:", i) ) {
+				this.rightLink = markup.substring(pos+3, markup.indexOf(')', pos));
+			} else if (markup.startsWith("(cc:", pos) ) {
 				// 多目录
-				String menuSet = ls.substring(i+4, ls.indexOf(')', i));
-				Vector menuBuffer = new Vector();
-				Game.canvas.tokenize( menuSet, 0, "|[");
+				String spec = markup.substring(pos+4, markup.indexOf(')', pos));
+				Vector options = new Vector();
+				Game.canvas.tokenize( spec, 0, "|[");
 				String token;
 				while ((token = Game.canvas.nextToken()) != null) {
-					menuBuffer.addElement(token);
+					options.addElement(token);
 				}
 				// menuItems is set only when at least one token was found.
-				if ( menuBuffer.size() > 0) {
-					this.menuItems = new String[menuBuffer.size()];
-					menuBuffer.copyInto(this.menuItems);
+				if ( options.size() > 0) {
+					this.menuItems = new String[options.size()];
+					options.copyInto(this.menuItems);
 				}
 				
 				this.optionLabels = TextUtil.makeSoftKeys("[]{ok}操作", "[cl]{del}返回");
@@ -676,20 +676,20 @@ public final class ContentPanel implements Panel {
 		} else if (this.keyChar == 'X') {
 			this.keyChar = 0;
 		} else {
-			Game.pushHistory(ls, this.keyChar);
+			Game.pushHistory(markup, this.keyChar);
 		}
 		
-		sectionBottom = 0;
+		measureStart = 0;
 		marginX = 8;
 		panelWidth = Game.screenWidth - marginX * 2;
 		
-		int sectionEnd;
+		int headerEnd;
 		// 章节
-		if ((sectionEnd = ls.indexOf('\u001d', pos)) > -1) {
+		if ((headerEnd = markup.indexOf('\u001d', textStart)) > -1) {
 			// --- begin header render ---
 			header = new ListItem();
 			header.layout(
-					ls.substring(pos + 1, sectionEnd), 
+					markup.substring(textStart + 1, headerEnd), 
 					0, 
 					10000,
 					'0',
@@ -698,17 +698,17 @@ public final class ContentPanel implements Panel {
 			
 			totalHeight += headerHeight;
 			
-			TextUtil.textProcessor.measure(ls.substring(pos + 1, sectionEnd), '9', sectionBottom, null, null);
-			pos = sectionEnd;
+			TextUtil.textProcessor.measure(markup.substring(textStart + 1, headerEnd), '9', measureStart, null, null);
+			textStart = headerEnd;
 		} else {
 			header = null;
 			mode=1;
 		}
 		
-		ls = ls.substring(pos + 1);
-		totalHeight += this.addTextLines(ls, '0', panelWidth);
+		markup = markup.substring(textStart + 1);
+		totalHeight += this.addTextLines(markup, '0', panelWidth);
 		
-		TextUtil.textProcessor.measure(ls, '9', sectionBottom, null, null);
+		TextUtil.textProcessor.measure(markup, '9', measureStart, null, null);
 		
 		// Leaves one line plus 9 px at the bottom for the soft keys.
 		this.panelBottom = Game.screenHeight - Game.lineHeight - 9;
@@ -724,39 +724,39 @@ public final class ContentPanel implements Panel {
 			}
 		}
 		
-		// Spare height. For example, screen 320, line 20 and a 4-line body: h = 290 - 80 = 210.
+		// Spare height. For example, screen 320, line 20 and a 4-line body: space = 290 - 80 = 210.
 		// The footer line makes it 190, so the panel moves up 95.
-		int h = (Game.screenHeight-30) - (this.panelBottom - scrollY);
+		int space = (Game.screenHeight-30) - (this.panelBottom - scrollY);
 		
 		if (optionLabels == null) {
 			footerText = "按 5 键继续" ;
-			h -= Game.lineHeight;
+			space -= Game.lineHeight;
 		}
 		
 		// center vertically unless the header spans the screen
-		if (!headerSpanned && h > 0) {
-			scrollY -= h / 2;
-			this.panelBottom -= h / 2;
+		if (!pinned && space > 0) {
+			scrollY -= space / 2;
+			this.panelBottom -= space / 2;
 		}
 		
 		// When the header spans the screen, the footer keeps two lines plus 5 px at the bottom,
 		// and scrollY moves by the same amount.
-		if (headerSpanned && this.footerText != null && this.panelBottom > Game.screenHeight -2*Game.lineHeight - 5 ) {
+		if (pinned && this.footerText != null && this.panelBottom > Game.screenHeight -2*Game.lineHeight - 5 ) {
 			
 			scrollY -= this.panelBottom - (Game.screenHeight - 2*Game.lineHeight - 5);
 			this.panelBottom =  Game.screenHeight - 2*Game.lineHeight - 5;
 		}
 		
 		// The smallest body is 3 lines, plus the header and the footer line when present.
-		int initHeight = 3 * Game.lineHeight;
+		int minHeight = 3 * Game.lineHeight;
 		if (header != null) {
-			initHeight += header.height;
+			minHeight += header.height;
 		}
 		if (optionLabels == null) {
-			initHeight += Game.lineHeight;
+			minHeight += Game.lineHeight;
 		}
-		if (this.panelBottom - scrollY < initHeight) {
-			scrollY = this.panelBottom - initHeight;
+		if (this.panelBottom - scrollY < minHeight) {
+			scrollY = this.panelBottom - minHeight;
 		} else {
 			scrollY = this.panelBottom - totalHeight;
 		}

@@ -21,8 +21,8 @@ public final class TextDialog implements Panel
   public String pathPrefix =  "";
   public String bottomLabel;
   public char softKeyChar;
-  public int leftArrowY = -1000;
-  public int rightArrowY = -1000;
+  public int upArrowY = -1000;
+  public int downArrowY = -1000;
   public ListItem header = null;
   public char textAlign;
   public int headerHeight;
@@ -30,7 +30,7 @@ public final class TextDialog implements Panel
   public boolean keepSelection = false;
   public boolean scrolling = false;
   public int scrollTick = 2;
-  public int scrollIndex;
+  public int visibleCount;
   public static Sprite overlay;
   public String buttonKey;
   public String touIcon;
@@ -268,18 +268,18 @@ public final class TextDialog implements Panel
                 headerDrawn = true;
             }
 
-            int yDraw;
+            int markerY;
 
             // The mascot sits 74 px above the content top when the viewport is taller than 100,
             // otherwise 176 px above the bottom. It is never placed above y 0.
             if (bottomY - scrollY > 100)
-                yDraw = scrollY - 74;
+                markerY = scrollY - 74;
             else
-                yDraw = bottomY - 176;
+                markerY = bottomY - 176;
 
-            if (yDraw < 0)
+            if (markerY < 0)
             {
-                yDraw = 0;
+                markerY = 0;
             }
 
             if (showMascot)
@@ -288,18 +288,18 @@ public final class TextDialog implements Panel
                  // on only 3 of every 50 frames.
                  if ((Game.hour >= 6) && (Game.hour < 18))
                  {
-                    g.drawImage(Game.getImage("mm1"), this.left + this.contentWidth - 136, yDraw, 20);
+                    g.drawImage(Game.getImage("mm1"), this.left + this.contentWidth - 136, markerY, 20);
 
                     if (Game.frameCount % 50 < 3)
-                        g.drawImage(Game.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, yDraw + 42, 20);
+                        g.drawImage(Game.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, markerY + 42, 20);
 
                   }
                   else
                   {
-                    g.drawImage(Game.getImage("mm2"), this.left + this.contentWidth - 136, yDraw, 20);
+                    g.drawImage(Game.getImage("mm2"), this.left + this.contentWidth - 136, markerY, 20);
 
                     if (Game.frameCount % 50 < 3)
-                        g.drawImage(Game.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, yDraw + 39, 20);
+                        g.drawImage(Game.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, markerY + 39, 20);
                   }
             }
 
@@ -307,28 +307,28 @@ public final class TextDialog implements Panel
             {
                 header.state = 0;
 
-                int xStart = left;
-                int yStart = contentWidth;
-                int baseX = left;
+                int panelX = left;
+                int panelWidth = contentWidth;
+                int textX = left;
 
-                // xStart and yStart are the header panel's x and width. baseX is where the text
+                // panelX and panelWidth are the header panel's x and width. textX is where the text
                 // starts. The constructor's 'm' matches no case, so it keeps the full-width panel
                 // with text at left.
                 switch (textAlign)
                 {
                 case 'c':
-                    xStart = left;
-                    yStart = contentWidth;
-                    baseX = left + (contentWidth - header.textWidth) / 2;
+                    panelX = left;
+                    panelWidth = contentWidth;
+                    textX = left + (contentWidth - header.textWidth) / 2;
                     break;
                 case 'l':
-                    baseX = left;
-                    xStart = left;
-                    yStart = header.textWidth;
+                    textX = left;
+                    panelX = left;
+                    panelWidth = header.textWidth;
                     break;
                 case 'r':
-                    baseX = (xStart = left + (contentWidth - header.textWidth));
-                    yStart = header.textWidth;
+                    textX = (panelX = left + (contentWidth - header.textWidth));
+                    panelWidth = header.textWidth;
                     break;
                 }
 
@@ -336,7 +336,7 @@ public final class TextDialog implements Panel
 
                 // States -1 and -3 draw no panel behind the header.
                 if ((state != -1) && (state != -3))
-                    Game.canvas.drawFrame(g, xStart - 5, this.scrollY - this.headerHeight - 4, yStart + 10, this.headerHeight, 1);
+                    Game.canvas.drawFrame(g, panelX - 5, this.scrollY - this.headerHeight - 4, panelWidth + 10, this.headerHeight, 1);
 
                 // A header wider than the content area is clipped to contentWidth and starts at
                 // left.
@@ -347,8 +347,8 @@ public final class TextDialog implements Panel
                 }
                 else
                 {
-                    header.maxWidth = yStart;
-                    header.draw(g, 16777215, baseX, this.scrollY - this.headerHeight, false);
+                    header.maxWidth = panelWidth;
+                    header.draw(g, 16777215, textX, this.scrollY - this.headerHeight, false);
                 }
             }
 
@@ -388,10 +388,10 @@ public final class TextDialog implements Panel
 
                 if (scrollTick >= 0)
                 {
-                    if (scrollIndex < entries.size())
+                    if (visibleCount < entries.size())
                     {
                         if (usedHeight <= bottomY - scrollY)
-                            scrollIndex += 1;
+                            visibleCount += 1;
                     }
                     else
                     {
@@ -401,7 +401,7 @@ public final class TextDialog implements Panel
                     scrollTick = 0;
                 }
 
-                for (int i = 0; i < scrollIndex; i++)
+                for (int i = 0; i < visibleCount; i++)
                 {
                     ListItem item;
 
@@ -421,7 +421,7 @@ public final class TextDialog implements Panel
             {
                 // Normal mode draws from firstVisible until a row would cross bottomY. A row that
                 // does not fit completely is left out and does not count as visible.
-                boolean flag = false;
+                boolean selectionFound = false;
                 int startIndex = 0;
 
                 if (startIndex < firstVisible)
@@ -441,13 +441,13 @@ public final class TextDialog implements Panel
 
                     if (listItem.state == 1) // 如果当前元素 = 可见
                     {
-                        flag = true;
+                        selectionFound = true;
                     }
 
-                    if ((listItem.state == 2) && (!flag)) // 如果是 反显 状态
+                    if ((listItem.state == 2) && (!selectionFound)) // 如果是 反显 状态
                     {
                         listItem.state = 1; // 改为 可见 状态
-                        flag = true;
+                        selectionFound = true;
                     }
 
                     if (this.scrollY + usedHeight + listItem.height > this.bottomY) // 超出底部则不再绘制
@@ -462,28 +462,28 @@ public final class TextDialog implements Panel
                 }
 
                 // If nothing in view is highlighted, keepSelection is dropped.
-                if (!flag)
+                if (!selectionFound)
                     keepSelection = false;
             }
 
             // Arrow positions are stored for pointer hit tests and move by frameCounter % 4 px.
             // They are -1000, which keeps the pointer tests off, while no arrow is drawn.
-            leftArrowY = -1000;
-            rightArrowY = -1000;
+            upArrowY = -1000;
+            downArrowY = -1000;
             if (totalHeight > bottomY - scrollY) // 内容总高度超过可视高度时显示滚动箭头
             {
-                int offsetY = Game.frameCount % 4;
+                int bounce = Game.frameCount % 4;
 
                 if (firstVisible > 0)
                 {
-                    leftArrowY = (scrollY - offsetY + 3);
-                    Game.canvas.drawArrow(g, contentWidth, leftArrowY, 2);
+                    upArrowY = (scrollY - bounce + 3);
+                    Game.canvas.drawArrow(g, contentWidth, upArrowY, 2);
                 }
 
                 if (lastVisible < entries.size() - 1)
                 {
-                    rightArrowY = (bottomY - 12 + offsetY);
-                    Game.canvas.drawArrow(g, contentWidth, rightArrowY, 3);
+                    downArrowY = (bottomY - 12 + bounce);
+                    Game.canvas.drawArrow(g, contentWidth, downArrowY, 3);
                 }
             }
 
@@ -533,38 +533,38 @@ public final class TextDialog implements Panel
         }
     }
 
-  public final byte processCommands(Vector vector)
+  public final byte processCommands(Vector commands)
   {
     return 0;
   }
 
   /**
-   * Splits ruleLine into ListItems. Each layout call returns the index where the next item starts,
+   * Splits text into ListItems. Each layout call returns the index where the next item starts,
    * so layout must move the index forward for the loop to end. The style carries over between
-   * items through ListItem.lastStyle, while isTranslateJump keeps the starting style. The field
+   * items through ListItem.lastChar, while startStyle keeps the starting style. The field
    * totalHeight grows as well, and only the height added here is returned.
    */
-  public final int appendText(String ruleLine, char style, int width)
+  public final int appendText(String text, char style, int width)
   {
     ListItem.styleOpen = false;
     ListItem.colorOpen = false;
 
     int index = 0;
-    int totalHeight = 0;
-    char isTranslateJump = style;
+    int addedHeight = 0;
+    char startStyle = style;
 
     ListItem.styleCarry = false;
     ListItem.colorCarry = false;
 
-    while (index < ruleLine.length())
+    while (index < text.length())
     {
       ListItem item = new ListItem();
 
-      index = item.layout(ruleLine, index, width, style, isTranslateJump);
+      index = item.layout(text, index, width, style, startStyle);
 
       style = ListItem.lastChar;
 
-      totalHeight += item.height;
+      addedHeight += item.height;
       this.totalHeight += item.height;
 
       if (keepSelection)
@@ -575,81 +575,81 @@ public final class TextDialog implements Panel
       this.entries.addElement(item);
     }
 
-    return totalHeight;
+    return addedHeight;
   }
 
   /**
-   * Reads the "(name:value)" options between index 4 and limit. Each option must end with ')'.
-   * When no ')' is left, optionEnd becomes 0 and the loop stops.
+   * Reads the "(name:value)" options between index 4 and textStart. Each option must end with ')'.
+   * When no ')' is left, pos becomes 0 and the loop stops.
    */
-  public final void parseOptions(String originalLine)
+  public final void parseOptions(String markup)
   {
-    int limit = TextUtil.headerEnd(originalLine);
+    int textStart = TextUtil.headerEnd(markup);
 
-    int centerFlag = 0;
-    int optionEnd;
+    int pinned = 0;
+    int pos;
 
-    for (optionEnd = 4; (optionEnd > 0) && (optionEnd < limit); optionEnd = originalLine.indexOf(')', optionEnd) + 1)
+    for (pos = 4; (pos > 0) && (pos < textStart); pos = markup.indexOf(')', pos) + 1)
     {
-      if (originalLine.startsWith("(c:", optionEnd))
+      if (markup.startsWith("(c:", pos))
       {
-        String actionText = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
-        int delimPos;
+        String spec = markup.substring(pos + 3, markup.indexOf(')', pos));
+        int separator;
 
-        if ((delimPos = actionText.indexOf('|')) > 0)
+        if ((separator = spec.indexOf('|')) > 0)
         {
           // If the character after the first '|' is not '[', that '|' belongs to the left key
           // text, and the split moves to the next '|'.
-          if ((delimPos < actionText.length() - 1) && (actionText.charAt(delimPos + 1) != '['))
-            delimPos = actionText.indexOf('|', delimPos + 1);
+          if ((separator < spec.length() - 1) && (spec.charAt(separator + 1) != '['))
+            separator = spec.indexOf('|', separator + 1);
           // With no further '|', the whole text is the left key.
-          actionItems = delimPos < 0 ? TextUtil.makeSoftKeys(actionText, "") : TextUtil.makeSoftKeys(actionText.substring(0, delimPos), actionText.substring(delimPos + 1));
+          actionItems = separator < 0 ? TextUtil.makeSoftKeys(spec, "") : TextUtil.makeSoftKeys(spec.substring(0, separator), spec.substring(separator + 1));
         }
         else
         {
-          actionItems = TextUtil.makeSoftKeys(actionText, "");
+          actionItems = TextUtil.makeSoftKeys(spec, "");
         }
 
       }
-      else if (originalLine.startsWith("(i)", optionEnd))
+      else if (markup.startsWith("(i)", pos))
       {
         state = 0;
         mode = 0;
-      } else if (originalLine.startsWith("(mm)", optionEnd)) {
+      } else if (markup.startsWith("(mm)", pos)) {
         showMascot = true;
-        centerFlag = 1;
-      } else if (originalLine.startsWith("(x:", optionEnd))
+        pinned = 1;
+      } else if (markup.startsWith("(x:", pos))
       {
-        pathPrefix = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+        pathPrefix = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
-      else if (originalLine.startsWith("(g:", optionEnd))
+      else if (markup.startsWith("(g:", pos))
       {
-        softKeyChar = originalLine.charAt(optionEnd + 3);
+        softKeyChar = markup.charAt(pos + 3);
       }
-      else if (originalLine.startsWith("(im:", optionEnd))
+      else if (markup.startsWith("(im:", pos))
       {
-        TextUtil.images.load(originalLine, true);
+        TextUtil.images.load(markup, true);
       }
-      else if (originalLine.startsWith("(_)", optionEnd))
+      else if (markup.startsWith("(_)", pos))
       {
-        centerFlag = 1;
+        pinned = 1;
       }
-      else if (originalLine.startsWith("(t:", optionEnd))
+      else if (markup.startsWith("(t:", pos))
       {
-        textAlign = originalLine.charAt(optionEnd + 3);
+        textAlign = markup.charAt(pos + 3);
       }
-      else if (originalLine.startsWith("(a)", optionEnd))
+      else if (markup.startsWith("(a)", pos))
       {
         keepSelection = true;
       }
-      else if (originalLine.startsWith("(w)", optionEnd))
+      else if (markup.startsWith("(w)", pos))
       {
         scrolling = true;
-        scrollIndex = 0;
+        visibleCount = 0;
       }
-      else if (originalLine.startsWith("(tou:", optionEnd))
+      else if (markup.startsWith("(tou:", pos))
       {
-        touIcon = originalLine.substring(optionEnd + 5, originalLine.indexOf(")", optionEnd));
+        touIcon = markup.substring(pos + 5, markup.indexOf(")", pos));
 
         // Only 3, 5 and 7 are accepted, becoming "tou3", "tou5" or "tou7". Any other value clears
         // touIcon.
@@ -658,41 +658,41 @@ public final class TextDialog implements Panel
         else
           touIcon = null;
       }
-      else if (originalLine.startsWith("(u)", optionEnd))
+      else if (markup.startsWith("(u)", pos))
       {
       }
-      else if (originalLine.startsWith("(l:", optionEnd))
+      else if (markup.startsWith("(l:", pos))
       {
-        leftLink = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+        leftLink = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
-      else if (originalLine.startsWith("(r:", optionEnd))
+      else if (markup.startsWith("(r:", pos))
       {
-        rightLink = originalLine.substring(optionEnd + 3, originalLine.indexOf(')', optionEnd));
+        rightLink = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
-      else if (originalLine.startsWith("(cc:", optionEnd)) {
+      else if (markup.startsWith("(cc:", pos)) {
         // Menu entries are split on '|' and '['. This option always installs its own fixed
         // soft-key pair.
-        String optionStr = originalLine.substring(optionEnd + 4, originalLine.indexOf(')', optionEnd));
-        Vector vector = new Vector();
+        String spec = markup.substring(pos + 4, markup.indexOf(')', pos));
+        Vector options = new Vector();
 
-        Game.canvas.tokenize(optionStr, 0, "|[");
+        Game.canvas.tokenize(spec, 0, "|[");
 
-        String menuItem;
+        String token;
 
-        while ((menuItem = Game.canvas.nextToken()) != null) {
-          vector.addElement(menuItem);
+        while ((token = Game.canvas.nextToken()) != null) {
+          options.addElement(token);
         }
 
-        if (vector.size() > 0)
+        if (options.size() > 0)
         {
-          menuItems = new String[vector.size()];
-          vector.copyInto(menuItems);
+          menuItems = new String[options.size()];
+          options.copyInto(menuItems);
         }
 
         actionItems = TextUtil.makeSoftKeys("[]{ok}操作", "[cl]{del}返回"); }
     }
 
-    int delimiterIndex = 0;
+    int headerEnd = 0;
 
     // softKeyChar 0 clears every shortcut, and 'X' means no shortcut without clearing any. Any
     // other character registers this line.
@@ -704,7 +704,7 @@ public final class TextDialog implements Panel
       softKeyChar = '\000';
     } else
     {
-      Game.pushHistory(originalLine, softKeyChar);
+      Game.pushHistory(markup, softKeyChar);
     }
 
     left = 8;
@@ -712,24 +712,24 @@ public final class TextDialog implements Panel
 
     // Character 29 ends the header text. Laying it out at width 10000 means its width never wraps
     // it. If there is no separator, there is no header and mode is set to 1.
-    if ((delimiterIndex = originalLine.indexOf(29, limit)) > -1)
+    if ((headerEnd = markup.indexOf(29, textStart)) > -1)
     {
       header = new ListItem();
-      header.layout(originalLine.substring(limit + 1, delimiterIndex), 0, 10000, '0', '0');
+      header.layout(markup.substring(textStart + 1, headerEnd), 0, 10000, '0', '0');
 
       headerHeight = (header.height + 5);
       totalHeight += headerHeight;
-      TextUtil.textProcessor.measure(originalLine.substring(limit + 1, delimiterIndex), '9', 0, null, null);
+      TextUtil.textProcessor.measure(markup.substring(textStart + 1, headerEnd), '9', 0, null, null);
 
-      limit = delimiterIndex;
+      textStart = headerEnd;
     } else {
       header = null;
       mode = 1;
     }
 
-    String content = originalLine.substring(limit + 1);
-    totalHeight += appendText(content, '0', contentWidth);
-    TextUtil.textProcessor.measure(content, '9', 0, null, null);
+    String body = markup.substring(textStart + 1);
+    totalHeight += appendText(body, '0', contentWidth);
+    TextUtil.textProcessor.measure(body, '9', 0, null, null);
     // The viewport is at least four lines tall. Spare height (screen minus 30 minus viewport, less
     // one line when the bottom label is used) is split evenly above and below, unless a centring
     // option turned that off.
@@ -742,44 +742,44 @@ public final class TextDialog implements Panel
       if (header != null)
         scrollY -= headerHeight;
     }
-    int contentShortage = Game.screenHeight - 30 - (bottomY - scrollY);
+    int space = Game.screenHeight - 30 - (bottomY - scrollY);
 
     if (actionItems == null)
     {
       bottomLabel = "按 5 键继续";
-      contentShortage -= Game.lineHeight;
+      space -= Game.lineHeight;
     }
 
-    if ((centerFlag == 0) && (contentShortage > 0))
+    if ((pinned == 0) && (space > 0))
     {
-      scrollY -= contentShortage / 2;
-      bottomY -= contentShortage / 2;
+      scrollY -= space / 2;
+      bottomY -= space / 2;
     }
 
     // With (mm) or (_) and a bottom label, bottomY is kept at or above screenHeight - 2*lineHeight
     // - 5. scrollY moves by the same amount, so the height stays the same.
-    if ((centerFlag != 0) && (bottomLabel != null) && (bottomY > Game.screenHeight - 2 * Game.lineHeight - 5))
+    if ((pinned != 0) && (bottomLabel != null) && (bottomY > Game.screenHeight - 2 * Game.lineHeight - 5))
     {
       scrollY -= bottomY - (Game.screenHeight - 2 * Game.lineHeight - 5);
       bottomY = (Game.screenHeight - 2 * Game.lineHeight - 5);
     }
 
-    int minGapSpace = 3 * Game.lineHeight;
+    int minHeight = 3 * Game.lineHeight;
 
     if (header != null)
     {
-      minGapSpace += header.height;
+      minHeight += header.height;
     }
 
     if (actionItems == null)
     {
-      minGapSpace += Game.lineHeight;
+      minHeight += Game.lineHeight;
     }
 
     // The final viewport is the content height, but never less than 3 lines, plus the header
     // height and a line for the bottom label. The top is never above y 10.
-    if (bottomY - scrollY < minGapSpace)
-      scrollY = (bottomY - minGapSpace);
+    if (bottomY - scrollY < minHeight)
+      scrollY = (bottomY - minHeight);
     else
       scrollY = (bottomY - totalHeight);
 
@@ -832,16 +832,16 @@ public final class TextDialog implements Panel
 
         // The arrow hit areas are 40 px wide at the right edge and map to page up (2) and page
         // down (5).
-        if (leftArrowY >= 0)
-            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, leftArrowY - 10, 40, 28))
+        if (upArrowY >= 0)
+            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, upArrowY - 10, 40, 28))
             {
                 handleKey(Game.canvas.getKeyCode(2));
                 Game.pendingPointer = null;
                 return null;
             }
 
-        if (rightArrowY >= 0)
-            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, rightArrowY - 10, 40, 38))
+        if (downArrowY >= 0)
+            if (Game.hitTest(pointerEvent, Game.screenWidth - 40, downArrowY - 10, 40, 38))
             {
                 handleKey(Game.canvas.getKeyCode(5));
                 Game.pendingPointer = null;
@@ -858,16 +858,16 @@ public final class TextDialog implements Panel
         {
             if (submenu != null)
             {
-                int h = 0;
+                int offset = 0;
                 ListItem listItem;
-                for (int i = submenu.firstIndex; i < submenu.items.size(); h += listItem.height)
+                for (int i = submenu.firstIndex; i < submenu.items.size(); offset += listItem.height)
                 {
                     listItem = (ListItem)submenu.items.elementAt(i);
 
                     // Submenu rows are stacked from contentEndY, from its first visible row. The
                     // first tap on a row selects it, and a second tap on the same row confirms it;
                     // selected counts from the first entry after the header lines.
-                    if (Game.hitTest(pointerEvent, 0, submenu.itemsEnd + h, submenu.width, listItem.height))
+                    if (Game.hitTest(pointerEvent, 0, submenu.itemsEnd + offset, submenu.width, listItem.height))
                     {
                         if (submenu.selected != i - submenu.headerCount)
                             submenu.selected = i - submenu.headerCount;
@@ -893,13 +893,13 @@ public final class TextDialog implements Panel
     {
         if (submenu != null)
         {
-            int h = 0;
+            int offset = 0;
             ListItem listItem;
-            for (int i = 0; i < submenu.items.size(); h += listItem.height)
+            for (int i = 0; i < submenu.items.size(); offset += listItem.height)
             {
              listItem = (ListItem)submenu.items.elementAt(i);
 
-             if ((Game.hitTest(Game.pendingPointer, 0, submenu.itemsEnd + h, submenu.width, listItem.height)) && (Game.pressFrames > 7))
+             if ((Game.hitTest(Game.pendingPointer, 0, submenu.itemsEnd + offset, submenu.width, listItem.height)) && (Game.pressFrames > 7))
              {
                  handleKey(-6);
 

@@ -503,19 +503,19 @@ public final class TextPanel
     Game.dialog.panels.removeElement(this);
   }
 
-  public final byte processCommands(Vector list) { return 0; } 
+  public final byte processCommands(Vector commands) { return 0; } 
   /**
    * Returns the height added by this call; empty text adds nothing and returns 0.
    */
-  public final int appendText(String text, char breakChar, int width) {
+  public final int appendText(String text, char style, int width) {
     ListItem.styleOpen = false; ListItem.colorOpen = false;
-    int pos = 0; int addedHeight = 0; char startChar = breakChar; ListItem.styleCarry = false; ListItem.colorCarry = false;
+    int pos = 0; int addedHeight = 0; char startStyle = style; ListItem.styleCarry = false; ListItem.colorCarry = false;
 
     while (pos < text.length()) {
       ListItem line = new ListItem();
-      pos = line.layout(text, pos, width, breakChar, startChar);
-      // Each new line starts with the break character left by the previous parse.
-      breakChar = ListItem.lastChar;
+      pos = line.layout(text, pos, width, style, startStyle);
+      // Each new line starts with the style left by the previous parse.
+      style = ListItem.lastChar;
 
       addedHeight += line.height;
       this.totalHeight += line.height;
