@@ -333,13 +333,11 @@ public final class ContentPanel implements Panel {
 			if (key == -7) {
 				subMenu = null;
 			} else if (key == -6 || action == 8) {
-				String link = basePath;
-				
 				// Rows before fixedCount are skipped when picking the chosen submenu item.
 				ListItem selectedItem = ((ListItem)subMenu.items.elementAt( subMenu.selected + subMenu.headerCount ));
 				// The resolved link replaces the stored one.
 				selectedItem.link = Game.expand(selectedItem.link);
-				Game.execute(link + selectedItem.link);
+				Game.execute(basePath + selectedItem.link);
 				subMenu = null;
 				
 				// close menu & whole page

@@ -86,9 +86,7 @@ public final class TextDialog implements Panel
         // The resolved link is stored back on the item before pathPrefix is added.
         selectedItem.link = Game.expand(selectedItem.link);
 
-        String jumpTarget = pathPrefix + selectedItem.link;
-
-        Game.execute(jumpTarget);
+        Game.execute(pathPrefix + selectedItem.link);
 
         submenu = null;
 

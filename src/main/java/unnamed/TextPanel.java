@@ -75,19 +75,13 @@ public final class TextPanel
     }if (markerY < 0) {
       markerY = 0;
     }if (this.showMarker) {
-      int markerWidth;
-      int innerX;
-      int innerY;
       // Hours before 6 or from 18 on use the "mm2" images, other hours "mm1". Anchor 20 is
       // TOP|LEFT, and the image's right edge lines up with the text's right edge.
       if ((Game.hour < 6) || (Game.hour >= 18)) {
         graphics.drawImage(Game.getImage("mm2"), this.left + this.textWidth - 136, markerY, 20);
         // The overlay appears in 3 of every 50 frames.
         if (Game.frameCount % 50 < 3) {
-          markerWidth = 136;
-          innerX = 52;
-          innerY = 39;
-          graphics.drawImage(Game.getImage("mmy2"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
+          graphics.drawImage(Game.getImage("mmy2"), this.left + this.textWidth - 136 + 52, markerY + 39, 20);
         }
 
       }
@@ -95,10 +89,7 @@ public final class TextPanel
       {
         graphics.drawImage(Game.getImage("mm1"), this.left + this.textWidth - 136, markerY, 20);
         if (Game.frameCount % 50 < 3) {
-          markerWidth = 136;
-          innerX = 58;
-          innerY = 42;
-          graphics.drawImage(Game.getImage("mmy1"), this.left + this.textWidth - markerWidth + innerX, markerY + innerY, 20);
+          graphics.drawImage(Game.getImage("mmy1"), this.left + this.textWidth - 136 + 58, markerY + 42, 20);
         }
       }
     }
@@ -200,14 +191,13 @@ public final class TextPanel
       // does nothing.
       this.lastVisible = (this.items.size() - 1);
     } else {
-      Vector list = this.items;
       if (0 < this.firstVisible) {
         index = this.firstVisible;
       }
 
       boolean selectionFound = false;
       for (; (this.contentHeight <= this.bottomY - this.topY) && (index != this.items.size()); index++) {
-        item = (ListItem)list.elementAt(index);
+        item = (ListItem)this.items.elementAt(index);
         // Without lockSelection, every line goes back to state 0 each frame. With it, the first
         // visible line in state 2 (set in appendText) becomes state 1. If no line ends up in state
         // 1, the lock is released.
@@ -253,21 +243,12 @@ public final class TextPanel
     }
 
     if (this.footerText != null) {
-      int halfWidth = this.textWidth / 2;
-      int centerX = Game.screenWidth / 2;
-      int footerHeight = 25;
-      int anchor = 17;
       // The footer is clipped to a 25 px strip below bottomY. Anchor 17 is TOP|HCENTER.
-      graphics.setClip(this.left, this.bottomY, this.textWidth, footerHeight);
-      graphics.drawImage(Game.getImage("5back"), this.left + halfWidth, this.bottomY - 2, anchor);
+      graphics.setClip(this.left, this.bottomY, this.textWidth, 25);
+      graphics.drawImage(Game.getImage("5back"), this.left + this.textWidth / 2, this.bottomY - 2, 17);
 
-      int color = 16777215;
-      graphics.setColor(color);
-      String text = this.footerText;
-      int textX = centerX;
-      int textY = this.bottomY + 1;
-      anchor = 17;
-      graphics.drawString(text, textX, textY, anchor);
+      graphics.setColor(16777215);
+      graphics.drawString(this.footerText, Game.screenWidth / 2, this.bottomY + 1, 17);
 
       graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
@@ -285,8 +266,7 @@ public final class TextPanel
       }
     }
     if (this.actionLabels != null) {
-      int pressed = this.selectState == 2 ? 1 : 0;
-      Game.canvas.drawSoftKeys(graphics, this.actionLabels[1], this.actionLabels[3], pressed != 0);
+      Game.canvas.drawSoftKeys(graphics, this.actionLabels[1], this.actionLabels[3], this.selectState == 2);
     }
 
     // The submenu is painted last so it covers the panel.
@@ -320,12 +300,11 @@ public final class TextPanel
         this.subMenu = null;
       }
       else if ((keyCode == -6) || (action == 8)) {
-        String prefix = this.prefix;
         // Menu items include headerCount header lines ahead of the entries, so the selected index
         // is offset by that count.
         ListItem selectedItem = (ListItem)this.subMenu.items.elementAt(this.subMenu.selected + this.subMenu.headerCount);
         selectedItem.link = Game.expand(selectedItem.link);
-        Game.execute(prefix + selectedItem.link); this.subMenu = null;
+        Game.execute(this.prefix + selectedItem.link); this.subMenu = null;
         Game.dialog.active = false;
         Game.dialog.panels.removeElement(this);
       }
@@ -613,8 +592,7 @@ public final class TextPanel
       Game.pushHistory(markup, this.actionCode);
     }
 
-    int margin = 8;
-    this.left = margin;
+    this.left = 8;
     // Margins are 8 px on each side. Example: a 176 px screen gives 160.
     this.textWidth = (Game.screenWidth - this.left * 2);
 
@@ -640,8 +618,7 @@ public final class TextPanel
     TextUtil.textProcessor.measure(body, '9', 0, null, null);
 
     // The bottom sits one line plus 9 px above the screen edge.
-    int space = (Game.screenHeight - Game.lineHeight - 9) / 1;
-    this.bottomY = space;
+    this.bottomY = Game.screenHeight - Game.lineHeight - 9;
 
     // A short body still takes at least four lines, plus the header.
     if (this.totalHeight > Game.lineHeight * 4)
@@ -652,7 +629,7 @@ public final class TextPanel
     }
     // The space left after a 30 px reserve centres unpinned panels. A footer, added when there are
     // no labels, takes one line of it.
-    space = Game.screenHeight - 30 - (this.bottomY - this.topY);
+    int space = Game.screenHeight - 30 - (this.bottomY - this.topY);
     if (this.actionLabels == null) {
       this.footerText = "按 5 键继续";
       space -= Game.lineHeight;
