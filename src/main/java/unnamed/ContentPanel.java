@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -332,7 +333,7 @@ public final class ContentPanel implements Panel {
 		if ( subMenu!= null ) {
 			if (key == -7) {
 				subMenu = null;
-			} else if (key == -6 || action == 8) {
+			} else if (key == -6 || action == Canvas.FIRE) {
 				// Rows before fixedCount are skipped when picking the chosen submenu item.
 				ListItem selectedItem = ((ListItem)subMenu.items.elementAt( subMenu.selected + subMenu.headerCount ));
 				// The resolved link replaces the stored one.
@@ -350,19 +351,19 @@ public final class ContentPanel implements Panel {
 		}
 		
 		// Actions 1 and 6 scroll by one line, and only when the content is taller than the body.
-		if (action == 1) {
+		if (action == Canvas.UP) {
 			if (totalHeight > panelBottom - scrollY) {
 				if (firstIndex>0) {
 					firstIndex--;
 				}
 			}
-		} else if (action == 6) {
+		} else if (action == Canvas.DOWN) {
 			if (totalHeight > panelBottom - scrollY) {
 				if (lastIndex < this.entries.size()-1) {
 					firstIndex++;
 				}
 			}
-		} else if (action == 2) { // up
+		} else if (action == Canvas.LEFT) { // up
 			// Going back, line heights are summed until they exceed the body height, and the page
 			// starts at the last line that fit. With a 100 px body, 20 px lines and firstIndex 10,
 			// the sum passes 100 at line 4, so firstIndex becomes 5.
@@ -390,7 +391,7 @@ public final class ContentPanel implements Panel {
 				}
 			}
 			
-		} else if ( action == 5 ) { // down
+		} else if ( action == Canvas.RIGHT ) { // down
 			if (lastIndex < this.entries.size()-1) {
 				firstIndex = lastIndex+1;
 				// The last start index is clamped using the lines painted this frame. With 30
@@ -465,17 +466,17 @@ public final class ContentPanel implements Panel {
 			return null;
 		} else if (this.upArrowY >= 0 && Game.hitTest(point, (Game.screenWidth-40), this.upArrowY - 10,
 				40, 28)) {
-			this.handleKey(Game.canvas.getKeyCode(2));
+			this.handleKey(Game.canvas.getKeyCode(Canvas.LEFT));
 			Game.pendingPointer = null;
 			return null;
 		} else if (this.downArrowY >= 0 && Game.hitTest(point, (Game.screenWidth-40),
 				this.downArrowY - 10, 40, 38)) {
-			this.handleKey(Game.canvas.getKeyCode(5));
+			this.handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
 			Game.pendingPointer = null;
 			return null;
 		} else if (this.subMenu == null) {
 			// Any other tap acts as key 53, the MIDP code for the 5 key.
-			this.handleKey(53);
+			this.handleKey(Canvas.KEY_NUM5);
 			return null;
 		} else {
 			int rowY = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -74,7 +75,7 @@ public final class TextDialog implements Panel
       if(key == -7)
       {
         submenu = null;
-      } else if(key != -6 && action != 8)
+      } else if(key != -6 && action != Canvas.FIRE)
       {
         submenu.moveCursor(submenu, action);
       } else
@@ -97,7 +98,7 @@ public final class TextDialog implements Panel
         return -1000;
       }
     } else
-    if(action == 1)
+    if(action == Canvas.UP)
     {
       // Up and down only scroll when the content is taller than the viewport (bottomY - scrollY).
       // Down moves only while the last row is not yet shown.
@@ -107,7 +108,7 @@ public final class TextDialog implements Panel
         return -1000;
       }
     } else
-    if(action == 6)
+    if(action == Canvas.DOWN)
     {
       if((totalHeight > bottomY - scrollY) && (lastVisible < entries.size() - 1))
       {
@@ -115,7 +116,7 @@ public final class TextDialog implements Panel
         return -1000;
       }
     } else
-    if(action == 2)
+    if(action == Canvas.LEFT)
     {
       // Page up. lastVisible is used as a cursor walking back from the row above the top, adding
       // up row heights; the page starts at the last row that fit. paint() sets it again
@@ -160,7 +161,7 @@ public final class TextDialog implements Panel
         return -1000;
       }
     } else
-    if(action == 5)
+    if(action == Canvas.RIGHT)
     {
       // Page down starts at the row after the last drawn one, clamped using usedHeight from the
       // last paint. With 20 rows, usedHeight 80 and lineHeight 16, any start above 15 becomes 16.
@@ -286,18 +287,18 @@ public final class TextDialog implements Panel
                  // on only 3 of every 50 frames.
                  if ((Game.hour >= 6) && (Game.hour < 18))
                  {
-                    g.drawImage(Game.getImage("mm1"), this.left + this.contentWidth - 136, markerY, 20);
+                    g.drawImage(Game.getImage("mm1"), this.left + this.contentWidth - 136, markerY, Graphics.TOP | Graphics.LEFT);
 
                     if (Game.frameCount % 50 < 3)
-                        g.drawImage(Game.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, markerY + 42, 20);
+                        g.drawImage(Game.getImage("mmy1"), this.left + this.contentWidth - 136 + 58, markerY + 42, Graphics.TOP | Graphics.LEFT);
 
                   }
                   else
                   {
-                    g.drawImage(Game.getImage("mm2"), this.left + this.contentWidth - 136, markerY, 20);
+                    g.drawImage(Game.getImage("mm2"), this.left + this.contentWidth - 136, markerY, Graphics.TOP | Graphics.LEFT);
 
                     if (Game.frameCount % 50 < 3)
-                        g.drawImage(Game.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, markerY + 39, 20);
+                        g.drawImage(Game.getImage("mmy2"), this.left + this.contentWidth - 136 + 52, markerY + 39, Graphics.TOP | Graphics.LEFT);
                   }
             }
 
@@ -488,9 +489,9 @@ public final class TextDialog implements Panel
             if (bottomLabel != null)
             {
                 g.setClip(left, bottomY, contentWidth, 25);
-                g.drawImage(Game.getImage("5back"), left + contentWidth / 2, bottomY - 2, 17);
+                g.drawImage(Game.getImage("5back"), left + contentWidth / 2, bottomY - 2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(16777215);
-                g.drawString(bottomLabel, Game.screenWidth / 2, bottomY + 1, 17);
+                g.drawString(bottomLabel, Game.screenWidth / 2, bottomY + 1, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 // An unset or empty "button" setting falls back to "15".
                 buttonKey = Game.readSetting("button");
@@ -833,7 +834,7 @@ public final class TextDialog implements Panel
         if (upArrowY >= 0)
             if (Game.hitTest(pointerEvent, Game.screenWidth - 40, upArrowY - 10, 40, 28))
             {
-                handleKey(Game.canvas.getKeyCode(2));
+                handleKey(Game.canvas.getKeyCode(Canvas.LEFT));
                 Game.pendingPointer = null;
                 return null;
             }
@@ -841,7 +842,7 @@ public final class TextDialog implements Panel
         if (downArrowY >= 0)
             if (Game.hitTest(pointerEvent, Game.screenWidth - 40, downArrowY - 10, 40, 38))
             {
-                handleKey(Game.canvas.getKeyCode(5));
+                handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
                 Game.pendingPointer = null;
                 return null;
             }
@@ -849,7 +850,7 @@ public final class TextDialog implements Panel
         // Any other tap without a submenu acts as key 53, the '5' key.
         if (submenu == null)
         {
-          handleKey(53);
+          handleKey(Canvas.KEY_NUM5);
           return null;
         }
         else

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -78,18 +79,18 @@ public final class TextPanel
       // Hours before 6 or from 18 on use the "mm2" images, other hours "mm1". Anchor 20 is
       // TOP|LEFT, and the image's right edge lines up with the text's right edge.
       if ((Game.hour < 6) || (Game.hour >= 18)) {
-        graphics.drawImage(Game.getImage("mm2"), this.left + this.textWidth - 136, markerY, 20);
+        graphics.drawImage(Game.getImage("mm2"), this.left + this.textWidth - 136, markerY, Graphics.TOP | Graphics.LEFT);
         // The overlay appears in 3 of every 50 frames.
         if (Game.frameCount % 50 < 3) {
-          graphics.drawImage(Game.getImage("mmy2"), this.left + this.textWidth - 136 + 52, markerY + 39, 20);
+          graphics.drawImage(Game.getImage("mmy2"), this.left + this.textWidth - 136 + 52, markerY + 39, Graphics.TOP | Graphics.LEFT);
         }
 
       }
       else
       {
-        graphics.drawImage(Game.getImage("mm1"), this.left + this.textWidth - 136, markerY, 20);
+        graphics.drawImage(Game.getImage("mm1"), this.left + this.textWidth - 136, markerY, Graphics.TOP | Graphics.LEFT);
         if (Game.frameCount % 50 < 3) {
-          graphics.drawImage(Game.getImage("mmy1"), this.left + this.textWidth - 136 + 58, markerY + 42, 20);
+          graphics.drawImage(Game.getImage("mmy1"), this.left + this.textWidth - 136 + 58, markerY + 42, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -245,10 +246,10 @@ public final class TextPanel
     if (this.footerText != null) {
       // The footer is clipped to a 25 px strip below bottomY. Anchor 17 is TOP|HCENTER.
       graphics.setClip(this.left, this.bottomY, this.textWidth, 25);
-      graphics.drawImage(Game.getImage("5back"), this.left + this.textWidth / 2, this.bottomY - 2, 17);
+      graphics.drawImage(Game.getImage("5back"), this.left + this.textWidth / 2, this.bottomY - 2, Graphics.TOP | Graphics.HCENTER);
 
       graphics.setColor(16777215);
-      graphics.drawString(this.footerText, Game.screenWidth / 2, this.bottomY + 1, 17);
+      graphics.drawString(this.footerText, Game.screenWidth / 2, this.bottomY + 1, Graphics.TOP | Graphics.HCENTER);
 
       graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
@@ -299,7 +300,7 @@ public final class TextPanel
       if (keyCode == -7) {
         this.subMenu = null;
       }
-      else if ((keyCode == -6) || (action == 8)) {
+      else if ((keyCode == -6) || (action == Canvas.FIRE)) {
         // Menu items include headerCount header lines ahead of the entries, so the selected index
         // is offset by that count.
         ListItem selectedItem = (ListItem)this.subMenu.items.elementAt(this.subMenu.selected + this.subMenu.headerCount);
@@ -312,15 +313,15 @@ public final class TextPanel
         this.subMenu.moveCursor(this.subMenu, action);
       }
     }
-    else if (action == 1) {
+    else if (action == Canvas.UP) {
       if ((this.totalHeight > this.bottomY - this.topY) && (this.firstVisible > 0))
         this.firstVisible -= 1;
     }
-    else if (action == 6) {
+    else if (action == Canvas.DOWN) {
       if ((this.totalHeight > this.bottomY - this.topY) && (this.lastVisible < this.items.size() - 1))
         this.firstVisible += 1;
     }
-    else if (action == 2) {
+    else if (action == Canvas.LEFT) {
       // Page up walks backwards from the line above the first one, adding heights until they
       // exceed the visible area; the page then starts at the last line that fit. Example: lines
       // 20 px, area 100, firstVisible 10: the sum passes 100 at index 4, so firstVisible becomes 5.
@@ -353,7 +354,7 @@ public final class TextPanel
         Game.dialog.active = false;
       }
     }
-    else if (action == 5) {
+    else if (action == Canvas.RIGHT) {
       // Page down starts the next page just after the last drawn line, limited by the number of
       // lines drawn. Example: 30 items, contentHeight 100, lineHeight 20 is 5 lines; a start above
       // 25 becomes 26.
@@ -404,14 +405,14 @@ public final class TextPanel
       } else if ((this.upArrowY >= 0) && (Game.hitTest(touch, Game.screenWidth - 40, this.upArrowY - 10, 40, 28))) {
         // Arrow hit boxes are 40 px wide at the right edge, starting 10 px above the arrow; the
         // down box is taller. They send the key codes of actions 2 and 5.
-        handleKey(Game.canvas.getKeyCode(2));
+        handleKey(Game.canvas.getKeyCode(Canvas.LEFT));
         Game.pendingPointer = null;
       } else if ((this.downArrowY >= 0) && (Game.hitTest(touch, Game.screenWidth - 40, this.downArrowY - 10, 40, 38))) {
-        handleKey(Game.canvas.getKeyCode(5));
+        handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
         Game.pendingPointer = null;
       } else if (this.subMenu == null) {
         // Any other touch with no submenu acts like key 53, the 5 key.
-        handleKey(53);
+        handleKey(Canvas.KEY_NUM5);
       }
       else if (this.subMenu != null) {
         int offset = 0;
