@@ -711,7 +711,7 @@ public final class TextDialog implements Panel
 
     // Character 29 ends the header text. Laying it out at width 10000 means its width never wraps
     // it. If there is no separator, there is no header and mode is set to 1.
-    if ((headerEnd = markup.indexOf(29, textStart)) > -1)
+    if ((headerEnd = markup.indexOf('\u001d', textStart)) > -1)
     {
       header = new ListItem();
       header.layout(markup.substring(textStart + 1, headerEnd), 0, 10000, '0', '0');

@@ -515,13 +515,13 @@ public final class TextPanel
     int pinned = 0;
 
     // Options in parentheses precede the text
-    for (int pos = 4; (pos > 0) && (pos < textStart); pos = markup.indexOf(41, pos) + 1)
+    for (int pos = 4; (pos > 0) && (pos < textStart); pos = markup.indexOf(')', pos) + 1)
       if (markup.startsWith("(c:", pos)) {
-        String spec = markup.substring(pos + 3, markup.indexOf(41, pos)); int separator;
-        if ((separator = spec.indexOf(124)) > 0) {
+        String spec = markup.substring(pos + 3, markup.indexOf(')', pos)); int separator;
+        if ((separator = spec.indexOf('|')) > 0) {
           // If the character after the first '|' is not '[', the split moves to the next '|'.
           if ((separator < spec.length() - 1) && (spec.charAt(separator + 1) != '['))
-            separator = spec.indexOf(124, separator + 1);
+            separator = spec.indexOf('|', separator + 1);
           // With no further '|', the whole spec is the left key.
           this.actionLabels = separator < 0 ? TextUtil.makeSoftKeys(spec, "") : TextUtil.makeSoftKeys(spec.substring(0, separator), spec.substring(separator + 1));
         }
@@ -536,7 +536,7 @@ public final class TextPanel
         pinned = 1;
       }
       else if (markup.startsWith("(x:", pos)) {
-        this.prefix = markup.substring(pos + 3, markup.indexOf(41, pos));
+        this.prefix = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
       else if (markup.startsWith("(g:", pos)) {
         this.actionCode = markup.charAt(pos + 3);
@@ -567,12 +567,12 @@ public final class TextPanel
       else if (markup.startsWith("(u)", pos)) {
       }
       else if (markup.startsWith("(l:", pos)) {
-        this.leftTarget = markup.substring(pos + 3, markup.indexOf(41, pos));
+        this.leftTarget = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
       else if (markup.startsWith("(r:", pos)) {
-        this.rightTarget = markup.substring(pos + 3, markup.indexOf(41, pos));
+        this.rightTarget = markup.substring(pos + 3, markup.indexOf(')', pos));
       }
-      else if (markup.startsWith("(cc:", pos)) { String spec = markup.substring(pos + 4, markup.indexOf(41, pos));
+      else if (markup.startsWith("(cc:", pos)) { String spec = markup.substring(pos + 4, markup.indexOf(')', pos));
         Vector options = new Vector(); String token;
         Game.canvas.tokenize(spec, 0, "|[");
         while ((token = Game.canvas.nextToken()) != null) options.addElement(token);
@@ -598,7 +598,7 @@ public final class TextPanel
     this.textWidth = (Game.screenWidth - this.left * 2);
 
     // Text before the 0x1D separator is the header
-    int headerEnd = markup.indexOf(29, textStart);
+    int headerEnd = markup.indexOf('\u001d', textStart);
     if (headerEnd > -1) {
       this.headerItem = new ListItem();
       // Width 10000 keeps the header from wrapping; it is counted with 5 px extra.
