@@ -15,14 +15,14 @@ extends Canvas
 implements PublicKeys {
     public int scrollOffset;
     public int screenWidth;
-    public int selectedRow;
-    public int selectedCol;
-    public int cellSize;
-    public int cellPitch;
-    public int cellCount;
+    public int selectedBlock;
+    public int selectedPosition;
+    public int keyPitch;
+    public int blockPitch;
+    public int blockCount;
     public int columns;
     public int originX;
-    public boolean awaitingSecondDigit;
+    public boolean awaitingFirstDigit;
     public int gridHeight;
     public int lastKey;
     private final KeypadModel owner;
@@ -31,17 +31,17 @@ implements PublicKeys {
         this.owner = keypadModel;
         this.scrollOffset = 0;
         this.screenWidth = Game.screenWidth;
-        this.cellSize = 19;
-        this.cellPitch = 59;
-        this.cellCount = 6;
+        this.keyPitch = 19;
+        this.blockPitch = 59;
+        this.blockCount = 6;
         // At most 3 blocks per grid row, centred: a 176-pixel screen gives 176 / 59 = 2 columns
         // and originX = (176 - 118) / 2 = 29.
-        this.columns = this.screenWidth / this.cellPitch > 3 ? 3 : this.screenWidth / this.cellPitch;
-        this.originX = (this.screenWidth - this.columns * this.cellPitch) / 2;
-        this.awaitingSecondDigit = true;
+        this.columns = this.screenWidth / this.blockPitch > 3 ? 3 : this.screenWidth / this.blockPitch;
+        this.originX = (this.screenWidth - this.columns * this.blockPitch) / 2;
+        this.awaitingFirstDigit = true;
         // Grid rows of blocks times the pitch, plus a line for the shortcut hint: 6 blocks in 2
         // columns give 3 * 59 + fontHeight + 4.
-        this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellPitch + Game.fontHeight + 4;
+        this.gridHeight = ((this.blockCount - 1) / this.columns + 1) * this.blockPitch + Game.fontHeight + 4;
         this.lastKey = -1000;
         this.setFullScreenMode(true);
     }
@@ -63,12 +63,12 @@ implements PublicKeys {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         int block = 0;
-        while (block < this.cellCount) {
-            int blockX = this.originX + block % this.columns * this.cellPitch;
-            int blockY = block / this.columns * this.cellPitch + 2 + this.scrollOffset;
+        while (block < this.blockCount) {
+            int blockX = this.originX + block % this.columns * this.blockPitch;
+            int blockY = block / this.columns * this.blockPitch + 2 + this.scrollOffset;
             graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             graphics.setColor(6054237);
-            graphics.drawRect(blockX - 2, blockY - 2, this.cellPitch, this.cellPitch);
+            graphics.drawRect(blockX - 2, blockY - 2, this.blockPitch, this.blockPitch);
             int row = 0;
             while (row < 3) {
                 int col = 0;
@@ -79,25 +79,25 @@ implements PublicKeys {
                     if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
                     // the first 18 keys are icons, the rest come from the "face" strip
                     if (index < 18) {
-                        Game.canvas.drawIcon(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, block * 9 + row * 3 + col, true);
+                        Game.canvas.drawIcon(graphics, blockX + col * this.keyPitch, blockY + row * this.keyPitch, block * 9 + row * 3 + col, true);
                     } else {
-                        graphics.setClip(blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18);
+                        graphics.setClip(blockX + col * this.keyPitch, blockY + row * this.keyPitch, 18, 18);
                         // Shifts the strip left so that frame (index - 18) lines up with the 18x18
                         // clip: index 20 moves it 36 pixels.
-                        graphics.drawImage(Game.getImage("face"), blockX + col * this.cellSize - (index - 18) * 18, blockY + row * this.cellSize, 20);
+                        graphics.drawImage(Game.getImage("face"), blockX + col * this.keyPitch - (index - 18) * 18, blockY + row * this.keyPitch, 20);
                     }
                     // After the first digit, the other keys of the chosen block show 1-9, the
                     // digit that picks them as the second press.
-                    if (this.owner.selectedIndex >= 0 && this.selectedRow == block && index != this.owner.selectedIndex && !this.awaitingSecondDigit) {
-                        Game.canvas.drawCursor(graphics, blockX + col * this.cellSize, blockY + row * this.cellSize, row * 3 + col + 1);
+                    if (this.owner.selectedIndex >= 0 && this.selectedBlock == block && index != this.owner.selectedIndex && !this.awaitingFirstDigit) {
+                        Game.canvas.drawCursor(graphics, blockX + col * this.keyPitch, blockY + row * this.keyPitch, row * 3 + col + 1);
                     }
                     if (this.owner.selectedIndex == index) {
                         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                         graphics.setColor(15469541);
-                        graphics.drawRect(blockX + col * this.cellSize, blockY + row * this.cellSize, 17, 17);
+                        graphics.drawRect(blockX + col * this.keyPitch, blockY + row * this.keyPitch, 17, 17);
                         graphics.setColor(0);
-                        graphics.drawRect(blockX + col * this.cellSize - 1, blockY + row * this.cellSize - 1, 19, 19);
-                        graphics.drawRect(blockX + col * this.cellSize + 1, blockY + row * this.cellSize + 1, 15, 15);
+                        graphics.drawRect(blockX + col * this.keyPitch - 1, blockY + row * this.keyPitch - 1, 19, 19);
+                        graphics.drawRect(blockX + col * this.keyPitch + 1, blockY + row * this.keyPitch + 1, 15, 15);
                     }
                     ++col;
                 }
@@ -110,7 +110,7 @@ implements PublicKeys {
         if (this.owner.showHint && this.owner.selectedIndex >= 0 && !this.owner.hintHidden) {
             // The hint is the two-digit shortcut: block 2, position 4 reads "35", and typing 3
             // then 5 selects it again.
-            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedRow + 1).append(this.selectedCol + 1).toString(), 0, this.gridHeight - Game.fontHeight - 2 + this.scrollOffset, 20);
+            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedBlock + 1).append(this.selectedPosition + 1).toString(), 0, this.gridHeight - Game.fontHeight - 2 + this.scrollOffset, 20);
         }
         int labelWidth = Game.font.stringWidth("\u786e\u5b9a");
         Game.canvas.drawButtonBox(graphics, 2, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16, Game.fontHeight + 4);
@@ -150,20 +150,20 @@ implements PublicKeys {
         point[0] = x;
         point[1] = y;
         int block = 0;
-        while (block < this.cellCount) {
-            int blockX = this.originX + block % this.columns * this.cellPitch;
-            int blockY = block / this.columns * this.cellPitch + 2 + this.scrollOffset;
+        while (block < this.blockCount) {
+            int blockX = this.originX + block % this.columns * this.blockPitch;
+            int blockY = block / this.columns * this.blockPitch + 2 + this.scrollOffset;
             int row = 0;
             while (row < 3) {
                 int col = 0;
                 while (col < 3) {
                     if ((index = block * 9 + row * 3 + col) >= KeypadModel.keyCount) break;
-                    if (Game.hitTest(point, blockX + col * this.cellSize, blockY + row * this.cellSize, 18, 18)) {
+                    if (Game.hitTest(point, blockX + col * this.keyPitch, blockY + row * this.keyPitch, 18, 18)) {
                         // first tap selects the key, a second tap on it confirms
                         if (this.owner.selectedIndex != index) {
                             this.owner.selectedIndex = index;
-                            this.selectedRow = block;
-                            this.selectedCol = row * 3 + col;
+                            this.selectedBlock = block;
+                            this.selectedPosition = row * 3 + col;
                             this.repaint();
                             break;
                         }
@@ -227,29 +227,29 @@ implements PublicKeys {
         if (this.lastKey >= 49 && this.lastKey <= 57) {
             // The first digit keeps the old position, so the selection lands on the same spot in
             // the new block.
-            if (this.awaitingSecondDigit) {
-                this.selectedRow = this.lastKey - 49;
+            if (this.awaitingFirstDigit) {
+                this.selectedBlock = this.lastKey - 49;
                 // Digits 7-9 name blocks past the last, so they fall back to the final block.
-                if (this.selectedRow >= this.cellCount) {
-                    this.selectedRow = this.cellCount - 1;
+                if (this.selectedBlock >= this.blockCount) {
+                    this.selectedBlock = this.blockCount - 1;
                 }
-                this.awaitingSecondDigit = false;
-                this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+                this.awaitingFirstDigit = false;
+                this.owner.selectedIndex = this.selectedBlock * 9 + this.selectedPosition;
                 if (this.owner.selectedIndex >= KeypadModel.keyCount) {
                     this.owner.selectedIndex = KeypadModel.keyCount - 1;
-                    this.selectedRow = this.cellCount - 1;
-                    this.selectedCol = KeypadModel.keyCount - this.selectedRow * 9 - 1;
+                    this.selectedBlock = this.blockCount - 1;
+                    this.selectedPosition = KeypadModel.keyCount - this.selectedBlock * 9 - 1;
                 }
             } else {
-                this.selectedCol = this.lastKey - 49;
-                this.awaitingSecondDigit = true;
-                this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+                this.selectedPosition = this.lastKey - 49;
+                this.awaitingFirstDigit = true;
+                this.owner.selectedIndex = this.selectedBlock * 9 + this.selectedPosition;
                 // A second digit past the last key snaps to it, with row and column rebuilt so row
                 // * 9 + col equals keyCount - 1; the choice commits at once.
                 if (this.owner.selectedIndex >= KeypadModel.keyCount) {
                     this.owner.selectedIndex = KeypadModel.keyCount - 1;
-                    this.selectedRow = this.cellCount - 1;
-                    this.selectedCol = KeypadModel.keyCount - this.selectedRow * 9 - 1;
+                    this.selectedBlock = this.blockCount - 1;
+                    this.selectedPosition = KeypadModel.keyCount - this.selectedBlock * 9 - 1;
                 }
                 this.owner.commit();
                 Game.openScreen(this.owner.returnTarget);
@@ -263,15 +263,15 @@ implements PublicKeys {
         // row's top key row.
         if (action == 1) {
             this.scrollOffset += 5;
-            if (this.selectedRow < this.columns && this.selectedCol < 3) {
+            if (this.selectedBlock < this.columns && this.selectedPosition < 3) {
                 this.repaint();
                 this.lastKey = -1000;
                 return;
             }
-            this.selectedCol -= 3;
-            if (this.selectedCol < 0) {
-                this.selectedRow -= this.columns;
-                this.selectedCol += 9;
+            this.selectedPosition -= 3;
+            if (this.selectedPosition < 0) {
+                this.selectedBlock -= this.columns;
+                this.selectedPosition += 9;
             }
         }
         if (action == 6) {
@@ -280,25 +280,25 @@ implements PublicKeys {
             }
             // A step that would pass the last key is undone; leaving the bottom key row enters the
             // block one grid row down.
-            this.selectedCol += 3;
-            if (this.selectedRow * 9 + this.selectedCol >= KeypadModel.keyCount) {
-                this.selectedCol -= 3;
-            } else if (this.selectedCol > 8) {
-                if (this.selectedRow / this.columns == (this.cellCount - 1) / this.columns) {
-                    this.selectedCol -= 3;
-                } else if (this.selectedRow / this.columns == (this.cellCount - 1) / this.columns - 1) {
-                    if (this.selectedRow + this.columns >= this.cellCount) {
+            this.selectedPosition += 3;
+            if (this.selectedBlock * 9 + this.selectedPosition >= KeypadModel.keyCount) {
+                this.selectedPosition -= 3;
+            } else if (this.selectedPosition > 8) {
+                if (this.selectedBlock / this.columns == (this.blockCount - 1) / this.columns) {
+                    this.selectedPosition -= 3;
+                } else if (this.selectedBlock / this.columns == (this.blockCount - 1) / this.columns - 1) {
+                    if (this.selectedBlock + this.columns >= this.blockCount) {
                         // There is no block below here, so the selection goes to the start of the
                         // following grid row and the clamp below pulls it back to the last key.
-                        this.selectedRow = this.cellCount / this.columns * this.columns;
-                        this.selectedCol = 0;
+                        this.selectedBlock = this.blockCount / this.columns * this.columns;
+                        this.selectedPosition = 0;
                     } else {
-                        this.selectedRow += this.columns;
-                        this.selectedCol -= 9;
+                        this.selectedBlock += this.columns;
+                        this.selectedPosition -= 9;
                     }
                 } else {
-                    this.selectedRow += this.columns;
-                    this.selectedCol -= 9;
+                    this.selectedBlock += this.columns;
+                    this.selectedPosition -= 9;
                 }
             }
         }
@@ -306,45 +306,45 @@ implements PublicKeys {
             // From a block's left column, action 2 goes to the right column of the previous block;
             // from the first block in a grid row it goes to the last block of that row, one key
             // row up, or to the previous block's last key when at position 0.
-            if (this.selectedCol % 3 == 0) {
-                if (this.selectedRow % this.columns != 0) {
-                    --this.selectedRow;
-                    this.selectedCol += 2;
-                } else if (this.selectedCol == 0) {
-                    --this.selectedRow;
-                    if (this.selectedRow < 0) {
-                        this.selectedRow = 0;
+            if (this.selectedPosition % 3 == 0) {
+                if (this.selectedBlock % this.columns != 0) {
+                    --this.selectedBlock;
+                    this.selectedPosition += 2;
+                } else if (this.selectedPosition == 0) {
+                    --this.selectedBlock;
+                    if (this.selectedBlock < 0) {
+                        this.selectedBlock = 0;
                     } else {
-                        this.selectedCol = 8;
+                        this.selectedPosition = 8;
                     }
                 } else {
-                    this.selectedRow = this.selectedRow + this.columns - 1 >= this.cellCount ? this.cellCount - 1 : this.selectedRow + this.columns - 1;
-                    --this.selectedCol;
+                    this.selectedBlock = this.selectedBlock + this.columns - 1 >= this.blockCount ? this.blockCount - 1 : this.selectedBlock + this.columns - 1;
+                    --this.selectedPosition;
                 }
             } else {
-                --this.selectedCol;
+                --this.selectedPosition;
             }
         }
         if (action == 5) {
             // Action 5 mirrors action 2 and does nothing on the last key.
-            if (this.selectedRow * 9 + this.selectedCol != KeypadModel.keyCount - 1) {
-                if (this.selectedCol % 3 == 2) {
-                    if (this.selectedRow % this.columns != this.columns - 1) {
-                        ++this.selectedRow;
-                        this.selectedCol -= 2;
-                    } else if (this.selectedCol == 8) {
-                        ++this.selectedRow;
-                        if (this.selectedRow >= this.cellCount) {
-                            this.selectedRow = this.cellCount - 1;
+            if (this.selectedBlock * 9 + this.selectedPosition != KeypadModel.keyCount - 1) {
+                if (this.selectedPosition % 3 == 2) {
+                    if (this.selectedBlock % this.columns != this.columns - 1) {
+                        ++this.selectedBlock;
+                        this.selectedPosition -= 2;
+                    } else if (this.selectedPosition == 8) {
+                        ++this.selectedBlock;
+                        if (this.selectedBlock >= this.blockCount) {
+                            this.selectedBlock = this.blockCount - 1;
                         } else {
-                            this.selectedCol = 0;
+                            this.selectedPosition = 0;
                         }
                     } else {
-                        this.selectedRow = this.selectedRow - this.columns + 1 < 0 ? 0 : this.selectedRow - this.columns + 1;
-                        ++this.selectedCol;
+                        this.selectedBlock = this.selectedBlock - this.columns + 1 < 0 ? 0 : this.selectedBlock - this.columns + 1;
+                        ++this.selectedPosition;
                     }
                 } else {
-                    ++this.selectedCol;
+                    ++this.selectedPosition;
                 }
             } else {
                 this.repaint();
@@ -353,11 +353,11 @@ implements PublicKeys {
             }
         }
         // Every path ends by rebuilding the index and clamping it into 0 to keyCount - 1.
-        this.owner.selectedIndex = this.selectedRow * 9 + this.selectedCol;
+        this.owner.selectedIndex = this.selectedBlock * 9 + this.selectedPosition;
         if (this.owner.selectedIndex >= KeypadModel.keyCount) {
             this.owner.selectedIndex = KeypadModel.keyCount - 1;
-            this.selectedRow = this.cellCount - 1;
-            this.selectedCol = KeypadModel.keyCount - 1 - this.selectedRow * 9;
+            this.selectedBlock = this.blockCount - 1;
+            this.selectedPosition = KeypadModel.keyCount - 1 - this.selectedBlock * 9;
         }
         if (this.owner.selectedIndex < 0) {
             this.owner.selectedIndex = 0;

@@ -7,42 +7,42 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Picker of cellCount blocks, each 3x3 cells. selectedRow is the block, selectedCol the cell from
- * 0 to 8, and selectedIndex = selectedRow*9 + selectedCol.
+ * Picker of blockCount blocks, each 3x3 cells. selectedBlock is the block, selectedPosition the
+ * cell from 0 to 8, and selectedIndex = selectedBlock*9 + selectedPosition.
  */
 public final class GridPickerCanvas extends Canvas implements PublicKeys
 {
   public int scrollOffset;
   public int screenWidth;
-  public int selectedRow;
-  public int selectedCol;
-  public int cellSpacing;
-  public int cellSize;
-  public int cellCount;
+  public int selectedBlock;
+  public int selectedPosition;
+  public int keyPitch;
+  public int blockPitch;
+  public int blockCount;
   public int columns;
-  public int gridLeft;
+  public int originX;
   public int gridHeight;
-  public boolean awaitingSecondDigit;
+  public boolean awaitingFirstDigit;
   public int lastKey;
-  private final KeypadModel model;
+  private final KeypadModel owner;
 
   static {
     MultiME.classLoaded("cn");
   }
 
   public GridPickerCanvas(KeypadModel gridModel) {
-    this.model = gridModel;
+    this.owner = gridModel;
     this.scrollOffset = 0;
     this.screenWidth = Game.screenWidth;
-    this.cellSpacing =19;
-    this.cellSize =59;
-    this.cellCount =6;
-    // At most 3 blocks per row. Width 240 gives 240/59 = 4, capped to 3, and gridLeft (240-177)/2
+    this.keyPitch =19;
+    this.blockPitch =59;
+    this.blockCount =6;
+    // At most 3 blocks per row. Width 240 gives 240/59 = 4, capped to 3, and originX (240-177)/2
     // = 31. Six blocks in 3 columns make 2 rows, so gridHeight is 118 + fontHeight + 4.
-    this.columns = ((this.screenWidth / this.cellSize > 3) ? 3 : this.screenWidth / this.cellSize);
-    this.gridLeft = (this.screenWidth - this.columns * this.cellSize) / 2;
-    this.awaitingSecondDigit=true;
-    this.gridHeight = ((this.cellCount - 1) / this.columns + 1) * this.cellSize + Game.fontHeight + 4;
+    this.columns = ((this.screenWidth / this.blockPitch > 3) ? 3 : this.screenWidth / this.blockPitch);
+    this.originX = (this.screenWidth - this.columns * this.blockPitch) / 2;
+    this.awaitingFirstDigit=true;
+    this.gridHeight = ((this.blockCount - 1) / this.columns + 1) * this.blockPitch + Game.fontHeight + 4;
     this.lastKey=-1000;
     this.setFullScreenMode(true);
   }
@@ -65,12 +65,12 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     g.setClip(0,0,Game.screenWidth,Game.screenHeight);
     g.setColor(16777215);
     g.fillRect(0,0,Game.screenWidth,Game.screenHeight);
-    for(int i=0;i<cellCount;i++){
-      final int startX=gridLeft+i%columns*cellSize;
-      final int startY=2+i/columns*cellSize+scrollOffset;
+    for(int i=0;i<blockCount;i++){
+      final int startX=originX+i%columns*blockPitch;
+      final int startY=2+i/columns*blockPitch+scrollOffset;
       g.setClip(0,0,Game.screenWidth,Game.screenHeight);
       g.setColor(6054237);
-      g.drawRect(startX-2,startY-2,cellSize,cellSize);
+      g.drawRect(startX-2,startY-2,blockPitch,blockPitch);
       for(int row=0;row<3;row++){
         for(int col=0;col<3;col++){
           final int index=i*9+row*3+col;
@@ -79,26 +79,26 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
             // by an 18x18 clip and a left shift of (index-18)*18, so index 20 shifts 36 px.
             if(index<18)
             {
-              Game.canvas.drawIcon(g,startX+col*cellSpacing,startY+row*cellSpacing,i*9+row*3+col,true);
+              Game.canvas.drawIcon(g,startX+col*keyPitch,startY+row*keyPitch,i*9+row*3+col,true);
             }
             else
             {
-              g.setClip(startX+col*cellSpacing,startY+row*cellSpacing,18,18);
-              g.drawImage(Game.getImage("face"),startX+col*cellSpacing-(index-18)*18,startY+row*cellSpacing,20);
+              g.setClip(startX+col*keyPitch,startY+row*keyPitch,18,18);
+              g.drawImage(Game.getImage("face"),startX+col*keyPitch-(index-18)*18,startY+row*keyPitch,20);
             }
             // After the first digit picks a block, the other cells of that block show their digit
             // 1 to 9 as the second-key hint.
-            if((model.selectedIndex>=0)&(selectedRow==i)&(index!=model.selectedIndex)&(!awaitingSecondDigit))
+            if((owner.selectedIndex>=0)&(selectedBlock==i)&(index!=owner.selectedIndex)&(!awaitingFirstDigit))
             {
-              Game.canvas.drawCursor(g,startX+col*cellSpacing,startY+row*cellSpacing,row*3+col+1);
+              Game.canvas.drawCursor(g,startX+col*keyPitch,startY+row*keyPitch,row*3+col+1);
             }
-            if(model.selectedIndex==index){
+            if(owner.selectedIndex==index){
               g.setClip(0,0,Game.screenWidth,Game.screenHeight);
               g.setColor(15469541);
-              g.drawRect(startX+col*cellSpacing,startY+row*cellSpacing,17,17);
+              g.drawRect(startX+col*keyPitch,startY+row*keyPitch,17,17);
               g.setColor(0);
-              g.drawRect(startX+col*cellSpacing-1,startY+row*cellSpacing-1,19,19);
-              g.drawRect(startX+col*cellSpacing+1,startY+row*cellSpacing+1,15,15);
+              g.drawRect(startX+col*keyPitch-1,startY+row*keyPitch-1,19,19);
+              g.drawRect(startX+col*keyPitch+1,startY+row*keyPitch+1,15,15);
             }
           }
         }
@@ -106,9 +106,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     g.setClip(0,0,screenWidth,Game.screenHeight);
     g.setColor(0);
-    if((model.showHint)&(model.selectedIndex>=0)&(!model.hintHidden))
+    if((owner.showHint)&(owner.selectedIndex>=0)&(!owner.hintHidden))
     {
-      g.drawString("快捷键："+(selectedRow+1)+(selectedCol+1),0,gridHeight-Game.fontHeight-2+scrollOffset,20);
+      g.drawString("快捷键："+(selectedBlock+1)+(selectedPosition+1),0,gridHeight-Game.fontHeight-2+scrollOffset,20);
     }
     int labelWidth=Game.font.stringWidth("确定");
     int buttonX=2;
@@ -119,9 +119,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     Game.canvas.drawIcon(g,6,Game.screenHeight-19,34,false);
     g.setColor(0);
     g.setClip(0,0,Game.screenWidth,Game.screenHeight);
-    g.drawString("确定",27,Game.screenHeight-Game.fontHeight-1+1-model.labelLift,20);
+    g.drawString("确定",27,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,20);
     g.setColor(16777215);
-    g.drawString("确定",26,Game.screenHeight-Game.fontHeight-1-model.labelLift,20);
+    g.drawString("确定",26,Game.screenHeight-Game.fontHeight-1-owner.labelLift,20);
     buttonX=screenWidth-2-labelWidth-12-16;
     buttonY=Game.screenHeight-Game.fontHeight-4;
     buttonWidth=labelWidth+12+16;
@@ -130,9 +130,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     Game.canvas.drawIcon(g,buttonX+4,Game.screenHeight-19,35,false);
     g.setColor(0);
     g.setClip(0,0,Game.screenWidth,Game.screenHeight);
-    g.drawString("返回",buttonX+24+1,Game.screenHeight-Game.fontHeight-1+1-model.labelLift,20);
+    g.drawString("返回",buttonX+24+1,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,20);
     g.setColor(16777215);
-    g.drawString("返回",buttonX+24,Game.screenHeight-Game.fontHeight-1-model.labelLift,20);
+    g.drawString("返回",buttonX+24,Game.screenHeight-Game.fontHeight-1-owner.labelLift,20);
   }
   public void keyPressed(int keyCode) {
     MultiME.globalKeyPressed(this,keyCode);
@@ -140,7 +140,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
   public void __keyPressed(final int keyCode){
     this.lastKey=keyCode;
     // In numpadMode, letter key codes become the codes of '*', '#' and '0' to '9'.
-    if(this.model.numericMode){
+    if(this.owner.numericMode){
       if(this.lastKey==117){
         this.lastKey=42;
       } else if(this.lastKey==106){
@@ -169,33 +169,33 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     final int mapKey= Game.mapKey(this.lastKey);
     // Two-key shortcut: the first digit picks the block and the second picks the cell and
-    // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past cellCount clamps to
+    // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past blockCount clamps to
     // the last block.
     if(this.lastKey>=49&&this.lastKey<=57){
-      if(this.awaitingSecondDigit){
-        this.selectedRow=this.lastKey-49;
-        if(this.selectedRow>=this.cellCount){
-          this.selectedRow=this.cellCount-1;
+      if(this.awaitingFirstDigit){
+        this.selectedBlock=this.lastKey-49;
+        if(this.selectedBlock>=this.blockCount){
+          this.selectedBlock=this.blockCount-1;
         }
-        this.awaitingSecondDigit=false;
-        this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
-        if(this.model.selectedIndex>=KeypadModel.keyCount){
-          this.model.selectedIndex=KeypadModel.keyCount-1;
-          this.selectedRow=this.cellCount-1;
-          this.selectedCol=KeypadModel.keyCount-this.selectedRow*9-1;
+        this.awaitingFirstDigit=false;
+        this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
+        if(this.owner.selectedIndex>=KeypadModel.keyCount){
+          this.owner.selectedIndex=KeypadModel.keyCount-1;
+          this.selectedBlock=this.blockCount-1;
+          this.selectedPosition=KeypadModel.keyCount-this.selectedBlock*9-1;
         }
       } else {
-        this.selectedCol=this.lastKey-49;
-        this.awaitingSecondDigit=true;
-        this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
+        this.selectedPosition=this.lastKey-49;
+        this.awaitingFirstDigit=true;
+        this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
         // A cell beyond totalCells snaps to the last cell.
-        if(this.model.selectedIndex>=KeypadModel.keyCount){
-          this.model.selectedIndex=KeypadModel.keyCount-1;
-          this.selectedRow=this.cellCount-1;
-          this.selectedCol=KeypadModel.keyCount-this.selectedRow*9-1;
+        if(this.owner.selectedIndex>=KeypadModel.keyCount){
+          this.owner.selectedIndex=KeypadModel.keyCount-1;
+          this.selectedBlock=this.blockCount-1;
+          this.selectedPosition=KeypadModel.keyCount-this.selectedBlock*9-1;
         }
-        this.model.commit();
-        Game.openScreen(this.model.returnTarget);
+        this.owner.commit();
+        Game.openScreen(this.owner.returnTarget);
       }
       this.repaint();
       this.lastKey=-1000;
@@ -205,11 +205,11 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     // top grid row nothing moves.
     if(mapKey==1){
       this.scrollOffset+=5;
-      if(this.selectedRow>=this.columns||this.selectedCol>=3){
-        this.selectedCol-=3;
-        if(this.selectedCol<0){
-          this.selectedRow-=this.columns;
-          this.selectedCol+=9;
+      if(this.selectedBlock>=this.columns||this.selectedPosition>=3){
+        this.selectedPosition-=3;
+        if(this.selectedPosition<0){
+          this.selectedBlock-=this.columns;
+          this.selectedPosition+=9;
         }
       } else {
         this.repaint();
@@ -223,89 +223,89 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
       if(this.gridHeight>Game.screenHeight){
         this.scrollOffset-=5;
       }
-      this.selectedCol+=3;
-      if(this.selectedRow*9+this.selectedCol>=KeypadModel.keyCount){
-        this.selectedCol-=3;
-      } else if(this.selectedCol>8){
-        if(this.selectedRow/this.columns==(this.cellCount-1)/this.columns){
-          this.selectedCol-=3;
-        } else if(this.selectedRow/this.columns==(this.cellCount-1)/this.columns-1){
-          if(this.selectedRow+this.columns>=this.cellCount){
-            this.selectedRow=this.cellCount/this.columns*this.columns;
-            this.selectedCol=0;
+      this.selectedPosition+=3;
+      if(this.selectedBlock*9+this.selectedPosition>=KeypadModel.keyCount){
+        this.selectedPosition-=3;
+      } else if(this.selectedPosition>8){
+        if(this.selectedBlock/this.columns==(this.blockCount-1)/this.columns){
+          this.selectedPosition-=3;
+        } else if(this.selectedBlock/this.columns==(this.blockCount-1)/this.columns-1){
+          if(this.selectedBlock+this.columns>=this.blockCount){
+            this.selectedBlock=this.blockCount/this.columns*this.columns;
+            this.selectedPosition=0;
           } else {
-            this.selectedRow+=this.columns;
-            this.selectedCol-=9;
+            this.selectedBlock+=this.columns;
+            this.selectedPosition-=9;
           }
         } else {
-          this.selectedRow+=this.columns;
-          this.selectedCol-=9;
+          this.selectedBlock+=this.columns;
+          this.selectedPosition-=9;
         }
       }
     }
     // Left from a block's first column enters the neighbouring block at the same cell row. At the
     // grid's left edge it steps back one block to cell 8.
     if(mapKey==2){
-      if(this.selectedCol%3==0){
-        if(this.selectedRow%this.columns!=0){
-          --this.selectedRow;
-          this.selectedCol+=2;
-        } else if(this.selectedCol==0){
-          if(--this.selectedRow<0){
-            this.selectedRow=0;
+      if(this.selectedPosition%3==0){
+        if(this.selectedBlock%this.columns!=0){
+          --this.selectedBlock;
+          this.selectedPosition+=2;
+        } else if(this.selectedPosition==0){
+          if(--this.selectedBlock<0){
+            this.selectedBlock=0;
           } else {
-            this.selectedCol=8;
+            this.selectedPosition=8;
           }
         } else {
-          this.selectedRow=((this.selectedRow+this.columns-1>=this.cellCount)?(this.cellCount-1):(this.selectedRow+this.columns-1));
-          --this.selectedCol;
+          this.selectedBlock=((this.selectedBlock+this.columns-1>=this.blockCount)?(this.blockCount-1):(this.selectedBlock+this.columns-1));
+          --this.selectedPosition;
         }
       } else {
-        --this.selectedCol;
+        --this.selectedPosition;
       }
     }
     // Right on the last cell does nothing.
     if(mapKey==5){
-      if(this.selectedRow*9+this.selectedCol==KeypadModel.keyCount-1){
+      if(this.selectedBlock*9+this.selectedPosition==KeypadModel.keyCount-1){
         this.repaint();
         this.lastKey=-1000;
         return;
       }
-      if(this.selectedCol%3==2){
-        if(this.selectedRow%this.columns!=this.columns-1){
-          ++this.selectedRow;
-          this.selectedCol-=2;
-        } else if(this.selectedCol==8){
-          if(++this.selectedRow>=this.cellCount){
-            this.selectedRow=this.cellCount-1;
+      if(this.selectedPosition%3==2){
+        if(this.selectedBlock%this.columns!=this.columns-1){
+          ++this.selectedBlock;
+          this.selectedPosition-=2;
+        } else if(this.selectedPosition==8){
+          if(++this.selectedBlock>=this.blockCount){
+            this.selectedBlock=this.blockCount-1;
           } else {
-            this.selectedCol=0;
+            this.selectedPosition=0;
           }
         } else {
-          this.selectedRow=((this.selectedRow-this.columns+1<0)?0:(this.selectedRow-this.columns+1));
-          ++this.selectedCol;
+          this.selectedBlock=((this.selectedBlock-this.columns+1<0)?0:(this.selectedBlock-this.columns+1));
+          ++this.selectedPosition;
         }
       } else {
-        ++this.selectedCol;
+        ++this.selectedPosition;
       }
     }
     // Recompute the index from row and column and clamp it into [0, totalCells-1].
-    this.model.selectedIndex=this.selectedRow*9+this.selectedCol;
-    if(this.model.selectedIndex>=KeypadModel.keyCount){
-      this.model.selectedIndex=KeypadModel.keyCount-1;
-      this.selectedRow=this.cellCount-1;
-      this.selectedCol=KeypadModel.keyCount-1-this.selectedRow*9;
+    this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
+    if(this.owner.selectedIndex>=KeypadModel.keyCount){
+      this.owner.selectedIndex=KeypadModel.keyCount-1;
+      this.selectedBlock=this.blockCount-1;
+      this.selectedPosition=KeypadModel.keyCount-1-this.selectedBlock*9;
     }
-    if(this.model.selectedIndex<0){
-      this.model.selectedIndex=0;
+    if(this.owner.selectedIndex<0){
+      this.owner.selectedIndex=0;
       this.repaint();
     }
     // -7 submits without confirming. -6 or action 8 confirms first.
     if(this.lastKey==-7){
-      Game.openScreen(this.model.returnTarget);
+      Game.openScreen(this.owner.returnTarget);
     } else if(this.lastKey==-6||mapKey==8){
-      this.model.commit();
-      Game.openScreen(this.model.returnTarget);
+      this.owner.commit();
+      Game.openScreen(this.owner.returnTarget);
     }
     this.repaint();
     this.lastKey=-1000;
@@ -328,35 +328,35 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
    */
   public final void pointerPressed(final int x,final int y){
     final int[] array = { x, y };
-    for(int i=0;i<this.cellCount;++i){
-      final int cellX=this.gridLeft+i%this.columns*this.cellSize;
-      final int cellY=2+i/this.columns*this.cellSize+this.scrollOffset;
+    for(int i=0;i<this.blockCount;++i){
+      final int cellX=this.originX+i%this.columns*this.blockPitch;
+      final int cellY=2+i/this.columns*this.blockPitch+this.scrollOffset;
       for(int row=0;row<3;++row){
         int col=0;
         int index;
         while(col<3&&(index=i*9+row*3+col)<KeypadModel.keyCount){
-          if(!Game.hitTest(array, cellX + col * this.cellSpacing, cellY + row * this.cellSpacing, 18, 18)) {
+          if(!Game.hitTest(array, cellX + col * this.keyPitch, cellY + row * this.keyPitch, 18, 18)) {
             ++col;
             continue;
           }
-          if(this.model.selectedIndex!=index){
-            this.model.selectedIndex=index;
-            this.selectedRow=i;
-            this.selectedCol=row*3+col;
+          if(this.owner.selectedIndex!=index){
+            this.owner.selectedIndex=index;
+            this.selectedBlock=i;
+            this.selectedPosition=row*3+col;
             this.repaint();
           } else {
-            this.model.commit();
-            Game.openScreen(this.model.returnTarget);
+            this.owner.commit();
+            Game.openScreen(this.owner.returnTarget);
           }
           break;
         }
       }
     }
     if(Game.hitTest(array,0,Game.screenHeight-Game.fontHeight-4,60,30)) {
-      this.model.commit();
-      Game.openScreen(this.model.returnTarget);
+      this.owner.commit();
+      Game.openScreen(this.owner.returnTarget);
     } else if(Game.hitTest(array,Game.screenWidth-60,Game.screenHeight-Game.fontHeight-4,60,30)) {
-      Game.openScreen(this.model.returnTarget);
+      Game.openScreen(this.owner.returnTarget);
     }
   }
   public final void pointerReleased(int x, int y) {

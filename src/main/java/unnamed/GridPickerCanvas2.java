@@ -7,44 +7,44 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Shows cellCount cells of 3x3 faces. selRow is the cell index and selCol the 0..8 position inside
- * it, so the face index is selRow*9 + selCol.
+ * Shows blockCount cells of 3x3 faces. selectedBlock is the cell index and selectedPosition the
+ * 0..8 position inside it, so the face index is selectedBlock*9 + selectedPosition.
  */
 public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
-	private final KeypadModel model;
+	private final KeypadModel owner;
 	public int scrollOffset;
 	public int screenWidth;
 
-	public int selRow, selCol;
-	public int cellStep;
-	public int cellSize, cellCount;
+	public int selectedBlock, selectedPosition;
+	public int keyPitch;
+	public int blockPitch, blockCount;
 	public int columns;
-	public int gridLeft;
-	public int contentHeight;
+	public int originX;
+	public int gridHeight;
 	public int lastKey;
-	public boolean typingTens;
+	public boolean awaitingFirstDigit;
 	static {
 		MultiME.classLoaded("ei");
 	}
 
-	public GridPickerCanvas2(KeypadModel model) {
+	public GridPickerCanvas2(KeypadModel owner) {
 		super();
-		this.model = model;
+		this.owner = owner;
 		scrollOffset = 0;
 
 		screenWidth = Game.screenWidth;
-		this.cellStep = 19;
-		this.cellSize = 59;
-		cellCount = 6;
+		this.keyPitch = 19;
+		this.blockPitch = 59;
+		blockCount = 6;
 		// At most 3 cells go across; e.g. screenWidth 240 gives 240/59 = 4, capped to 3, and
-		// gridLeft = (240-177)/2 = 31. A screen narrower than cellSize leaves columns at 0, and
+		// originX = (240-177)/2 = 31. A screen narrower than blockPitch leaves columns at 0, and
 		// the later divisions by it fail.
-		columns = screenWidth / cellSize > 3 ? 3 : screenWidth / cellSize;
-		gridLeft = (screenWidth - columns * cellSize) / 2;
-		typingTens = true;
-		// Rows of cells times cellSize, plus room for the shortcut line; 6 cells in 3 columns take
+		columns = screenWidth / blockPitch > 3 ? 3 : screenWidth / blockPitch;
+		originX = (screenWidth - columns * blockPitch) / 2;
+		awaitingFirstDigit = true;
+		// Rows of cells times blockPitch, plus room for the shortcut line; 6 cells in 3 columns take
 		// 2 rows, 118 px.
-		contentHeight = ((cellCount - 1) / columns + 1) * cellSize + Game.fontHeight + 4;
+		gridHeight = ((blockCount - 1) / columns + 1) * blockPitch + Game.fontHeight + 4;
 		lastKey = -1000;
 
 		setFullScreenMode(true);
@@ -58,22 +58,22 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		if (scrollOffset > 0) { //scroll up
 			scrollOffset = 0;
 		}
-		if (scrollOffset < Game.screenHeight - contentHeight && Game.screenHeight < contentHeight) { //scroll down
-			scrollOffset = Game.screenHeight - contentHeight;
+		if (scrollOffset < Game.screenHeight - gridHeight && Game.screenHeight < gridHeight) { //scroll down
+			scrollOffset = Game.screenHeight - gridHeight;
 		}
-		if (contentHeight < Game.screenHeight) {
-			scrollOffset = (Game.screenHeight - contentHeight) / 2; //center
+		if (gridHeight < Game.screenHeight) {
+			scrollOffset = (Game.screenHeight - gridHeight) / 2; //center
 		}
 		// draw the grid
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-		for (int i = 0; i < cellCount; i++) {
-			int cellX = gridLeft + i % columns * cellSize,
-					cellY = i / columns * cellSize + 2 + scrollOffset;
+		for (int i = 0; i < blockCount; i++) {
+			int cellX = originX + i % columns * blockPitch,
+					cellY = i / columns * blockPitch + 2 + scrollOffset;
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(6054237);
-			g.drawRect(cellX - 2, cellY - 2, cellSize, cellSize);
+			g.drawRect(cellX - 2, cellY - 2, blockPitch, blockPitch);
 			for (int j = 0; j < 3; j++) {
 				for (int k = 0; k < 3; k++) {
 					int index = i * 9 + j * 3 + k; //the index in original array
@@ -84,31 +84,31 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 					// the "face" strip, clipped to one frame and shifted left; e.g. index 20
 					// shifts by 36.
 					if (index < 18) {
-						Game.canvas.drawIcon(g, cellX + k * cellStep, cellY + j
-								* cellStep, i * 9 + j * 3 + k, true);
+						Game.canvas.drawIcon(g, cellX + k * keyPitch, cellY + j
+								* keyPitch, i * 9 + j * 3 + k, true);
 					} else {
-						g.setClip(cellX + k * cellStep, cellY + j * cellStep,
+						g.setClip(cellX + k * keyPitch, cellY + j * keyPitch,
 								18, 18);
 						g.drawImage(Game.getImage("face"), //face image strip
-								cellX + k * cellStep - (index - 18) * 18,
-								cellY + j * cellStep,
+								cellX + k * keyPitch - (index - 18) * 18,
+								cellY + j * keyPitch,
 								Graphics.TOP | Graphics.LEFT);
 					}
 					// After the first digit picks a cell, its other faces show the digit 1..9 that
 					// picks them.
-					if (model.selectedIndex >= 0 && this.selRow == i && index != model.selectedIndex && !this.typingTens) {
-						Game.canvas.drawCursor(g, cellX + k * cellStep, cellY + j * cellStep, j * 3 + k + 1);
+					if (owner.selectedIndex >= 0 && this.selectedBlock == i && index != owner.selectedIndex && !this.awaitingFirstDigit) {
+						Game.canvas.drawCursor(g, cellX + k * keyPitch, cellY + j * keyPitch, j * 3 + k + 1);
 					}
-					if (model.selectedIndex == index) {
+					if (owner.selectedIndex == index) {
 						g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 						g.setColor(15469541);
-						g.drawRect(cellX + k * cellStep, cellY + j
-								* cellStep, 17, 17);
+						g.drawRect(cellX + k * keyPitch, cellY + j
+								* keyPitch, 17, 17);
 						g.setColor(0x000000);
-						g.drawRect(cellX + k * cellStep - 1, cellY + j
-								* cellStep - 1, 19, 19);
-						g.drawRect(cellX + k * cellStep + 1, cellY + j
-								* cellStep + 1, 15, 15);
+						g.drawRect(cellX + k * keyPitch - 1, cellY + j
+								* keyPitch - 1, 19, 19);
+						g.drawRect(cellX + k * keyPitch + 1, cellY + j
+								* keyPitch + 1, 15, 15);
 					}
 				}
 			}
@@ -117,9 +117,9 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		g.setColor(0x000000); //use black
 		// The shortcut is the two keys that reselect this face: cell number, then position, both
 		// counted from 1.
-		if (model.showHint && model.selectedIndex >= 0 && !model.hintHidden) { //show shortcut
+		if (owner.showHint && owner.selectedIndex >= 0 && !owner.hintHidden) { //show shortcut
 			// display "快捷键：24"
-			g.drawString("快捷键：" + (selRow + 1) + (selCol + 1), 0, contentHeight
+			g.drawString("快捷键：" + (selectedBlock + 1) + (selectedPosition + 1), 0, gridHeight
 					- Game.fontHeight - 2 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 		}
 		int fontWidth = Game.font.stringWidth("确定");
@@ -133,10 +133,10 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		g.setColor(0x000000); //shadow
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		// pressOffset lifts the labels; a black copy one pixel right and down forms the shadow.
-		g.drawString("确定", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - model.labelLift,
+		g.drawString("确定", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - owner.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString("确定", 26, Game.screenHeight - Game.fontHeight - 1 - model.labelLift,
+		g.drawString("确定", 26, Game.screenHeight - Game.fontHeight - 1 - owner.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 
 		// The return button mirrors the confirm button at the right edge, with the same width
@@ -150,9 +150,9 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		g.setColor(0x000000);
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.drawString("返回", winX + 24 + 1,
-				Game.screenHeight - Game.fontHeight - 1 + 1 - model.labelLift, Graphics.TOP | Graphics.LEFT);
+				Game.screenHeight - Game.fontHeight - 1 + 1 - owner.labelLift, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString("返回", winX + 24, Game.screenHeight - Game.fontHeight - 1 - model.labelLift,
+		g.drawString("返回", winX + 24, Game.screenHeight - Game.fontHeight - 1 - owner.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -167,27 +167,27 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		point[0] = x;
 		point[1] = y;
 
-		for (int row = 0; row < cellCount; row++) {
-			int cellX = gridLeft + row % columns * cellSize;
-			int cellY = row / columns * cellSize + 2 + scrollOffset;
+		for (int row = 0; row < blockCount; row++) {
+			int cellX = originX + row % columns * blockPitch;
+			int cellY = row / columns * blockPitch + 2 + scrollOffset;
 			for (int halfRow = 0; halfRow < 3; halfRow++) {
 				for (int subCol = 0; subCol < 3; subCol++) {
 					int cellCenter = row * 9 + halfRow * 3 + subCol;
 					if (cellCenter >= KeypadModel.keyCount) {
 						break;
-					} else if (Game.hitTest(point, cellX + subCol * cellStep, cellY
-							+ halfRow * cellStep, 18, 18)) {
+					} else if (Game.hitTest(point, cellX + subCol * keyPitch, cellY
+							+ halfRow * keyPitch, 18, 18)) {
 						// A first tap selects a face; a second tap on the same face confirms and
 						// returns.
-						if (model.selectedIndex != cellCenter) {
+						if (owner.selectedIndex != cellCenter) {
 
-							model.selectedIndex = cellCenter;
-							selRow = row;
-							selCol = halfRow * 3 + subCol;
+							owner.selectedIndex = cellCenter;
+							selectedBlock = row;
+							selectedPosition = halfRow * 3 + subCol;
 							repaint();
 						} else {
-							model.commit();
-							Game.openScreen(model.returnTarget);
+							owner.commit();
+							Game.openScreen(owner.returnTarget);
 						}
 						// break leaves only the inner loop; the outer loops keep testing the other
 						// faces.
@@ -199,11 +199,11 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		// The bottom corners act as confirm (left) and return without confirming (right), 60x30
 		// each.
 		if (Game.hitTest(point, 0, Game.screenHeight - Game.fontHeight -4, 60, 30)) {
-			model.commit();
-			Game.openScreen(model.returnTarget);
+			owner.commit();
+			Game.openScreen(owner.returnTarget);
 		} else if (Game.hitTest(point, Game.screenWidth - 60, Game.screenHeight
 				- Game.fontHeight - 4, 60, 30)){
-			Game.openScreen(model.returnTarget);
+			Game.openScreen(owner.returnTarget);
 		}
 	}
 
@@ -218,7 +218,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 	public void __keyPressed(int param) {
 		this.lastKey = param;
 		// 支持纯字母输入
-		if (model.numericMode) {
+		if (owner.numericMode) {
 			// Letter keys map onto the KEY_NUM0..9, KEY_STAR and KEY_POUND codes, so the digit
 			// path below handles them.
 			if (lastKey == 117) {
@@ -252,32 +252,32 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		// picks the position and confirms at once. E.g. 2 then 4 give index 1*9+3 = 12.
 		if (lastKey >= 49 && lastKey <= 57) //from 1 to 9
 		{
-			if (typingTens) {
-				selRow = lastKey - 49;
-				if (selRow >= cellCount) {
-					selRow = cellCount - 1; //the edge
+			if (awaitingFirstDigit) {
+				selectedBlock = lastKey - 49;
+				if (selectedBlock >= blockCount) {
+					selectedBlock = blockCount - 1; //the edge
 				}
-				typingTens = false;
-				model.selectedIndex = selRow * 9 + selCol;
-				if (model.selectedIndex >= KeypadModel.keyCount) {
-					model.selectedIndex = KeypadModel.keyCount - 1;
-					selRow = cellCount - 1;
-					selCol = KeypadModel.keyCount - selRow * 9 - 1;
+				awaitingFirstDigit = false;
+				owner.selectedIndex = selectedBlock * 9 + selectedPosition;
+				if (owner.selectedIndex >= KeypadModel.keyCount) {
+					owner.selectedIndex = KeypadModel.keyCount - 1;
+					selectedBlock = blockCount - 1;
+					selectedPosition = KeypadModel.keyCount - selectedBlock * 9 - 1;
 				}
 			} else {
-				selCol = lastKey - 49;
-				typingTens = true;
-				model.selectedIndex = selRow * 9 + selCol;
+				selectedPosition = lastKey - 49;
+				awaitingFirstDigit = true;
+				owner.selectedIndex = selectedBlock * 9 + selectedPosition;
 				// A position past the last face snaps to the last face.
-				if (model.selectedIndex >= KeypadModel.keyCount) {
+				if (owner.selectedIndex >= KeypadModel.keyCount) {
 					// 把选择调整为最后一个.
-					model.selectedIndex = KeypadModel.keyCount - 1;
-					selRow = cellCount - 1;
-					selCol = KeypadModel.keyCount - selRow * 9 - 1;
+					owner.selectedIndex = KeypadModel.keyCount - 1;
+					selectedBlock = blockCount - 1;
+					selectedPosition = KeypadModel.keyCount - selectedBlock * 9 - 1;
 				}
 				// 选择确认
-				model.commit();
-				Game.openScreen(model.returnTarget);
+				owner.commit();
+				Game.openScreen(owner.returnTarget);
 			}
 			repaint();
 			// lastKey goes back to -1000 after every handled key.
@@ -287,39 +287,39 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		if (command == Canvas.UP) {
 			scrollOffset += 5; //panY
 			// In the top row of faces of the top row of cells, UP only pans.
-			if (selRow < columns && selCol < 3) {
+			if (selectedBlock < columns && selectedPosition < 3) {
 				repaint();
 				lastKey = -1000;
 				return;
 			}
 			// Moving above a cell's top row lands in the bottom row of the cell above.
-			if ((selCol -= 3) < 0) {
-				selRow -= columns;
-				selCol += 9;
+			if ((selectedPosition -= 3) < 0) {
+				selectedBlock -= columns;
+				selectedPosition += 9;
 			}
 		}
 		if (command == Canvas.DOWN) {
-			if (contentHeight > Game.screenHeight) {
+			if (gridHeight > Game.screenHeight) {
 				scrollOffset -= 5; //panY
 			}
-			selCol += 3;
+			selectedPosition += 3;
 			// A move past the last face is undone.
-			if (selRow * 9 + selCol >= KeypadModel.keyCount) {
-				selCol -= 3;
-			} else if (selCol > 8) {
-				if (selRow / columns == (cellCount - 1) / columns) {
-					selCol -= 3;
-				} else if (selRow / columns == (cellCount - 1) / columns - 1) {
-					if (selRow + columns >= cellCount) {
-						selRow = (cellCount / columns) * columns;
-						selCol = 0;
+			if (selectedBlock * 9 + selectedPosition >= KeypadModel.keyCount) {
+				selectedPosition -= 3;
+			} else if (selectedPosition > 8) {
+				if (selectedBlock / columns == (blockCount - 1) / columns) {
+					selectedPosition -= 3;
+				} else if (selectedBlock / columns == (blockCount - 1) / columns - 1) {
+					if (selectedBlock + columns >= blockCount) {
+						selectedBlock = (blockCount / columns) * columns;
+						selectedPosition = 0;
 					} else {
-						selRow += columns;
-						selCol -= 9;
+						selectedBlock += columns;
+						selectedPosition -= 9;
 					}
 				} else {
-					selRow += columns;
-					selCol -= 9;
+					selectedBlock += columns;
+					selectedPosition -= 9;
 				}
 			}
 		}
@@ -327,71 +327,71 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			// From a cell's left column, go to the right column of the cell on the left. At the
 			// grid's left edge, go to the end of the face row above in the last cell of this grid
 			// row, or to position 8 of the previous cell.
-			if ((selCol) % 3 == 0) {
-				if (selRow % columns != 0) {
-					selRow--;
-					selCol += 2;
-				} else if (selCol == 0) {
-					if (--selRow < 0) {
-						selRow = 0;
+			if ((selectedPosition) % 3 == 0) {
+				if (selectedBlock % columns != 0) {
+					selectedBlock--;
+					selectedPosition += 2;
+				} else if (selectedPosition == 0) {
+					if (--selectedBlock < 0) {
+						selectedBlock = 0;
 					} else {
-						selCol = 8;
+						selectedPosition = 8;
 					}
 				} else {
-					selRow = selRow + columns - 1 >= cellCount ? cellCount - 1
-							: selRow + columns - 1; //当向左一格时，处于下一行的
+					selectedBlock = selectedBlock + columns - 1 >= blockCount ? blockCount - 1
+							: selectedBlock + columns - 1; //当向左一格时，处于下一行的
 					//最后一个，但却到了最后一行
-					selCol--;
+					selectedPosition--;
 				}
 			} else {
-				selCol--;
+				selectedPosition--;
 			}
 		}
 		if (command == Canvas.RIGHT) {
 			// At the last face, RIGHT does nothing.
-			if (selRow * 9 + selCol == KeypadModel.keyCount - 1) { //the end
+			if (selectedBlock * 9 + selectedPosition == KeypadModel.keyCount - 1) { //the end
 				repaint();
 				lastKey = -1000;
 				return;
 			}
-			if ((selCol) % 3 == 2) {
-				if (selRow % columns != columns - 1) {
-					selRow++;
-					selCol -= 2;
-				} else if (selCol == 8) {
-					if (++selRow >= cellCount) {
-						selRow = cellCount - 1;
+			if ((selectedPosition) % 3 == 2) {
+				if (selectedBlock % columns != columns - 1) {
+					selectedBlock++;
+					selectedPosition -= 2;
+				} else if (selectedPosition == 8) {
+					if (++selectedBlock >= blockCount) {
+						selectedBlock = blockCount - 1;
 					} else {
-						selCol = 0;
+						selectedPosition = 0;
 					}
 				} else {
-					selRow = selRow - columns + 1 < 0 ? 0 : selRow - columns
+					selectedBlock = selectedBlock - columns + 1 < 0 ? 0 : selectedBlock - columns
 							+ 1; //如果原来在左上角一个，现在就在右上角
-					selCol++;
+					selectedPosition++;
 				}
 			} else {
-				selCol++;
+				selectedPosition++;
 			}
 		}
 		// The recomputed index is clamped into 0..faceCount-1.
-		model.selectedIndex = selRow * 9 + selCol; //convert to the physical position
-		if (model.selectedIndex >= KeypadModel.keyCount) {
+		owner.selectedIndex = selectedBlock * 9 + selectedPosition; //convert to the physical position
+		if (owner.selectedIndex >= KeypadModel.keyCount) {
 			// 把选择调整为最后一个.
-			model.selectedIndex = KeypadModel.keyCount - 1;
-			selRow = cellCount - 1;
-			selCol = KeypadModel.keyCount - 1 - selRow * 9;
+			owner.selectedIndex = KeypadModel.keyCount - 1;
+			selectedBlock = blockCount - 1;
+			selectedPosition = KeypadModel.keyCount - 1 - selectedBlock * 9;
 		}
-		if (model.selectedIndex < 0) {
-			model.selectedIndex = 0;
+		if (owner.selectedIndex < 0) {
+			owner.selectedIndex = 0;
 			repaint();
 		}
 		// -7 returns without confirming; -6 and Canvas.FIRE (8) both confirm.
 		if (lastKey == -7) { //soft key
-			Game.openScreen(model.returnTarget);
+			Game.openScreen(owner.returnTarget);
 		} else if (lastKey == -6 || command == 8) { //soft key or fire
 			// 选择确认
-			model.commit();
-			Game.openScreen(model.returnTarget);
+			owner.commit();
+			Game.openScreen(owner.returnTarget);
 		}
 		repaint();
 		lastKey = -1000;

@@ -75,7 +75,7 @@ public class FacePickerTest
     pick(Canvas.KEY_NUM6, Canvas.KEY_NUM9);
     GridKeypad picker = pick(DOWN, RIGHT, Canvas.KEY_NUM9);
     assertEquals(KeypadModel.keyCount - 1, input.selectedIndex);
-    assertEquals(KeypadModel.keyCount - 1, picker.selectedRow * 9 + picker.selectedCol);
+    assertEquals(KeypadModel.keyCount - 1, picker.selectedBlock * 9 + picker.selectedPosition);
     picker.keyPressed(-6);
     String last = ListItem.faceCode(KeypadModel.keyCount - 1);
     assertEquals(last + last, input.getString());
