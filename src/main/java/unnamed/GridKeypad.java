@@ -27,8 +27,8 @@ implements PublicKeys {
     public int lastKey;
     private final KeypadModel owner;
 
-    public GridKeypad(KeypadModel keypadModel) {
-        this.owner = keypadModel;
+    public GridKeypad(KeypadModel owner) {
+        this.owner = owner;
         this.scrollOffset = 0;
         this.screenWidth = Game.screenWidth;
         this.keyPitch = 19;

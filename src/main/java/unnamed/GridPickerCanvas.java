@@ -30,8 +30,8 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     MultiME.classLoaded("cn");
   }
 
-  public GridPickerCanvas(KeypadModel gridModel) {
-    this.owner = gridModel;
+  public GridPickerCanvas(KeypadModel owner) {
+    this.owner = owner;
     this.scrollOffset = 0;
     this.screenWidth = Game.screenWidth;
     this.keyPitch =19;
@@ -66,11 +66,11 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     g.setColor(16777215);
     g.fillRect(0,0,Game.screenWidth,Game.screenHeight);
     for(int i=0;i<blockCount;i++){
-      final int startX=originX+i%columns*blockPitch;
-      final int startY=2+i/columns*blockPitch+scrollOffset;
+      final int blockX=originX+i%columns*blockPitch;
+      final int blockY=2+i/columns*blockPitch+scrollOffset;
       g.setClip(0,0,Game.screenWidth,Game.screenHeight);
       g.setColor(6054237);
-      g.drawRect(startX-2,startY-2,blockPitch,blockPitch);
+      g.drawRect(blockX-2,blockY-2,blockPitch,blockPitch);
       for(int row=0;row<3;row++){
         for(int col=0;col<3;col++){
           final int index=i*9+row*3+col;
@@ -79,26 +79,26 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
             // by an 18x18 clip and a left shift of (index-18)*18, so index 20 shifts 36 px.
             if(index<18)
             {
-              Game.canvas.drawIcon(g,startX+col*keyPitch,startY+row*keyPitch,i*9+row*3+col,true);
+              Game.canvas.drawIcon(g,blockX+col*keyPitch,blockY+row*keyPitch,i*9+row*3+col,true);
             }
             else
             {
-              g.setClip(startX+col*keyPitch,startY+row*keyPitch,18,18);
-              g.drawImage(Game.getImage("face"),startX+col*keyPitch-(index-18)*18,startY+row*keyPitch,20);
+              g.setClip(blockX+col*keyPitch,blockY+row*keyPitch,18,18);
+              g.drawImage(Game.getImage("face"),blockX+col*keyPitch-(index-18)*18,blockY+row*keyPitch,20);
             }
             // After the first digit picks a block, the other cells of that block show their digit
             // 1 to 9 as the second-key hint.
             if((owner.selectedIndex>=0)&(selectedBlock==i)&(index!=owner.selectedIndex)&(!awaitingFirstDigit))
             {
-              Game.canvas.drawCursor(g,startX+col*keyPitch,startY+row*keyPitch,row*3+col+1);
+              Game.canvas.drawCursor(g,blockX+col*keyPitch,blockY+row*keyPitch,row*3+col+1);
             }
             if(owner.selectedIndex==index){
               g.setClip(0,0,Game.screenWidth,Game.screenHeight);
               g.setColor(15469541);
-              g.drawRect(startX+col*keyPitch,startY+row*keyPitch,17,17);
+              g.drawRect(blockX+col*keyPitch,blockY+row*keyPitch,17,17);
               g.setColor(0);
-              g.drawRect(startX+col*keyPitch-1,startY+row*keyPitch-1,19,19);
-              g.drawRect(startX+col*keyPitch+1,startY+row*keyPitch+1,15,15);
+              g.drawRect(blockX+col*keyPitch-1,blockY+row*keyPitch-1,19,19);
+              g.drawRect(blockX+col*keyPitch+1,blockY+row*keyPitch+1,15,15);
             }
           }
         }
@@ -167,7 +167,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         this.lastKey=57;
       }
     }
-    final int mapKey= Game.mapKey(this.lastKey);
+    final int action= Game.mapKey(this.lastKey);
     // Two-key shortcut: the first digit picks the block and the second picks the cell and
     // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past blockCount clamps to
     // the last block.
@@ -203,7 +203,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Up moves three cells. From a block's top row it enters the block one grid row above. In the
     // top grid row nothing moves.
-    if(mapKey==1){
+    if(action==1){
       this.scrollOffset+=5;
       if(this.selectedBlock>=this.columns||this.selectedPosition>=3){
         this.selectedPosition-=3;
@@ -219,7 +219,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Down moves three cells. A move past totalCells is undone. Leaving a block's bottom enters
     // the block below, or the first cell of the last row of blocks.
-    if(mapKey==6){
+    if(action==6){
       if(this.gridHeight>Game.screenHeight){
         this.scrollOffset-=5;
       }
@@ -245,7 +245,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Left from a block's first column enters the neighbouring block at the same cell row. At the
     // grid's left edge it steps back one block to cell 8.
-    if(mapKey==2){
+    if(action==2){
       if(this.selectedPosition%3==0){
         if(this.selectedBlock%this.columns!=0){
           --this.selectedBlock;
@@ -265,7 +265,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
       }
     }
     // Right on the last cell does nothing.
-    if(mapKey==5){
+    if(action==5){
       if(this.selectedBlock*9+this.selectedPosition==KeypadModel.keyCount-1){
         this.repaint();
         this.lastKey=-1000;
@@ -303,7 +303,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     // -7 submits without confirming. -6 or action 8 confirms first.
     if(this.lastKey==-7){
       Game.openScreen(this.owner.returnTarget);
-    } else if(this.lastKey==-6||mapKey==8){
+    } else if(this.lastKey==-6||action==8){
       this.owner.commit();
       Game.openScreen(this.owner.returnTarget);
     }
@@ -327,15 +327,15 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
    * boxes are fixed, apart from the drawn button widths.
    */
   public final void pointerPressed(final int x,final int y){
-    final int[] array = { x, y };
+    final int[] point = { x, y };
     for(int i=0;i<this.blockCount;++i){
-      final int cellX=this.originX+i%this.columns*this.blockPitch;
-      final int cellY=2+i/this.columns*this.blockPitch+this.scrollOffset;
+      final int blockX=this.originX+i%this.columns*this.blockPitch;
+      final int blockY=2+i/this.columns*this.blockPitch+this.scrollOffset;
       for(int row=0;row<3;++row){
         int col=0;
         int index;
         while(col<3&&(index=i*9+row*3+col)<KeypadModel.keyCount){
-          if(!Game.hitTest(array, cellX + col * this.keyPitch, cellY + row * this.keyPitch, 18, 18)) {
+          if(!Game.hitTest(point, blockX + col * this.keyPitch, blockY + row * this.keyPitch, 18, 18)) {
             ++col;
             continue;
           }
@@ -352,10 +352,10 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         }
       }
     }
-    if(Game.hitTest(array,0,Game.screenHeight-Game.fontHeight-4,60,30)) {
+    if(Game.hitTest(point,0,Game.screenHeight-Game.fontHeight-4,60,30)) {
       this.owner.commit();
       Game.openScreen(this.owner.returnTarget);
-    } else if(Game.hitTest(array,Game.screenWidth-60,Game.screenHeight-Game.fontHeight-4,60,30)) {
+    } else if(Game.hitTest(point,Game.screenWidth-60,Game.screenHeight-Game.fontHeight-4,60,30)) {
       Game.openScreen(this.owner.returnTarget);
     }
   }

@@ -69,11 +69,11 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		for (int i = 0; i < blockCount; i++) {
-			int cellX = originX + i % columns * blockPitch,
-					cellY = i / columns * blockPitch + 2 + scrollOffset;
+			int blockX = originX + i % columns * blockPitch,
+					blockY = i / columns * blockPitch + 2 + scrollOffset;
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.setColor(6054237);
-			g.drawRect(cellX - 2, cellY - 2, blockPitch, blockPitch);
+			g.drawRect(blockX - 2, blockY - 2, blockPitch, blockPitch);
 			for (int j = 0; j < 3; j++) {
 				for (int k = 0; k < 3; k++) {
 					int index = i * 9 + j * 3 + k; //the index in original array
@@ -84,30 +84,30 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 					// the "face" strip, clipped to one frame and shifted left; e.g. index 20
 					// shifts by 36.
 					if (index < 18) {
-						Game.canvas.drawIcon(g, cellX + k * keyPitch, cellY + j
+						Game.canvas.drawIcon(g, blockX + k * keyPitch, blockY + j
 								* keyPitch, i * 9 + j * 3 + k, true);
 					} else {
-						g.setClip(cellX + k * keyPitch, cellY + j * keyPitch,
+						g.setClip(blockX + k * keyPitch, blockY + j * keyPitch,
 								18, 18);
 						g.drawImage(Game.getImage("face"), //face image strip
-								cellX + k * keyPitch - (index - 18) * 18,
-								cellY + j * keyPitch,
+								blockX + k * keyPitch - (index - 18) * 18,
+								blockY + j * keyPitch,
 								Graphics.TOP | Graphics.LEFT);
 					}
 					// After the first digit picks a cell, its other faces show the digit 1..9 that
 					// picks them.
 					if (owner.selectedIndex >= 0 && this.selectedBlock == i && index != owner.selectedIndex && !this.awaitingFirstDigit) {
-						Game.canvas.drawCursor(g, cellX + k * keyPitch, cellY + j * keyPitch, j * 3 + k + 1);
+						Game.canvas.drawCursor(g, blockX + k * keyPitch, blockY + j * keyPitch, j * 3 + k + 1);
 					}
 					if (owner.selectedIndex == index) {
 						g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 						g.setColor(15469541);
-						g.drawRect(cellX + k * keyPitch, cellY + j
+						g.drawRect(blockX + k * keyPitch, blockY + j
 								* keyPitch, 17, 17);
 						g.setColor(0x000000);
-						g.drawRect(cellX + k * keyPitch - 1, cellY + j
+						g.drawRect(blockX + k * keyPitch - 1, blockY + j
 								* keyPitch - 1, 19, 19);
-						g.drawRect(cellX + k * keyPitch + 1, cellY + j
+						g.drawRect(blockX + k * keyPitch + 1, blockY + j
 								* keyPitch + 1, 15, 15);
 					}
 				}
@@ -122,10 +122,10 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			g.drawString("快捷键：" + (selectedBlock + 1) + (selectedPosition + 1), 0, gridHeight
 					- Game.fontHeight - 2 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 		}
-		int fontWidth = Game.font.stringWidth("确定");
+		int labelWidth = Game.font.stringWidth("确定");
 		// draw confirm button
 
-		Game.canvas.drawButtonBox(g, 2, Game.screenHeight - Game.fontHeight - 4, fontWidth + 12 + 16,
+		Game.canvas.drawButtonBox(g, 2, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16,
 				Game.fontHeight + 4);
 
 		Game.canvas.drawIcon(g, 6, Game.screenHeight - 19, 34, false); //CONFIRM button
@@ -140,19 +140,19 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				Graphics.TOP | Graphics.LEFT);
 
 		// The return button mirrors the confirm button at the right edge, with the same width
-		// fontWidth+28.
-		int winX = this.screenWidth - 2 - fontWidth - 12 - 16;
-		Game.canvas.drawButtonBox(g, winX, Game.screenHeight - Game.fontHeight - 4, fontWidth + 12 + 16,
+		// labelWidth+28.
+		int rightX = this.screenWidth - 2 - labelWidth - 12 - 16;
+		Game.canvas.drawButtonBox(g, rightX, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16,
 				Game.fontHeight + 4);
 
-		Game.canvas.drawIcon(g, winX + 4, Game.screenHeight - 19, 35, false); //RETURN button
+		Game.canvas.drawIcon(g, rightX + 4, Game.screenHeight - 19, 35, false); //RETURN button
 
 		g.setColor(0x000000);
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		g.drawString("返回", winX + 24 + 1,
+		g.drawString("返回", rightX + 24 + 1,
 				Game.screenHeight - Game.fontHeight - 1 + 1 - owner.labelLift, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
-		g.drawString("返回", winX + 24, Game.screenHeight - Game.fontHeight - 1 - owner.labelLift,
+		g.drawString("返回", rightX + 24, Game.screenHeight - Game.fontHeight - 1 - owner.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -167,23 +167,23 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		point[0] = x;
 		point[1] = y;
 
-		for (int row = 0; row < blockCount; row++) {
-			int cellX = originX + row % columns * blockPitch;
-			int cellY = row / columns * blockPitch + 2 + scrollOffset;
-			for (int halfRow = 0; halfRow < 3; halfRow++) {
-				for (int subCol = 0; subCol < 3; subCol++) {
-					int cellCenter = row * 9 + halfRow * 3 + subCol;
-					if (cellCenter >= KeypadModel.keyCount) {
+		for (int block = 0; block < blockCount; block++) {
+			int blockX = originX + block % columns * blockPitch;
+			int blockY = block / columns * blockPitch + 2 + scrollOffset;
+			for (int row = 0; row < 3; row++) {
+				for (int col = 0; col < 3; col++) {
+					int index = block * 9 + row * 3 + col;
+					if (index >= KeypadModel.keyCount) {
 						break;
-					} else if (Game.hitTest(point, cellX + subCol * keyPitch, cellY
-							+ halfRow * keyPitch, 18, 18)) {
+					} else if (Game.hitTest(point, blockX + col * keyPitch, blockY
+							+ row * keyPitch, 18, 18)) {
 						// A first tap selects a face; a second tap on the same face confirms and
 						// returns.
-						if (owner.selectedIndex != cellCenter) {
+						if (owner.selectedIndex != index) {
 
-							owner.selectedIndex = cellCenter;
-							selectedBlock = row;
-							selectedPosition = halfRow * 3 + subCol;
+							owner.selectedIndex = index;
+							selectedBlock = block;
+							selectedPosition = row * 3 + col;
 							repaint();
 						} else {
 							owner.commit();
@@ -215,8 +215,8 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		MultiME.classLoaded("ei");
 	}
 
-	public void __keyPressed(int param) {
-		this.lastKey = param;
+	public void __keyPressed(int keyCode) {
+		this.lastKey = keyCode;
 		// 支持纯字母输入
 		if (owner.numericMode) {
 			// Letter keys map onto the KEY_NUM0..9, KEY_STAR and KEY_POUND codes, so the digit
@@ -247,7 +247,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				lastKey = 57;
 			}
 		}
-		int command = Game.mapKey(lastKey); //游戏操作
+		int action = Game.mapKey(lastKey); //游戏操作
 		// Two-digit entry: the first digit picks the cell, clamped to the last one; the second
 		// picks the position and confirms at once. E.g. 2 then 4 give index 1*9+3 = 12.
 		if (lastKey >= 49 && lastKey <= 57) //from 1 to 9
@@ -284,7 +284,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			lastKey = -1000;
 			return;
 		}
-		if (command == Canvas.UP) {
+		if (action == Canvas.UP) {
 			scrollOffset += 5; //panY
 			// In the top row of faces of the top row of cells, UP only pans.
 			if (selectedBlock < columns && selectedPosition < 3) {
@@ -298,7 +298,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				selectedPosition += 9;
 			}
 		}
-		if (command == Canvas.DOWN) {
+		if (action == Canvas.DOWN) {
 			if (gridHeight > Game.screenHeight) {
 				scrollOffset -= 5; //panY
 			}
@@ -323,7 +323,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				}
 			}
 		}
-		if (command == Canvas.LEFT) {
+		if (action == Canvas.LEFT) {
 			// From a cell's left column, go to the right column of the cell on the left. At the
 			// grid's left edge, go to the end of the face row above in the last cell of this grid
 			// row, or to position 8 of the previous cell.
@@ -347,7 +347,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				selectedPosition--;
 			}
 		}
-		if (command == Canvas.RIGHT) {
+		if (action == Canvas.RIGHT) {
 			// At the last face, RIGHT does nothing.
 			if (selectedBlock * 9 + selectedPosition == KeypadModel.keyCount - 1) { //the end
 				repaint();
@@ -388,7 +388,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		// -7 returns without confirming; -6 and Canvas.FIRE (8) both confirm.
 		if (lastKey == -7) { //soft key
 			Game.openScreen(owner.returnTarget);
-		} else if (lastKey == -6 || command == 8) { //soft key or fire
+		} else if (lastKey == -6 || action == 8) { //soft key or fire
 			// 选择确认
 			owner.commit();
 			Game.openScreen(owner.returnTarget);
@@ -401,14 +401,14 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		MultiME.globalKeyRepeated(this, keyCode);
 	}
 
-	public void __keyRepeated(int k) {
+	public void __keyRepeated(int keyCode) {
 	}
 
 	public void keyReleased(int keyCode){
 		MultiME.globalKeyReleased(this, keyCode);
 	}
 
-	public void __keyReleased(int k) {
+	public void __keyReleased(int keyCode) {
 	}
 
 	public static void staticSuperCleaningRoutine() {
