@@ -84,7 +84,7 @@ implements PublicKeys {
                         graphics.setClip(blockX + col * this.keyPitch, blockY + row * this.keyPitch, 18, 18);
                         // Shifts the strip left so that frame (index - 18) lines up with the 18x18
                         // clip: index 20 moves it 36 pixels.
-                        graphics.drawImage(Game.getImage("face"), blockX + col * this.keyPitch - (index - 18) * 18, blockY + row * this.keyPitch, 20);
+                        graphics.drawImage(Game.getImage("face"), blockX + col * this.keyPitch - (index - 18) * 18, blockY + row * this.keyPitch, Graphics.TOP | Graphics.LEFT);
                     }
                     // After the first digit, the other keys of the chosen block show 1-9, the
                     // digit that picks them as the second press.
@@ -110,7 +110,7 @@ implements PublicKeys {
         if (this.owner.showHint && this.owner.selectedIndex >= 0 && !this.owner.hintHidden) {
             // The hint is the two-digit shortcut: block 2, position 4 reads "35", and typing 3
             // then 5 selects it again.
-            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedBlock + 1).append(this.selectedPosition + 1).toString(), 0, this.gridHeight - Game.fontHeight - 2 + this.scrollOffset, 20);
+            graphics.drawString(new StringBuffer("\u5feb\u6377\u952e\uff1a").append(this.selectedBlock + 1).append(this.selectedPosition + 1).toString(), 0, this.gridHeight - Game.fontHeight - 2 + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
         }
         int labelWidth = Game.font.stringWidth("\u786e\u5b9a");
         Game.canvas.drawButtonBox(graphics, 2, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16, Game.fontHeight + 4);
@@ -118,18 +118,18 @@ implements PublicKeys {
         graphics.setColor(0);
         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // Black copy one pixel down and right, then white on top, gives the label a shadow.
-        graphics.drawString("\u786e\u5b9a", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u786e\u5b9a", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("\u786e\u5b9a", 26, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u786e\u5b9a", 26, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, Graphics.TOP | Graphics.LEFT);
         // The right box has the same width as the left one and ends 2 pixels from the right edge.
         int rightX = this.screenWidth - 2 - labelWidth - 12 - 16;
         Game.canvas.drawButtonBox(graphics, rightX, Game.screenHeight - Game.fontHeight - 4, labelWidth + 12 + 16, Game.fontHeight + 4);
         Game.canvas.drawIcon(graphics, rightX + 4, Game.screenHeight - 19, 35, false);
         graphics.setColor(0);
         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-        graphics.drawString("\u8fd4\u56de", rightX + 24 + 1, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u8fd4\u56de", rightX + 24 + 1, Game.screenHeight - Game.fontHeight - 1 + 1 - this.owner.labelLift, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("\u8fd4\u56de", rightX + 24, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, 20);
+        graphics.drawString("\u8fd4\u56de", rightX + 24, Game.screenHeight - Game.fontHeight - 1 - this.owner.labelLift, Graphics.TOP | Graphics.LEFT);
     }
 
     public void keyPressed(int keyCode) {

@@ -84,7 +84,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
             else
             {
               g.setClip(blockX+col*keyPitch,blockY+row*keyPitch,18,18);
-              g.drawImage(Game.getImage("face"),blockX+col*keyPitch-(index-18)*18,blockY+row*keyPitch,20);
+              g.drawImage(Game.getImage("face"),blockX+col*keyPitch-(index-18)*18,blockY+row*keyPitch,Graphics.TOP|Graphics.LEFT);
             }
             // After the first digit picks a block, the other cells of that block show their digit
             // 1 to 9 as the second-key hint.
@@ -108,7 +108,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     g.setColor(0);
     if((owner.showHint)&(owner.selectedIndex>=0)&(!owner.hintHidden))
     {
-      g.drawString("快捷键："+(selectedBlock+1)+(selectedPosition+1),0,gridHeight-Game.fontHeight-2+scrollOffset,20);
+      g.drawString("快捷键："+(selectedBlock+1)+(selectedPosition+1),0,gridHeight-Game.fontHeight-2+scrollOffset,Graphics.TOP|Graphics.LEFT);
     }
     int labelWidth=Game.font.stringWidth("确定");
     int buttonX=2;
@@ -119,9 +119,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     Game.canvas.drawIcon(g,6,Game.screenHeight-19,34,false);
     g.setColor(0);
     g.setClip(0,0,Game.screenWidth,Game.screenHeight);
-    g.drawString("确定",27,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,20);
+    g.drawString("确定",27,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,Graphics.TOP|Graphics.LEFT);
     g.setColor(16777215);
-    g.drawString("确定",26,Game.screenHeight-Game.fontHeight-1-owner.labelLift,20);
+    g.drawString("确定",26,Game.screenHeight-Game.fontHeight-1-owner.labelLift,Graphics.TOP|Graphics.LEFT);
     buttonX=screenWidth-2-labelWidth-12-16;
     buttonY=Game.screenHeight-Game.fontHeight-4;
     buttonWidth=labelWidth+12+16;
@@ -130,9 +130,9 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     Game.canvas.drawIcon(g,buttonX+4,Game.screenHeight-19,35,false);
     g.setColor(0);
     g.setClip(0,0,Game.screenWidth,Game.screenHeight);
-    g.drawString("返回",buttonX+24+1,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,20);
+    g.drawString("返回",buttonX+24+1,Game.screenHeight-Game.fontHeight-1+1-owner.labelLift,Graphics.TOP|Graphics.LEFT);
     g.setColor(16777215);
-    g.drawString("返回",buttonX+24,Game.screenHeight-Game.fontHeight-1-owner.labelLift,20);
+    g.drawString("返回",buttonX+24,Game.screenHeight-Game.fontHeight-1-owner.labelLift,Graphics.TOP|Graphics.LEFT);
   }
   public void keyPressed(int keyCode) {
     MultiME.globalKeyPressed(this,keyCode);
