@@ -261,7 +261,7 @@ implements PublicKeys {
         // Action 1 moves back one key row; from the top key row it enters the block one grid row
         // up (row 3, col 1 with 3 columns becomes row 0, col 7). Nothing moves in the first grid
         // row's top key row.
-        if (action == 1) {
+        if (action == Canvas.UP) {
             this.scrollOffset += 5;
             if (this.selectedBlock < this.columns && this.selectedPosition < 3) {
                 this.repaint();
@@ -274,7 +274,7 @@ implements PublicKeys {
                 this.selectedPosition += 9;
             }
         }
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
             if (this.gridHeight > Game.screenHeight) {
                 this.scrollOffset -= 5;
             }
@@ -302,7 +302,7 @@ implements PublicKeys {
                 }
             }
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             // From a block's left column, action 2 goes to the right column of the previous block;
             // from the first block in a grid row it goes to the last block of that row, one key
             // row up, or to the previous block's last key when at position 0.
@@ -325,7 +325,7 @@ implements PublicKeys {
                 --this.selectedPosition;
             }
         }
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             // Action 5 mirrors action 2 and does nothing on the last key.
             if (this.selectedBlock * 9 + this.selectedPosition != KeypadModel.keyCount - 1) {
                 if (this.selectedPosition % 3 == 2) {
@@ -366,7 +366,7 @@ implements PublicKeys {
         // Key -7 leaves without committing; -6 or action 8 commits first.
         if (this.lastKey == -7) {
             Game.openScreen(this.owner.returnTarget);
-        } else if (this.lastKey == -6 || action == 8) {
+        } else if (this.lastKey == -6 || action == Canvas.FIRE) {
             this.owner.commit();
             Game.openScreen(this.owner.returnTarget);
         }

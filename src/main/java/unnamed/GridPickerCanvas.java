@@ -203,7 +203,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Up moves three cells. From a block's top row it enters the block one grid row above. In the
     // top grid row nothing moves.
-    if(action==1){
+    if(action==Canvas.UP){
       this.scrollOffset+=5;
       if(this.selectedBlock>=this.columns||this.selectedPosition>=3){
         this.selectedPosition-=3;
@@ -219,7 +219,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Down moves three cells. A move past totalCells is undone. Leaving a block's bottom enters
     // the block below, or the first cell of the last row of blocks.
-    if(action==6){
+    if(action==Canvas.DOWN){
       if(this.gridHeight>Game.screenHeight){
         this.scrollOffset-=5;
       }
@@ -245,7 +245,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     // Left from a block's first column enters the neighbouring block at the same cell row. At the
     // grid's left edge it steps back one block to cell 8.
-    if(action==2){
+    if(action==Canvas.LEFT){
       if(this.selectedPosition%3==0){
         if(this.selectedBlock%this.columns!=0){
           --this.selectedBlock;
@@ -265,7 +265,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
       }
     }
     // Right on the last cell does nothing.
-    if(action==5){
+    if(action==Canvas.RIGHT){
       if(this.selectedBlock*9+this.selectedPosition==KeypadModel.keyCount-1){
         this.repaint();
         this.lastKey=-1000;
@@ -303,7 +303,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     // -7 submits without confirming. -6 or action 8 confirms first.
     if(this.lastKey==-7){
       Game.openScreen(this.owner.returnTarget);
-    } else if(this.lastKey==-6||action==8){
+    } else if(this.lastKey==-6||action==Canvas.FIRE){
       this.owner.commit();
       Game.openScreen(this.owner.returnTarget);
     }

@@ -388,7 +388,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 		// -7 returns without confirming; -6 and Canvas.FIRE (8) both confirm.
 		if (lastKey == -7) { //soft key
 			Game.openScreen(owner.returnTarget);
-		} else if (lastKey == -6 || action == 8) { //soft key or fire
+		} else if (lastKey == -6 || action == Canvas.FIRE) { //soft key or fire
 			// 选择确认
 			owner.commit();
 			Game.openScreen(owner.returnTarget);
