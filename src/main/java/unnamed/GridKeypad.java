@@ -197,38 +197,38 @@ implements PublicKeys {
         if (this.owner.numericMode) {
             // map QWERTY letters onto the phone keypad layout
             if (this.lastKey == 117) {
-                this.lastKey = 42;
+                this.lastKey = Canvas.KEY_STAR;
             } else if (this.lastKey == 106) {
-                this.lastKey = 35;
+                this.lastKey = Canvas.KEY_POUND;
             } else if (this.lastKey == 109) {
-                this.lastKey = 48;
+                this.lastKey = Canvas.KEY_NUM0;
             } else if (this.lastKey == 114) {
-                this.lastKey = 49;
+                this.lastKey = Canvas.KEY_NUM1;
             } else if (this.lastKey == 116) {
-                this.lastKey = 50;
+                this.lastKey = Canvas.KEY_NUM2;
             } else if (this.lastKey == 121) {
-                this.lastKey = 51;
+                this.lastKey = Canvas.KEY_NUM3;
             } else if (this.lastKey == 102) {
-                this.lastKey = 52;
+                this.lastKey = Canvas.KEY_NUM4;
             } else if (this.lastKey == 103) {
-                this.lastKey = 53;
+                this.lastKey = Canvas.KEY_NUM5;
             } else if (this.lastKey == 104) {
-                this.lastKey = 54;
+                this.lastKey = Canvas.KEY_NUM6;
             } else if (this.lastKey == 118) {
-                this.lastKey = 55;
+                this.lastKey = Canvas.KEY_NUM7;
             } else if (this.lastKey == 98) {
-                this.lastKey = 56;
+                this.lastKey = Canvas.KEY_NUM8;
             } else if (this.lastKey == 110) {
-                this.lastKey = 57;
+                this.lastKey = Canvas.KEY_NUM9;
             }
         }
         int action = Game.mapKey(this.lastKey);
         // digits 1-9: first picks the block, second picks the key inside it
-        if (this.lastKey >= 49 && this.lastKey <= 57) {
+        if (this.lastKey >= Canvas.KEY_NUM1 && this.lastKey <= Canvas.KEY_NUM9) {
             // The first digit keeps the old position, so the selection lands on the same spot in
             // the new block.
             if (this.awaitingFirstDigit) {
-                this.selectedBlock = this.lastKey - 49;
+                this.selectedBlock = this.lastKey - Canvas.KEY_NUM1;
                 // Digits 7-9 name blocks past the last, so they fall back to the final block.
                 if (this.selectedBlock >= this.blockCount) {
                     this.selectedBlock = this.blockCount - 1;
@@ -241,7 +241,7 @@ implements PublicKeys {
                     this.selectedPosition = KeypadModel.keyCount - this.selectedBlock * 9 - 1;
                 }
             } else {
-                this.selectedPosition = this.lastKey - 49;
+                this.selectedPosition = this.lastKey - Canvas.KEY_NUM1;
                 this.awaitingFirstDigit = true;
                 this.owner.selectedIndex = this.selectedBlock * 9 + this.selectedPosition;
                 // A second digit past the last key snaps to it, with row and column rebuilt so row

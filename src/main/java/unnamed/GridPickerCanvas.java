@@ -142,38 +142,38 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     // In numpadMode, letter key codes become the codes of '*', '#' and '0' to '9'.
     if(this.owner.numericMode){
       if(this.lastKey==117){
-        this.lastKey=42;
+        this.lastKey=Canvas.KEY_STAR;
       } else if(this.lastKey==106){
-        this.lastKey=35;
+        this.lastKey=Canvas.KEY_POUND;
       } else if(this.lastKey==109){
-        this.lastKey=48;
+        this.lastKey=Canvas.KEY_NUM0;
       } else if(this.lastKey==114){
-        this.lastKey=49;
+        this.lastKey=Canvas.KEY_NUM1;
       } else if(this.lastKey==116){
-        this.lastKey=50;
+        this.lastKey=Canvas.KEY_NUM2;
       } else if(this.lastKey==121){
-        this.lastKey=51;
+        this.lastKey=Canvas.KEY_NUM3;
       } else if(this.lastKey==102){
-        this.lastKey=52;
+        this.lastKey=Canvas.KEY_NUM4;
       } else if(this.lastKey==103){
-        this.lastKey=53;
+        this.lastKey=Canvas.KEY_NUM5;
       } else if(this.lastKey==104){
-        this.lastKey=54;
+        this.lastKey=Canvas.KEY_NUM6;
       } else if(this.lastKey==118){
-        this.lastKey=55;
+        this.lastKey=Canvas.KEY_NUM7;
       } else if(this.lastKey==98){
-        this.lastKey=56;
+        this.lastKey=Canvas.KEY_NUM8;
       } else if(this.lastKey==110){
-        this.lastKey=57;
+        this.lastKey=Canvas.KEY_NUM9;
       }
     }
     final int action= Game.mapKey(this.lastKey);
     // Two-key shortcut: the first digit picks the block and the second picks the cell and
     // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past blockCount clamps to
     // the last block.
-    if(this.lastKey>=49&&this.lastKey<=57){
+    if(this.lastKey>=Canvas.KEY_NUM1&&this.lastKey<=Canvas.KEY_NUM9){
       if(this.awaitingFirstDigit){
-        this.selectedBlock=this.lastKey-49;
+        this.selectedBlock=this.lastKey-Canvas.KEY_NUM1;
         if(this.selectedBlock>=this.blockCount){
           this.selectedBlock=this.blockCount-1;
         }
@@ -185,7 +185,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
           this.selectedPosition=KeypadModel.keyCount-this.selectedBlock*9-1;
         }
       } else {
-        this.selectedPosition=this.lastKey-49;
+        this.selectedPosition=this.lastKey-Canvas.KEY_NUM1;
         this.awaitingFirstDigit=true;
         this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
         // A cell beyond totalCells snaps to the last cell.

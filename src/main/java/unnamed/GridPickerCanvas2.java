@@ -222,38 +222,38 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 			// Letter keys map onto the KEY_NUM0..9, KEY_STAR and KEY_POUND codes, so the digit
 			// path below handles them.
 			if (lastKey == 117) {
-				lastKey = 42;
+				lastKey = Canvas.KEY_STAR;
 			} else if (lastKey == 106) {
-				lastKey = 35;
+				lastKey = Canvas.KEY_POUND;
 			} else if (lastKey == 109) {
-				lastKey = 48;
+				lastKey = Canvas.KEY_NUM0;
 			} else if (lastKey == 114) {
-				lastKey = 49;
+				lastKey = Canvas.KEY_NUM1;
 			} else if (lastKey == 116) {
-				lastKey = 50;
+				lastKey = Canvas.KEY_NUM2;
 			} else if (lastKey == 121) {
-				lastKey = 51;
+				lastKey = Canvas.KEY_NUM3;
 			} else if (lastKey == 102) {
-				lastKey = 52;
+				lastKey = Canvas.KEY_NUM4;
 			} else if (lastKey == 103) {
-				lastKey = 53;
+				lastKey = Canvas.KEY_NUM5;
 			} else if (lastKey == 104) {
-				lastKey = 54;
+				lastKey = Canvas.KEY_NUM6;
 			} else if (lastKey == 118) {
-				lastKey = 55;
+				lastKey = Canvas.KEY_NUM7;
 			} else if (lastKey == 98) {
-				lastKey = 56;
+				lastKey = Canvas.KEY_NUM8;
 			} else if (lastKey == 110) {
-				lastKey = 57;
+				lastKey = Canvas.KEY_NUM9;
 			}
 		}
 		int action = Game.mapKey(lastKey); //游戏操作
 		// Two-digit entry: the first digit picks the cell, clamped to the last one; the second
 		// picks the position and confirms at once. E.g. 2 then 4 give index 1*9+3 = 12.
-		if (lastKey >= 49 && lastKey <= 57) //from 1 to 9
+		if (lastKey >= Canvas.KEY_NUM1 && lastKey <= Canvas.KEY_NUM9) //from 1 to 9
 		{
 			if (awaitingFirstDigit) {
-				selectedBlock = lastKey - 49;
+				selectedBlock = lastKey - Canvas.KEY_NUM1;
 				if (selectedBlock >= blockCount) {
 					selectedBlock = blockCount - 1; //the edge
 				}
@@ -265,7 +265,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 					selectedPosition = KeypadModel.keyCount - selectedBlock * 9 - 1;
 				}
 			} else {
-				selectedPosition = lastKey - 49;
+				selectedPosition = lastKey - Canvas.KEY_NUM1;
 				awaitingFirstDigit = true;
 				owner.selectedIndex = selectedBlock * 9 + selectedPosition;
 				// A position past the last face snaps to the last face.
