@@ -244,8 +244,8 @@ implements PublicKeys {
                 this.selectedPosition = this.lastKey - Canvas.KEY_NUM1;
                 this.awaitingFirstDigit = true;
                 this.owner.selectedIndex = this.selectedBlock * 9 + this.selectedPosition;
-                // A second digit past the last key snaps to it, with row and column rebuilt so row
-                // * 9 + col equals keyCount - 1; the choice commits at once.
+                // A second digit past the last key snaps to it, with block and key rebuilt so block
+                // * 9 + key equals keyCount - 1; the choice commits at once.
                 if (this.owner.selectedIndex >= KeypadModel.keyCount) {
                     this.owner.selectedIndex = KeypadModel.keyCount - 1;
                     this.selectedBlock = this.blockCount - 1;
@@ -259,7 +259,7 @@ implements PublicKeys {
             return;
         }
         // Action 1 moves back one key row; from the top key row it enters the block one grid row
-        // up (row 3, col 1 with 3 columns becomes row 0, col 7). Nothing moves in the first grid
+        // up (block 3, key 1 with 3 columns becomes block 0, key 7). Nothing moves in the top grid
         // row's top key row.
         if (action == Canvas.UP) {
             this.scrollOffset += 5;

@@ -48,7 +48,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
   }
   public final void paint(Graphics g){
     g.setFont(Game.font);
-    // The scroll is never positive and never below viewHeight-gridHeight. A grid shorter than the
+    // The scroll is never positive and never below screenHeight-gridHeight. A grid shorter than the
     // view is centred instead.
     if(scrollOffset>0)
     {
@@ -139,7 +139,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
   }
   public void __keyPressed(final int keyCode){
     this.lastKey=keyCode;
-    // In numpadMode, letter key codes become the codes of '*', '#' and '0' to '9'.
+    // In numericMode, letter key codes become the codes of '*', '#' and '0' to '9'.
     if(this.owner.numericMode){
       if(this.lastKey==117){
         this.lastKey=Canvas.KEY_STAR;
@@ -169,7 +169,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
     }
     final int action= Game.mapKey(this.lastKey);
     // Two-key shortcut: the first digit picks the block and the second picks the cell and
-    // confirms. "2" then "5" gives row 1, col 4, index 13. A block digit past blockCount clamps to
+    // confirms. "2" then "5" is block 1, cell 4, index 13. A block digit past blockCount clamps to
     // the last block.
     if(this.lastKey>=Canvas.KEY_NUM1&&this.lastKey<=Canvas.KEY_NUM9){
       if(this.awaitingFirstDigit){
@@ -188,7 +188,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         this.selectedPosition=this.lastKey-Canvas.KEY_NUM1;
         this.awaitingFirstDigit=true;
         this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
-        // A cell beyond totalCells snaps to the last cell.
+        // A cell beyond keyCount snaps to the last cell.
         if(this.owner.selectedIndex>=KeypadModel.keyCount){
           this.owner.selectedIndex=KeypadModel.keyCount-1;
           this.selectedBlock=this.blockCount-1;
@@ -217,7 +217,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         return;
       }
     }
-    // Down moves three cells. A move past totalCells is undone. Leaving a block's bottom enters
+    // Down moves three cells. A move past keyCount is undone. Leaving a block's bottom enters
     // the block below, or the first cell of the last row of blocks.
     if(action==Canvas.DOWN){
       if(this.gridHeight>Game.screenHeight){
@@ -289,7 +289,7 @@ public final class GridPickerCanvas extends Canvas implements PublicKeys
         ++this.selectedPosition;
       }
     }
-    // Recompute the index from row and column and clamp it into [0, totalCells-1].
+    // Recompute the index from block and position and clamp it into [0, keyCount-1].
     this.owner.selectedIndex=this.selectedBlock*9+this.selectedPosition;
     if(this.owner.selectedIndex>=KeypadModel.keyCount){
       this.owner.selectedIndex=KeypadModel.keyCount-1;

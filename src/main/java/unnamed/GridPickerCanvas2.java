@@ -132,7 +132,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 
 		g.setColor(0x000000); //shadow
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		// pressOffset lifts the labels; a black copy one pixel right and down forms the shadow.
+		// labelLift lifts the labels; a black copy one pixel right and down forms the shadow.
 		g.drawString("确定", 27, Game.screenHeight - Game.fontHeight - 1 + 1 - owner.labelLift,
 				Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x00FF0000 | 0x00FF00 | 0xFF);
@@ -373,7 +373,7 @@ public final class GridPickerCanvas2 extends Canvas implements PublicKeys {
 				selectedPosition++;
 			}
 		}
-		// The recomputed index is clamped into 0..faceCount-1.
+		// The recomputed index is clamped into 0..keyCount-1.
 		owner.selectedIndex = selectedBlock * 9 + selectedPosition; //convert to the physical position
 		if (owner.selectedIndex >= KeypadModel.keyCount) {
 			// 把选择调整为最后一个.
