@@ -96,24 +96,24 @@ public final class MenuPage implements Panel {
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 int drawWidth = width;
                 int drawX = x;
-                int bodyX = x;
+                int titleX = x;
                 switch (alignment) {
                 case 'l':
                     drawWidth = body.textWidth;
-                    bodyX = x;
+                    titleX = x;
                     drawX = x;
                     break;
 
                 case 'c':
                     drawWidth = width;
                     drawX = x;
-                    bodyX = x + (width - body.textWidth) / 2;
+                    titleX = x + (width - body.textWidth) / 2;
                     break;
 
                 case 'r':
                     drawWidth = body.textWidth;
                     drawX = x + (width - body.textWidth);
-                    bodyX = x + (width - body.textWidth);
+                    titleX = x + (width - body.textWidth);
                     break;
 
                 case 'm':
@@ -128,11 +128,11 @@ public final class MenuPage implements Panel {
                         body.draw(g, 0xffffff, x, scrollY - lineHeight, true);
                     } else {
                         body.maxWidth = drawWidth;
-                        body.draw(g, 0xffffff, bodyX, scrollY - lineHeight, false);
+                        body.draw(g, 0xffffff, titleX, scrollY - lineHeight, false);
                     }
                     
                 } else {
-                    int fx = x - 5;
+                    int tabX = x - 5;
                     String current = null;
                     for (i = 0; i < Game.tabIds.length; i++) {
                         if (Game.tabIds[i].equals(Selection.currentId)) {
@@ -146,48 +146,48 @@ public final class MenuPage implements Panel {
                     }
                     // 名称
                     int nameWidth = Game.font.stringWidth(current);
-                    int itemW, itemW2, selectW;
+                    int itemW, otherTabsW, selectW;
                     if (nameWidth > (width + 10) / 6) {
                         itemW = (width + 10 - nameWidth) / 6;
-                        itemW2 = itemW * 6;
-                        selectW = width + 9 - itemW2;
+                        otherTabsW = itemW * 6;
+                        selectW = width + 9 - otherTabsW;
                     } else {
                         itemW = (width + 10) / 7;
-                        itemW2 = itemW * 6;
-                        selectW = width + 9 - itemW2;
+                        otherTabsW = itemW * 6;
+                        selectW = width + 9 - otherTabsW;
 
                     }
 
                     int itemH = Game.fontHeight + 4;
-                    int fxx = 0;
+                    int selectedX = 0;
 
-                    String drawString = null;
-                    for (int jj = 0; jj < Game.tabIds.length; jj++) {
+                    String tabName = null;
+                    for (int tab = 0; tab < Game.tabIds.length; tab++) {
 
-                        if (jj < 5) {
-                            drawString = Game.tabNames[jj].substring(Game.tabNames[jj].indexOf("-") + 1);
+                        if (tab < 5) {
+                            tabName = Game.tabNames[tab].substring(Game.tabNames[tab].indexOf("-") + 1);
                         } else {
-                            drawString = Game.tabNames[jj];
+                            tabName = Game.tabNames[tab];
                         }
-                        if (Game.tabIds[jj].equals(Selection.currentId)) {
-                            current = drawString;
-                            fxx = fx;
-                            fx += itemW + selectW;
+                        if (Game.tabIds[tab].equals(Selection.currentId)) {
+                            current = tabName;
+                            selectedX = tabX;
+                            tabX += itemW + selectW;
                         } else {
-                            int stringWidth = Game.font.stringWidth(drawString);
-                            Game.canvas.drawFrame(g, fx, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
+                            int stringWidth = Game.font.stringWidth(tabName);
+                            Game.canvas.drawFrame(g, tabX, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
                             g.setColor(0xffffff);
-                            g.setClip(fx, scrollY - itemH, itemW, itemH);
-                            g.drawString(drawString, fx + (itemW - stringWidth) / 2, scrollY - itemH + 2, 20);
-                            fx += itemW;
+                            g.setClip(tabX, scrollY - itemH, itemW, itemH);
+                            g.drawString(tabName, tabX + (itemW - stringWidth) / 2, scrollY - itemH + 2, 20);
+                            tabX += itemW;
                         }
 
                     }
                     int stringWidth = Game.font.stringWidth(current);
-                    Game.canvas.drawFrame(g, fxx, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
+                    Game.canvas.drawFrame(g, selectedX, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
                     g.setColor(0xffffff);
-                    g.setClip(fxx, scrollY - itemH - 5, itemW + selectW, itemH + 5);
-                    g.drawString(current, fxx + (itemW + selectW - stringWidth) / 2+2, scrollY - itemH, 20);
+                    g.setClip(selectedX, scrollY - itemH - 5, itemW + selectW, itemH + 5);
+                    g.drawString(current, selectedX + (itemW + selectW - stringWidth) / 2+2, scrollY - itemH, 20);
 
                 }
             }
@@ -213,10 +213,10 @@ public final class MenuPage implements Panel {
         offset = 0;
         itemsEnd = -1000;
         for (i = 0; i < headerCount; i++) {
-            ListItem l_1 = (ListItem) items.elementAt(i);
+            ListItem headerLine = (ListItem) items.elementAt(i);
             g.setClip(x, scrollY, width, bottom - scrollY);
-            l_1.draw(g, 0xffffff, x, scrollY + offset, l_1.textWidth > l_1.maxWidth);
-            offset += l_1.height;
+            headerLine.draw(g, 0xffffff, x, scrollY + offset, headerLine.textWidth > headerLine.maxWidth);
+            offset += headerLine.height;
         }
         itemsEnd = scrollY + offset;
 
@@ -224,37 +224,37 @@ public final class MenuPage implements Panel {
             i = firstIndex;
         }
         visibleCount = 0;
-        int temp_1 = 0;
+        int reachedEnd = 0;
         
         if (type == 50) {
             g.setClip(x, scrollY, width, contentHeight);
         }
         while (offset <= bottom - scrollY) {
             if (i == items.size()) {
-                temp_1 = 1;
+                reachedEnd = 1;
                 break;
             }
             visibleCount++;
-            ListItem step_1 = (ListItem) items.elementAt(i);
-            if (scrollY + offset + step_1.height > bottom) {
+            ListItem item = (ListItem) items.elementAt(i);
+            if (scrollY + offset + item.height > bottom) {
                 break;
             }
             g.setClip(x, scrollY, width, bottom - scrollY);
             if (i == headerCount + selected && (type == 3 || type == 31 || type == 8 || type == 50)) {
-                int xt = x, wt = width, ht = step_1.height - 2;
+                int xt = x, wt = width, ht = item.height - 2;
                 g.setColor(0xA89168);
                 g.fillRoundRect(xt, scrollY + offset + 1, wt, ht, 5, 5);
-                step_1.highlighted = true;
+                item.highlighted = true;
             }
 
-            step_1.maxWidth = width;
-            if (step_1.nested) {
-                step_1.draw(g, 0, x + 10, scrollY + offset, i == headerCount + selected && (type == 3 || type == 8 || type == 50) && step_1.textWidth > step_1.maxWidth - 10);
+            item.maxWidth = width;
+            if (item.nested) {
+                item.draw(g, 0, x + 10, scrollY + offset, i == headerCount + selected && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth - 10);
             } else {
-                step_1.draw(g, 0, x, scrollY + offset, i == headerCount + selected && (type == 3 || type == 8 || type == 50) && step_1.textWidth > step_1.maxWidth);
+                item.draw(g, 0, x, scrollY + offset, i == headerCount + selected && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth);
             }
-            step_1.highlighted = false;
-            offset += step_1.height;
+            item.highlighted = false;
+            offset += item.height;
             lastIndex = i;
             i++;
         }
@@ -263,7 +263,7 @@ public final class MenuPage implements Panel {
             return;
         }
 
-        if (temp_1 == 0) {
+        if (reachedEnd == 0) {
             visibleCount--;
         }
         upArrowY = -1000;
@@ -294,25 +294,25 @@ public final class MenuPage implements Panel {
             Game.holdLeft = false;
             Game.holdRight = false;
         }
-        int code = Game.mapKey(key);
+        int action = Game.mapKey(key);
         if (submenu != null) {
             if (key == -7) {
                 submenu = null;
-            } else if (key == -6 || code == 8) {
-                String tName = prefix;
+            } else if (key == -6 || action == 8) {
+                String commandPrefix = prefix;
                 ListItem selItem = null;
                 if (type == 3) {
                     selItem = (ListItem) items.elementAt(selected + headerCount);
-                    tName = tName + selItem.link;
+                    commandPrefix = commandPrefix + selItem.link;
                 }
                 selItem = (ListItem) submenu.items.elementAt(submenu.selected + submenu.headerCount);
                 selItem.link = Game.expand(selItem.link);
-                Game.execute(tName + selItem.link);
+                Game.execute(commandPrefix + selItem.link);
                 submenu = null;
                 Game.dialog.active = false;
                 Game.dialog.panels.removeElement(this);
             } else {
-                moveCursor(submenu, code);
+                moveCursor(submenu, action);
             }
         } else if (type == 3 || type == 31) {
             if (key == -7) {
@@ -331,14 +331,14 @@ public final class MenuPage implements Panel {
                     index += subPage.items.size();
                 }
                 selectItem(index);
-            } else if (key == -6 || code == 8) {
+            } else if (key == -6 || action == 8) {
                 if (closeOnly) {
                     Navigator.mode = 0;
                     Game.delay = 60;
                 }
                 selectItem(selected);
             } else {
-                moveCursor(this, code);
+                moveCursor(this, action);
             }
         }
         return -1000;
@@ -348,7 +348,7 @@ public final class MenuPage implements Panel {
         if (pointer != null) {// 1.按下
             int i;
             if (listMode) {
-                int fx = x - 5;
+                int tabX = x - 5;
                 int fww = (width + 10 - 26 + 5) / 6;
                 int itemW = fww;
                 int itemH = Game.fontHeight + 4;
@@ -357,18 +357,18 @@ public final class MenuPage implements Panel {
 
                     if (Game.tabIds[i].equals(Selection.currentId)) {
 
-                        fx += itemW + 26 - 1;
+                        tabX += itemW + 26 - 1;
 
                     } else {
 
-                        if (Game.hitTest(pointer, fx, scrollY - itemH, itemW, itemH)) {
+                        if (Game.hitTest(pointer, tabX, scrollY - itemH, itemW, itemH)) {
                             Game.dialog.panels.removeElement(this);
                             Game.execute("\u001c" + Game.tabIds[i]);
                             Selection.currentId = String.valueOf(Game.tabIds[i]);
                             return null;
                         }
 
-                        fx += itemW - 1;
+                        tabX += itemW - 1;
                     }
 
                 }
@@ -393,12 +393,12 @@ public final class MenuPage implements Panel {
                 return null;
             } else if ((type == 3 || type == 31 || type == 8) && itemsEnd >= 0 && submenu == null) {
                 int offset = 0;
-                int itemI = headerCount; // rows start at firstIndex
-                for (int i2 = firstIndex; i2 < firstIndex + visibleCount; i2++) {
-                    ListItem touchItem = (ListItem) items.elementAt(i2);
+                int base = headerCount; // rows start at firstIndex
+                for (int row = firstIndex; row < firstIndex + visibleCount; row++) {
+                    ListItem touchItem = (ListItem) items.elementAt(row);
                     if (Game.hitTest(pointer, 0, itemsEnd + offset, Game.screenWidth, touchItem.height)) {
-                        if (selected != i2 - itemI) {
-                            selected = i2 - itemI;
+                        if (selected != row - base) {
+                            selected = row - base;
                         } else if (type == 8) {
                             if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, itemsEnd + offset, 15, 15)) {
                                 handleKey(52);
@@ -417,11 +417,11 @@ public final class MenuPage implements Panel {
             } else if (submenu != null) {
                 int off = 0;
                 // submenu rows start at its firstIndex; selected counts from its first entry
-                for (int i2 = submenu.firstIndex; i2 < submenu.items.size(); i2++) {
-                     ListItem touchItem = (ListItem) submenu.items.elementAt(i2);
+                for (int row = submenu.firstIndex; row < submenu.items.size(); row++) {
+                     ListItem touchItem = (ListItem) submenu.items.elementAt(row);
                     if (Game.hitTest(pointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height)) {
-                        if (submenu.selected != i2 - submenu.headerCount) {
-                            submenu.selected = i2 - submenu.headerCount;
+                        if (submenu.selected != row - submenu.headerCount) {
+                            submenu.selected = row - submenu.headerCount;
                         } else {
                             handleKey(-6);
                         }
@@ -440,8 +440,8 @@ public final class MenuPage implements Panel {
             ListItem touchItem;
             if ((type == 3 || type == 31) && itemsEnd >= 0 && submenu == null) {
                 off = 0;
-                for (int i2 = headerCount; i2 < items.size(); i2++) {
-                    touchItem = (ListItem) items.elementAt(i2);
+                for (int row = headerCount; row < items.size(); row++) {
+                    touchItem = (ListItem) items.elementAt(row);
                     if (Game.hitTest(Game.pendingPointer, 0, itemsEnd + off, Game.screenWidth, touchItem.height) && Game.pressFrames > 7) {
                         handleKey(-6);
                         Game.pendingPointer = null;
@@ -451,8 +451,8 @@ public final class MenuPage implements Panel {
                 }
             } else if (submenu != null) {
                 off = 0;
-                for (int i2 = 0; i2 < submenu.items.size(); i2++) {
-                    touchItem = (ListItem) submenu.items.elementAt(i2);
+                for (int row = 0; row < submenu.items.size(); row++) {
+                    touchItem = (ListItem) submenu.items.elementAt(row);
                     if (Game.hitTest(Game.pendingPointer, 0, submenu.itemsEnd + off, submenu.width, touchItem.height) && Game.pressFrames > 7) {
                         handleKey(-6);
                         Game.pendingPointer = null;
@@ -462,9 +462,9 @@ public final class MenuPage implements Panel {
                 }
             } else if (type == 8) {
                 off = 0;
-                for (int i2 = headerCount; i2 < items.size(); i2++) {
-                    touchItem = (ListItem) items.elementAt(i2);
-                    if (selected == i2 - headerCount) {
+                for (int row = headerCount; row < items.size(); row++) {
+                    touchItem = (ListItem) items.elementAt(row);
+                    if (selected == row - headerCount) {
                         if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, itemsEnd + off, 15, 15)) {
                             handleKey(52);
                         }
@@ -481,35 +481,35 @@ public final class MenuPage implements Panel {
         return null;
     }
 
-    public final void moveCursor(MenuPage currentMenu, int direction) {
-        int difference = currentMenu.lastIndex - currentMenu.firstIndex + 1;
-        if (currentMenu.pageStep < difference) {
-            currentMenu.pageStep = difference;
+    public final void moveCursor(MenuPage menu, int direction) {
+        int shown = menu.lastIndex - menu.firstIndex + 1;
+        if (menu.pageStep < shown) {
+            menu.pageStep = shown;
         }
 
         if (direction == 1) {// 上
-            if (currentMenu.selected > 0) {
-                currentMenu.selected--;
+            if (menu.selected > 0) {
+                menu.selected--;
             } else {
-                currentMenu.selected = currentMenu.items.size() - currentMenu.headerCount - 1;
+                menu.selected = menu.items.size() - menu.headerCount - 1;
             }
         } else if (direction == 6) {
-            if (currentMenu.selected < currentMenu.items.size() - currentMenu.headerCount - 1) {// 下
-                currentMenu.selected++;
+            if (menu.selected < menu.items.size() - menu.headerCount - 1) {// 下
+                menu.selected++;
             } else {
-                currentMenu.selected = 0;
+                menu.selected = 0;
             }
         } else if (direction == 2) {
-            if (currentMenu.firstIndex > currentMenu.headerCount) {// 左
-                currentMenu.firstIndex -= currentMenu.pageStep;
-                currentMenu.lastIndex -= currentMenu.pageStep;
-                currentMenu.selected -= currentMenu.pageStep;
+            if (menu.firstIndex > menu.headerCount) {// 左
+                menu.firstIndex -= menu.pageStep;
+                menu.lastIndex -= menu.pageStep;
+                menu.selected -= menu.pageStep;
 
-                if (currentMenu.firstIndex < currentMenu.headerCount) {
-                    currentMenu.firstIndex = currentMenu.headerCount;
+                if (menu.firstIndex < menu.headerCount) {
+                    menu.firstIndex = menu.headerCount;
                 }
-                if (currentMenu.selected < 0) {
-                    currentMenu.selected = 0;
+                if (menu.selected < 0) {
+                    menu.selected = 0;
                 }
             } else if (leftLink != null) {
                 Selection.currentId = leftLink.substring(1);
@@ -518,18 +518,18 @@ public final class MenuPage implements Panel {
                 Game.dialog.panels.removeElement(this);
             }
         } else if (direction == 5) {
-            if (currentMenu.lastIndex < currentMenu.items.size() - 1) {// 右
-                currentMenu.firstIndex += currentMenu.pageStep;
-                currentMenu.lastIndex += currentMenu.pageStep;
-                currentMenu.selected += currentMenu.pageStep;
+            if (menu.lastIndex < menu.items.size() - 1) {// 右
+                menu.firstIndex += menu.pageStep;
+                menu.lastIndex += menu.pageStep;
+                menu.selected += menu.pageStep;
 
-                int differenceR = currentMenu.items.size() - 1 - currentMenu.firstIndex;
-                if (differenceR < 0) {
-                    currentMenu.firstIndex += differenceR;
+                int firstOverflow = menu.items.size() - 1 - menu.firstIndex;
+                if (firstOverflow < 0) {
+                    menu.firstIndex += firstOverflow;
                 }
-                int differenceG = currentMenu.items.size() - 1 - currentMenu.headerCount - currentMenu.selected;
-                if (differenceG < 0) {
-                    currentMenu.selected += differenceG;
+                int selectedOverflow = menu.items.size() - 1 - menu.headerCount - menu.selected;
+                if (selectedOverflow < 0) {
+                    menu.selected += selectedOverflow;
                 }
 
             } else if (rightLink != null) {
@@ -540,12 +540,12 @@ public final class MenuPage implements Panel {
             }
         }
 
-        while (currentMenu.firstIndex > currentMenu.selected + currentMenu.headerCount) {
-            --currentMenu.firstIndex;
+        while (menu.firstIndex > menu.selected + menu.headerCount) {
+            --menu.firstIndex;
         }
         int j;
-        for (j = 0; currentMenu.lastIndex + j < currentMenu.selected + currentMenu.headerCount; ++j) {
-            ++currentMenu.firstIndex;
+        for (j = 0; menu.lastIndex + j < menu.selected + menu.headerCount; ++j) {
+            ++menu.firstIndex;
         }
     }
 
@@ -579,16 +579,16 @@ public final class MenuPage implements Panel {
             } else {
                 int start = separator + 1;
                 for (int j = start; j < item.text.length(); ++j) {
-                    int k;
+                    int optionIndex;
                     char c = item.text.charAt(j);
                     if (c >= 'a') {
-                        k = c - 'a' + 10;
+                        optionIndex = c - 'a' + 10;
                     } else {
-                        k = c - '0';
+                        optionIndex = c - '0';
                     }
-                    if (k >= 0 && k < 36) {
+                    if (optionIndex >= 0 && optionIndex < 36) {
                         targetBuffer.append('|');
-                        targetBuffer.append(menuOptions[k]);
+                        targetBuffer.append(menuOptions[optionIndex]);
                     }
                 }
             }
@@ -598,23 +598,23 @@ public final class MenuPage implements Panel {
         }
         if (confirmOnly) {
             int line;
-            String data;
+            String lines;
             if (item.link.charAt(0) == '1') {
                 // 跳转
                 Game.jumpTarget = item.link.substring(1);
                 
                 if (item.nested) {
                     line = selected + headerCount - subStart - 1;
-                    data = subPage.lineData;
+                    lines = subPage.lineData;
                 } else {
                     if (subStart != -1 && selected + headerCount > subStart) {
                         line = selected + headerCount - subPage.items.size();
                     } else {
                         line = selected + headerCount;
                     }
-                    data = lineData;
+                    lines = lineData;
                 }
-                Navigator.target = Game.split(data, ",")[line];
+                Navigator.target = Game.split(lines, ",")[line];
 
                 if (Navigator.target.length() == 1 && Navigator.target.charAt(0) == '0') {
                     Game.returnPrefix = prefix;
@@ -632,27 +632,27 @@ public final class MenuPage implements Panel {
                 Game.dialog.panels.removeElement(this);
                 return;
             } else if (item.link.charAt(0) == '\u001c' || item.link.charAt(0) == '\u001b') {
-                String dataString;
+                String menuData;
                 subPage = new MenuPage((byte) 50);
-                dataString = Game.lookupMenu(item.link.substring(1));
-                if (dataString == null) {
+                menuData = Game.lookupMenu(item.link.substring(1));
+                if (menuData == null) {
                     Game.execute(item.link);
 
                     Game.dialog.panels.removeElement(this);
                     return;
                 }
-                int subItem;
+                int row;
                 if (subStart != -1) {
-                    for (subItem = subStart + 1; subItem < items.size() && ((ListItem) items.elementAt(subItem)).nested; ++subItem) {
-                        items.removeElement(items.elementAt(subItem));
-                        --subItem;
+                    for (row = subStart + 1; row < items.size() && ((ListItem) items.elementAt(row)).nested; ++row) {
+                        items.removeElement(items.elementAt(row));
+                        --row;
                         if (index > subStart) {
                             --index;
                         }
                     }
                 }
                 subPage.subMode = true;
-                subPage.parseItems(dataString, false);
+                subPage.parseItems(menuData, false);
                 subPage.x += 5;
                 subPage.width -= 5;
                 bottom += subPage.contentHeight;
@@ -665,19 +665,19 @@ public final class MenuPage implements Panel {
                 if (subStart == index) {
                     subStart = -1;
                 } else {
-                    for (subItem = 0; subItem < subPage.items.size(); ++subItem) {
-                        ListItem l_4 = (ListItem) subPage.items.elementAt(subItem);
-                        l_4.nested = true;
-                        items.insertElementAt(l_4, index + 1 + subItem);
+                    for (row = 0; row < subPage.items.size(); ++row) {
+                        ListItem entry = (ListItem) subPage.items.elementAt(row);
+                        entry.nested = true;
+                        items.insertElementAt(entry, index + 1 + row);
                     }
                     selected = index;
                     subStart = index;
                 }
             }
         } else {
-            String T = prefix + item.link;
-            if (T.length() > 0) {
-                Game.execute(T);
+            String command = prefix + item.link;
+            if (command.length() > 0) {
+                Game.execute(command);
             }
 
             Game.dialog.panels.removeElement(this);
@@ -685,16 +685,16 @@ public final class MenuPage implements Panel {
     }
 
     private void openMenu(ListItem item, int separator) {
-        String menuURL;
+        String menuText;
         StringBuffer targetBuffer = new StringBuffer();
 
         if (item.text.charAt(separator + 1) == 's') {
-            String tempString = "<r>select" + item.text.charAt(separator + 2) + " ";
+            String command = "<r>select" + item.text.charAt(separator + 2) + " ";
             if (prefix != null) {
-                tempString += prefix;
+                command += prefix;
             }
-            tempString += item.link;
-            Game.commandQueue.addElement(tempString);
+            command += item.link;
+            Game.commandQueue.addElement(command);
             return;
         }
 
@@ -714,12 +714,12 @@ public final class MenuPage implements Panel {
         targetBuffer.append(">");
         targetBuffer.append(item.text.substring(item.text.indexOf(".") + 1, separator));
 
-        int options = item.text.indexOf(";", separator + 1);
-        if (options < 0) {
-            options = item.text.length();
+        int optionsEnd = item.text.indexOf(";", separator + 1);
+        if (optionsEnd < 0) {
+            optionsEnd = item.text.length();
         }
 
-        for (int j = separator + 1; j < options; ++j) {
+        for (int j = separator + 1; j < optionsEnd; ++j) {
             char c = item.text.charAt(j);
             if (c >= 'a' && c <= 'r') {
                 String desc;
@@ -743,25 +743,25 @@ public final class MenuPage implements Panel {
             }
         }
 
-        Game.canvas.tokenize(item.text, options + 1, ";[");
-        String item2 = null;
+        Game.canvas.tokenize(item.text, optionsEnd + 1, ";[");
+        String token = null;
 
-        while ((item2 = Game.canvas.nextToken()) != null) {
-            int closeSpecial = item2.indexOf("]");
+        while ((token = Game.canvas.nextToken()) != null) {
+            int close = token.indexOf("]");
             targetBuffer.append("|[");
             if (prefix != null) {
                 targetBuffer.append(prefix);
             }
             targetBuffer.append(item.link);
             targetBuffer.append(" ");
-            targetBuffer.append(item2.substring(1, closeSpecial));
+            targetBuffer.append(token.substring(1, close));
             targetBuffer.append("]");
-            targetBuffer.append(item2.substring(closeSpecial + 1));
+            targetBuffer.append(token.substring(close + 1));
         }
 
-        menuURL = targetBuffer.toString();
+        menuText = targetBuffer.toString();
 
-        Game.commandQueue.addElement(menuURL);
+        Game.commandQueue.addElement(menuText);
 
     }
 
@@ -779,14 +779,14 @@ public final class MenuPage implements Panel {
         while (position > 0 && position < firstItem) {
             if (data.startsWith("(c:", position)) {
                 String value = data.substring(position + 3, data.indexOf(')', position));
-                Vector menuVector = new Vector();
+                Vector options = new Vector();
                 Game.canvas.tokenize(value, 0, "|[");
                 while ((value = Game.canvas.nextToken()) != null) {
-                    menuVector.addElement(value);
+                    options.addElement(value);
                 }
-                if (menuVector.size() > 0) {
-                    menuOptions = new String[menuVector.size()];
-                    menuVector.copyInto(menuOptions);
+                if (options.size() > 0) {
+                    menuOptions = new String[options.size()];
+                    options.copyInto(menuOptions);
                 }
             } else if (data.startsWith("(x:", position)) {
                 prefix = data.substring(position + 3, data.indexOf(')', position));
@@ -848,51 +848,51 @@ public final class MenuPage implements Panel {
         }
 
         firstItem++;
-        char endChar = '0';
-        char startChar = '0';
+        char baseStyle = '0';
+        char style = '0';
         if (confirmOnly) {
-            startChar = endChar = '9';
+            style = baseStyle = '9';
         }
         x = 10;
-        int endIdx = firstItem;
+        int listStart = firstItem;
         if (!data.startsWith("|[", firstItem)) {
-            endIdx = data.indexOf("|[", firstItem);
+            listStart = data.indexOf("|[", firstItem);
             width = Game.screenWidth - x * 2;
 
-            int space = data.indexOf(29);
-            if (space == -1) {
-                space = endIdx;
+            int titleEnd = data.indexOf(29);
+            if (titleEnd == -1) {
+                titleEnd = listStart;
             }
 
             body = new ListItem();
-            body.layout(data.substring(firstItem, space), 0, 1000, '0', '0');
+            body.layout(data.substring(firstItem, titleEnd), 0, 1000, '0', '0');
             if (body.height < 20) {
                 body.height = 20;
             }
 
             lineHeight = body.height + 5;
             contentHeight += lineHeight;
-            if (space != endIdx) {
-                contentHeight += addLines(data.substring(space + 1, endIdx), startChar, width);
+            if (titleEnd != listStart) {
+                contentHeight += addLines(data.substring(titleEnd + 1, listStart), style, width);
             }
 
             headerCount = items.size();
             firstIndex = headerCount;
         }
 
-        Game.canvas.tokenize(data, endIdx + 1, "|[");
+        Game.canvas.tokenize(data, listStart + 1, "|[");
         numberCounter = 1;
         if (type == 50) {
             contentHeight = 0;
         }
 
-        String z = "";
-        while ((z = Game.canvas.nextToken()) != null) {
+        String token = "";
+        while ((token = Game.canvas.nextToken()) != null) {
             ListItem listItem = new ListItem();
-            int end = z.indexOf(']');
-            listItem.link = z.substring(1, end);
+            int close = token.indexOf(']');
+            listItem.link = token.substring(1, close);
 
-            String display = z.substring(end + 1);
+            String display = token.substring(close + 1);
 
             if (subMode) {
                 display = "-." + display;
@@ -905,7 +905,7 @@ public final class MenuPage implements Panel {
                 numberCounter ++;
             }
 
-            listItem.layout(display, 0, 1000, startChar, endChar);
+            listItem.layout(display, 0, 1000, style, baseStyle);
             if (listItem.height < 20) {
                 listItem.height = 20;
             }
@@ -971,25 +971,25 @@ public final class MenuPage implements Panel {
         }
     }
 
-    private int addLines(String items, char before, int maxwidth) {
+    private int addLines(String text, char startStyle, int maxWidth) {
         ListItem.styleOpen = false;
         ListItem.colorOpen = false;
-        char priority1 = before;
-        char priority2 = before;
+        char style = startStyle;
+        char baseStyle = startStyle;
         ListItem.styleCarry = false;
         ListItem.colorCarry = false;
-        int length = 0;
+        int height = 0;
         int position = 0;
         ListItem item;
-        while (position < items.length()) {
+        while (position < text.length()) {
             item = new ListItem();
-            position = item.layout(items, position, maxwidth, priority1, priority2);
-            priority1 = ListItem.lastChar;
-            length += item.height;
+            position = item.layout(text, position, maxWidth, style, baseStyle);
+            style = ListItem.lastChar;
+            height += item.height;
             contentHeight += item.height;
             this.items.addElement(item);
         }
-        return length;
+        return height;
     }
 
     public static void staticClinitSuperClone() {

@@ -75,27 +75,27 @@ public final class MenuPanel implements Panel {
 				titleDrawn = true;
 			}
 
-			int tiaoTopY = 0;
+			int mascotY = 0;
 			if (bottomY - scrollY > 100) {
-				tiaoTopY = scrollY - 74;
+				mascotY = scrollY - 74;
 			} else {
-				tiaoTopY = bottomY - 176;
+				mascotY = bottomY - 176;
 			}
 
-			if (tiaoTopY < 0) {
-				tiaoTopY = 0;
+			if (mascotY < 0) {
+				mascotY = 0;
 			}
 
 			if (showMm) {
 				if (Game.hour >= 6 && Game.hour < 18) {
-					g.drawImage(Game.getImage("mm1"), x + width - 136, tiaoTopY, 20);
+					g.drawImage(Game.getImage("mm1"), x + width - 136, mascotY, 20);
 					if (Game.frameCount % 50 < 3) {
-						g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, tiaoTopY + 42, 20);
+						g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, mascotY + 42, 20);
 					}
 				} else {
-					g.drawImage(Game.getImage("mm2"), x + width - 136, tiaoTopY, 20);
+					g.drawImage(Game.getImage("mm2"), x + width - 136, mascotY, 20);
 					if (Game.frameCount % 50 < 3) {
-						g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, tiaoTopY + 39, 20);
+						g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, mascotY + 39, 20);
 					}
 				}
 			}
@@ -103,95 +103,95 @@ public final class MenuPanel implements Panel {
 			if (titleItem != null) {
 				titleItem.state = 0;
 				g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-				int titleCenterX = x;
-				int titleTextWidth = width;
+				int drawX = x;
+				int drawWidth = width;
 				int titleX = x;
 				switch (align) {
 					case 'c' :
-						titleCenterX = x;
-						titleTextWidth = width;
+						drawX = x;
+						drawWidth = width;
 						titleX = x + (width - titleItem.textWidth) / 2;
 						break;
 					case 'l' :
-						titleCenterX = x;
-						titleTextWidth = titleItem.textWidth;
+						drawX = x;
+						drawWidth = titleItem.textWidth;
 						titleX = x;
 						break;
 					case 'r' :
-						titleCenterX = x + (width - titleItem.textWidth);
-						titleTextWidth = titleItem.textWidth;
+						drawX = x + (width - titleItem.textWidth);
+						drawWidth = titleItem.textWidth;
 						titleX = x + (width - titleItem.textWidth);
 						break;
 				}
 
 				if (!underlined) {
 					if (barStyle != -1 && barStyle != -3) {
-						Game.canvas.drawFrame(g, titleCenterX - 5, scrollY - titleHeight - 4, titleTextWidth + 10, titleHeight, 1);
+						Game.canvas.drawFrame(g, drawX - 5, scrollY - titleHeight - 4, drawWidth + 10, titleHeight, 1);
 					}
 
 					if (titleItem.textWidth > width) {
 						titleItem.maxWidth = width;
 						titleItem.draw(g, 16777215, x, scrollY - titleHeight, true);
 					} else {
-						titleItem.maxWidth = titleTextWidth;
+						titleItem.maxWidth = drawWidth;
 						titleItem.draw(g, 16777215, titleX, scrollY - titleHeight, false);
 					}
 				} else {
 					// tab strip: the current tab gets the wider box
-					String highlightedColor = null;
-					for (int i1 = 0; i1 < Game.tabIds.length; ++i1) {
-						if (Game.tabIds[i1].equals(Selection.currentId)) {
-							if (i1 < 5) {
-								highlightedColor = Game.tabNames[i1].substring(Game.tabNames[i1].indexOf("-") + 1);
+					String current = null;
+					for (int tab = 0; tab < Game.tabIds.length; ++tab) {
+						if (Game.tabIds[tab].equals(Selection.currentId)) {
+							if (tab < 5) {
+								current = Game.tabNames[tab].substring(Game.tabNames[tab].indexOf("-") + 1);
 							} else {
-								highlightedColor = Game.tabNames[i1];
+								current = Game.tabNames[tab];
 							}
 						}
 					}
 
-					int selectedColorWidth = Game.font.stringWidth(highlightedColor);
-					int colorItemWidth;
-					int extraWidth;
-					if (selectedColorWidth > (width + 10) / 6) {
-						colorItemWidth = (width + 10 - selectedColorWidth) / 6;
-						extraWidth = width + 9 - colorItemWidth * 6;
+					int nameWidth = Game.font.stringWidth(current);
+					int itemW;
+					int selectW;
+					if (nameWidth > (width + 10) / 6) {
+						itemW = (width + 10 - nameWidth) / 6;
+						selectW = width + 9 - itemW * 6;
 					} else {
-						colorItemWidth = (width + 10) / 7;
-						extraWidth = width + 9 - colorItemWidth * 6;
+						itemW = (width + 10) / 7;
+						selectW = width + 9 - itemW * 6;
 					}
 
-					int itemHeight = Game.fontHeight + 4;
-					int currentXPos = x - 5;
+					int itemH = Game.fontHeight + 4;
+					int tabX = x - 5;
 					int selectedX = 0;
-					String selectedColorCode = null;
+					String selectedName = null;
 
-					for (int i2 = 0; i2 < Game.tabIds.length; ++i2) {
-						String colorCode;
-						if (i2 < 5) {
-							colorCode = Game.tabNames[i2].substring(Game.tabNames[i2].indexOf("-") + 1);
+					for (int tab = 0; tab < Game.tabIds.length; ++tab) {
+						String tabName;
+						if (tab < 5) {
+							tabName = Game.tabNames[tab].substring(Game.tabNames[tab].indexOf("-") + 1);
 						} else {
-							colorCode = Game.tabNames[i2];
+							tabName = Game.tabNames[tab];
 						}
 
-						if (Game.tabIds[i2].equals(Selection.currentId)) {
-							selectedColorCode = Game.tabNames[i2];
-							selectedX = currentXPos;
-							currentXPos += colorItemWidth + extraWidth;
+						if (Game.tabIds[tab].equals(Selection.currentId)) {
+							selectedName = Game.tabNames[tab];
+							selectedX = tabX;
+							tabX += itemW + selectW;
 						} else {
-							int currentFontWidth = Game.font.stringWidth(colorCode);
-							Game.canvas.drawFrame(g, currentXPos, scrollY - itemHeight, colorItemWidth + 1, itemHeight, 2);
+							int stringWidth = Game.font.stringWidth(tabName);
+							Game.canvas.drawFrame(g, tabX, scrollY - itemH, itemW + 1, itemH, 2);
 							g.setColor(16777215);
-							g.setClip(currentXPos, scrollY - itemHeight, colorItemWidth, itemHeight);
-							g.drawString(colorCode, currentXPos + (colorItemWidth - currentFontWidth) / 2, scrollY - itemHeight + 2, 20);
-							currentXPos += colorItemWidth;
+							g.setClip(tabX, scrollY - itemH, itemW, itemH);
+							g.drawString(tabName, tabX + (itemW - stringWidth) / 2, scrollY - itemH + 2, 20);
+							tabX += itemW;
 						}
 					}
 
-					int selectedFontWidth = Game.font.stringWidth(selectedColorCode);
-					Game.canvas.drawFrame(g, selectedX, scrollY - itemHeight - 5, colorItemWidth + extraWidth + 1, itemHeight + 5, 2);
+					int stringWidth = Game.font.stringWidth(selectedName);
+					Game.canvas.drawFrame(g, selectedX, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
 					g.setColor(16777215);
-					g.setClip(selectedX, scrollY - itemHeight - 5, colorItemWidth + extraWidth, itemHeight + 5);
-					g.drawString(selectedColorCode, selectedX + (colorItemWidth + extraWidth - selectedFontWidth) / 2 + 2, scrollY - itemHeight, 20);
+					g.setClip(selectedX, scrollY - itemH - 5, itemW + selectW, itemH + 5);
+					g.drawString(selectedName, selectedX + (itemW + selectW - stringWidth) / 2 + 2, scrollY - itemH, 20);
 				}
 			}
 
@@ -230,7 +230,7 @@ public final class MenuPanel implements Panel {
 		}
 
 		visibleCount = 0;
-		boolean flag = false;
+		boolean reachedEnd = false;
 		if (type == 50) {
 			g.setClip(x, scrollY, width, totalHeight);
 		}
@@ -239,7 +239,7 @@ public final class MenuPanel implements Panel {
 			if (contentHeight > bottomY - scrollY) {
 				break;
 			} else if (i == items.size()) {
-				flag = true;
+				reachedEnd = true;
 				break;
 			}
 
@@ -270,21 +270,21 @@ public final class MenuPanel implements Panel {
 		}
 
 		if (type != 50) {
-			if (!flag) {
+			if (!reachedEnd) {
 				--visibleCount;
 			}
 
 			leftArrowY = -1000;
 			rightArrowY = -1000;
 			if (totalHeight > bottomY - scrollY && type != 6) {
-				int extraOffset = Game.frameCount % 4;
+				int animY = Game.frameCount % 4;
 				if (firstVisible > fixedCount) {
-					leftArrowY = scrollY + 0 - extraOffset + 3;
+					leftArrowY = scrollY + 0 - animY + 3;
 					Game.canvas.drawArrow(g, width, leftArrowY, 2);
 				}
 
 				if (lastVisible < items.size() - 1) {
-					rightArrowY = bottomY - 12 + extraOffset;
+					rightArrowY = bottomY - 12 + animY;
 					Game.canvas.drawArrow(g, width, rightArrowY, 3);
 				}
 			}
@@ -308,26 +308,26 @@ public final class MenuPanel implements Panel {
 			Game.holdRight = false;
 		}
 
-		int key = Game.mapKey(keyCode);
+		int action = Game.mapKey(keyCode);
 		if (subMenu != null) {
 			if (keyCode == -7) {
 				subMenu = null;
-			} else if (keyCode == -6 || key == 8) {
-				String prefixText = prefix;
+			} else if (keyCode == -6 || action == 8) {
+				String commandPrefix = prefix;
 				if (type == 3) {
-					ListItem tempItem = (ListItem) items.elementAt(selected + fixedCount);
-					prefixText = prefixText + tempItem.link;
+					ListItem selItem = (ListItem) items.elementAt(selected + fixedCount);
+					commandPrefix = commandPrefix + selItem.link;
 				}
 
 				ListItem item = (ListItem) subMenu.items.elementAt(subMenu.selected + subMenu.headerCount);
 				item.link = Game.expand(item.link);
-				String command = prefixText + item.link;
+				String command = commandPrefix + item.link;
 				Game.execute(command);
 				subMenu = null;
 				Game.dialog.active = false;
 				Game.dialog.panels.removeElement(this);
 			} else {
-				subMenu.moveCursor(subMenu, key);
+				subMenu.moveCursor(subMenu, action);
 			}
 		} else if (type == 3 || type == 31) {
 			if (keyCode == -7) {
@@ -338,7 +338,7 @@ public final class MenuPanel implements Panel {
 					Game.dialog.panels.removeElement(this);
 				}
 			} else if (keyCode < 48 || keyCode > 57) {
-				if (keyCode == -6 || key == 8) {
+				if (keyCode == -6 || action == 8) {
 					if (closable) {
 						Navigator.mode = 0;
 						Game.delay = 60;
@@ -346,7 +346,7 @@ public final class MenuPanel implements Panel {
 
 					selectItem(selected);
 				} else {
-					navigate(this, key);
+					navigate(this, action);
 				}
 			} else {
 				// digit keys pick an entry directly; '0' is the tenth entry
@@ -368,63 +368,63 @@ public final class MenuPanel implements Panel {
 		return -1000;
 	}
 
-	public final int[] handlePointer(int[] coordinates) {
+	public final int[] handlePointer(int[] pointer) {
 		int i;
-		int xPos;
+		int off;
 		ListItem item;
-		if (coordinates != null) {
+		if (pointer != null) {
 			if (underlined) {
-				int baseX = x - 5;
-				int itemWidth = (width + 10 - 26 + 5) / 6;
-				int itemHeight = Game.fontHeight + 4;
+				int tabX = x - 5;
+				int itemW = (width + 10 - 26 + 5) / 6;
+				int itemH = Game.fontHeight + 4;
 
 				for (i = 0; i < Game.tabIds.length; ++i) {
 					if (Game.tabIds[i].equals(Selection.currentId)) {
-						baseX += itemWidth + 26 - 1;
+						tabX += itemW + 26 - 1;
 					} else {
-						if (Game.hitTest(coordinates, baseX, scrollY - itemHeight, itemWidth, itemHeight)) {
+						if (Game.hitTest(pointer, tabX, scrollY - itemH, itemW, itemH)) {
 							Game.dialog.panels.removeElement(this);
 							Game.execute("\u001c" + Game.tabIds[i]);
 							Selection.currentId = String.valueOf(Game.tabIds[i]);
 							return null;
 						}
 
-						baseX += itemWidth - 1;
+						tabX += itemW - 1;
 					}
 			}
 			}
 
-			if (Game.isLeftSoftKey(coordinates) && type != 5) {
+			if (Game.isLeftSoftKey(pointer) && type != 5) {
 				Game.pendingPointer = null;
 				handleKey(-6);
 				return null;
 			}
 
-			if (Game.isRightSoftKey(coordinates) && type != 5) {
+			if (Game.isRightSoftKey(pointer) && type != 5) {
 				Game.pendingPointer = null;
 				handleKey(-7);
 				return null;
 			}
 
-			if (leftArrowY >= 0 && Game.hitTest(coordinates, Game.screenWidth - 40, leftArrowY - 10, 40, 28)) {
+			if (leftArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, leftArrowY - 10, 40, 28)) {
 				handleKey(Game.canvas.getKeyCode(2));
 				Game.pendingPointer = null;
 				return null;
 			}
 
-			if (rightArrowY >= 0 && Game.hitTest(coordinates, Game.screenWidth - 40, rightArrowY - 10, 40, 38)) {
+			if (rightArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, rightArrowY - 10, 40, 38)) {
 				handleKey(Game.canvas.getKeyCode(5));
 				Game.pendingPointer = null;
 				return null;
 			}
 
-			xPos = 0;
+			off = 0;
 			if (type != 3 && type != 31 && type != 8 || contentEnd < 0 || subMenu != null) {
 				if (subMenu != null) {
 					// submenu rows start at its firstIndex; selected counts from its first entry
 					for (i = subMenu.firstIndex; i < subMenu.items.size(); ++i) {
 						item = (ListItem) subMenu.items.elementAt(i);
-						if (Game.hitTest(coordinates, 0, subMenu.itemsEnd + xPos, subMenu.width, item.height)) {
+						if (Game.hitTest(pointer, 0, subMenu.itemsEnd + off, subMenu.width, item.height)) {
 							if (subMenu.selected != i - subMenu.headerCount) {
 								subMenu.selected = i - subMenu.headerCount;
 							} else {
@@ -434,7 +434,7 @@ public final class MenuPanel implements Panel {
 							return null;
 						}
 
-						xPos += item.height;
+						off += item.height;
 					}
 				}
 			} else {
@@ -444,27 +444,27 @@ public final class MenuPanel implements Panel {
 
 				for (i = firstVisible; i < firstVisible + visibleCount; ++i) {
 					item = (ListItem) items.elementAt(i);
-					if (Game.hitTest(coordinates, 0, contentEnd + xPos, Game.screenWidth, item.height)) {
+					if (Game.hitTest(pointer, 0, contentEnd + off, Game.screenWidth, item.height)) {
 						if (selected != i - base) {
 							selected = i - base;
 							return null;
 						}
 
 						if (type == 8) {
-							if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, contentEnd + off, 15, 15)) {
 								handleKey(52);
-							} else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
+							} else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, contentEnd + off, 15, 15)) {
 								handleKey(54);
 							}
 
-							return coordinates;
+							return pointer;
 						}
 
 						handleKey(-6);
 						return null;
 					}
 
-					xPos += item.height;
+					off += item.height;
 				}
 			}
 
@@ -474,83 +474,83 @@ public final class MenuPanel implements Panel {
 				return null;
 			}
 		} else if (Game.pendingPointer != null) {
-			xPos = 0;
+			off = 0;
 			if (type != 3 && type != 31 || contentEnd < 0 || subMenu != null) {
 				if (subMenu != null) {
 					for (i = 0; i < subMenu.items.size(); ++i) {
 						item = (ListItem) subMenu.items.elementAt(i);
-						if (Game.hitTest(Game.pendingPointer, 0, subMenu.itemsEnd + xPos, subMenu.width, item.height) && Game.pressFrames > 7) {
+						if (Game.hitTest(Game.pendingPointer, 0, subMenu.itemsEnd + off, subMenu.width, item.height) && Game.pressFrames > 7) {
 							handleKey(-6);
 							Game.pendingPointer = null;
 							return null;
 						}
 
-						xPos += item.height;
+						off += item.height;
 					}
 				} else if (type == 8) {
 					for (i = firstVisible; i < items.size(); ++i) {
 						item = (ListItem) items.elementAt(i);
 						if (selected == i - fixedCount) {
-							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, contentEnd + off, 15, 15)) {
 								handleKey(52);
 							}
 
-							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, contentEnd + xPos, 15, 15)) {
+							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, contentEnd + off, 15, 15)) {
 								handleKey(54);
 							}
 						}
 
-						xPos += item.height;
+						off += item.height;
 					}
 				}
 			} else {
 				for (i = fixedCount; i < items.size(); ++i) {
 					item = (ListItem) items.elementAt(i);
-					if (Game.hitTest(Game.pendingPointer, 0, contentEnd + xPos, Game.screenWidth, item.height) && Game.pressFrames > 7) {
+					if (Game.hitTest(Game.pendingPointer, 0, contentEnd + off, Game.screenWidth, item.height) && Game.pressFrames > 7) {
 						handleKey(-6);
 						Game.pendingPointer = null;
 						return null;
 					}
 
-					xPos += item.height;
+					off += item.height;
 				}
 			}
 
 			return null;
 		} else {
-			return coordinates;
+			return pointer;
 		}
 	}
 
-	public final void navigate(MenuPanel menuPanel, int key) {
-		int currentPageSize = menuPanel.lastVisible - menuPanel.firstVisible + 1;
-		if (menuPanel.scrollStep < currentPageSize) {
-			menuPanel.scrollStep = currentPageSize;
+	public final void navigate(MenuPanel menu, int direction) {
+		int currentPageSize = menu.lastVisible - menu.firstVisible + 1;
+		if (menu.scrollStep < currentPageSize) {
+			menu.scrollStep = currentPageSize;
 		}
 
-		if (key == 1) {
-			if (menuPanel.selected > 0) {
-				--menuPanel.selected;
+		if (direction == 1) {
+			if (menu.selected > 0) {
+				--menu.selected;
 			} else {
-				menuPanel.selected = menuPanel.items.size() - menuPanel.fixedCount - 1;
+				menu.selected = menu.items.size() - menu.fixedCount - 1;
 			}
-		} else if (key == 6) {
-			if (menuPanel.selected < menuPanel.items.size() - menuPanel.fixedCount - 1) {
-				++menuPanel.selected;
+		} else if (direction == 6) {
+			if (menu.selected < menu.items.size() - menu.fixedCount - 1) {
+				++menu.selected;
 			} else {
-				menuPanel.selected = 0;
+				menu.selected = 0;
 			}
-		} else if (key == 2) {
-			if (menuPanel.firstVisible > menuPanel.fixedCount) {
-				menuPanel.firstVisible -= menuPanel.scrollStep;
-				menuPanel.lastVisible -= menuPanel.scrollStep;
-				menuPanel.selected -= menuPanel.scrollStep;
-				if (menuPanel.firstVisible < menuPanel.fixedCount) {
-					menuPanel.firstVisible = menuPanel.fixedCount;
+		} else if (direction == 2) {
+			if (menu.firstVisible > menu.fixedCount) {
+				menu.firstVisible -= menu.scrollStep;
+				menu.lastVisible -= menu.scrollStep;
+				menu.selected -= menu.scrollStep;
+				if (menu.firstVisible < menu.fixedCount) {
+					menu.firstVisible = menu.fixedCount;
 				}
 
-				if (menuPanel.selected < 0) {
-					menuPanel.selected = 0;
+				if (menu.selected < 0) {
+					menu.selected = 0;
 				}
 			} else if (leftTarget != null) {
 				Selection.currentId = leftTarget.substring(1);
@@ -558,18 +558,18 @@ public final class MenuPanel implements Panel {
 				leftTarget = null;
 				Game.dialog.panels.removeElement(this);
 			}
-		} else if (key == 5) {
+		} else if (direction == 5) {
 			int overflow;
-			if (menuPanel.lastVisible < menuPanel.items.size() - 1) {
-				menuPanel.firstVisible += menuPanel.scrollStep;
-				menuPanel.lastVisible += menuPanel.scrollStep;
-				menuPanel.selected += menuPanel.scrollStep;
-				if ((overflow = menuPanel.items.size() - 1 - menuPanel.firstVisible) < 0) {
-					menuPanel.firstVisible += overflow;
+			if (menu.lastVisible < menu.items.size() - 1) {
+				menu.firstVisible += menu.scrollStep;
+				menu.lastVisible += menu.scrollStep;
+				menu.selected += menu.scrollStep;
+				if ((overflow = menu.items.size() - 1 - menu.firstVisible) < 0) {
+					menu.firstVisible += overflow;
 				}
 
-				if ((overflow = menuPanel.items.size() - 1 - menuPanel.fixedCount - menuPanel.selected) < 0) {
-					menuPanel.selected += overflow;
+				if ((overflow = menu.items.size() - 1 - menu.fixedCount - menu.selected) < 0) {
+					menu.selected += overflow;
 				}
 			} else if (rightTarget != null) {
 				Selection.currentId = rightTarget.substring(1);
@@ -579,12 +579,12 @@ public final class MenuPanel implements Panel {
 			}
 		}
 
-		while (menuPanel.firstVisible > menuPanel.selected + menuPanel.fixedCount) {
-			--menuPanel.firstVisible;
+		while (menu.firstVisible > menu.selected + menu.fixedCount) {
+			--menu.firstVisible;
 		}
 
-		for (int additionalScroll = 0; menuPanel.lastVisible + additionalScroll < menuPanel.selected + menuPanel.fixedCount; ++additionalScroll) {
-			++menuPanel.firstVisible;
+		for (int additionalScroll = 0; menu.lastVisible + additionalScroll < menu.selected + menu.fixedCount; ++additionalScroll) {
+			++menu.firstVisible;
 		}
 	}
 
@@ -603,30 +603,30 @@ public final class MenuPanel implements Panel {
 					return;
 				}
 
-				StringBuffer menuTitle = new StringBuffer("<menu(s)(nonum)>");
+				StringBuffer targetBuffer = new StringBuffer("<menu(s)(nonum)>");
 				char optionIndex;
 				if ((optionIndex = item.text.charAt(startIndex + 1)) == 'z') {
-					for (int i1 = 0; i1 < menuOptions.length; ++i1) {
-						menuTitle.append('|');
-						menuTitle.append(menuOptions[i1]);
+					for (int i = 0; i < menuOptions.length; ++i) {
+						targetBuffer.append('|');
+						targetBuffer.append(menuOptions[i]);
 					}
 				} else {
-					for (int prefixChar = startIndex + 1; prefixChar < item.text.length(); ++prefixChar) {
+					for (int pos = startIndex + 1; pos < item.text.length(); ++pos) {
 						// letters from 'a' map to 10 and up, digits to 0..9
-						if ((optionIndex = item.text.charAt(prefixChar)) >= 'a') {
+						if ((optionIndex = item.text.charAt(pos)) >= 'a') {
 							optionIndex = (char) ((char) (optionIndex - 'a') + 10);
 						} else {
 							optionIndex = (char) (optionIndex - 48);
 						}
 
 						if (optionIndex >= 0 && optionIndex < '$') {
-							menuTitle.append('|');
-							menuTitle.append(menuOptions[optionIndex]);
+							targetBuffer.append('|');
+							targetBuffer.append(menuOptions[optionIndex]);
 						}
 					}
 				}
 
-				subMenu = Game.dialog.openMenu(menuTitle.toString(), false);
+				subMenu = Game.dialog.openMenu(targetBuffer.toString(), false);
 				return;
 			}
 
@@ -674,16 +674,16 @@ public final class MenuPanel implements Panel {
 
 			if (item.link.charAt(0) == '\u001c' || item.link.charAt(0) == '\u001b') {
 				expanded = new MenuPanel((byte) 50);
-				String innerMenuContent;
-				if ((innerMenuContent = Game.lookupMenu(item.link.substring(1))) == null) {
+				String menuData;
+				if ((menuData = Game.lookupMenu(item.link.substring(1))) == null) {
 					Game.execute(item.link);
 					Game.dialog.panels.removeElement(this);
 				} else {
-					ListItem e;
+					ListItem entry;
 					// collapse the entries of the previously expanded item
 					if (splitIndex != -1) {
-						for (startIndex = splitIndex + 1; startIndex < items.size() && (e = (ListItem) items.elementAt(startIndex)).nested; ++startIndex) {
-							items.removeElement(e);
+						for (startIndex = splitIndex + 1; startIndex < items.size() && (entry = (ListItem) items.elementAt(startIndex)).nested; ++startIndex) {
+							items.removeElement(entry);
 							--startIndex;
 							if (index > splitIndex) {
 								--index;
@@ -692,7 +692,7 @@ public final class MenuPanel implements Panel {
 					}
 
 					expanded.prefixNumbers = true;
-					expanded.parseMenu(innerMenuContent, false);
+					expanded.parseMenu(menuData, false);
 					expanded.x += 5;
 					expanded.width -= 5;
 					bottomY += expanded.totalHeight;
@@ -710,9 +710,9 @@ public final class MenuPanel implements Panel {
 					}
 
 					for (startIndex = 0; startIndex < expanded.items.size(); ++startIndex) {
-						e = (ListItem) expanded.items.elementAt(startIndex);
-						e.nested = true;
-						items.insertElementAt(e, index + 1 + startIndex);
+						entry = (ListItem) expanded.items.elementAt(startIndex);
+						entry.nested = true;
+						items.insertElementAt(entry, index + 1 + startIndex);
 					}
 
 					selected = index;
@@ -722,14 +722,14 @@ public final class MenuPanel implements Panel {
 		}
 	}
 
-	private void openMenu(ListItem item, int index) {
+	private void openMenu(ListItem item, int separator) {
 		String selectCommand;
-		int sectionEnd;
+		int optionsEnd;
 		String menuText;
-		int closeIndex;
-		String kw;
-		if (item.text.charAt(index + 1) == 's') {
-			String command = "<r>select" + item.text.charAt(index + 2) + " ";
+		int close;
+		String piece;
+		if (item.text.charAt(separator + 1) == 's') {
+			String command = "<r>select" + item.text.charAt(separator + 2) + " ";
 			if (prefix != null) {
 				command = command + prefix;
 			}
@@ -751,20 +751,20 @@ public final class MenuPanel implements Panel {
 			}
 
 			menuBuilder.append(">");
-			menuBuilder.append(item.text.substring(item.text.indexOf(".") + 1, index));
-			if ((sectionEnd = item.text.indexOf(";", index + 1)) < 0) {
-				sectionEnd = item.text.length();
+			menuBuilder.append(item.text.substring(item.text.indexOf(".") + 1, separator));
+			if ((optionsEnd = item.text.indexOf(";", separator + 1)) < 0) {
+				optionsEnd = item.text.length();
 			}
 
 			// letters a..r name predefined options
-			for (int pos = index + 1; pos < sectionEnd; ++pos) {
+			for (int pos = separator + 1; pos < optionsEnd; ++pos) {
 				char c;
 				if (((c = item.text.charAt(pos)) >= 'a') && (c <= 'r')) {
-					if ((kw = Game.lookupText(c + "")) == null || kw.equals("")) {
-						kw = Game.optionTexts[c - 97];
+					if ((piece = Game.lookupText(c + "")) == null || piece.equals("")) {
+						piece = Game.optionTexts[c - 97];
 					}
 
-					if (kw == null) {
+					if (piece == null) {
 						return;
 					}
 
@@ -777,14 +777,14 @@ public final class MenuPanel implements Panel {
 					menuBuilder.append(" ");
 					menuBuilder.append(c);
 					menuBuilder.append("]");
-					menuBuilder.append(kw);
+					menuBuilder.append(piece);
 				}
 			}
 
-			Game.canvas.tokenize(item.text, sectionEnd + 1, ";[");
+			Game.canvas.tokenize(item.text, optionsEnd + 1, ";[");
 
-			while ((kw = Game.canvas.nextToken()) != null) {
-				closeIndex = kw.indexOf("]");
+			while ((piece = Game.canvas.nextToken()) != null) {
+				close = piece.indexOf("]");
 				menuBuilder.append("|[");
 				if (prefix != null) {
 					menuBuilder.append(prefix);
@@ -792,9 +792,9 @@ public final class MenuPanel implements Panel {
 
 				menuBuilder.append(item.link);
 				menuBuilder.append(" ");
-				menuBuilder.append(kw.substring(1, closeIndex));
+				menuBuilder.append(piece.substring(1, close));
 				menuBuilder.append("]");
-				menuBuilder.append(kw.substring(closeIndex + 1));
+				menuBuilder.append(piece.substring(close + 1));
 			}
 
 			menuText = menuBuilder.toString();
@@ -807,27 +807,27 @@ public final class MenuPanel implements Panel {
 		return 0;
 	}
 
-	public final void parseMenu(String content, boolean groupR) {
-		byte maxOffset = 0;
+	public final void parseMenu(String content, boolean replace) {
+		byte noNumbers = 0;
 		int randomize = 0;
 		
-		int len;
+		int headerEnd;
 		int pos;
 		String token;
-		for (len = TextUtil.headerEnd(content), pos = 5; pos > 0 && pos < len; pos = content.indexOf(")", pos) + 1) {
-			Vector v;
+		for (headerEnd = TextUtil.headerEnd(content), pos = 5; pos > 0 && pos < headerEnd; pos = content.indexOf(")", pos) + 1) {
+			Vector options;
 			if (content.startsWith("(c:", pos)) {
 				token = content.substring(pos + 3, content.indexOf(')', pos));
-				v = new Vector();
+				options = new Vector();
 				Game.canvas.tokenize(token, 0, "|[");
 
 				while ((token = Game.canvas.nextToken()) != null) {
-					v.addElement(token);
+					options.addElement(token);
 				}
 
-				if (v.size() > 0) {
-					menuOptions = new String[v.size()];
-					v.copyInto(menuOptions);
+				if (options.size() > 0) {
+					menuOptions = new String[options.size()];
+					options.copyInto(menuOptions);
 				}
 			} else if (content.startsWith("(x:", pos)) {
 				prefix = content.substring(pos + 3, content.indexOf(')', pos));
@@ -848,7 +848,7 @@ public final class MenuPanel implements Panel {
 				closable = true;
 				barStyle = 0;
 			} else if (content.startsWith("(nonum)", pos)) {
-				maxOffset = 1;
+				noNumbers = 1;
 			} else if (content.startsWith("(ran)", pos)) {
 				randomize = 1;
 			} else if (content.startsWith("(bg)", pos)) {
@@ -877,7 +877,7 @@ public final class MenuPanel implements Panel {
 		}
 
 		if (group == '\u0000') {
-			if (groupR) {
+			if (replace) {
 				Game.history.removeAllElements();
 			}
 		} else if (group == 'X') {
@@ -886,10 +886,10 @@ public final class MenuPanel implements Panel {
 			Game.pushHistory(content, group);
 		}
 
-		int numStart = bold ? 57 : 48;
+		int style = bold ? 57 : 48;
 		x = 10;
-		int listStart = len + 1;
-		if (!content.startsWith("|[", len + 1)) {
+		int listStart = headerEnd + 1;
+		if (!content.startsWith("|[", headerEnd + 1)) {
 			listStart = content.indexOf("|[", listStart);
 			width = Game.screenWidth - x * 2;
 			int titleEnd;
@@ -899,7 +899,7 @@ public final class MenuPanel implements Panel {
 			}
 
 			titleItem = new ListItem();
-			titleItem.layout(content.substring(len + 1, titleEnd), 0, 1000, '0', '0');
+			titleItem.layout(content.substring(headerEnd + 1, titleEnd), 0, 1000, '0', '0');
 			if (titleItem.height < 20) {
 				titleItem.height = 20;
 			}
@@ -907,7 +907,7 @@ public final class MenuPanel implements Panel {
 			titleHeight = titleItem.height + 5;
 			totalHeight += titleHeight;
 			if (titleEnd != listStart) {
-				totalHeight += addItems(content.substring(titleEnd + 1, listStart), (char) numStart, width);
+				totalHeight += addItems(content.substring(titleEnd + 1, listStart), (char) style, width);
 			}
 
 			fixedCount = items.size();
@@ -922,12 +922,12 @@ public final class MenuPanel implements Panel {
 
 		while ((token = Game.canvas.nextToken()) != null) {
 			ListItem entry = new ListItem();
-			int startTag = token.indexOf("]");
-			entry.link = token.substring(1, startTag);
-			String entryText = token.substring(startTag + 1);
+			int close = token.indexOf("]");
+			entry.link = token.substring(1, close);
+			String entryText = token.substring(close + 1);
 			if (prefixNumbers) {
 				entryText = "-." + entryText;
-			} else if (maxOffset == 0 && randomize == 0) {
+			} else if (noNumbers == 0 && randomize == 0) {
 				// the tenth entry is numbered 0 when it is the last one
 				if (Game.canvas.tokenSource.indexOf(Game.canvas.tokenDelimiter, Game.canvas.tokenPos - 1) != -1 || counter != 10) {
 					entryText = counter + "." + entryText;
@@ -938,7 +938,7 @@ public final class MenuPanel implements Panel {
 				++counter;
 			}
 
-			entry.layout(entryText, 0, 1000, (char) numStart, (char) numStart);
+			entry.layout(entryText, 0, 1000, (char) style, (char) style);
 			if (entry.height < 20) {
 				entry.height = 20;
 			}
@@ -956,9 +956,9 @@ public final class MenuPanel implements Panel {
 
 		if (randomize != 0) {
 			pos = Game.frameCount % (items.size() - fixedCount) + fixedCount;
-			Object tmp = items.elementAt(pos);
+			Object swapItem = items.elementAt(pos);
 			items.setElementAt(items.elementAt(fixedCount), pos);
-			items.setElementAt(tmp, fixedCount);
+			items.setElementAt(swapItem, fixedCount);
 		}
 
 		if (width > Game.screenWidth - x * 2) {
