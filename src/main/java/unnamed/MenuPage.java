@@ -17,13 +17,13 @@ public final class MenuPage implements Panel {
     public byte softKeyMode;
     public MenuPage submenu;
     public int pageStep;
-    public ListItem body;
+    public ListItem titleItem;
     public char alignment;
-    public int lineHeight;
+    public int titleHeight;
     public boolean scrolled;
     public String touchKey;
     public String leftLink, rightLink;
-    public boolean listMode;
+    public boolean showTabs;
     public int contentHeight;
     public int numberCounter;
     public int visibleCount;
@@ -50,7 +50,7 @@ public final class MenuPage implements Panel {
 
     public MenuPage(byte type) {
         this.type = type;
-        this.body = null;
+        this.titleItem = null;
         this.alignment = 'm';
         this.scrolled = false;
         this.width = Game.screenWidth - 20;
@@ -61,9 +61,9 @@ public final class MenuPage implements Panel {
         int i;
         if (type != 50) {
             g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-            if (body != null) {
+            if (titleItem != null) {
                 if (!scrolled) {
-                    scrollY += lineHeight;
+                    scrollY += titleHeight;
                     scrolled = true;
                 }
             }
@@ -91,15 +91,15 @@ public final class MenuPage implements Panel {
                 }
             }
 
-            if (body != null) {
-                body.state = 0;
+            if (titleItem != null) {
+                titleItem.state = 0;
                 g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 int drawWidth = width;
                 int drawX = x;
                 int titleX = x;
                 switch (alignment) {
                 case 'l':
-                    drawWidth = body.textWidth;
+                    drawWidth = titleItem.textWidth;
                     titleX = x;
                     drawX = x;
                     break;
@@ -107,28 +107,28 @@ public final class MenuPage implements Panel {
                 case 'c':
                     drawWidth = width;
                     drawX = x;
-                    titleX = x + (width - body.textWidth) / 2;
+                    titleX = x + (width - titleItem.textWidth) / 2;
                     break;
 
                 case 'r':
-                    drawWidth = body.textWidth;
-                    drawX = x + (width - body.textWidth);
-                    titleX = x + (width - body.textWidth);
+                    drawWidth = titleItem.textWidth;
+                    drawX = x + (width - titleItem.textWidth);
+                    titleX = x + (width - titleItem.textWidth);
                     break;
 
                 case 'm':
                     break;
                 }
-                if (!listMode) {
+                if (!showTabs) {
                     if (bgMode != -1 && bgMode != -3) {
-                        Game.canvas.drawFrame(g, drawX - 5, scrollY - lineHeight - 4, drawWidth + 10, lineHeight, 1);
+                        Game.canvas.drawFrame(g, drawX - 5, scrollY - titleHeight - 4, drawWidth + 10, titleHeight, 1);
                     }
-                    if (body.textWidth > width) {
-                        body.maxWidth = width;
-                        body.draw(g, 0xffffff, x, scrollY - lineHeight, true);
+                    if (titleItem.textWidth > width) {
+                        titleItem.maxWidth = width;
+                        titleItem.draw(g, 0xffffff, x, scrollY - titleHeight, true);
                     } else {
-                        body.maxWidth = drawWidth;
-                        body.draw(g, 0xffffff, titleX, scrollY - lineHeight, false);
+                        titleItem.maxWidth = drawWidth;
+                        titleItem.draw(g, 0xffffff, titleX, scrollY - titleHeight, false);
                     }
                     
                 } else {
@@ -202,7 +202,7 @@ public final class MenuPage implements Panel {
             } else if (bgMode == -3) {
                 Game.canvas.drawTiled(g, "tou5", x, scrollY - 2, width, bottom - scrollY + 2);
             } else if (bgMode != -1) {
-                if (type == 31 || listMode) {
+                if (type == 31 || showTabs) {
                     Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 1);
                 } else {
                     Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottom - scrollY + 4, 0);
@@ -347,7 +347,7 @@ public final class MenuPage implements Panel {
     public final int[] handlePointer(int[] pointer) {
         if (pointer != null) {// 1.按下
             int i;
-            if (listMode) {
+            if (showTabs) {
                 int tabX = x - 5;
                 int fww = (width + 10 - 26 + 5) / 6;
                 int itemW = fww;
@@ -816,7 +816,7 @@ public final class MenuPage implements Panel {
             } else if (data.startsWith("(mm)", position)) {
                 hasMascot = true;
             } else if (data.startsWith("(u)", position)) {
-                listMode = true;
+                showTabs = true;
             } else if (data.startsWith("(t:", position)) {
                 alignment = data.charAt(position + 3);
             } else if (data.startsWith("(tou:", position)) {
@@ -864,14 +864,14 @@ public final class MenuPage implements Panel {
                 titleEnd = listStart;
             }
 
-            body = new ListItem();
-            body.layout(data.substring(firstItem, titleEnd), 0, 1000, '0', '0');
-            if (body.height < 20) {
-                body.height = 20;
+            titleItem = new ListItem();
+            titleItem.layout(data.substring(firstItem, titleEnd), 0, 1000, '0', '0');
+            if (titleItem.height < 20) {
+                titleItem.height = 20;
             }
 
-            lineHeight = body.height + 5;
-            contentHeight += lineHeight;
+            titleHeight = titleItem.height + 5;
+            contentHeight += titleHeight;
             if (titleEnd != listStart) {
                 contentHeight += addLines(data.substring(titleEnd + 1, listStart), style, width);
             }

@@ -13,28 +13,28 @@ public final class MenuPanel implements Panel {
 	public int x;
 	public int firstVisible;
 	public int lastVisible;
-	public int contentHeight;
+	public int offset;
 	public int fixedCount;
 	public int selected;
 	public byte type;
 	public int totalHeight;
-	public int leftArrowY;
-	public int rightArrowY;
+	public int upArrowY;
+	public int downArrowY;
 	public int bottomY;
 	public int scrollY;
 
 	public char align;
 	public int barStyle;
-	public byte borderStyle;
-	public boolean bold;
+	public byte softKeyMode;
+	public boolean confirmOnly;
 	public boolean closable;
 	public ListItem titleItem;
 	public int titleHeight;
 	public boolean titleDrawn;
 	public int visibleCount;
-	public boolean underlined;
+	public boolean showTabs;
 	public char group;
-	public boolean showMm;
+	public boolean hasMascot;
 
 	public String prefix = "";
 	public String[] menuOptions;
@@ -47,7 +47,7 @@ public final class MenuPanel implements Panel {
 	public int scrollStep;
 	public int counter;
 	public int splitIndex = -1;
-	public boolean prefixNumbers;
+	public boolean subMode;
 	public int contentEnd;
 	public MenuPanel expanded;
 	public String[] buttonLabels;
@@ -86,7 +86,7 @@ public final class MenuPanel implements Panel {
 				mascotY = 0;
 			}
 
-			if (showMm) {
+			if (hasMascot) {
 				if (Game.hour >= 6 && Game.hour < 18) {
 					g.drawImage(Game.getImage("mm1"), x + width - 136, mascotY, 20);
 					if (Game.frameCount % 50 < 3) {
@@ -124,7 +124,7 @@ public final class MenuPanel implements Panel {
 						break;
 				}
 
-				if (!underlined) {
+				if (!showTabs) {
 					if (barStyle != -1 && barStyle != -3) {
 						Game.canvas.drawFrame(g, drawX - 5, scrollY - titleHeight - 4, drawWidth + 10, titleHeight, 1);
 					}
@@ -205,7 +205,7 @@ public final class MenuPanel implements Panel {
 				if (barStyle == -3) {
 					Game.canvas.drawTiled(g, "tou5", x, scrollY - 2, width, bottomY - scrollY + 2);
 				} else if (barStyle != -1) {
-					if (type != 31 && !underlined) {
+					if (type != 31 && !showTabs) {
 						Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 0);
 					} else {
 						Game.canvas.drawFrame(g, x - 5, scrollY - 2, width + 10, bottomY - scrollY + 4, 1);
@@ -214,17 +214,17 @@ public final class MenuPanel implements Panel {
 			}
 		}
 
-		contentHeight = 0;
+		offset = 0;
 		contentEnd = -1000;
 
 		for (i = 0; i < fixedCount; ++i) {
 			ListItem item = (ListItem) items.elementAt(i);
 			g.setClip(x, scrollY, width, bottomY - scrollY);
-			item.draw(g, 16777215, x, scrollY + contentHeight, item.textWidth > item.maxWidth);
-			contentHeight += item.height;
+			item.draw(g, 16777215, x, scrollY + offset, item.textWidth > item.maxWidth);
+			offset += item.height;
 		}
 
-		contentEnd = scrollY + contentHeight;
+		contentEnd = scrollY + offset;
 		if (i < firstVisible) {
 			i = firstVisible;
 		}
@@ -236,7 +236,7 @@ public final class MenuPanel implements Panel {
 		}
 
 		while (true) {
-			if (contentHeight > bottomY - scrollY) {
+			if (offset > bottomY - scrollY) {
 				break;
 			} else if (i == items.size()) {
 				reachedEnd = true;
@@ -245,26 +245,26 @@ public final class MenuPanel implements Panel {
 
 			++visibleCount;
 			ListItem item = (ListItem) items.elementAt(i);
-			if (scrollY + contentHeight + item.height > bottomY) {
+			if (scrollY + offset + item.height > bottomY) {
 				break;
 			}
 
 			g.setClip(x, scrollY, width, bottomY - scrollY);
 			if (i == selected + fixedCount && (type == 3 || type == 31 || type == 8 || type == 50)) {
 				g.setColor(11047272);
-				g.fillRoundRect(x, scrollY + contentHeight + 1, width, item.height - 2, 5, 5);
+				g.fillRoundRect(x, scrollY + offset + 1, width, item.height - 2, 5, 5);
 				item.highlighted = true;
 			}
 
 			item.maxWidth = width;
 			if (item.nested) {
-				item.draw(g, 0, x + 10, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth - 10);
+				item.draw(g, 0, x + 10, scrollY + offset, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth - 10);
 			} else {
-				item.draw(g, 0, x, scrollY + contentHeight, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth);
+				item.draw(g, 0, x, scrollY + offset, i == selected + fixedCount && (type == 3 || type == 8 || type == 50) && item.textWidth > item.maxWidth);
 			}
 
 			item.highlighted = false;
-			contentHeight += item.height;
+			offset += item.height;
 			lastVisible = i;
 			++i;
 		}
@@ -274,23 +274,23 @@ public final class MenuPanel implements Panel {
 				--visibleCount;
 			}
 
-			leftArrowY = -1000;
-			rightArrowY = -1000;
+			upArrowY = -1000;
+			downArrowY = -1000;
 			if (totalHeight > bottomY - scrollY && type != 6) {
 				int animY = Game.frameCount % 4;
 				if (firstVisible > fixedCount) {
-					leftArrowY = scrollY + 0 - animY + 3;
-					Game.canvas.drawArrow(g, width, leftArrowY, 2);
+					upArrowY = scrollY + 0 - animY + 3;
+					Game.canvas.drawArrow(g, width, upArrowY, 2);
 				}
 
 				if (lastVisible < items.size() - 1) {
-					rightArrowY = bottomY - 12 + animY;
-					Game.canvas.drawArrow(g, width, rightArrowY, 3);
+					downArrowY = bottomY - 12 + animY;
+					Game.canvas.drawArrow(g, width, downArrowY, 3);
 				}
 			}
 
 			if (buttonLabels != null) {
-				Game.canvas.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], borderStyle == 2);
+				Game.canvas.drawSoftKeys(g, buttonLabels[1], buttonLabels[3], softKeyMode == 2);
 			}
 
 			if (subMenu != null) {
@@ -331,7 +331,7 @@ public final class MenuPanel implements Panel {
 			}
 		} else if (type == 3 || type == 31) {
 			if (keyCode == -7) {
-				if (!closable && (!bold || bold && group > 'a')) {
+				if (!closable && (!confirmOnly || confirmOnly && group > 'a')) {
 					Game.goBack(prefix, group);
 					Game.dialog.panels.removeElement(this);
 				} else {
@@ -373,7 +373,7 @@ public final class MenuPanel implements Panel {
 		int off;
 		ListItem item;
 		if (pointer != null) {
-			if (underlined) {
+			if (showTabs) {
 				int tabX = x - 5;
 				int itemW = (width + 10 - 26 + 5) / 6;
 				int itemH = Game.fontHeight + 4;
@@ -406,13 +406,13 @@ public final class MenuPanel implements Panel {
 				return null;
 			}
 
-			if (leftArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, leftArrowY - 10, 40, 28)) {
+			if (upArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, upArrowY - 10, 40, 28)) {
 				handleKey(Game.canvas.getKeyCode(2));
 				Game.pendingPointer = null;
 				return null;
 			}
 
-			if (rightArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, rightArrowY - 10, 40, 38)) {
+			if (downArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, downArrowY - 10, 40, 38)) {
 				handleKey(Game.canvas.getKeyCode(5));
 				Game.pendingPointer = null;
 				return null;
@@ -630,7 +630,7 @@ public final class MenuPanel implements Panel {
 				return;
 			}
 
-			if (!bold) {
+			if (!confirmOnly) {
 				if ((command = prefix + item.link).length() > 0) {
 					Game.execute(command);
 				}
@@ -691,7 +691,7 @@ public final class MenuPanel implements Panel {
 						}
 					}
 
-					expanded.prefixNumbers = true;
+					expanded.subMode = true;
 					expanded.parseMenu(menuData, false);
 					expanded.x += 5;
 					expanded.width -= 5;
@@ -839,10 +839,10 @@ public final class MenuPanel implements Panel {
 				type = 31;
 				width = 0;
 				x = 7;
-				borderStyle = 1;
+				softKeyMode = 1;
 				barStyle = 0;
 			} else if (content.startsWith("(b)", pos)) {
-				bold = true;
+				confirmOnly = true;
 				barStyle = 0;
 			} else if (content.startsWith("(c)", pos)) {
 				closable = true;
@@ -853,11 +853,11 @@ public final class MenuPanel implements Panel {
 				randomize = 1;
 			} else if (content.startsWith("(bg)", pos)) {
 				barStyle = -1;
-				borderStyle = 0;
+				softKeyMode = 0;
 			} else if (content.startsWith("(mm)", pos)) {
-				showMm = true;
+				hasMascot = true;
 			} else if (content.startsWith("(u)", pos)) {
-				underlined = true;
+				showTabs = true;
 			} else if (content.startsWith("(t:", pos)) {
 				align = content.charAt(pos + 3);
 			} else if (content.startsWith("(tou:", pos)) {
@@ -886,7 +886,7 @@ public final class MenuPanel implements Panel {
 			Game.pushHistory(content, group);
 		}
 
-		int style = bold ? 57 : 48;
+		int style = confirmOnly ? 57 : 48;
 		x = 10;
 		int listStart = headerEnd + 1;
 		if (!content.startsWith("|[", headerEnd + 1)) {
@@ -925,7 +925,7 @@ public final class MenuPanel implements Panel {
 			int close = token.indexOf("]");
 			entry.link = token.substring(1, close);
 			String entryText = token.substring(close + 1);
-			if (prefixNumbers) {
+			if (subMode) {
 				entryText = "-." + entryText;
 			} else if (noNumbers == 0 && randomize == 0) {
 				// the tenth entry is numbered 0 when it is the last one
@@ -965,7 +965,7 @@ public final class MenuPanel implements Panel {
 			width = Game.screenWidth - x * 2;
 		}
 
-		if (!showMm) {
+		if (!hasMascot) {
 			scrollY = 10;
 			bottomY = scrollY + totalHeight;
 			if (bottomY < 60) {
@@ -988,12 +988,12 @@ public final class MenuPanel implements Panel {
 			buttonLabels[1] = "\u64cd\u4f5c";
 		}
 
-		if (bold) {
+		if (confirmOnly) {
 			buttonLabels = TextUtil.makeSoftKeys("[]{ok}\u786e\u5b9a", "[\u001bback]{del}\u8fd4\u56de");
 		}
 
 		if (barStyle == 0) {
-			borderStyle = 1;
+			softKeyMode = 1;
 		}
 
 		if (type == 31) {
