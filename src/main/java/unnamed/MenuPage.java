@@ -79,14 +79,14 @@ public final class MenuPage implements Panel {
             }
             if (hasMascot) {
                 if (Game.hour >= 6 && Game.hour < 18) {
-                    g.drawImage(Game.getImage("mm1"), x + width - 136, mascotY, 20);
+                    g.drawImage(Game.getImage("mm1"), x + width - 136, mascotY, Graphics.TOP | Graphics.LEFT);
                     if (Game.frameCount % 50 < 3) {
-                        g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, mascotY + 42, 20);
+                        g.drawImage(Game.getImage("mmy1"), x + width - 136 + 58, mascotY + 42, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    g.drawImage(Game.getImage("mm2"), x + width - 136, mascotY, 20);
+                    g.drawImage(Game.getImage("mm2"), x + width - 136, mascotY, Graphics.TOP | Graphics.LEFT);
                     if (Game.frameCount % 50 < 3) {
-                        g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, mascotY + 39, 20);
+                        g.drawImage(Game.getImage("mmy2"), x + width - 136 + 52, mascotY + 39, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public final class MenuPage implements Panel {
                             Game.canvas.drawFrame(g, tabX, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
                             g.setColor(0xffffff);
                             g.setClip(tabX, scrollY - itemH, itemW, itemH);
-                            g.drawString(tabName, tabX + (itemW - stringWidth) / 2, scrollY - itemH + 2, 20);
+                            g.drawString(tabName, tabX + (itemW - stringWidth) / 2, scrollY - itemH + 2, Graphics.TOP | Graphics.LEFT);
                             tabX += itemW;
                         }
 
@@ -187,7 +187,7 @@ public final class MenuPage implements Panel {
                     Game.canvas.drawFrame(g, selectedX, scrollY - itemH - 5, itemW + selectW + 1, itemH + 5, 2);
                     g.setColor(0xffffff);
                     g.setClip(selectedX, scrollY - itemH - 5, itemW + selectW, itemH + 5);
-                    g.drawString(current, selectedX + (itemW + selectW - stringWidth) / 2+2, scrollY - itemH, 20);
+                    g.drawString(current, selectedX + (itemW + selectW - stringWidth) / 2+2, scrollY - itemH, Graphics.TOP | Graphics.LEFT);
 
                 }
             }
