@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -298,7 +299,7 @@ public final class MenuPage implements Panel {
         if (submenu != null) {
             if (key == -7) {
                 submenu = null;
-            } else if (key == -6 || action == 8) {
+            } else if (key == -6 || action == Canvas.FIRE) {
                 String commandPrefix = prefix;
                 ListItem selItem = null;
                 if (type == 3) {
@@ -322,16 +323,16 @@ public final class MenuPage implements Panel {
                     Game.goBack(prefix, group);
                     Game.dialog.panels.removeElement(this);
                 }
-            } else if (key >= 48 && key <= 57) {
-                int index = key - 49;
-                if (numberCounter == 11 && key == 48) {
+            } else if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                int index = key - Canvas.KEY_NUM1;
+                if (numberCounter == 11 && key == Canvas.KEY_NUM0) {
                     index = 9;
                 }
                 if (subStart > -1 && index > subStart) {
                     index += subPage.items.size();
                 }
                 selectItem(index);
-            } else if (key == -6 || action == 8) {
+            } else if (key == -6 || action == Canvas.FIRE) {
                 if (closeOnly) {
                     Navigator.mode = 0;
                     Game.delay = 60;
@@ -384,11 +385,11 @@ public final class MenuPage implements Panel {
                 return null;
             }
             if (upArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, upArrowY - 10, 40, 28)) {
-                handleKey(Game.canvas.getKeyCode(2));
+                handleKey(Game.canvas.getKeyCode(Canvas.LEFT));
                 Game.pendingPointer = null;
                 return null;
             } else if (downArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, downArrowY - 10, 40, 38)) {
-                handleKey(Game.canvas.getKeyCode(5));
+                handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
                 Game.pendingPointer = null;
                 return null;
             } else if ((type == 3 || type == 31 || type == 8) && itemsEnd >= 0 && submenu == null) {
@@ -401,9 +402,9 @@ public final class MenuPage implements Panel {
                             selected = row - base;
                         } else if (type == 8) {
                             if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, itemsEnd + offset, 15, 15)) {
-                                handleKey(52);
+                                handleKey(Canvas.KEY_NUM4);
                             } else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, itemsEnd + offset, 15, 15)) {
-                                handleKey(54);
+                                handleKey(Canvas.KEY_NUM6);
                             }
                             return pointer;
 
@@ -466,10 +467,10 @@ public final class MenuPage implements Panel {
                     touchItem = (ListItem) items.elementAt(row);
                     if (selected == row - headerCount) {
                         if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, itemsEnd + off, 15, 15)) {
-                            handleKey(52);
+                            handleKey(Canvas.KEY_NUM4);
                         }
                         if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, itemsEnd + off, 15, 15)) {
-                            handleKey(54);
+                            handleKey(Canvas.KEY_NUM6);
                         }
                     }
                     off += touchItem.height;
@@ -487,19 +488,19 @@ public final class MenuPage implements Panel {
             menu.pageStep = shown;
         }
 
-        if (direction == 1) {// 上
+        if (direction == Canvas.UP) {// 上
             if (menu.selected > 0) {
                 menu.selected--;
             } else {
                 menu.selected = menu.items.size() - menu.headerCount - 1;
             }
-        } else if (direction == 6) {
+        } else if (direction == Canvas.DOWN) {
             if (menu.selected < menu.items.size() - menu.headerCount - 1) {// 下
                 menu.selected++;
             } else {
                 menu.selected = 0;
             }
-        } else if (direction == 2) {
+        } else if (direction == Canvas.LEFT) {
             if (menu.firstIndex > menu.headerCount) {// 左
                 menu.firstIndex -= menu.pageStep;
                 menu.lastIndex -= menu.pageStep;
@@ -517,7 +518,7 @@ public final class MenuPage implements Panel {
                 leftLink = null;
                 Game.dialog.panels.removeElement(this);
             }
-        } else if (direction == 5) {
+        } else if (direction == Canvas.RIGHT) {
             if (menu.lastIndex < menu.items.size() - 1) {// 右
                 menu.firstIndex += menu.pageStep;
                 menu.lastIndex += menu.pageStep;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -312,7 +313,7 @@ public final class MenuPanel implements Panel {
 		if (subMenu != null) {
 			if (keyCode == -7) {
 				subMenu = null;
-			} else if (keyCode == -6 || action == 8) {
+			} else if (keyCode == -6 || action == Canvas.FIRE) {
 				String commandPrefix = prefix;
 				if (type == 3) {
 					ListItem selItem = (ListItem) items.elementAt(selected + fixedCount);
@@ -337,8 +338,8 @@ public final class MenuPanel implements Panel {
 				} else {
 					Game.dialog.panels.removeElement(this);
 				}
-			} else if (keyCode < 48 || keyCode > 57) {
-				if (keyCode == -6 || action == 8) {
+			} else if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
+				if (keyCode == -6 || action == Canvas.FIRE) {
 					if (closable) {
 						Navigator.mode = 0;
 						Game.delay = 60;
@@ -351,10 +352,10 @@ public final class MenuPanel implements Panel {
 			} else {
 				// digit keys pick an entry directly; '0' is the tenth entry
 				int number;
-				if (counter == 11 && keyCode == 48) {
+				if (counter == 11 && keyCode == Canvas.KEY_NUM0) {
 					number = 9;
 				} else {
-					number = keyCode - 49;
+					number = keyCode - Canvas.KEY_NUM1;
 				}
 
 				if (splitIndex > -1 && number > splitIndex) {
@@ -407,13 +408,13 @@ public final class MenuPanel implements Panel {
 			}
 
 			if (upArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, upArrowY - 10, 40, 28)) {
-				handleKey(Game.canvas.getKeyCode(2));
+				handleKey(Game.canvas.getKeyCode(Canvas.LEFT));
 				Game.pendingPointer = null;
 				return null;
 			}
 
 			if (downArrowY >= 0 && Game.hitTest(pointer, Game.screenWidth - 40, downArrowY - 10, 40, 38)) {
-				handleKey(Game.canvas.getKeyCode(5));
+				handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
 				Game.pendingPointer = null;
 				return null;
 			}
@@ -452,9 +453,9 @@ public final class MenuPanel implements Panel {
 
 						if (type == 8) {
 							if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 15, contentEnd + off, 15, 15)) {
-								handleKey(52);
+								handleKey(Canvas.KEY_NUM4);
 							} else if (Game.hitTest(Game.touchPoint, width * 3 / 4 + 30, contentEnd + off, 15, 15)) {
-								handleKey(54);
+								handleKey(Canvas.KEY_NUM6);
 							}
 
 							return pointer;
@@ -492,11 +493,11 @@ public final class MenuPanel implements Panel {
 						item = (ListItem) items.elementAt(i);
 						if (selected == i - fixedCount) {
 							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 15, contentEnd + off, 15, 15)) {
-								handleKey(52);
+								handleKey(Canvas.KEY_NUM4);
 							}
 
 							if (Game.hitTest(Game.pendingPointer, width * 3 / 4 + 30, contentEnd + off, 15, 15)) {
-								handleKey(54);
+								handleKey(Canvas.KEY_NUM6);
 							}
 						}
 
@@ -528,19 +529,19 @@ public final class MenuPanel implements Panel {
 			menu.scrollStep = currentPageSize;
 		}
 
-		if (direction == 1) {
+		if (direction == Canvas.UP) {
 			if (menu.selected > 0) {
 				--menu.selected;
 			} else {
 				menu.selected = menu.items.size() - menu.fixedCount - 1;
 			}
-		} else if (direction == 6) {
+		} else if (direction == Canvas.DOWN) {
 			if (menu.selected < menu.items.size() - menu.fixedCount - 1) {
 				++menu.selected;
 			} else {
 				menu.selected = 0;
 			}
-		} else if (direction == 2) {
+		} else if (direction == Canvas.LEFT) {
 			if (menu.firstVisible > menu.fixedCount) {
 				menu.firstVisible -= menu.scrollStep;
 				menu.lastVisible -= menu.scrollStep;
@@ -558,7 +559,7 @@ public final class MenuPanel implements Panel {
 				leftTarget = null;
 				Game.dialog.panels.removeElement(this);
 			}
-		} else if (direction == 5) {
+		} else if (direction == Canvas.RIGHT) {
 			int overflow;
 			if (menu.lastVisible < menu.items.size() - 1) {
 				menu.firstVisible += menu.scrollStep;
