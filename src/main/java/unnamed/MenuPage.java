@@ -559,7 +559,7 @@ public final class MenuPage implements Panel {
 
         item.link = Game.expand(item.link);
 
-        int separator = item.text.indexOf(24);
+        int separator = item.text.indexOf('\u0018');
         if (separator > 0) {// 设置项
             if (menuOptions == null) {
                 openMenu(item, separator);
@@ -860,7 +860,7 @@ public final class MenuPage implements Panel {
             listStart = data.indexOf("|[", firstItem);
             width = Game.screenWidth - x * 2;
 
-            int titleEnd = data.indexOf(29);
+            int titleEnd = data.indexOf('\u001d');
             if (titleEnd == -1) {
                 titleEnd = listStart;
             }

@@ -597,7 +597,7 @@ public final class MenuPanel implements Panel {
 			int startIndex;
 			String command;
 			// character 24 in the item text starts a list of options
-			if ((startIndex = item.text.indexOf(24)) > 0) {
+			if ((startIndex = item.text.indexOf('\u0018')) > 0) {
 				if (menuOptions == null) {
 					openMenu(item, startIndex);
 					Game.dialog.panels.removeElement(this);
@@ -617,7 +617,7 @@ public final class MenuPanel implements Panel {
 						if ((optionIndex = item.text.charAt(pos)) >= 'a') {
 							optionIndex = (char) ((char) (optionIndex - 'a') + 10);
 						} else {
-							optionIndex = (char) (optionIndex - 48);
+							optionIndex = (char) (optionIndex - '0');
 						}
 
 						if (optionIndex >= 0 && optionIndex < '$') {
@@ -762,7 +762,7 @@ public final class MenuPanel implements Panel {
 				char c;
 				if (((c = item.text.charAt(pos)) >= 'a') && (c <= 'r')) {
 					if ((piece = Game.lookupText(c + "")) == null || piece.equals("")) {
-						piece = Game.optionTexts[c - 97];
+						piece = Game.optionTexts[c - 'a'];
 					}
 
 					if (piece == null) {
@@ -887,7 +887,7 @@ public final class MenuPanel implements Panel {
 			Game.pushHistory(content, group);
 		}
 
-		int style = confirmOnly ? 57 : 48;
+		int style = confirmOnly ? '9' : '0';
 		x = 10;
 		int listStart = headerEnd + 1;
 		if (!content.startsWith("|[", headerEnd + 1)) {
