@@ -176,7 +176,7 @@ public final class MenuPage implements Panel {
                             tabX += itemW + selectW;
                         } else {
                             int stringWidth = Game.font.stringWidth(tabName);
-                            Game.canvas.drawFrame(g, tabX, mascotY + 0 * 0 + scrollY - itemH - mascotY, itemW + 1, itemH, 2);
+                            Game.canvas.drawFrame(g, tabX, scrollY - itemH, itemW + 1, itemH, 2);
                             g.setColor(0xffffff);
                             g.setClip(tabX, scrollY - itemH, itemW, itemH);
                             g.drawString(tabName, tabX + (itemW - stringWidth) / 2, scrollY - itemH + 2, Graphics.TOP | Graphics.LEFT);
@@ -242,9 +242,8 @@ public final class MenuPage implements Panel {
             }
             g.setClip(x, scrollY, width, bottom - scrollY);
             if (i == headerCount + selected && (type == 3 || type == 31 || type == 8 || type == 50)) {
-                int xt = x, wt = width, ht = item.height - 2;
                 g.setColor(0xA89168);
-                g.fillRoundRect(xt, scrollY + offset + 1, wt, ht, 5, 5);
+                g.fillRoundRect(x, scrollY + offset + 1, width, item.height - 2, 5, 5);
                 item.highlighted = true;
             }
 
@@ -272,7 +271,7 @@ public final class MenuPage implements Panel {
         if (contentHeight > bottom - scrollY && type != 6) {
             int animY = Game.frameCount % 4;
             if (firstIndex > headerCount) {
-                upArrowY = scrollY + 0 - animY + 3;
+                upArrowY = scrollY - animY + 3;
                 Game.canvas.drawArrow(g, width, upArrowY, 2);
             }
             if (lastIndex < items.size() - 1) {
@@ -350,8 +349,7 @@ public final class MenuPage implements Panel {
             int i;
             if (showTabs) {
                 int tabX = x - 5;
-                int fww = (width + 10 - 26 + 5) / 6;
-                int itemW = fww;
+                int itemW = (width + 10 - 26 + 5) / 6;
                 int itemH = Game.fontHeight + 4;
 
                 for (i = 0; i < Game.tabIds.length; i++) {
@@ -578,8 +576,7 @@ public final class MenuPage implements Panel {
                     targetBuffer.append(menuOptions[j]);
                 }
             } else {
-                int start = separator + 1;
-                for (int j = start; j < item.text.length(); ++j) {
+                for (int j = separator + 1; j < item.text.length(); ++j) {
                     int optionIndex;
                     char c = item.text.charAt(j);
                     if (c >= 'a') {
@@ -593,8 +590,7 @@ public final class MenuPage implements Panel {
                     }
                 }
             }
-            MenuPage menu = Game.dialog.openMenu(targetBuffer.toString(), false);
-            submenu = menu;
+            submenu = Game.dialog.openMenu(targetBuffer.toString(), false);
             return;
         }
         if (confirmOnly) {
@@ -625,8 +621,7 @@ public final class MenuPage implements Panel {
                     return;
                 }
 
-                int dataIndex = item.text.indexOf(".");
-                Navigator.title = item.text.substring(dataIndex + 1).trim();
+                Navigator.title = item.text.substring(item.text.indexOf(".") + 1).trim();
 
                 Navigator.open(Navigator.target);
 
@@ -686,7 +681,6 @@ public final class MenuPage implements Panel {
     }
 
     private void openMenu(ListItem item, int separator) {
-        String menuText;
         StringBuffer targetBuffer = new StringBuffer();
 
         if (item.text.charAt(separator + 1) == 's') {
@@ -760,9 +754,7 @@ public final class MenuPage implements Panel {
             targetBuffer.append(token.substring(close + 1));
         }
 
-        menuText = targetBuffer.toString();
-
-        Game.commandQueue.addElement(menuText);
+        Game.commandQueue.addElement(targetBuffer.toString());
 
     }
 

@@ -280,7 +280,7 @@ public final class MenuPanel implements Panel {
 			if (totalHeight > bottomY - scrollY && type != 6) {
 				int animY = Game.frameCount % 4;
 				if (firstVisible > fixedCount) {
-					upArrowY = scrollY + 0 - animY + 3;
+					upArrowY = scrollY - animY + 3;
 					Game.canvas.drawArrow(g, width, upArrowY, 2);
 				}
 
@@ -322,8 +322,7 @@ public final class MenuPanel implements Panel {
 
 				ListItem item = (ListItem) subMenu.items.elementAt(subMenu.selected + subMenu.headerCount);
 				item.link = Game.expand(item.link);
-				String command = commandPrefix + item.link;
-				Game.execute(command);
+				Game.execute(commandPrefix + item.link);
 				subMenu = null;
 				Game.dialog.active = false;
 				Game.dialog.panels.removeElement(this);
@@ -724,9 +723,7 @@ public final class MenuPanel implements Panel {
 	}
 
 	private void openMenu(ListItem item, int separator) {
-		String selectCommand;
 		int optionsEnd;
-		String menuText;
 		int close;
 		String piece;
 		if (item.text.charAt(separator + 1) == 's') {
@@ -735,8 +732,7 @@ public final class MenuPanel implements Panel {
 				command = command + prefix;
 			}
 
-			selectCommand = command + item.link;
-			Game.commandQueue.addElement(selectCommand);
+			Game.commandQueue.addElement(command + item.link);
 		} else {
 			StringBuffer menuBuilder = new StringBuffer("<menu");
 			if (group >= 'a') {
@@ -798,8 +794,7 @@ public final class MenuPanel implements Panel {
 				menuBuilder.append(piece.substring(close + 1));
 			}
 
-			menuText = menuBuilder.toString();
-			Game.commandQueue.addElement(menuText);
+			Game.commandQueue.addElement(menuBuilder.toString());
 			return;
 		}
 	}
