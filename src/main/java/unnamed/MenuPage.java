@@ -595,23 +595,23 @@ public final class MenuPage implements Panel {
         }
         if (confirmOnly) {
             int line;
-            String lines;
+            String targets;
             if (item.link.charAt(0) == '1') {
                 // 跳转
                 Game.jumpTarget = item.link.substring(1);
                 
                 if (item.nested) {
                     line = selected + headerCount - subStart - 1;
-                    lines = subPage.lineData;
+                    targets = subPage.lineData;
                 } else {
                     if (subStart != -1 && selected + headerCount > subStart) {
                         line = selected + headerCount - subPage.items.size();
                     } else {
                         line = selected + headerCount;
                     }
-                    lines = lineData;
+                    targets = lineData;
                 }
-                Navigator.target = Game.split(lines, ",")[line];
+                Navigator.target = Game.split(targets, ",")[line];
 
                 if (Navigator.target.length() == 1 && Navigator.target.charAt(0) == '0') {
                     Game.returnPrefix = prefix;

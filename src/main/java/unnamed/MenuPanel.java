@@ -643,10 +643,10 @@ public final class MenuPanel implements Panel {
 			if (item.link.charAt(0) == '1') {
 				Game.jumpTarget = item.link.substring(1);
 				
-				String lineNames;
+				String targets;
 				if (item.nested) {
 					startIndex = this.selected + this.fixedCount - this.splitIndex - 1;
-					lineNames = this.expanded.lineName;
+					targets = this.expanded.lineName;
 				} else {
 					if (this.splitIndex != -1 && this.selected + this.fixedCount > this.splitIndex) {
 						startIndex = this.selected + this.fixedCount - this.expanded.items.size();
@@ -654,10 +654,10 @@ public final class MenuPanel implements Panel {
 						startIndex = this.selected + this.fixedCount;
 					}
 
-					lineNames = this.lineName;
+					targets = this.lineName;
 				}
 
-				Navigator.target = Game.split(lineNames, ",")[startIndex];
+				Navigator.target = Game.split(targets, ",")[startIndex];
 				if (Navigator.target.length() == 1 && Navigator.target.charAt(0) == '0') {
 					Game.returnPrefix = prefix;
 					Game.state = 200;
