@@ -475,7 +475,7 @@ public final class ContentPanel implements Panel {
 			Game.pendingPointer = null;
 			return null;
 		} else if (this.subMenu == null) {
-			// Any other tap acts as key 53, the MIDP code for the 5 key.
+			// Any other tap acts as the 5 key.
 			this.handleKey(Canvas.KEY_NUM5);
 			return null;
 		} else {

@@ -47,7 +47,7 @@ public final class ItemListPanel implements Panel {
   }
   
   /**
-   * 109 is 'm', which matches none of the 'l', 'c' or 'r' cases in draw, so the header frame keeps
+   * 'm' matches none of the 'l', 'c' or 'r' cases in draw, so the header frame keeps
    * the full item width until a "(t:" tag sets alignment.
    */
   public ItemListPanel(){
@@ -168,7 +168,7 @@ public final class ItemListPanel implements Panel {
       item.highlighted=false;
       rowOffset+=item.height;
       graphics.setColor(0);
-      // Black one pixel down-right, then white, gives a drop shadow. Anchor 20 is TOP|LEFT.
+      // Black one pixel down-right, then white, gives a drop shadow.
       graphics.drawString(item.link,itemWidth*3/4+1,rowY+item.height/2-Game.fontHeight/2+1,Graphics.TOP|Graphics.LEFT);
       graphics.setColor(16777215);
       graphics.drawString(item.link,itemWidth*3/4,rowY+item.height/2-Game.fontHeight/2,Graphics.TOP|Graphics.LEFT);
@@ -189,7 +189,7 @@ public final class ItemListPanel implements Panel {
       pointsLabel="点数: ";
     }
     graphics.setColor(0);
-    // Anchor 33 is HCENTER|BOTTOM, so the label centres at the bottom edge.
+    // The label centres at the bottom edge.
     graphics.drawString(pointsLabel+points,Game.screenWidth/2+1,Game.screenHeight-1,Graphics.BOTTOM|Graphics.HCENTER);
     graphics.setColor(16777215);
     graphics.drawString(pointsLabel+points,Game.screenWidth/2,Game.screenHeight-2,Graphics.BOTTOM|Graphics.HCENTER);
@@ -283,7 +283,7 @@ public final class ItemListPanel implements Panel {
   /**
    * Returns null when the touch is consumed, otherwise the point. OK and back hits act like keys
    * -6 and -7. The first tap on a row selects it. A tap on the already selected row checks its
-   * icon boxes and forwards key 52 or 54.
+   * icon boxes and forwards the 4 or 6 key.
    */
   public final int[] handlePointer(int[] point){
     if(point!=null) {

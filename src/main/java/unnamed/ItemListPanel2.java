@@ -280,8 +280,7 @@ public final class ItemListPanel2 implements Panel {
 					} else {
 						if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 15,
 								contentStartY + offset, 15, 15)) {
-							// 52 and 54 are the KEY_NUM4 and KEY_NUM6 codes, so taps take the same
-							// path as those keys.
+							// Taps take the same path as the 4 and 6 keys.
 							handleKey(Canvas.KEY_NUM4);
 						} else if (Game.hitTest(Game.touchPoint, itemWidth * 3 / 4 + 30,
 								contentStartY + offset, 15, 15)) {

@@ -847,7 +847,7 @@ public final class TextDialog implements Panel
                 return null;
             }
 
-        // Any other tap without a submenu acts as key 53, the '5' key.
+        // Any other tap without a submenu acts as the '5' key.
         if (submenu == null)
         {
           handleKey(Canvas.KEY_NUM5);

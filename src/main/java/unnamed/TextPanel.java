@@ -76,8 +76,8 @@ public final class TextPanel
     }if (markerY < 0) {
       markerY = 0;
     }if (this.showMarker) {
-      // Hours before 6 or from 18 on use the "mm2" images, other hours "mm1". Anchor 20 is
-      // TOP|LEFT, and the image's right edge lines up with the text's right edge.
+      // Hours before 6 or from 18 on use the "mm2" images, other hours "mm1". The image's right
+      // edge lines up with the text's right edge.
       if ((Game.hour < 6) || (Game.hour >= 18)) {
         graphics.drawImage(Game.getImage("mm2"), this.left + this.textWidth - 136, markerY, Graphics.TOP | Graphics.LEFT);
         // The overlay appears in 3 of every 50 frames.
@@ -244,7 +244,7 @@ public final class TextPanel
     }
 
     if (this.footerText != null) {
-      // The footer is clipped to a 25 px strip below bottomY. Anchor 17 is TOP|HCENTER.
+      // The footer is clipped to a 25 px strip below bottomY.
       graphics.setClip(this.left, this.bottomY, this.textWidth, 25);
       graphics.drawImage(Game.getImage("5back"), this.left + this.textWidth / 2, this.bottomY - 2, Graphics.TOP | Graphics.HCENTER);
 
@@ -411,7 +411,7 @@ public final class TextPanel
         handleKey(Game.canvas.getKeyCode(Canvas.RIGHT));
         Game.pendingPointer = null;
       } else if (this.subMenu == null) {
-        // Any other touch with no submenu acts like key 53, the 5 key.
+        // Any other touch with no submenu acts like the 5 key.
         handleKey(Canvas.KEY_NUM5);
       }
       else if (this.subMenu != null) {
@@ -509,7 +509,7 @@ public final class TextPanel
   }
 
   public final void parseMarkup(String markup) {
-    // Options sit between position 4 and textStart. Each step jumps past the next ')' (41), and a
+    // Options sit between position 4 and textStart. Each step jumps past the next ')', and a
     // missing ')' ends the scan. Later options overwrite earlier ones.
     int textStart = TextUtil.headerEnd(markup);
     int pinned = 0;
