@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * Panel that lays out marked-up text as ListItem2 lines and paints them in a framed body, with an
+ * Panel that lays out marked-up text as ListItem lines and paints them in a framed body, with an
  * optional header, a footer, soft-key labels and a submenu.
  */
 public final class ContentPanel implements Panel {
@@ -302,7 +302,7 @@ public final class ContentPanel implements Panel {
 			subMenu.paint( g );
 		}
 		
-		// These ListItem2 layout flags are static, so they are reset to keep state from leaking
+		// These ListItem layout flags are static, so they are reset to keep state from leaking
 		// into the next panel.
 		ListItem.styleOpen = false;
 		ListItem.colorOpen = false;

@@ -376,7 +376,7 @@ public final class ItemListPanel2 implements Panel {
 		ListItem.colorCarry = false;
 		while (position < text.length()) {
 			// layout consumes text from position and returns the next offset, and alignment carries
-			// over through ListItem2.currentAlign.
+			// over through ListItem.lastChar.
 			position = (item = new ListItem()).layout(text, position, wrapWidth,
 					style, baseStyle);
 			style = ListItem.lastChar;

@@ -146,7 +146,7 @@ public final class TextDialog implements Panel
         return -1000;
       } else
       {
-        // When already at the top, page up follows leftLink once, records it in Settings.lastLink
+        // When already at the top, page up follows leftLink once, records it in Selection.lastTarget
         // and closes the dialog.
         if(leftLink != null)
         {
@@ -465,7 +465,7 @@ public final class TextDialog implements Panel
                     keepSelection = false;
             }
 
-            // Arrow positions are stored for pointer hit tests and move by frameCounter % 4 px.
+            // Arrow positions are stored for pointer hit tests and move by Game.frameCount % 4 px.
             // They are -1000, which keeps the pointer tests off, while no arrow is drawn.
             upArrowY = -1000;
             downArrowY = -1000;
@@ -863,7 +863,7 @@ public final class TextDialog implements Panel
                 {
                     listItem = (ListItem)submenu.items.elementAt(i);
 
-                    // Submenu rows are stacked from contentEndY, from its first visible row. The
+                    // Submenu rows are stacked from itemsEnd, from its first visible row. The
                     // first tap on a row selects it, and a second tap on the same row confirms it;
                     // selected counts from the first entry after the header lines.
                     if (Game.hitTest(pointerEvent, 0, submenu.itemsEnd + offset, submenu.width, listItem.height))
