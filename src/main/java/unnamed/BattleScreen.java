@@ -771,13 +771,13 @@ public final class BattleScreen implements Panel {
         } else if (cmd.startsWith("<r>auto")) {
             if (cmd.charAt(8) == '1') {
                 Game.autoFight = true;
-                Game.dialog.addNotice("<msg>开始自动战斗");
+                Game.dialog.showNotice("<msg>开始自动战斗");
                 this.menuIndex = -1;
                 this.targetMode = -1;
                 clearSelection();
             } else {
                 Game.autoFight = false;
-                Game.dialog.addNotice("<msg>自动战斗已经关闭");
+                Game.dialog.showNotice("<msg>自动战斗已经关闭");
             }
             return 1;
         } else if (cmd.startsWith("<r>walk") || cmd.startsWith("<r>follow")) {

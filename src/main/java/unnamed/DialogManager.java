@@ -55,9 +55,4 @@ public final class DialogManager
     this.notice = item;
     this.noticeEnd = Game.frameCount + 60 + item.textWidth / 2;
   }
-
-  public final void addNotice(String markup)
-  {
-    showNotice(markup);
-  }
 }
